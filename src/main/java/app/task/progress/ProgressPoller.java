@@ -1,0 +1,38 @@
+package app.task.progress;
+
+import app.progress.ProgressSource;
+import app.task.TaskListener;
+import app.util.ErrorHandler;
+
+public class ProgressPoller extends Thread {
+    public ProgressSource progressSource;
+    public TaskListener listener;
+
+    public ProgressPoller(ProgressSource progressSource, TaskListener listener) {
+        this.progressSource = progressSource;
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        // Polls every 100 ms; an interrupt only cuts one sleep short, and the loop ends only when
+        // the percent reaches 100.
+        while (true) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                ErrorHandler.ignoreException(e);
+            }
+
+            int percent = progressSource.getPercent();
+            // 100 or more is reported as 99 before exiting, leaving 100 to the task itself.
+            if (percent >= 100) {
+                listener.updateProgress(99);
+                return;
+            }
+            if (percent > 0) {
+                listener.updateProgress(percent);
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.melsavio.filemanager.cloud.cloud360.model;
+
+public class UploadBlockReturn {
+
+    public int interval;
+}

@@ -1,0 +1,40 @@
+package com.melsavio.phoenix_one.fragment;
+
+import butterknife.Unbinder;
+
+import com.melsavio.filemanager.R;
+import com.melsavio.phoenix_one.widget.CZBaseRecyclerView;
+
+import ui.binding.b_2;
+import ui.binding.c_2;
+
+public class FragmentPhoenixSmb$$ViewBinder<T extends FragmentPhoenixSmb> implements c_2<T> {
+    @Override
+    public Unbinder bind(b_2 finder, T target, Object source) {
+        return new SmbViewUnbinder<>(target, finder, source);
+    }
+
+    /**
+     * Holds the fragment only until unbind, which clears mSmbContainer.
+     */
+    public static class SmbViewUnbinder<T extends FragmentPhoenixSmb> implements Unbinder {
+
+        public T target;
+
+        public SmbViewUnbinder(T target, b_2 finder, Object source) {
+            this.target = target;
+            target.mSmbContainer = finder.d(source, R.id.smb_container, "field 'mSmbContainer'", CZBaseRecyclerView.class);
+        }
+
+        @Override
+        public void unbind() {
+            T target = this.target;
+            // A second unbind throws, because target is nulled after the first.
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+            target.mSmbContainer = null;
+
+            this.target = null;
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.melsavio.phone.fragment;
+
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import butterknife.Unbinder;
+
+import com.melsavio.filemanager.R;
+import com.melsavio.phone.views.PRecyclerView;
+import com.melsavio.phone.views.SlowScrollView;
+
+import ui.binding.b_2;
+import ui.binding.c_2;
+
+public class FragmentPhoneHome$$ViewBinder<T extends FragmentPhoneHome> implements c_2<T> {
+
+    @Override
+    public Unbinder bind(b_2 finder, T target, Object source) {
+        return new ViewBinderUnbinder<>(target, finder, source);
+    }
+
+
+    public static class ViewBinderUnbinder<T extends FragmentPhoneHome> implements Unbinder {
+        public T target;
+
+        /**
+         * Fills every bound field of the target from source; the text argument is the field name.
+         */
+        public ViewBinderUnbinder(T target, b_2 finder, Object source) {
+            this.target = target;
+
+            target.mHomePageRecyclerDirs = finder.d(
+                    source, R.id.home_page_recycler_dirs, "field 'mHomePageRecyclerDirs'", PRecyclerView.class);
+            target.mHomePageRecyclerCategory = finder.d(
+                    source, R.id.home_page_recycler_category, "field 'mHomePageRecyclerCategory'", PRecyclerView.class);
+            target.mHomePageRecyclerFileShare = finder.d(
+                    source, R.id.home_page_recycler_file_share, "field 'mHomePageRecyclerFileShare'", PRecyclerView.class);
+            target.mHomePageRecyclerRecentFiles = finder.d(
+                    source, R.id.home_page_recycler_recent_files, "field 'mHomePageRecyclerRecentFiles'", PRecyclerView.class);
+            target.mPhoneHomeScrollContainer = finder.d(
+                    source, R.id.phone_home_scroll_container, "field 'mPhoneHomeScrollContainer'", SlowScrollView.class);
+            target.mPhoneHomeRefreshContainer = finder.d(
+                    source, R.id.phone_home_refresh_container, "field 'mPhoneHomeRefreshContainer'", SwipeRefreshLayout.class);
+            target.mPhoneHomeRecentEmptyView = finder.d(
+                    source, R.id.phone_home_recent_empty_view, "field 'mPhoneHomeRecentEmptyView'", RelativeLayout.class);
+            target.mBannerContainer = finder.d(source, R.id.bannerContainer, "field 'mBannerContainer'", FrameLayout.class);
+        }
+
+        /**
+         * Nulls the same eight fields and drops the target. A second call throws
+         * IllegalStateException, so each bind allows exactly one unbind.
+         */
+        @Override
+        public void unbind() {
+            T target = this.target;
+            if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+            target.mHomePageRecyclerDirs = null;
+            target.mHomePageRecyclerCategory = null;
+            target.mHomePageRecyclerFileShare = null;
+            target.mHomePageRecyclerRecentFiles = null;
+            target.mPhoneHomeScrollContainer = null;
+            target.mPhoneHomeRefreshContainer = null;
+            target.mPhoneHomeRecentEmptyView = null;
+            target.mBannerContainer = null;
+            this.target = null;
+        }
+
+    }
+}
