@@ -11,12 +11,14 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import butterknife.ButterKnife;
 
 import com.melsavio.filemanager.R;
 import com.melsavio.filemanager.activities.MainActivity;
 
-import h4.TaskRegistry;
+import registry.TaskRegistry;
 
 import app.task.CacheTask;
 import app.task.TaskListener;
@@ -109,7 +111,7 @@ public class CacheProgressDialog extends DialogFragment {
         titleView.setText(R.string.acquired);
 
         if (file.getIconResId() != 0) {
-            iconView.setImageDrawable(t.a_2.e(getActivity(), file.getIconResId()));
+            iconView.setImageDrawable(ContextCompat.getDrawable(getActivity(), file.getIconResId()));
         }
 
         messageView.setText(file.getName2());

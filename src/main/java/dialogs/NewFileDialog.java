@@ -23,8 +23,8 @@ import com.melsavio.filemanager.core.ProxyLocalFile;
 import com.melsavio.filemanager.tasks.BackgroundMediaDBService;
 import com.melsavio.filemanager.views.PEditTextName;
 
-import d2.ErrorInfo;
-import d2.FileOperationException;
+import app.error.ErrorInfo;
+import app.error.FileOperationException;
 
 import app.util.DeviceUtils;
 import app.util.DialogUtils;
@@ -37,18 +37,23 @@ import app.ui.callbacks.SelectionState;
 
 import app.filelist.SelectionModel;
 
-import l4.RefreshEvent;
+import app.event.EventBus;
+import app.event.RefreshEvent;
 
-import n8.c_2;
-import n8.g_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.exceptions.Exceptions;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import app.undo.UndoManager;
 
 import app.desktop2.FileNode;
 
-import y3.FileCreateAction;
+import operations.NewFolderOperation;
 
-import ui.toast.ToastUtils;
+import ui.toast.ToastHelper;
 
 /**
  * Dialog that asks for a name and creates a file with that name in the currently selected
@@ -90,7 +95,7 @@ public class NewFileDialog implements View.OnClickListener{
         // selected paths when the activity is an ActivityWithTmp.
         String newFileName = context.getString(R.string.new_file) + ".txt";
         if (context instanceof ActivityWithTmp) {
-            newFileName = FileUtils.getAvailableName(newFileName, ((ActivityWithTmp)context).getSelectedPaths());
+            newFileName = FileUtils.getUniqueName(newFileName, ((ActivityWithTmp)context).getSelectedPaths());
         }
         nameEdit.setText(newFileName);
         nameEdit.setSelection(newFileName.length());
@@ -113,7 +118,7 @@ public class NewFileDialog implements View.OnClickListener{
                 // Only warns. The LengthFilter counts characters while displayWidth measures
                 // width, so the two limits can differ.
                 if(StringWidth.displayWidth(s.toString()) >= PEditTextName.maxLength){
-                    ToastUtils.show(context, R.string.error_too_long_name);
+                    ToastHelper.showToast(context, R.string.error_too_long_name);
                 }
             }
 
@@ -149,9 +154,9 @@ public class NewFileDialog implements View.OnClickListener{
      * failures reach onError and success reaches onNext, then onCompleted.
      */
     public final void createFile(final String fileName) {
-        c_2.h(fileName)
-                .x(a9.a_2.b())
-                .j(new r8.d_2<String, FileNode>() {
+        Observable.just(fileName)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, FileNode>() {
 
                     @Override
                     public FileNode call(String s) {
@@ -174,14 +179,14 @@ public class NewFileDialog implements View.OnClickListener{
                                 // The AppException is flattened into a message of the form
                                 // "class###text" so onError can rebuild it with its user-facing
                                 // text.
-                                throw q8.b_2.c(new RuntimeException(AppException.class.getName() + "###" + e.getMessage()));
+                                throw Exceptions.propagate(new RuntimeException(AppException.class.getName() + "###" + e.getMessage()));
                             }
-                            throw q8.b_2.c(e);
+                            throw Exceptions.propagate(e);
                         }
                     }
                 })
-                .n(p8.a_2.b())
-                .u(new g_2<FileNode>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<FileNode>() {
 
                     @Override
                     public void onError(Throwable e) {
@@ -194,7 +199,7 @@ public class NewFileDialog implements View.OnClickListener{
                             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                             if (DeviceUtils.canResolveIntent(context, intent)) {
                                 shownError = new FileOperationException(e.getMessage());
-                                UndoManager.pushRedo(new FileCreateAction(fromDir, fileName, true));
+                                UndoManager.pushRedo(new NewFolderOperation(fromDir, fileName, false));
                                 UndoManager.suspend();
                             } else {
                                 shownError = new ErrorInfo(context.getString(R.string.error_need_root_or_update),
@@ -223,7 +228,7 @@ public class NewFileDialog implements View.OnClickListener{
                     @Override
                     public void onNext(FileNode file) {
                         // Posts a RefreshEvent once the file has been created.
-                        k4.a_2.b().d(new RefreshEvent(true));
+                        EventBus.getInstance().postToPrimary(new RefreshEvent(true));
                     }
 
                     @Override

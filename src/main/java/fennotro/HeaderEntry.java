@@ -1,12 +1,16 @@
 package fennotro;
 
+import org.apache.commons.compress.archivers.ArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipUtil;
+
 import java.io.File;
+import java.util.Date;
 import java.util.regex.Matcher;
 
 /**
  * A {@link HeaderEntry} represents an entry in an archive
  */
-public class HeaderEntry implements a7.a_2 {
+public class HeaderEntry implements ArchiveEntry {
 
   public final LocalFileHeader header;
 
@@ -41,6 +45,11 @@ public class HeaderEntry implements a7.a_2 {
   public boolean isDirectory() {
     // Only fileType 3 counts as a directory; every other value is treated as a file.
     return header.fileType == 3;
+  }
+
+  @Override
+  public Date getLastModifiedDate() {
+    return new Date(ZipUtil.dosToJavaTime(0xFFFFFFFFL & header.dateTimeModified));
   }
 
 }

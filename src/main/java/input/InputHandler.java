@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.melsavio.filemanager.FileManagerApplication;
-import com.melsavio.filemanager.core.FileEntry;
+import com.melsavio.filemanager.core.SmbNode;
 import com.melsavio.filemanager.views.PExpandableListView;
 
 import app.util.UsageStats;
@@ -100,7 +100,7 @@ public class InputHandler {
         if (event.getSource() == 999) return false;
         if (!isModifierPressed(event)) {
             if (isAlphanumericKey(keyCode)) {
-                controller.onCharKey(event);
+                controller.onKeyDown(event);
                 return true;
             }
         }
@@ -109,8 +109,8 @@ public class InputHandler {
             case KeyEvent.KEYCODE_CTRL_LEFT:
             case KeyEvent.KEYCODE_CTRL_RIGHT:
                 ctrlDown = true;
-                if (controller != null && controller.handlesCtrlKey()) {
-                    controller.onCtrlDown();
+                if (controller != null && controller.isDragEnabled()) {
+                    controller.onShowAddPointer();
                 }
                 break;
             case KeyEvent.KEYCODE_SHIFT_LEFT:
@@ -124,9 +124,9 @@ public class InputHandler {
             case KeyEvent.KEYCODE_ENTER:
             case KeyEvent.KEYCODE_DPAD_CENTER:
                 if (event.isAltPressed()) {
-                    controller.onAltEnter();
+                    controller.onShare();
                     pendingAction = -1;
-                } else if (accepting && !controller.isEnterConsumed()) {
+                } else if (accepting && !controller.hasSelection2()) {
                     // Arms a keyboard long press. accepting stays false until key up, so
                     // auto-repeated Enter downs do not re-arm it. downX/downY are zeroed because
                     // no pointer is involved.
@@ -157,36 +157,36 @@ public class InputHandler {
         switch (keyCode) {
             case KeyEvent.KEYCODE_C:
                 if (ctrlDown || isWithinWindow(lastCtrlTime))
-                    controller.copy();
+                    controller.onCopySelected();
                 break;
             case KeyEvent.KEYCODE_V:
                 if (ctrlDown || isWithinWindow(lastCtrlTime))
-                    controller.paste();
+                    controller.onCopy();
                 break;
             case KeyEvent.KEYCODE_A:
                 // Ctrl+A through the release window is skipped if Alt is held or was released
                 // within 500 ms.
                 if (ctrlDown || (isWithinWindow(lastCtrlTime) && !altDown && !isWithinWindow(lastAltTime)))
-                    controller.selectAll();
+                    controller.onClearSelection();
                 break;
             case KeyEvent.KEYCODE_H:
                 if (ctrlDown || isWithinWindow(lastCtrlTime))
-                    controller.onCtrlH();
+                    controller.reloadStorage();
                 break;
 
             case KeyEvent.KEYCODE_D:
                 if (ctrlDown || isWithinWindow(lastCtrlTime))
-                    controller.onCtrlD();
+                    controller.onRename();
                 break;
             case KeyEvent.KEYCODE_F5:
-                controller.refresh();
+                controller.onCollapse();
                 break;
             case KeyEvent.KEYCODE_F:
                 if (ctrlDown || isWithinWindow(lastCtrlTime))
                     navigator.startSearch();
                 break;
             case KeyEvent.KEYCODE_F2:
-                controller.rename();
+                controller.requestRename();
                 break;
             case KeyEvent.KEYCODE_F3:
                 navigator.startSearch();
@@ -208,26 +208,26 @@ public class InputHandler {
                 accepting = true;
                 break;
             case KeyEvent.KEYCODE_SPACE:
-                controller.onSpaceKey();
+                controller.onExpand();
                 break;
 
             case KeyEvent.KEYCODE_X:
                 if (ctrlDown || isWithinWindow(lastCtrlTime))
-                    controller.cut();
+                    controller.onCloseAll();
                 break;
             case KeyEvent.KEYCODE_Z:
                 if (ctrlDown || isWithinWindow(lastCtrlTime))
-                    controller.undo();
+                    controller.onSelectAll();
                 break;
             // Shift held (or just released) deletes permanently
             case KeyEvent.KEYCODE_FORWARD_DEL:
                 if (!shiftDown && !isWithinWindow(lastShiftTime))
-                    controller.delete(false);
+                    controller.setEditable(false);
                 else
-                    controller.delete(true);
+                    controller.setEditable(true);
                 break;
             case KeyEvent.KEYCODE_MENU:
-                navigator.showMenu();
+                navigator.onBackPressed();
                 break;
             case KeyEvent.KEYCODE_SHIFT_LEFT:
             case KeyEvent.KEYCODE_SHIFT_RIGHT:
@@ -239,7 +239,7 @@ public class InputHandler {
                 ctrlDown = false;
                 lastCtrlTime = System.currentTimeMillis();
                 if (controller != null)
-                    controller.onCtrlUp();
+                    controller.onOpenDrawer();
                 break;
             default:
                 return false;
@@ -386,7 +386,7 @@ public class InputHandler {
                 // otherwise the move is not consumed.
                 if (MotionEvent.TOOL_TYPE_MOUSE != toolType && !PExpandableListView.keyHeld && !(controller instanceof DesktopFragment))
                     return false;
-                controller.selectInRect(downX, downY, (int) e.getX(), (int) e.getY(), items);
+                controller.onSelectionRange(downX, downY, (int) e.getX(), (int) e.getY(), items);
                 // Clears pressedPosition so the release and longPressTask no longer treat this as
                 // a press on an item.
                 pressedPosition = -1;
@@ -404,11 +404,11 @@ public class InputHandler {
                     // Mouse drags start at once; touch drags start only after dragStartTask has
                     // set longPressed.
                     if (MotionEvent.TOOL_TYPE_MOUSE == toolType || (isTouchTool(toolType) && longPressed)) {
-                        if (controller != null && controller.canDrag(pressedPosition)) {
-                            UsageStats.setMouseDrag(MotionEvent.TOOL_TYPE_MOUSE == toolType);
-                            controller.startDrag(pressedPosition, ctrlDown, downX, downY, touchedView);
+                        if (controller != null && controller.canSelect(pressedPosition)) {
+                            UsageStats.touchMoveEvent(MotionEvent.TOOL_TYPE_MOUSE == toolType);
+                            controller.onItemClick3(pressedPosition, ctrlDown, downX, downY, touchedView);
                             pendingAction = REFRESH;
-                            controller.onDragStarted();
+                            controller.backupSelection();
                         }
                     }
                 }
@@ -421,12 +421,12 @@ public class InputHandler {
         // Marks the press as over, so a pending longPressTask returns without acting.
         accepting = true;
         dragging = false;
-        controller.onPointerReleased();
+        controller.resetSelectionRect();
         if (isTouchTool(toolType) && !navigator.isScrolling() && hasPendingSelection) {
             navigator.onResumeView();
             hasPendingSelection = false;
         } else if (navigator.isReady() && position == -1 && DO_ADD_MOVE != pendingAction) {
-            navigator.cancelSelection();
+            navigator.onAttach();
             pendingAction = -1;
         }
         if (position != pressedPosition && FILTER != pendingAction) {
@@ -438,7 +438,7 @@ public class InputHandler {
                 controller.onSetFilter(position);
                 break;
             case SELECT_ITEM:
-                controller.openItem(position);
+                controller.onScroll(position);
                 break;
             case SORT_NAME:
                 controller.onItemLongClick((int) e.getX(), (int) e.getY(), position, null);
@@ -450,10 +450,10 @@ public class InputHandler {
                 controller.onPositionChanged(position);
                 break;
             case UNDO_MOVE:
-                controller.onUndoMove();
+                controller.onSelectAll();
                 break;
             case DO_MOVE:
-                controller.onDoMove();
+                controller.onCopy();
                 break;
         }
 
@@ -490,8 +490,8 @@ public class InputHandler {
             if (navigator == null || controller == null || navigator.getRootItem() == null || !navigator.getRootItem().shareable) {
                 return;
             }
-            if (navigator.getRootItem() instanceof FileEntry) {
-                HistoryManager.getInstance(FileManagerApplication.getInstance()).add((FileEntry) navigator.getRootItem());
+            if (navigator.getRootItem() instanceof SmbNode) {
+                HistoryManager.getInstance(FileManagerApplication.getInstance()).add((SmbNode) navigator.getRootItem());
             }
             // A held Enter (MOVE) moves and then goes up. A pointer press with pendingAction -1
             // calls onDelete.
@@ -499,13 +499,13 @@ public class InputHandler {
                 navigator.onResumeView();
                 if (pendingAction == MOVE) {
                     controller.onMove();
-                    controller.onGoUp();
+                    controller.notifyListChanged();
                 } else {
                     if (pendingAction != -1) {
                         controller.onPositionChanged(pressedPosition);
                         controller.onSort();
                     } else {
-                        controller.onDelete();
+                        controller.onSort();
                     }
 
                     if (navigator.getRootItem() instanceof SystemAppFolder) {

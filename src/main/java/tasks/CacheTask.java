@@ -13,11 +13,14 @@ import app.ui.callbacks.TaskHandle;
 import app.util.FileUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 public class CacheTask extends FileTask {
     public int progress;
     public int mode;
+    /** Where each recycled item went: the bin folder plus its unique name there. */
+    public List<String> recycledPaths = new ArrayList<>();
 
     public CacheTask(Context context, TaskHandle task, TaskListener listener, List<FileNode> items,
             int mode) {
@@ -37,7 +40,7 @@ public class CacheTask extends FileTask {
             String targetPath = StorageConfig.recycleBinDir;
             // Picks a free path in the recycle bin, so an earlier item with the same name is not
             // overwritten.
-            targetPath = FileUtils.getAvailablePath(
+            targetPath = FileUtils.getUniqueFileName(
                     targetPath + File.separator + item.getName2());
             File targetDir = new File(StorageConfig.recycleBinDir);
             if (!targetDir.exists()) {
@@ -51,6 +54,7 @@ public class CacheTask extends FileTask {
             } catch (Exception e) {
             }
             item.moveTo(dest, null, task, null, null);
+            recycledPaths.add(StorageConfig.recycleBinDir + File.separator + targetPath);
         } else {
             item.delete(task, null);
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.melsavio.filemanager.activities.ActivityWithTmp;
 
-import clipboard.Clipboard.ClipOp;
+import app.clipboard.Clipboard.ClipOp;
 import app.desktop2.FileNode;
 import app.dialog.ConflictDialog;
 import app.dialog.PasteErrorDialog;
@@ -58,7 +58,7 @@ public class PasteTask extends FileTask {
                 // name is chosen against the selected paths. Without an ActivityWithTmp context
                 // the copy goes to that same node.
                 if(destinationFile.equals(item) && context instanceof ActivityWithTmp){
-                    String newName = FileUtils.getAvailableName(item.getName2(), ((ActivityWithTmp)context).getSelectedPaths());
+                    String newName = FileUtils.getUniqueName(item.getName2(), ((ActivityWithTmp)context).getSelectedPaths());
                     FileNode newDestinationFile = FileNode.resolveChild(destination, newName);
                     // The destination is recorded before copying, so it stays in results even if
                     // the copy throws.

@@ -5,8 +5,8 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.focus.FocusCallback;
-import app.focus.FocusHelper;
+import focus.FocusCallback;
+import focus.FocusHelper;
 
 /**
  * Base adapter that gives every bound item view a focus listener and then calls the optional
@@ -57,7 +57,7 @@ public abstract class BaseFocusAdapter<VH extends RecyclerView.ViewHolder> exten
         public void onFocusChange(View v, boolean hasFocus) {
             // FocusHelper handles every focus change first. focusListener is called only when set,
             // and it gets the position from bind time.
-            FocusHelper.handleFocus(v, hasFocus, new FocusCallback());
+            FocusHelper.applyFocus(v, hasFocus, new FocusCallback());
             if (getFocusListener(BaseFocusAdapter.this) != null){
                 getFocusListener(BaseFocusAdapter.this).onFocusChanged(hasFocus, holder, position);
             }

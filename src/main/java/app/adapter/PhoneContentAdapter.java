@@ -10,10 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melsavio.filemanager.R;
 import com.melsavio.filemanager.activities.MainActivity;
-import com.melsavio.phoenix_one.widget.PhoenixOneLayoutManager;
 
 import app.callback.LayoutHost;
-import app.compat.ContextDrawables;
+import androidx.core.content.ContextCompat;
 import app.desktop2.FileNode;
 import app.filelist.SelectionModel;
 import app.ui.callbacks.ActionHandler;
@@ -79,7 +78,7 @@ public class PhoneContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             phoneHolder.onItemSelected(context, items.get(position), config.isEmpty(), model.getSelectedSet().contains(position));
             // The default selector is reset on every bind, so a recycled view that had the
             // conflict background does not keep it.
-            holder.itemView.setBackgroundDrawable(ContextDrawables.getDrawable(context, R.drawable.phoenix_one_content_selector));
+            holder.itemView.setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.phoenix_one_content_selector));
 
             // Views that are selected or focused are marked selected. When both hold, the conflict
             // selector replaces the default one.
@@ -111,7 +110,7 @@ public class PhoneContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (getItemCount() == 1 && isEmpty()) {
             return model.snapshotTaken ? -2 : -1;
         }
-        return layoutManager.getViewType();
+        return layoutManager.getLayoutType();
     }
 
     @Override
@@ -122,7 +121,7 @@ public class PhoneContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (viewType == -1) {
             // The TV empty layout is used only when the host is MainActivity and its current
             // fragment type is 4.
-            if (context instanceof MainActivity && ((MainActivity) context).fragmentFactory.getCurrentType() == 4) {
+            if (context instanceof MainActivity && ((MainActivity) context).modeTabs.getCurrentMode() == 4) {
                 return new EmptyViewHolder(LayoutInflater.from(context).inflate(R.layout.tv_content_empty_view, parent, false));
             }
             return new EmptyViewHolder(LayoutInflater.from(context).inflate(R.layout.content_empty_view, parent, false));
@@ -151,15 +150,15 @@ public class PhoneContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return layoutManager;
     }
 
-    public PhoenixOneLayoutManager layoutManager;
+    public LayoutHost layoutManager;
 
     /**
      * setRecyclerView must be called first, because recyclerView is used here. Setting a layout
      * manager also triggers a refresh.
      */
-    public void setLayoutManager(PhoenixOneLayoutManager l) {
+    public void setLayoutManager(LayoutHost l) {
         layoutManager = l;
-        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setLayoutManager((RecyclerView.LayoutManager) layoutManager);
         refresh();
     }
 

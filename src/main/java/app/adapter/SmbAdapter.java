@@ -14,7 +14,7 @@ import app.callback.SmbClearCallback;
 import app.desktop2.FileNode;
 import app.filelist.NodeManager;
 import app.filelist.SelectionModel;
-import app.history.HistoryManager;
+import history.HistoryManager;
 import app.home.list.SmbSectionItem;
 import app.navigation.SmbRootDivider;
 import app.ui.callbacks.ActionHandler;
@@ -114,7 +114,7 @@ public class SmbAdapter extends BaseFocusAdapter<BaseFileHolder>
   }
 
   @Override
-  public void onRefresh() {
+  public void onClear() {
     HistoryManager.getInstance(context).clear();
     controller.setSelectionEnabled(false);
   }

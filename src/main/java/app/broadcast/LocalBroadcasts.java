@@ -9,25 +9,25 @@ import com.melsavio.filemanager.FileManagerApplication;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import localbroadcast.LocalBroadcastHub;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
- * Thin wrappers over the LocalBroadcastHub instance bound to the application, so broadcasts stay
+ * Thin wrappers over the LocalBroadcastManager instance bound to the application, so broadcasts stay
  * inside this process. Senders and receivers must use the same action and extra-key strings.
  */
 public class LocalBroadcasts {
 
   public static void register(BroadcastReceiver receiver, IntentFilter intentFilter) {
-    LocalBroadcastHub.getInstance(FileManagerApplication.getInstance())
+    LocalBroadcastManager.getInstance(FileManagerApplication.getInstance())
             .registerReceiver(receiver, intentFilter);
   }
 
   public static void sendIntent(Intent intent) {
-    LocalBroadcastHub.getInstance(FileManagerApplication.getInstance()).sendBroadcast(intent);
+    LocalBroadcastManager.getInstance(FileManagerApplication.getInstance()).sendBroadcast(intent);
   }
 
   public static void unregister(BroadcastReceiver receiver) {
-    LocalBroadcastHub.getInstance(FileManagerApplication.getInstance()).unregisterReceiver(receiver);
+    LocalBroadcastManager.getInstance(FileManagerApplication.getInstance()).unregisterReceiver(receiver);
   }
 
   public static void sendRefresh(String refreshUri, boolean isRefreshNavigation) {

@@ -22,7 +22,7 @@ import app.undo.PingUtils;
 import app.util.DeviceUtils;
 import app.util.FileUtils;
 import app.util.Logger2;
-import app.util.NetworkUtils;
+import app.device.NetworkUtils;
 import app.util.PreferenceStore;
 
 import java.net.UnknownHostException;
@@ -35,12 +35,20 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import jcifs.Config;
 import jcifs.netbios.NbtAddress;
 import jcifs.smb.SmbFile;
 
 public class GarraDexFinder implements PathDialogListener, TaskListener, TaskHandle {
 
     private static GarraDexFinder instance;
+
+    static {
+        // Connect and response timeouts in milliseconds, so a silent address costs about 5 s of
+        // one worker thread. jcifs reads them when it opens its first connection.
+        Config.setProperty("jcifs.smb.client.connTimeout", "5000");
+        Config.setProperty("jcifs.smb.client.responseTimeout", "5000");
+    }
 
     public static GarraDexFinder getInstance() {
         if (instance == null) {
@@ -269,7 +277,7 @@ public class GarraDexFinder implements PathDialogListener, TaskListener, TaskHan
     }
 
     private boolean hasSavedServers(Context context) {
-        String saved = PreferenceStore.getString(
+        String saved = PreferenceStore.getString2(
                 context, KEY_SAVED_SMB_SERVERS);
         return !TextUtils.isEmpty(saved);
     }
@@ -326,7 +334,7 @@ public class GarraDexFinder implements PathDialogListener, TaskListener, TaskHan
     }
 
     private void scanNetwork(final Context context) {
-        if (!NetworkUtils.isNetworkConnected(context)) {
+        if (!NetworkUtils.isConnected(context)) {
             handler.sendEmptyMessage(MSG_ALL_HOSTS_SCANNED);
             return;
         }
@@ -354,6 +362,7 @@ public class GarraDexFinder implements PathDialogListener, TaskListener, TaskHan
         }
         String[] segs = ipAddress.split("\\.");
         if (segs.length != 4) {
+            handler.sendEmptyMessage(MSG_ALL_HOSTS_SCANNED);
             return;
         }
         final String prefix = segs[0] + "." + segs[1];
@@ -466,7 +475,7 @@ public class GarraDexFinder implements PathDialogListener, TaskListener, TaskHan
     private static final String SEP_INNER = "#SSS-INNER_SEP#";
 
     private boolean loadSavedServers(Context context) {
-        String saved = PreferenceStore.getString(
+        String saved = PreferenceStore.getString2(
                 context, KEY_SAVED_SMB_SERVERS);
         if (TextUtils.isEmpty(saved)) {
             return false;
@@ -523,9 +532,6 @@ public class GarraDexFinder implements PathDialogListener, TaskListener, TaskHan
     }
 
     private boolean isShareAccessible(SmbFile file) throws Exception {
-        // Connect timeout in milliseconds, so a silent address costs about 5 s of one worker
-        // thread.
-        file.setConnectTimeout(5000);
         try {
             if (file.exists() && file.canRead()) {
                 String[] list;
@@ -614,12 +620,12 @@ public class GarraDexFinder implements PathDialogListener, TaskListener, TaskHan
                 if (newHostUri.equals(curHostUri)) {
                     // The same URI with the same name is a duplicate and changes nothing. A
                     // different name replaces the old entry.
-                    if (newServer.getName().equals(server.getName())) {
+                    if (newServer.getName2().equals(server.getName2())) {
                         return false;
                     } else {
                         servers.remove(i);
                         if (listener != null) {
-                            listener.onServerRemoved(newServer);
+                            listener.onServerRemoved(server);
                         }
                         break;
                     }

@@ -58,7 +58,7 @@ import app.util.FileUtils;
 import app.util.Logger2;
 import app.util.MediaScanner;
 import app.util.MediaUriHelper;
-import app.util.NetworkUtils;
+import app.device.NetworkUtils;
 import app.util.PreferenceStore;
 import app.util.ResourceUtils;
 import app.util.UsageStats;
@@ -78,7 +78,7 @@ import app.desktop2.HomeFolder;
 import app.desktop2.VirtualChildFile;
 import app.browse.GarraDexFinder;
 import app.event.EventBus;
-import app.message.RefreshEvent;
+import app.event.RefreshEvent;
 import app.home.list.HomeListLoader;
 import app.home.list.NetworkHomeItem;
 import home.item.HomeItemsProvider;
@@ -89,6 +89,7 @@ import app.ui.callbacks.ItemCounter;
 import app.ui.callbacks.PathDialogListener;
 import app.ui.callbacks.PathListener;
 import app.ui.callbacks.SearchCallbacks;
+import app.tasks.CachedFileOpener;
 import app.tasks.IntentLauncher;
 import app.task.OpenPathTask;
 import app.task.SearchTask;
@@ -99,8 +100,7 @@ import app.undo.UndoManager;
 import app.model.BrowseEntry;
 import app.model.ClickEvent;
 import app.data.FileRepository;
-import app.data.NodeLoader;
-import app.widget.PagerView;
+import androidx.viewpager.widget.ViewPager;
 import compat.PhoenixCompat;
 import input.InputHandler;
 import rx.Subscription;
@@ -151,7 +151,7 @@ public class ClassicalFragment extends ActionFragment implements
 
     public FragmentSmbRoot smbFragment;
 
-    public PagerView pager;
+    public ViewPager pager;
 
     public View crumbLine;
 
@@ -245,11 +245,6 @@ public class ClassicalFragment extends ActionFragment implements
     public ArrayList<String> selectedNames = new ArrayList<String>();
 
     /**
-     * 负责加载节点内容。
-     */
-    public NodeLoader nodeLoader = new NodeLoader();
-
-    /**
      * 导航栏的宽度。
      */
     public int navigationWidth = 0;
@@ -297,7 +292,7 @@ public class ClassicalFragment extends ActionFragment implements
      * 获取当前目录应使用的视图模式名称。
      */
     public String getViewModeName() {
-        int configType = ViewTypeDao.getInstance(getHostActivity()).getViewType(currentNode.getKey());
+        int configType = ViewTypeDao.getInstance(getHostActivity()).getType(currentNode.getKey());
         ToolBarView.ViewType type = toolBar.readViewType(getCurrentViewKey());
         // A per-directory entry overrides the toolbar default for the view key: 1 grid, 2 list, 3
         // simple list. Any other value keeps the toolbar's type.
@@ -328,9 +323,9 @@ public class ClassicalFragment extends ActionFragment implements
         currentFragment.setExtraPanel(statusBar);
         statusBar.setFileOperator(simpleListFragment);
         toolBar.setViewType(ToolBarView.ViewType.SIMPLE_LIST, getCurrentViewKey());
-        toolBar.setSelectMode(currentFragment.isDragEnabled(), currentFragment.isDirtyFlag());
+        toolBar.setSelectMode(currentFragment.isDragEnabled(), currentFragment.isListDirty());
         if (refresh) {
-            currentFragment.refresh();
+            currentFragment.notifyListChanged();
         }
         // Simple list is stored as mode 3.
         saveViewMode(save, 3);
@@ -361,7 +356,7 @@ public class ClassicalFragment extends ActionFragment implements
      * 切换到列表视图。
      */
     @Override
-    public void showListMode(boolean refresh, boolean save) {
+    public void setCategoryEnabled(boolean refresh, boolean save) {
         if (currentFragment instanceof ColumnListFragment) {
             return;
         }
@@ -370,14 +365,18 @@ public class ClassicalFragment extends ActionFragment implements
         currentFragment.setExtraPanel(statusBar);
         statusBar.setFileOperator(listFragment);
         toolBar.setViewType(ToolBarView.ViewType.LIST, getCurrentViewKey());
-        toolBar.setSelectMode(currentFragment.isDragEnabled(), currentFragment.isDirtyFlag());
+        toolBar.setSelectMode(currentFragment.isDragEnabled(), currentFragment.isListDirty());
         ColumnListFragment fragment = listFragment;
-        fragment.applyColumnLayout(fragment.getColumnLayout());
+        fragment.applyColumnLayout();
         if (refresh) {
-            currentFragment.refresh();
+            currentFragment.notifyListChanged();
         }
         // List is stored as mode 2.
         saveViewMode(save, 2);
+    }
+
+    public Activity getHostActivity() {
+        return getActivity();
     }
 
     public Point getScreenSize() {
@@ -401,7 +400,7 @@ public class ClassicalFragment extends ActionFragment implements
     @Override
     public void onLoadStart() {
         if (sharedNodeManager != null) {
-            sharedNodeManager.rescan();
+            sharedNodeManager.resetFinished();
         }
     }
 
@@ -470,12 +469,14 @@ public class ClassicalFragment extends ActionFragment implements
             if (nodeList.size() > 0) {
                 boolean isMultiSelect = false;
                 List<Uri> uriList = new ArrayList<>();
+                List<String> paths = new ArrayList<>();
                 for (int i = 0; i < nodeList.size(); i++) {
                     FileNode node = nodeList.get(i);
                     // Directories are skipped. Any checked file that is not local aborts the whole
                     // result with an error.
                     if (node.getDirectory()) continue;
                     if (node instanceof ProxyLocalFile) {
+                        paths.add(node.getUri());
                         uriList.add(MediaUriHelper.getMediaUri(node,
                                 FileManagerApplication.getInstance().getApplicationContext()));
                         multiMimeTypes[i] = "*/*";
@@ -505,6 +506,8 @@ public class ClassicalFragment extends ActionFragment implements
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
+                // the file share picker (FileShareActivity) reads the paths
+                intent.putExtra("file_share_path", paths.toArray(new String[0]));
                 getHostActivity().setResult(Activity.RESULT_OK, intent);
             } else {
                 // With nothing checked only a toast is shown, but the activity is still finished
@@ -673,19 +676,19 @@ public class ClassicalFragment extends ActionFragment implements
         childFragmentManager = getChildFragmentManager();
         pageState = new SelectionController(getHostActivity(), rootView);
         gridFragment = new GridContentFragment();
-        gridFragment.setSelector(pageState);
+        gridFragment.setSelectionController(pageState);
         homeFragment = new StorageCategoryFragment();
-        homeFragment.setSelector(pageState);
+        homeFragment.setSelectionController(pageState);
         listFragment = new ColumnListFragment();
-        listFragment.setSelector(pageState);
+        listFragment.setSelectionController(pageState);
         simpleListFragment = new SimpleListFragment();
-        simpleListFragment.setSelector(pageState);
+        simpleListFragment.setSelectionController(pageState);
 
         bigGridFragment = new GridContentFragment();
         bigGridFragment.setDragEnabled(false);
-        bigGridFragment.setSelector(pageState);
+        bigGridFragment.setSelectionController(pageState);
         fileShareFragment = new FragmentFileShareRoot();
-        fileShareFragment.setSelector(pageState);
+        fileShareFragment.setSelectionController(pageState);
         smbFragment = FragmentSmbRoot.newInstance();
 
         pageState.setRectListener(listFragment);
@@ -705,7 +708,7 @@ public class ClassicalFragment extends ActionFragment implements
 
         FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(childFragmentManager);
         adapter.setFragments(pageFragments);
-        pager = (PagerView) rootView.findViewById(R.id.content);
+        pager = (ViewPager) rootView.findViewById(R.id.content);
         pager.setAdapter(adapter);
         // A limit of 7 covers all seven pages, so switching view mode never recreates a page
         // fragment.
@@ -725,8 +728,8 @@ public class ClassicalFragment extends ActionFragment implements
         navigationFragment.setListeners(listFragment, statusBar);
 
         childFragmentManager.beginTransaction()
-                .b(R.id.status_bar, statusBar)
-                .b(R.id.navigation, navigationFragment).h();
+                .add(R.id.status_bar, statusBar)
+                .add(R.id.navigation, navigationFragment).commit();
     }
 
     public void initializeFromIntent(Bundle savedInstanceState) {
@@ -781,8 +784,8 @@ public class ClassicalFragment extends ActionFragment implements
                 message.what = 1;
                 try {
                     Thread.sleep(100);
-                    if (hiddenNode != null) {
-                        message.obj = hiddenNode;
+                    if (pendingAction != null) {
+                        message.obj = pendingAction;
                     } else {
                         message.obj = FileNode.fromPath(savedPath);
                     }
@@ -869,7 +872,7 @@ public class ClassicalFragment extends ActionFragment implements
                 } else if (R.id.search_over == view.getId()) {
                     // goBack runs before exitSearch, so the previous page is restored first.
                     goBack();
-                    currentFragment.exitSearch();
+                    currentFragment.clearAndRefresh();
                 }
             }
         });
@@ -881,7 +884,7 @@ public class ClassicalFragment extends ActionFragment implements
                     .setLayoutParams(new LinearLayout.LayoutParams(savedWidth, ViewGroup.LayoutParams.MATCH_PARENT));
         } else if (DeviceUtils.isNarrowNavigation(getHostActivity())) {
             rootView.findViewById(R.id.navigation)
-                    .setLayoutParams(new LinearLayout.LayoutParams(StorageConfig.defaultNavigationWidth,
+                    .setLayoutParams(new LinearLayout.LayoutParams(StorageConfig.navigationWidth,
                             ViewGroup.LayoutParams.MATCH_PARENT));
         }
         View rootContainer = rootView.findViewById(R.id.root_container);
@@ -893,7 +896,7 @@ public class ClassicalFragment extends ActionFragment implements
             separator.setOnHoverListener(new View.OnHoverListener() {
                 @Override
                 public boolean onHover(View view, MotionEvent event) {
-                    if (!DeviceUtils.isPcMode()) {
+                    if (!DeviceUtils.isPhoenixMode()) {
                         return false;
                     }
                     int action = event.getAction();
@@ -944,7 +947,7 @@ public class ClassicalFragment extends ActionFragment implements
     }
 
     @Override
-    public void onInitView(Bundle savedInstanceState, View rootView) {
+    public void initViews(Bundle savedInstanceState, View rootView) {
         initializeFromIntent(savedInstanceState);
         initToolBar(rootView);
         initFragments(rootView);
@@ -1001,7 +1004,7 @@ public class ClassicalFragment extends ActionFragment implements
         // resumed on every visit. It has no parent, so "up" is disabled.
         if (node instanceof NetworkHomeItem) {
             if (!node.equals(previousNode)) {
-                refreshNodeUi(node, null, null, FileNode.fromPath(node.getPath()));
+                refreshNodeUi(node, null, null, FileNode.fromPath(node.path));
             }
             sharedNodeManager.resumeSearch(getHostActivity(), (NetworkHomeItem) node);
             if (searchTask != null) {
@@ -1021,7 +1024,7 @@ public class ClassicalFragment extends ActionFragment implements
             // Search nodes do not pass through refreshNodeUi here, so this branch records the
             // history entry itself.
             if (saveHistory) {
-                actionManager.push(navigationFragment.getCurrentNavItem(), currentNode);
+                actionManager.record(navigationFragment.getCurrentNavItem(), currentNode);
                 toolBar.updateNavButtons();
             }
             applyViewMode(getCurrentViewKey(), true);
@@ -1056,11 +1059,11 @@ public class ClassicalFragment extends ActionFragment implements
             // The header is rebuilt only when the node actually changes. Re-showing the same node
             // just refreshes the crumbs before reloading its children.
             if (!node.equals(previousNode)) {
-                refreshNodeUi(node, null, null, FileNode.fromPath(node.getPath()));
+                refreshNodeUi(node, null, null, FileNode.fromPath(node.path));
             } else {
                 updateCrumbs(node);
             }
-            nodeLoader.load(getHostActivity(), node, null, this, statusBar);
+            CachedFileOpener.executeLoad(getHostActivity(), node, null, this, statusBar);
         }
     }
 
@@ -1140,7 +1143,7 @@ public class ClassicalFragment extends ActionFragment implements
         }
 
         if (saveHistory) {
-            actionManager.push(navigationFragment.getCurrentNavItem(), node);
+            actionManager.record(navigationFragment.getCurrentNavItem(), node);
             toolBar.updateNavButtons();
         }
 
@@ -1164,7 +1167,7 @@ public class ClassicalFragment extends ActionFragment implements
         // Leaving the SMB root clears the finder's search root.
         if (previousNode != null && (previousNode.getUri().equals("smb://")
                 || previousNode.getUri().equals("smb:////")) && sharedNodeManager != null) {
-            sharedNodeManager.setSearchRoot(null);
+            sharedNodeManager.setObserver(null);
         }
         if (isReady()) {
             onAttach();
@@ -1205,11 +1208,11 @@ public class ClassicalFragment extends ActionFragment implements
         // Home loaders are remembered as a fresh HomeFolder and category folders as a new
         // CategoryIndexItem, not as the node itself.
         if (node instanceof HomeListLoader || node instanceof HomeItemsProvider) {
-            hiddenNode = new HomeFolder();
+            pendingAction = new HomeFolder();
         } else if (node instanceof ProxyCategoryFolder) {
-            hiddenNode = new CategoryIndexItem(1, 0);
+            pendingAction = new CategoryIndexItem(1, 0);
         } else {
-            hiddenNode = node;
+            pendingAction = node;
         }
     }
 
@@ -1378,7 +1381,7 @@ public class ClassicalFragment extends ActionFragment implements
                         PreferenceStore.getBoolean2(getHostActivity(), "KEY:IS:SHOW:HIDDEN", false));
                 // Only a change in the child count causes a UI update, and the update is posted to
                 // the UI thread.
-                if (children != null && children.size() != currentFragment.getNodeCount()) {
+                if (children != null && children.size() != currentFragment.getItemCount()) {
                     getHostActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1430,14 +1433,14 @@ public class ClassicalFragment extends ActionFragment implements
     public void reloadNavigation() {
         NavigationFragment fragment = navigationFragment;
         if (fragment != null) {
-            fragment.reloadItems();
+            fragment.bindAdapter(fragment.getCurrentNavItem());
         }
     }
 
     public void refreshNavigation() {
         NavigationFragment fragment = navigationFragment;
         if (fragment != null) {
-            fragment.refresh();
+            fragment.refreshAdapter();
         }
     }
 
@@ -1529,7 +1532,7 @@ public class ClassicalFragment extends ActionFragment implements
         // Only nodes with viewModeEnabled that are not category nodes get a view mode applied. The
         // switch calls pass save=false so that restoring a mode never writes it back.
         if (node != null && node.viewModeEnabled && !isCategoryNode()) {
-            int configType = ViewTypeDao.getInstance(getHostActivity()).getViewType(currentNode.getKey());
+            int configType = ViewTypeDao.getInstance(getHostActivity()).getType(currentNode.getKey());
             ToolBarView.ViewType type = toolBar.readViewType(viewKey);
             // Same codes as saveViewMode: 1 grid, 2 list, 3 simple list. Any other stored value
             // leaves the toolbar's type for this key.
@@ -1546,7 +1549,7 @@ public class ClassicalFragment extends ActionFragment implements
             }
             switch (type) {
                 case LIST:
-                    showListMode(refresh, false);
+                    setCategoryEnabled(refresh, false);
                     break;
                 case GRID:
                     setNavigationEnabled(refresh, false);
@@ -1625,7 +1628,7 @@ public class ClassicalFragment extends ActionFragment implements
     public void refresh() {
         FileListFragment fragment = currentFragment;
         if (fragment != null) {
-            fragment.reloadNodes();
+            fragment.onCollapse();
         }
     }
 
@@ -1636,7 +1639,7 @@ public class ClassicalFragment extends ActionFragment implements
         if (currentNode != null &&
                 (currentNode.getUri().equals("smb://") || currentNode.getUri().equals("smb:////")) &&
                 sharedNodeManager != null) {
-            sharedNodeManager.setSearchRoot(null);
+            sharedNodeManager.setObserver(null);
         }
         searchButton.setText(R.string.search_button_cacel);
         searchButton.setId(R.id.search_going);
@@ -1679,7 +1682,7 @@ public class ClassicalFragment extends ActionFragment implements
         BrowseEntry currentPath = navigationFragment.getCurrentPath();
         if (currentPath == null) return;
         List<Crumb.CrumbItem> items = FileUtils.buildCrumbsForPath(
-                currentPath.key, currentPath.title, node,
+                currentPath.path, currentPath.name, node,
                 sharedNodeManager, navigationFragment.getCurrentNavItem());
         crumb.setPath(items);
         crumb.setVisibility(View.VISIBLE);
@@ -1690,7 +1693,7 @@ public class ClassicalFragment extends ActionFragment implements
             String title = items.size() > 0 ? items.get(items.size() - 1).name : "";
             activity.setTitle(title);
         }
-        List<Crumb.CrumbItem> crumbItems = node.getCrumbs(currentPath.key);
+        List<Crumb.CrumbItem> crumbItems = node.getCrumbs(currentPath.path);
         // Crumbs are cached on the node only if none are stored yet for this navigation key.
         if (crumbItems == null || crumbItems.size() == 0) {
             node.setCrumbs(items);
@@ -1745,7 +1748,7 @@ public class ClassicalFragment extends ActionFragment implements
         if (layoutWidth > 0) {
             navigation.setLayoutParams(new LinearLayout.LayoutParams(layoutWidth, ViewGroup.LayoutParams.MATCH_PARENT));
         } else if (DeviceUtils.isNarrowNavigation(getHostActivity())) {
-            navigation.setLayoutParams(new LinearLayout.LayoutParams(StorageConfig.defaultNavigationWidth,
+            navigation.setLayoutParams(new LinearLayout.LayoutParams(StorageConfig.navigationWidth,
                     ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             navigation.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
@@ -1797,12 +1800,12 @@ public class ClassicalFragment extends ActionFragment implements
         Logger2.verbose("FragmentClassical", "onHiddenChanged");
         // Becoming visible with a remembered node reopens it with history. Any other change clears
         // the remembered node.
-        if (!hidden && hiddenNode != null) {
-            hiddenNode.setRefreshing(true);
-            showItem(hiddenNode, true);
+        if (!hidden && pendingAction != null) {
+            pendingAction.setRefreshing(true);
+            showItem(pendingAction, true);
             showInfoDialog();
         } else {
-            hiddenNode = null;
+            pendingAction = null;
         }
     }
 
@@ -1874,7 +1877,7 @@ public class ClassicalFragment extends ActionFragment implements
         pendingPanel = false;
         StatusBarFragment fragment = statusBar;
         if (fragment != null) {
-            fragment.hideOptionButtons();
+            fragment.showOptionOnly();
         }
         currentFragment.clearAndRefresh();
     }
@@ -1933,7 +1936,7 @@ public class ClassicalFragment extends ActionFragment implements
         PreferenceStore.putBoolean(getHostActivity(), "KEY:IS:TIMER:START", false);
         // The thumbnail cache is cleared only when the last instance is destroyed.
         if (--instanceCount == 0) {
-            ThumbnailCache.getInstance().clear();
+            ThumbnailCache.getInstance().clearMemoryCache();
         }
     }
 
@@ -1966,7 +1969,7 @@ public class ClassicalFragment extends ActionFragment implements
         if (statusBar != null) {
             statusBar.showStatusOnly();
         }
-        currentFragment.resetAdapter();
+        currentFragment.clearAll();
         if (currentNode instanceof SmbNode) {
             showServerAddress();
         }
@@ -2010,11 +2013,11 @@ public class ClassicalFragment extends ActionFragment implements
         if (currentFragment == bigGridFragment) {
             return;
         }
-        bigGridFragment.setColumnWidth2(getResources().getDimensionPixelSize(R.dimen.grid_column_width_big));
+        bigGridFragment.setColumnWidth(getResources().getDimensionPixelSize(R.dimen.grid_column_width_big));
         pager.setCurrentItem(4, false);
         currentFragment = bigGridFragment;
         statusBar.setFileOperator(bigGridFragment);
-        toolBar.setSelectMode(currentFragment.isDragEnabled(), currentFragment.isDirtyFlag());
+        toolBar.setSelectMode(currentFragment.isDragEnabled(), currentFragment.isListDirty());
     }
 
     /**
@@ -2030,9 +2033,9 @@ public class ClassicalFragment extends ActionFragment implements
         currentFragment.setExtraPanel(statusBar);
         statusBar.setFileOperator(gridFragment);
         toolBar.setViewType(ToolBarView.ViewType.GRID, getCurrentViewKey());
-        toolBar.setSelectMode(currentFragment.isDragEnabled(), currentFragment.isDirtyFlag());
+        toolBar.setSelectMode(currentFragment.isDragEnabled(), currentFragment.isListDirty());
         if (refresh) {
-            currentFragment.refresh();
+            currentFragment.notifyListChanged();
         }
         // Grid is stored as mode 1.
         saveViewMode(save, 1);
@@ -2052,7 +2055,7 @@ public class ClassicalFragment extends ActionFragment implements
         pager.setCurrentItem(5, false);
         currentFragment = fileShareFragment;
         statusBar.setFileOperator(fileShareFragment);
-        toolBar.setSelectMode(currentFragment.isDragEnabled(), currentFragment.isDirtyFlag());
+        toolBar.setSelectMode(currentFragment.isDragEnabled(), currentFragment.isListDirty());
     }
 
     @Override
@@ -2085,7 +2088,7 @@ public class ClassicalFragment extends ActionFragment implements
         pager.setCurrentItem(3, false);
         currentFragment = homeFragment;
         statusBar.setFileOperator(homeFragment);
-        toolBar.setSelectMode(currentFragment.isDragEnabled(), currentFragment.isDirtyFlag());
+        toolBar.setSelectMode(currentFragment.isDragEnabled(), currentFragment.isListDirty());
     }
 
     public void hidePendingPanel() {
@@ -2103,7 +2106,7 @@ public class ClassicalFragment extends ActionFragment implements
         pager.setCurrentItem(6, false);
         currentFragment = smbFragment;
         statusBar.setFileOperator(smbFragment);
-        toolBar.setSelectMode(currentFragment.isDragEnabled(), currentFragment.isDirtyFlag());
+        toolBar.setSelectMode(currentFragment.isDragEnabled(), currentFragment.isListDirty());
     }
 
     @Override
@@ -2120,9 +2123,9 @@ public class ClassicalFragment extends ActionFragment implements
     public final SpannableString buildSearchResultText(String keyword, String count, boolean finished) {
         int prefixId = finished ? R.string.search_result_ok_prefix
                 : R.string.search_result_prefix;
-        // The keyword is passed through DeviceUtils.truncate with a limit of 20 before it is
+        // The keyword is passed through DeviceUtils.ellipsizeText with a limit of 20 before it is
         // formatted into the prefix, and a space is appended so the count starts after it.
-        String prefix = getResources().getString(prefixId, DeviceUtils.truncate(keyword, 20)) + " ";
+        String prefix = getResources().getString(prefixId, DeviceUtils.ellipsizeText(keyword, 20)) + " ";
         int start = prefix.length();
         String withCount = prefix + count;
         String withSpace = withCount + " ";
@@ -2174,12 +2177,12 @@ public class ClassicalFragment extends ActionFragment implements
 
     public int getStretchWidth(boolean isPortrait) {
         String key = isPortrait ? "OLD:STRECH:WIDTH:KEY:PORTRAIT" : "OLD:STRECH:WIDTH:KEY:LANDSPACE";
-        return PreferenceStore.getInt(getHostActivity(), key, 0);
+        return PreferenceStore.getInt2(getHostActivity(), key, 0);
     }
 
     public int getSavedWidth(boolean isPortrait) {
         String key = isPortrait ? "SAVED:WIDTH:KEY:PORTRAIT" : "SAVED:WIDTH:KEY:LANDSPACE";
-        return PreferenceStore.getInt(getHostActivity(), key, 0);
+        return PreferenceStore.getInt2(getHostActivity(), key, 0);
     }
 
     @Override
@@ -2212,15 +2215,17 @@ public class ClassicalFragment extends ActionFragment implements
 
     @Override
     public void startSearch() {
-        toolBar.focusSearch();
+        toolBar.toggleSearch();
     }
 
-    @Override
+    public void onSearchClosed() {
+    }
+
     public void removeCollection() {
     }
 
     @Override
-    public boolean isNormalMode() {
+    public boolean isLoading() {
         return actionType == 0;
     }
 
@@ -2319,7 +2324,7 @@ public class ClassicalFragment extends ActionFragment implements
     }
 
     public void selectNavigation(int index) {
-        navigationFragment.setSelection(index);
+        navigationFragment.switchMode(index);
     }
 
     public void saveWidth(int width, boolean isPortrait) {

@@ -17,7 +17,7 @@ import com.melsavio.filemanager.views.PListView;
 import app.storage.StorageConfig;
 import app.ui.adapter.ListFileAdapter;
 import app.ui.callbacks.GestureListener;
-import app.util.DeviceInfo;
+import app.util.DeviceUtils;
 import app.util.PreferenceStore;
 import app.util.SortUtils;
 import app.util.UsageStats;
@@ -79,7 +79,7 @@ public class ColumnListFragment extends FileListFragment implements
     public boolean weightsApplied;
 
     /**
-     * Widths captured by onDragEnd. Each delta is applied to these fixed bases, so repeated move
+     * Widths captured by onDragStart. Each delta is applied to these fixed bases, so repeated move
      * events do not accumulate.
      */
     public int savedDateWidth, savedSizeWidth, savedTypeWidth;
@@ -102,7 +102,7 @@ public class ColumnListFragment extends FileListFragment implements
     }
 
     @Override
-    public void setRefreshing(final boolean flag) {
+    public void setRefreshing2(final boolean flag) {
         if (flag) {
             rootView.setVisibility(View.INVISIBLE);
         } else {
@@ -112,7 +112,7 @@ public class ColumnListFragment extends FileListFragment implements
 
 
     @Override
-    public void onDragStart(float x, float y, int id) {
+    public void onDragMove(float x, float y, int id) {
         // The baseline was recorded in another orientation, so its x origin and widths do not
         // apply.
         if (dragPortrait != isPortrait) {
@@ -188,7 +188,7 @@ public class ColumnListFragment extends FileListFragment implements
     }
 
     /**
-     * Delta is relative to the widths saved at the last onDragEnd. Width moves between the two
+     * Delta is relative to the widths saved at the last onDragStart. Width moves between the two
      * neighbours, so their sum stays constant. For sep_size_type only the size column changes.
      */
     public final void resizeColumns(int delta, int id, boolean saveSize) {
@@ -249,7 +249,7 @@ public class ColumnListFragment extends FileListFragment implements
         String key = isPortrait ? "SAVED:NAME:WIDTH:KEY:PORTRAIT"
                 : "SAVED:NAME:WIDTH:KEY:LANDSPACE";
         // 0 means nothing saved, and applyColumnLayout then falls back to defaults.
-        return PreferenceStore.getInt(activity, key, 0);
+        return PreferenceStore.getInt2(activity, key, 0);
     }
 
     public final void saveDateWidth(int width) {
@@ -261,17 +261,17 @@ public class ColumnListFragment extends FileListFragment implements
     public final int loadSavedDateWidth() {
         String key = isPortrait ? "SAVED:DATE:WIDTH:KEY:PORTRAIT"
                 : "SAVED:DATE:WIDTH:KEY:LANDSPACE";
-        return PreferenceStore.getInt(activity, key, 0);
+        return PreferenceStore.getInt2(activity, key, 0);
     }
 
     public final int loadSavedSizeWidth() {
         String key = isPortrait ? "SAVED:SIZE:WIDTH:KEY:PORTRAIT"
                 : "SAVED:SIZE:WIDTH:KEY:LANDSPACE";
-        return PreferenceStore.getInt(activity, key, 0);
+        return PreferenceStore.getInt2(activity, key, 0);
     }
 
     @Override
-    public void onDragMove(float x, float y, int id) {
+    public void onDragEnd(float x, float y, int id) {
         if (dragPortrait != isPortrait) {
             return;
         }
@@ -323,7 +323,7 @@ public class ColumnListFragment extends FileListFragment implements
         nameViews.put(SortUtils.SortType.DATE, (TextView) fragmentView.findViewById(R.id.date_text));
         nameViews.put(SortUtils.SortType.TYPE, (TextView) fragmentView.findViewById(R.id.type_text));
 
-        int index = adapter.getSortType();
+        SortUtils.SortType index = adapter.getSortType();
         onSortChanged(index, adapter.getSortMode());
 
         titleContainer = (NodeListTitleContainer) fragmentView
@@ -400,8 +400,8 @@ public class ColumnListFragment extends FileListFragment implements
             contentView.findViewById(R.id.type).setLayoutParams(typeParams);
         } else {
             // No saved widths: use a fixed name column when the screen is too narrow
-            int thumbnailWidth = StorageConfig.sortMode;
-            int listWidth = DeviceInfo.getScreenSize(activity).x;
+            int thumbnailWidth = StorageConfig.navigationWidth;
+            int listWidth = DeviceUtils.getScreenSize(activity).x;
             if (listWidth - dateWidth - sizeWidth - typeWidth - thumbnailWidth < nameWidth) {
                 contentView.findViewById(R.id.name).setLayoutParams(
                         nameMinParams);
@@ -432,7 +432,7 @@ public class ColumnListFragment extends FileListFragment implements
      * @param id which separator list
      */
     @Override
-    public void onDragEnd(float x, float y, int id) {
+    public void onDragStart(float x, float y, int id) {
         // Freezes the current measured widths as explicit pixels and records x and orientation.
         // This becomes the baseline for the next resize.
         dragStartX = x;

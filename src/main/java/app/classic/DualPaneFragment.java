@@ -23,8 +23,8 @@ import app.ui.callbacks.ItemsListener;
 import app.util.DeviceUtils;
 import app.util.GameHelperManager;
 import app.util.UserPaidState;
-import image.load.ImageLoader;
-import image.load.LoadCallback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Callback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,12 +93,12 @@ public class DualPaneFragment extends FileListFragment implements ItemsListener 
     }
 
     /**
-     * Only the category grid is updated here, always on the UI thread. When i1() is null the nodes
+     * Only the category grid is updated here, always on the UI thread. When getActivity() is null the nodes
      * are dropped.
      */
     @Override
     public void onItems(List<FileNode> nodes) {
-        if (i1() != null) i1().runOnUiThread(new Runnable() {
+        if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (categoryGrid != null) categoryGrid.updateNodes(nodes, false, false, null);
@@ -219,10 +219,10 @@ public class DualPaneFragment extends FileListFragment implements ItemsListener 
     public void onStart() {
         super.onStart();
         storageGrid = (FragmentGridView) getChildFragmentManager().findFragmentById(R.id.content1);
-        storageGrid.setSelector(new SelectionController(activity, null));
+        storageGrid.setSelectionController(new SelectionController(activity, null));
         storageGrid.setParentListener(this);
         categoryGrid = (FragmentGridView) getChildFragmentManager().findFragmentById(R.id.content2);
-        categoryGrid.setSelector(new SelectionController(activity, null));
+        categoryGrid.setSelectionController(new SelectionController(activity, null));
         categoryGrid.setParentListener(this);
         setupPanes();
     }
@@ -289,7 +289,7 @@ public class DualPaneFragment extends FileListFragment implements ItemsListener 
                 ImageView appIcon = (ImageView) item.findViewById(R.id.app_icon);
                 TextView appTitle = (TextView) item.findViewById(R.id.app_name);
                 TextView appDescView = (TextView) item.findViewById(R.id.app_description);
-                ImageLoader.with(FileManagerApplication.getInstance()).load(app.logoUrl).into(appIcon, new LoadCallback() {
+                Picasso.with(FileManagerApplication.getInstance()).load(app.logoUrl).into(appIcon, new Callback() {
                     @Override
                     public void onSuccess() {
 

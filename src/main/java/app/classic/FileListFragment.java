@@ -1,19 +1,19 @@
 package app.classic;
 
-import adapters.CompactFileAdapter;
-import adapters.DetailFileAdapter;
+import app.ui.adapter.SimpleFileAdapter;
+import app.ui.adapter.ListFileAdapter;
 import app.ui.adapter.FileListAdapter;
-import adapters.IconFileAdapter;
+import app.ui.adapter.GridFileAdapter;
 import app.broadcast.LocalBroadcasts;
-import bus.RxBus;
+import app.event.EventBus;
 import app.ui.callbacks.ActionCallback;
 import app.ui.callbacks.BrowserView;
 import app.ui.callbacks.DialogActions;
 import app.ui.callbacks.ListActions;
 import app.ui.callbacks.MenuProvider;
 import app.ui.callbacks.PathListener;
-import clipboard.ClickEvent;
-import clipboard.Clipboard;
+import app.model.ClickEvent;
+import app.clipboard.Clipboard;
 import app.storage.StorageConfig;
 import app.launcher.DesktopFragment;
 import app.dialog.CleanConfirmDialog;
@@ -24,19 +24,18 @@ import app.dialog.DeleteConfirmDialog;
 import app.dialog.FilePropertyDialog;
 import app.drag.DragListener;
 import app.drag.DragShadow;
-import errors.ErrorInfo;
-import errors.FileOperationException;
+import app.error.ErrorInfo;
+import app.error.FileOperationException;
 import errors.NoSelectionException;
-import events.NodeChangedEvent;
+import app.event.NodeChangedEvent;
 import app.media.AppException;
 import history.HistoryManager;
-import launch.CreateHelper;
+import app.tasks.CachedFileOpener;
 import app.tasks.IntentLauncher;
 import app.menu.item.ItemClickListener;
 import app.menu.item.MenuEntry;
 import app.menu.item.MenuPopup;
-import menu.TextMenuEntry;
-import n8.h_2;
+import app.menu.item.BaseMenuItem;
 import app.home.list.NetworkHomeItem;
 import app.desktop2.AlbumNode;
 import app.desktop2.CategoryIndexItem;
@@ -50,11 +49,9 @@ import app.desktop2.RemotePresentIndexItem;
 import app.desktop2.ShortcutFile;
 import app.desktop2.SystemAppFolder;
 import app.desktop2.VirtualChildFile;
-import p8.a_2;
 import app.popup.DropDownMenu;
-import r8.b_2;
 import app.task.SearchTask;
-import tasks.TaskListener;
+import app.task.TaskListener;
 import app.undo.UndoManager;
 import app.undo.UndoRenameAction;
 import app.util.DeviceUtils;
@@ -63,12 +60,12 @@ import app.util.FileUtils;
 import app.util.MediaScanner;
 import app.util.MimeTypeHelper;
 import app.util.MimeTypeHelper.MimeCategory;
-import utils.NetworkUtils;
+import app.device.NetworkUtils;
 import app.util.PermissionChecker;
 import app.util.PopupMenuHelper;
 import app.util.ResourceUtils;
-import utils.SortUtils.SortOrder;
-import utils.SortUtils.SortType;
+import app.util.SortUtils.SortOrder;
+import app.util.SortUtils.SortType;
 import app.util.UsageStats;
 
 import android.app.Activity;
@@ -117,6 +114,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 public class FileListFragment extends Fragment implements ListActions, DropDownMenu.ItemSelectListener,
 		MenuProvider, View.OnClickListener, FileListAdapter.SortListener, DialogActions,
@@ -151,7 +151,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 
 	public Handler handler = new Handler();
 	public ProgressBar progressBar = null;
-	public h_2 subscription;
+	public Subscription subscription;
 	/**
 	 * Static, so every instance shares it. It is false only while a delayed rename is armed (see
 	 * onItemClick, renameRunnable and resetRenameState).
@@ -320,7 +320,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 
 	public final boolean isCategoryConsistent(int category) {
 		// An empty clipboard counts as consistent.
-		for (FileNode node : Clipboard.getSources()) {
+		for (FileNode node : Clipboard.getFiles()) {
 			if (MediaScanner.getCategoryId(node.getIconType()) != category) {
 				return false;
 			}
@@ -372,19 +372,19 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 	}
 
 	public final void prepareOperation(FileNode node, ClickEvent item) throws Exception {
-		PermissionChecker.checkTarget(node);
+		PermissionChecker.checkSpecialAccess(node);
 	}
 
 	public final void subscribeEvents() {
 		// Only the icon, detail and compact adapters redraw on a NodeChangedEvent.
-		subscription = RxBus.getInstance().toObservable(NodeChangedEvent.class).n(a_2.b())
-				.w(new b_2<NodeChangedEvent>() {
+		subscription = EventBus.getInstance().observePrimary(NodeChangedEvent.class).observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Action1<NodeChangedEvent>() {
 					@Override
 					public void call(NodeChangedEvent event) {
 						FileListAdapter currentAdapter = FileListFragment.this.adapter;
-						if (currentAdapter instanceof IconFileAdapter
-								|| currentAdapter instanceof DetailFileAdapter
-								|| currentAdapter instanceof CompactFileAdapter) {
+						if (currentAdapter instanceof GridFileAdapter
+								|| currentAdapter instanceof ListFileAdapter
+								|| currentAdapter instanceof SimpleFileAdapter) {
 							currentAdapter.notifyDataSetChanged();
 						}
 					}
@@ -488,7 +488,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 		case R.id.add_collection:
 			return this.canAddCollection();
 		case R.id.clean_recycle:
-			return FileUtils.hasHomeContent();
+			return FileUtils.hasRecycleBinFiles();
 		case R.id.delete:
 		case R.id.move:
 		case R.id.recover:
@@ -703,7 +703,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 			if (DeviceUtils.hasPhoenixService()) {
 				// Usage is recorded only for clicks made with nothing selected.
 				if (getCheckedNodes().size() == 0) {
-					UsageStats.launcherMenuClick(i1(), item.getId());
+					UsageStats.launcherMenuClick(getActivity(), item.getId());
 				}
 			}
 			switch (item.getId()) {
@@ -793,22 +793,22 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 				nodes = getCheckedNodes();
 				this.checkAllRead(nodes);
 				if (nodes != null && nodes.size() > 0) {
-					compressDialog = new CompressDialog(this.i1(),
+					compressDialog = new CompressDialog(this.getActivity(),
 							activity.getString(R.string.create_compress), nodes);
-					compressDialog.show2();
+					compressDialog.show();
 				}
 
 				break;
 			case R.id.copy:
 				if (this.adapter.getSelectionState() == 0) {
-					Toast.makeText(this.i1(), R.string.error_please_select_something,
+					Toast.makeText(this.getActivity(), R.string.error_please_select_something,
 							Toast.LENGTH_SHORT).show();
 				} else {
 					PermissionChecker.checkPermissions(getCheckedNodes(), 1);
-					Clipboard.put(getCheckedNodes(), Clipboard.ClipOp.OP_COPY);
-					Toast.makeText(this.i1(), R.string.copy_suc, Toast.LENGTH_SHORT).show();
+					Clipboard.setClip(getCheckedNodes(), Clipboard.ClipOp.OP_COPY);
+					Toast.makeText(this.getActivity(), R.string.copy_suc, Toast.LENGTH_SHORT).show();
 					if (pathChanger.isScrolling()) {
-						pathChanger.onDetach();
+						pathChanger.cancelPending();
 						adapter.notifyDataSetChanged();
 						requestListFocus();
 					}
@@ -829,14 +829,14 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 						for (FileNode node : getCheckedNodes()) {
 							newSources.add(FileNode.fromPath(node.getUri()));
 						}
-						Clipboard.put(newSources, Clipboard.ClipOp.OP_MOVE);
+						Clipboard.setClip(newSources, Clipboard.ClipOp.OP_MOVE);
 					} else {
-						Clipboard.put(getCheckedNodes(), Clipboard.ClipOp.OP_MOVE);
+						Clipboard.setClip(getCheckedNodes(), Clipboard.ClipOp.OP_MOVE);
 					}
 
 					Toast.makeText(this.activity, R.string.cut_suc, Toast.LENGTH_SHORT).show();
 					if (pathChanger.isScrolling()) {
-						pathChanger.onDetach();
+						pathChanger.cancelPending();
 						pathChanger.setProgress(2);
 						adapter.notifyDataSetChanged();
 						requestListFocus();
@@ -847,19 +847,19 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 				this.checkWritePermission(this.pathChanger.getRootItem(), -1);
 				this.prepareOperation(this.pathChanger.getRootItem(), item);
 				// The file name is the event's toString with ".txt" appended.
-				CreateHelper.createFile(activity, this, item.toString() + ".txt",
+				CachedFileOpener.createFile(activity, this, item.toString() + ".txt",
 						this.pathChanger.getRootItem());
 				break;
 			case R.id.new_folder:
 				this.checkWritePermission(this.pathChanger.getRootItem(), -1);
 				this.prepareOperation(this.pathChanger.getRootItem(), item);
-				CreateHelper.createFolder(activity, this, activity.getString(R.string.new_folder_name),
+				CachedFileOpener.createFolder(activity, this, activity.getString(R.string.new_folder_name),
 						this.pathChanger.getRootItem());
 				break;
 			case R.id.paste:
 				this.prepareOperation(this.pathChanger.getRootItem(), item);
 				if (Clipboard.isEmpty()) {
-					Toast.makeText(this.i1(), R.string.error_empty_clipboard, Toast.LENGTH_SHORT)
+					Toast.makeText(this.getActivity(), R.string.error_empty_clipboard, Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					this.checkPasteTarget(this.pathChanger.getRootItem());
@@ -871,7 +871,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 					if (adapter != null) {
 						adapter.resetSelection();
 					}
-					IntentLauncher.pasteFileIntoDir(i1(), this.pathChanger.getRootItem());
+					IntentLauncher.pasteFileIntoDir(getActivity(), this.pathChanger.getRootItem());
 				}
 				pathChanger.onAttach();
 				break;
@@ -880,14 +880,14 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 				this.onExpand();
 				break;
 			case R.id.change_wallpaper:
-				IntentLauncher.setWallpaper(this.i1());
+				IntentLauncher.setWallpaper(this.getActivity());
 				break;
 			case R.id.property2:
 				if (pathChanger != null && pathChanger.getRootItem() != null
 						&& pathChanger.getRootItem().enabled) {
 					List<FileNode> newNodes = new ArrayList<FileNode>();
 					newNodes.add(pathChanger.getRootItem());
-					FilePropertyDialog propertyDialog = new FilePropertyDialog(this.i1(), newNodes,
+					FilePropertyDialog propertyDialog = new FilePropertyDialog(this.getActivity(), newNodes,
 							pathChanger);
 					propertyDialog.show();
 				}
@@ -896,7 +896,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 				nodes = getCheckedNodes();
 				if (nodes != null && nodes.size() > 0 && nodes.get(0) != null
 						&& nodes.get(0).enabled) {
-					FilePropertyDialog propertyDialog = new FilePropertyDialog(this.i1(), nodes,
+					FilePropertyDialog propertyDialog = new FilePropertyDialog(this.getActivity(), nodes,
 							pathChanger);
 					propertyDialog.show();
 				}
@@ -919,16 +919,16 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 				}
 				break;
 			case R.id.share:
-				activity.fileFragment.shareSelected();
+				activity.fileFragment.share();
 				break;
 			case R.id.sort:
 				this.showSortDialog();
 				break;
 			case R.id.uncompress:
 				this.checkAllRead(getCheckedNodes());
-				decompressDialog = new DecompressDialog(this.i1(),
+				decompressDialog = new DecompressDialog(this.getActivity(),
 						activity.getString(R.string.create_decompress), this.getCurrentNode());
-				decompressDialog.show4();
+				decompressDialog.show();
 				break;
 			// The undo entry runs onSelectAll, which pops and runs the latest undo action.
 			case R.id.undo:
@@ -947,18 +947,18 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 				this.openNode();
 				break;
 			case R.id.open_mode:
-				IntentLauncher.openWithChooser(i1(), getCurrentNode());
+				IntentLauncher.openWithChooser(getActivity(), getCurrentNode());
 				break;
 			case R.id.open_in_new_window: {
 				FileNode fileNode = getCurrentNode();
-				IntentLauncher.openUriInMainActivity(i1(), Uri.parse(fileNode.getUri()));
+				IntentLauncher.openUriInMainActivity(getActivity(), Uri.parse(fileNode.getUri()));
 				break;
 			}
 			case R.id.display_set:
-				IntentLauncher.openDisplaySettings(i1());
+				IntentLauncher.openDisplaySettings(getActivity());
 				break;
 			case R.id.device_info:
-				IntentLauncher.openDeviceInfoSettings(i1());
+				IntentLauncher.openDeviceInfoSettings(getActivity());
 				break;
 			case R.id.clean_recycle:
 				new CleanConfirmDialog(activity).show();
@@ -968,7 +968,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 				setWallpaper();
 				break;
 			case R.id.stretch_button:
-				activity.fileFragment.onNavigationToggled(item.extra);
+				activity.fileFragment.onNavigationToggled(item.title);
 				break;
 			case R.id.add_to_desktop_shorcut:
 				this.addDesktopShortcut(this.getCurrentNode());
@@ -985,11 +985,11 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 		} catch (Exception e) {
 			if (!(e instanceof NoSelectionException)) {
 				if (e instanceof FileOperationException) {
-					ErrorHandler.showError(i1(), e);
+					ErrorHandler.showError(getActivity(), e);
 				} else {
-					ErrorInfo info = ErrorInfo.from(e,
+					ErrorInfo info = ErrorInfo.create(e,
 							this.activity.getString(R.string.error_option_fail), 3);
-					ErrorHandler.showError(i1(), info);
+					ErrorHandler.showError(getActivity(), info);
 				}
 
 			}
@@ -1012,17 +1012,17 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 			}
 			if (FileUtils.isImageFile(fileNode)) {
 				inputStream = ((FileNode) this.getCheckedNodes().get(0)).openInputStream();
-				WallpaperManager wallpaperManager = WallpaperManager.getInstance(i1());
+				WallpaperManager wallpaperManager = WallpaperManager.getInstance(getActivity());
 				wallpaperManager.setStream(inputStream);
-				Toast.makeText(i1(), R.string.set_wallpaper_suc, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), R.string.set_wallpaper_suc, Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(i1(), R.string.error_set_wallpaper_fail, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), R.string.error_set_wallpaper_fail, Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			ErrorInfo info = ErrorInfo.from(e,
+			ErrorInfo info = ErrorInfo.create(e,
 					this.activity.getString(R.string.error_set_wallpaper_fail), 3);
-			ErrorHandler.showError(i1(), info);
+			ErrorHandler.showError(getActivity(), info);
 		} finally {
 			if (inputStream != null) {
 				try {
@@ -1050,7 +1050,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 	@Override
 	public void onOpenDrawer() {
 		if (!StorageConfig.permissionGranted) {
-			DragShadow.showCount(i1(), 0);
+			DragShadow.showCount(getActivity(), 0);
 		}
 		StorageConfig.storageReady = false;
 	}
@@ -1058,14 +1058,14 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 	@Override
 	public void onShowDialog() {
 		if (!StorageConfig.storageReady) {
-			DragShadow.showCount(i1(), 0);
+			DragShadow.showCount(getActivity(), 0);
 		}
 		StorageConfig.permissionGranted = false;
 	}
 
 	@Override
 	public void onPermissionsGranted(String[] sourceFiles) {
-		IntentLauncher.launchDeleteArray(i1(), sourceFiles);
+		IntentLauncher.launchDeleteArray(getActivity(), sourceFiles);
 	}
 
 	@Override
@@ -1112,7 +1112,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 	public void onDismiss() {
 		Bitmap iconlogo = BitmapFactory.decodeResource(activity.getResources(),
 				R.drawable.pointer_arrowadd);
-		DragShadow.showImage(i1(), iconlogo);
+		DragShadow.showImage(getActivity(), iconlogo);
 		StorageConfig.permissionGranted = true;
 	}
 
@@ -1120,7 +1120,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 	public void onShowAddPointer() {
 		Bitmap iconlogo = BitmapFactory.decodeResource(activity.getResources(),
 				R.drawable.pointer_arrowadd);
-		DragShadow.showImage(i1(), iconlogo);
+		DragShadow.showImage(getActivity(), iconlogo);
 		StorageConfig.storageReady = true;
 	}
 
@@ -1153,7 +1153,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 		UndoManager.UndoAction undoAction = UndoManager.popUndo();
 		if (undoAction != null) {
 			try {
-				undoAction.undo(i1());
+				undoAction.undo(getActivity());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1170,14 +1170,14 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 			} else {
 				rootView.requestFocus();
 				if (this.adapter.getSelectionState() == 0) {
-					Toast.makeText(this.i1(), R.string.error_please_select_something,
+					Toast.makeText(this.getActivity(), R.string.error_please_select_something,
 							Toast.LENGTH_SHORT).show();
 				} else {
 					this.selector.performOnSelected(this.operationListener);
 				}
 			}
 		} else if (selector.prepareClipboard()) {
-			IntentLauncher.openPreviewActivity(this.i1());
+			IntentLauncher.openPreviewActivity(this.getActivity());
 		}
 	}
 
@@ -1247,7 +1247,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 	}
 
 	@Override
-	public void setRefreshEnabled(boolean enabled) {
+	public void setSearchMode(boolean enabled) {
 		// Where refresh is not allowed, the layout stays disabled whatever the caller asks.
 		if (this.refreshLayout != null && this.isRefreshAllowed()) {
 			this.refreshLayout.setEnabled(enabled);
@@ -1329,7 +1329,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 	public void setSelectionController(SelectionController selector) {
 		this.selector = selector;
 		if (this.adapter != null) {
-			this.adapter.setSelectionController(selector);
+			this.adapter.setDataHolder(selector);
 		}
 	}
 
@@ -1355,7 +1355,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 	}
 
 	@Override
-	public void onItemClick(int position) {
+	public void onPositionChanged(int position) {
 		// A click on the item that is already the only selection arms an inline rename after 500
 		// ms. Clearing ready here is what lets renameRunnable act. If resetRenameState sets ready
 		// back to true within those 500 ms, the rename is called off.
@@ -1368,7 +1368,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 			}
 			this.adapter.selectAndOpen(position);
 			if (extraPanel != null) {
-				extraPanel.setSingleSelection(getCheckedNodes().size() == 1);
+				extraPanel.setRenameEnabled(getCheckedNodes().size() == 1);
 			}
 			this.adapter.notifyDataSetChanged();
 			this.updateToolbarState();
@@ -1376,18 +1376,18 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 	}
 
 	@Override
-	public void onItemToggle(int position) {
+	public void onSetFilter(int position) {
 		this.adapter.toggleSelection(position);
 		this.adapter.notifyDataSetChanged();
 		this.updateToolbarState();
 		List<FileNode> nodes = getCheckedNodes();
 		if (extraPanel != null) {
-			extraPanel.setSingleSelection(nodes.size() == 1);
+			extraPanel.setRenameEnabled(nodes.size() == 1);
 		}
 	}
 
 	@Override
-	public void showContextMenu(int x, int y, int position, View anchor) {
+	public void onItemLongClick(int x, int y, int position, View anchor) {
 		if (pathChanger != null && pathChanger.getRootItem() != null
 				&& pathChanger.getRootItem().getUri() != null && adapter != null) {
 			recordRecentFolder();
@@ -1411,7 +1411,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 			}
 			int screenX = x + location[0];
 			int screenY = y + location[1];
-			PopupMenuHelper.show(activity, rootView, screenX, screenY, this, this);
+			PopupMenuHelper.showPopupMenu(activity, rootView, screenX, screenY, this, this);
 			updateToolbarState();
 		}
 	}
@@ -1440,7 +1440,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 
 			this.dragX = xStart;
 			this.dragY = yStart;
-			DragShadow myShadow = new DragShadow(this.i1(), file, clipData.getItemCount(),
+			DragShadow myShadow = new DragShadow(this.getActivity(), file, clipData.getItemCount(),
 					this.rootView, xStart, yStart, view, this instanceof DesktopFragment);
 			// The StorageConfig flags and currentPath are set before startDrag, so drag listeners
 			// see this drag's state from its first event.
@@ -1471,9 +1471,9 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 
 	}
 
-	public void unselectAll() {
+	public void clearAll() {
 		if (adapter != null) {
-			adapter.unselectAll();
+			adapter.clearAll();
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -1519,7 +1519,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 		} else {
 			ErrorInfo errorInfo = new ErrorInfo("",
 					activity.getString(R.string.error_node_cant_rename), 3);
-			ErrorHandler.showError(i1(), errorInfo);
+			ErrorHandler.showError(getActivity(), errorInfo);
 		}
 
 	}
@@ -1556,14 +1556,14 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 			ErrorInfo errorInfo = new ErrorInfo(
 					activity.getString(R.string.error_newname_contain_illegal_char),
 					activity.getString(R.string.error_rename_fail), 3);
-			ErrorHandler.showError(i1(), errorInfo);
+			ErrorHandler.showError(getActivity(), errorInfo);
 		} else if (TextUtils.isEmpty(newName.replaceAll("\\s", ""))) {
 			LocalBroadcasts.sendRefreshWithPath(pathChanger.getRootItem().getKey(), false,
 					file.getKey());
 			ErrorInfo errorInfo = new ErrorInfo(
 					activity.getString(R.string.error_cannot_rename_empty_name),
 					activity.getString(R.string.error_rename_fail), 3);
-			ErrorHandler.showError(i1(), errorInfo);
+			ErrorHandler.showError(getActivity(), errorInfo);
 		} else {
 			// Directories never get the extension prompt.
 			if (!file.getDirectory()) {
@@ -1578,14 +1578,14 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 					if ((TextUtils.isEmpty(oldExt) || TextUtils.isEmpty(newExt)
 							|| !oldExt.equalsIgnoreCase(newExt))
 							&& (!TextUtils.isEmpty(oldExt) || !TextUtils.isEmpty(newExt))) {
-						new ConfirmDialog((MainActivity) i1(),
+						new ConfirmDialog((MainActivity) getActivity(),
 								activity.getString(R.string.rename_for_ext_change_confirm),
 								new ActionCallback() {
 									@Override
-									public void onAction() {
+									public void onConfirm() {
 										UndoRenameAction action = new UndoRenameAction(file,
 												newName, pathChanger, false);
-										action.undo(i1());
+										action.undo(getActivity());
 									}
 								}, null).show();
 						return;
@@ -1596,7 +1596,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 			// The same UndoRenameAction with the new name runs here as in the confirm callback
 			// above.
 			UndoRenameAction action = new UndoRenameAction(file, newName, pathChanger, false);
-			action.undo(i1());
+			action.undo(getActivity());
 		}
 	}
 
@@ -1615,7 +1615,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 	@Override
 	public void onChoiceSelected(String[] fileUris, String targetDirPath,
 			int result) {
-		IntentLauncher.launchPasteTask((MainActivity) this.i1(), fileUris, targetDirPath, result, false);
+		IntentLauncher.launchPasteTask((MainActivity) this.getActivity(), fileUris, targetDirPath, result, false);
 	}
 
 	@Override
@@ -1657,7 +1657,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 			throw new AppException(this.getResources().getString(R.string.error_node_gone));
 		} else {
 			if (!parent.getDirectory() && 2 == pathChanger.getCount()) {
-				activity.fileFragment.handleFileInDualPane();
+				activity.fileFragment.clickPositive();
 			} else if (this.canPreview(parent)) {
 				if (this.pathChanger.getRootItem() instanceof SmbNode) {
 					recordRecentFolder();
@@ -1676,7 +1676,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 					if (this.pathChanger.getRootItem() instanceof SmbNode) {
 						recordRecentFolder();
 					} else if (parent instanceof RemotePresentIndexItem) {
-						OctopusPresentHelper.getInstance().showOctopusPresentDialog(i1(),
+						OctopusPresentHelper.getInstance().showOctopusPresentDialog(getActivity(),
 								((RemotePresentIndexItem) parent).imageName);
 						return;
 					} else if (parent instanceof PresentIndexItem) {
@@ -1722,11 +1722,11 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 				DownloadShortcutFile shortcut = (DownloadShortcutFile) node;
 				if (shortcut.isDownloadable()) {
 					// The download id is added only once, so repeated clicks do not duplicate it.
-					if (!activity.fileFragment.downloadingIds.contains(shortcut.getDownloadId())) {
-						activity.fileFragment.downloadingIds.add(shortcut.getDownloadId());
+					if (!activity.fileFragment.pathSet.contains(shortcut.getPackageName())) {
+						activity.fileFragment.pathSet.add(shortcut.getPackageName());
 					}
 					adapter.notifyDataSetChanged();
-					IntentLauncher.startDownload(i1(), node);
+					IntentLauncher.launchRecommendedApp(getActivity(), node);
 				}
 			}
 		}
@@ -1777,7 +1777,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 		new DialogClassicalContentSort(this.activity, this.pathChanger.getRootItem(),
 				new ActionCallback() {
 					@Override
-					public void onAction() {
+					public void onConfirm() {
 						adapter.refresh();
 					}
 				}).show();
@@ -1800,7 +1800,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 	public void recordRecentFolder() {
 		if (this.pathChanger.getRootItem() instanceof SmbNode) {
 			HistoryManager.getInstance(getContext())
-					.addRecent((SmbNode) this.pathChanger.getRootItem());
+					.add((SmbNode) this.pathChanger.getRootItem());
 		}
 	}
 
@@ -1840,7 +1840,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 		viewTypeDropDown = new DropDownMenu(this.activity, this,
 				this.activity.getResources().getDimensionPixelSize(R.dimen.view_type_drop_down_list_width));
 		try {
-			BrowserFragment fileFragment = this.activity.fileFragment;
+			ClassicalFragment fileFragment = this.activity.fileFragment;
 			pathChanger = fileFragment;
 			pathListener = fileFragment;
 			sortHelper = fileFragment;
@@ -1875,12 +1875,12 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 	public void onConfigurationChanged(Configuration newConfig) {
 		// Orientation 1 is Configuration.ORIENTATION_PORTRAIT.
 		isPortrait = newConfig.orientation == 1;
-		if (this instanceof HeaderListFragment) {
-			((HeaderListFragment) this).updateLayout();
+		if (this instanceof ColumnListFragment) {
+			((ColumnListFragment) this).applyColumnLayout();
 		}
 		if (!(this instanceof FragmentSmbRoot)) {
 			if (selector != null && selector.isRectActive()) {
-				selector.refreshRect();
+				selector.refreshSelection();
 			}
 		}
 		dismissDropDown();
@@ -1913,7 +1913,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 
 	public List<FileNode> getAllNodes() {
 		if (adapter != null) {
-			return adapter.getAllItems();
+			return adapter.getItems();
 		}
 		return null;
 	}
@@ -1932,10 +1932,10 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 	}
 
 	@Override
-	public void onMenuItemClick(View view, MenuEntry entry) {
+	public void onItemClick2(View view, MenuEntry entry) {
 		if (entry.isEnabled()) {
 			// Entries without text get an empty title.
-			String title = entry instanceof TextMenuEntry ? ((TextMenuEntry) entry).getText() : "";
+			String title = entry instanceof BaseMenuItem ? ((BaseMenuItem) entry).getTitle() : "";
 			onItemSelected2(new ClickEvent(entry.getId(), title));
 		}
 	}
@@ -1946,7 +1946,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 	 */
 	public FileNode getCurrentNode() throws Exception {
 		if (selector.isRectActive()) {
-			return selector.getRectNode();
+			return selector.getRectItem();
 		}
 		List<FileNode> nodes = adapter.getSelectedItems();
 		if (nodes == null || nodes.size() < 1) {
@@ -1964,40 +1964,40 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 	}
 
 	@Override
-	public void onSelectionRectChanged(int left, int top, int right, int bottom,
+	public void onSelectionRange(int left, int top, int right, int bottom,
 			List<Integer> positions) {
 		if (selector != null) {
-			if (this instanceof HeaderListFragment) {
-				HeaderListFragment fragment = (HeaderListFragment) this;
-				if (fragment.headerView.getVisibility() == View.VISIBLE) {
-					int height = fragment.headerView.getHeight();
+			if (this instanceof ColumnListFragment) {
+				ColumnListFragment fragment = (ColumnListFragment) this;
+				if (fragment.titleContainer.getVisibility() == View.VISIBLE) {
+					int height = fragment.titleContainer.getHeight();
 					top += height;
 					bottom += height;
 				}
 			}
 			selector.getRectView().setRect(left, top, right, bottom);
 		}
-		adapter.setSelection(positions);
+		adapter.setSelectedPositions(positions);
 		updateToolbarState();
 	}
 
 	@Override
-	public void onNodeLoaded(FileNode node, boolean loaded) {
+	public void onToggleItem(FileNode node, boolean loaded) {
 		if (node instanceof SmbNode && ((SmbNode) node).isConnected()) {
-			activity.fileFragment.setStatusText(node.getName2() + " IP:" + ((SmbNode) node).getHost());
+			activity.fileFragment.showStatusText(node.getName2() + " IP:" + ((SmbNode) node).getServerName());
 		}
 	}
 
 	@Override
-	public void onPathChanged(FileNode node) {
+	public void onDeleteItem(FileNode node) {
 		// A new root opens with its first item selected, focused and pending.
-		adapter.setRootNode(node, true);
-		if (this instanceof ListFileFragment && !(this instanceof DesktopFragment)) {
-			((ListFileFragment) this).resetScroll();
+		adapter.addItem(node, true);
+		if (this instanceof ColumnListFragment && !(this instanceof DesktopFragment)) {
+			((android.widget.ListView) rootView).setSelection(0);
 		}
 		adapter.selectAndOpen(0);
 		adapter.setPending(0);
-		adapter.setFocusPosition(0);
+		adapter.scrollToPosition(0);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -2008,7 +2008,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 	public List<FileNode> getCheckedNodes() {
 		List<FileNode> nodes = new ArrayList<>();
 		if (selector.isRectActive()) {
-			nodes.add(selector.getRectNode());
+			nodes.add(selector.getRectItem());
 			return nodes;
 		}
 		if (adapter == null) {
@@ -2034,7 +2034,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 	}
 
 	@Override
-	public void resetRenameState() {
+	public void onSort() {
 		ready = true;
 	}
 

@@ -59,7 +59,7 @@ public class GridContentFragment extends FileListFragment implements
     }
 
     @Override
-    public void setRefreshing(final boolean flag) {
+    public void setRefreshing2(final boolean flag) {
         // INVISIBLE rather than GONE keeps the grid's space in the layout while content reloads.
         if (flag) {
             rootView.setVisibility(View.INVISIBLE);

@@ -38,15 +38,14 @@ import app.ui.callbacks.BrowserView;
 import app.ui.callbacks.DialogActions;
 import app.ui.callbacks.NavigationListener;
 import app.ui.callbacks.TaskListener;
-import app.util.NetworkUtils;
+import app.device.NetworkUtils;
 import app.util.PreferenceStore;
 import app.util.ErrorHandler;
 import app.util.ResourceUtils;
 import app.util.UsageStats;
 
 import app.error.ErrorInfo;
-import app.collection.FileRepository;
-import app.collection.PathLoadListener;
+import app.data.FileRepository;
 import app.model.BrowseEntry;
 import app.broadcast.LocalBroadcasts;
 
@@ -79,7 +78,6 @@ public class NavigationFragment extends Fragment implements ExpandableListView.O
     public int currentMode = 1;
 
     public FileRepository collectionManager = FileRepository.getInstance();
-    public PathLoadListener navStore = new PathLoadListener();
 
     public ListView navList;
     public DialogActions navData;
@@ -107,7 +105,7 @@ public class NavigationFragment extends Fragment implements ExpandableListView.O
                 case 2: {
                     Exception e = (Exception) msg.obj;
                     String str = getActivityOf(NavigationFragment.this).getString(R.string.error_connect_fail);
-                    ErrorInfo info = ErrorInfo.fromException(e, str, 3);
+                    ErrorInfo info = ErrorInfo.create(e, str, 3);
                     ErrorHandler.showError(getActivityOf(NavigationFragment.this), info);
                     break;
                 }
@@ -136,7 +134,7 @@ public class NavigationFragment extends Fragment implements ExpandableListView.O
             LocalBroadcasts.sendNavigationRefresh(1, category, size);
         } catch (Exception e) {
             String str = this.activity.getString(R.string.error_collection_add);
-            ErrorInfo info = ErrorInfo.fromException(e, str, 3);
+            ErrorInfo info = ErrorInfo.create(e, str, 3);
             ErrorHandler.showError(this.activity, info);
         }
     }
@@ -261,7 +259,7 @@ public class NavigationFragment extends Fragment implements ExpandableListView.O
             if (this.pathController.getRootItem() instanceof UserSpaceFile) {
                 UsageStats.userSpaceClick();
             }
-            if (this.pathController.getSelectedPaths() instanceof HomeFolder) {
+            if (this.pathController.getRootItem() instanceof HomeFolder) {
                 UsageStats.homeNavigationClick();
             }
             if (navItem.depth == 1) {
@@ -289,7 +287,7 @@ public class NavigationFragment extends Fragment implements ExpandableListView.O
             LocalBroadcasts.sendNavigationRefresh(2, groupPosition, childPosition);
         } catch (Exception e) {
             String str = this.activity.getString(R.string.error_collection_add);
-            ErrorInfo info = ErrorInfo.fromException(e, str, 3);
+            ErrorInfo info = ErrorInfo.create(e, str, 3);
             ErrorHandler.showError(this.activity, info);
         }
     }
@@ -298,8 +296,8 @@ public class NavigationFragment extends Fragment implements ExpandableListView.O
         String key = FileRepository.getInstance().defaultKey;
         List<BrowseEntry> smbEntries = this.collectionManager.getCollections().get(key);
         if (childPosition >= 0 && childPosition < smbEntries.size() - 1) {
-            smbEntries.remove(childPosition);
             SmbServers.removeServer(this.activity, smbEntries.get(childPosition).path);
+            smbEntries.remove(childPosition);
             LocalBroadcasts.sendNavigationRefresh(2, this.collectionManager.getCurrentIndex(), childPosition);
         }
     }
@@ -354,7 +352,7 @@ public class NavigationFragment extends Fragment implements ExpandableListView.O
     }
 
     public void showAlternateItem(NavigationAdapter.NavItem itemInfo) {
-        this.currentAdapter.selectItemOnly(itemInfo);
+        this.currentAdapter.checkItem(itemInfo);
     }
 
     public void setPortraitMode(boolean portrait) {
@@ -380,7 +378,7 @@ public class NavigationFragment extends Fragment implements ExpandableListView.O
             arrowIcon.setImageResource(R.drawable.sidearrow_left);
             stretchText.setVisibility(0);
             ClassicalFragment fragment = this.pathController;
-            int showWidth = fragment.getStretchWidth(fragment.navigationLayout);
+            int showWidth = fragment.getStretchWidth(fragment.portrait);
             if (showWidth < this.smallestWidth) {
                 showWidth = getResources().getDimensionPixelSize(R.dimen.navigation_min_width);
             }

@@ -23,10 +23,10 @@ public class SelectFileFragment extends ClassicalFragment {
 
     @Override
     public void initToolBar(View container) {
-        this.toolBar = new ToolBarView(i1(), this);
+        this.toolBar = new ToolBarView(getActivity(), this);
         this.toolBar.setToolBarListener(this);
         this.toolBar.setNodeListener(this);
-        ToolBarForSelectFile selectBar = new ToolBarForSelectFile(i1(), this, this);
+        ToolBarForSelectFile selectBar = new ToolBarForSelectFile(getActivity(), this, this);
         // The two toolbars refer to each other as brothers. The select bar fills the container (-1
         // is MATCH_PARENT).
         this.toolBar.setBrother(selectBar);

@@ -11,7 +11,7 @@ import app.desktop2.FileNode;
 import app.popup.DropDownMenu;
 import app.popup.PreviewPopup;
 import app.task.TaskListener;
-import app.util.DeviceInfo;
+import app.util.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,7 +57,7 @@ public class SelectionController implements DropDownMenu.MenuHideListener {
         } else {
             rectView = v.findViewById(R.id.rect_view);
         }
-        if (DeviceInfo.isPhoenixMode())
+        if (DeviceUtils.isPhoenixMode())
             rectController = new PreviewPopup(this.activity, rectView);
         else
             rectController = new PreviewPopup(this.activity, rectView);
@@ -109,7 +109,7 @@ public class SelectionController implements DropDownMenu.MenuHideListener {
             }
         }
 
-        rectController.showPreview(newList, activityWithTmp.getScreenSize(), cl, pos);
+        rectController.show(newList, activityWithTmp.getScreenSize(), cl, pos);
     }
 
     public void refreshSelection() {
@@ -157,7 +157,7 @@ public class SelectionController implements DropDownMenu.MenuHideListener {
     }
 
     public void startRect() {
-        rectController.hideMenu();
+        rectController.dismissPopup();
     }
 
     public FileNode getRectItem() {

@@ -27,7 +27,7 @@ public class SimpleListFragment extends FileListFragment  {
 
 
     @Override
-    public void setRefreshing(final boolean flag) {
+    public void setRefreshing2(final boolean flag) {
         if (flag) {
             rootView.setVisibility(View.INVISIBLE);
         } else {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.melsavio.filemanager.R;
-import com.melsavio.filemanager.views.DonutProgress;
+import com.github.lzyzsd.circleprogress.DonutProgress;
 
 import app.dialog.ConfirmDialog;
 import app.dialog.DeviceInfoDialog;
@@ -25,7 +25,7 @@ import app.popup.DropDownMenu;
 import app.browse.GarraDexFinder;
 import app.task.TaskListener;
 import app.ui.callbacks.TaskHandle;
-import app.util.DeviceInfo;
+import app.util.DeviceUtils;
 import app.util.ErrorHandler;
 import app.util.FileUtils;
 import app.util.MediaScanner;
@@ -33,8 +33,8 @@ import app.util.PopupMenuHelper;
 import app.util.UsageStats;
 import app.broadcast.LocalBroadcasts;
 
-import app.event.ClickEvent;
-import app.event.SpaceInfo;
+import app.model.ClickEvent;
+import app.volume.SpaceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,11 +102,12 @@ public class StatusBarFragment extends Fragment implements TaskListener,View.OnC
     }
 
     @Override
-    public void setMaxProgress(int max){
+    public void updateProgress(int max){
     }
 
     @Override
-    public void onPrepare(){
+    public void onStart(){
+        super.onStart();
     }
 
     @Override
@@ -320,7 +321,7 @@ public class StatusBarFragment extends Fragment implements TaskListener,View.OnC
         stretchButton.setOnClickListener(this);
         // The button starts folded, and a status text is the first active panel.
         setStretchState("fold");
-        if (DeviceInfo.isPhoenixMode()) {
+        if (DeviceUtils.isPhoenixMode()) {
             stretchButton.setVisibility(View.GONE);
         } else {
             stretchButton.setVisibility(View.VISIBLE);
@@ -494,7 +495,7 @@ public class StatusBarFragment extends Fragment implements TaskListener,View.OnC
     public final void showStatusButtons() {
         statusText.setVisibility(View.VISIBLE);
         // In Phoenix mode the stretch button never comes back.
-        if (!DeviceInfo.isPhoenixMode()) {
+        if (!DeviceUtils.isPhoenixMode()) {
             stretchButton.setVisibility(View.VISIBLE);
         }
     }
@@ -503,7 +504,7 @@ public class StatusBarFragment extends Fragment implements TaskListener,View.OnC
         setStatusClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 DeviceInfoDialog dialog = new DeviceInfoDialog(activity);
-                dialog.show5();
+                dialog.show();
             }
         });
     }

@@ -9,7 +9,7 @@ import app.desktop2.CategoryIndexItem;
 import app.desktop2.FileNode;
 import app.desktop2.PresentIndexItem;
 import app.desktop2.RemotePresentIndexItem;
-import app.util.MediaStoreUtils;
+import app.util.RequestHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +62,7 @@ public class StorageCategoryFragment extends DualPaneFragment {
         // MEDIA_TYPE_IDS is empty, type id 0 is measured.
         String typeName = "";
         int typeId = 0;
-        List<Integer> typeIds = MediaStoreUtils.MEDIA_TYPE_IDS;
+        List<Integer> typeIds = RequestHandler.MEDIA_TYPE_IDS;
         for (int i = 0; i < typeIds.size(); i ++) {
             int currentTypeId = typeIds.get(i);
             FileNode nodeInfo = new CategoryIndexItem(currentTypeId, 0);

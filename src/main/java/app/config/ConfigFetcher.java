@@ -12,10 +12,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.HttpClient;
-import common.HttpRequest;
-import common.HttpResponse;
-import common.JsonParams;
+import app.update.HttpRequest;
+import app.update.HttpResponse;
+import app.update.HttpUtils;
+import app.update.UpdateQuery;
 
 public class ConfigFetcher {
     /**
@@ -72,7 +72,7 @@ public class ConfigFetcher {
         if (targetKeys == null) {
             return null;
         }
-        JsonParams params = new JsonParams() {
+        UpdateQuery params = new UpdateQuery() {
             @Override
             public void injectExtraData(org.json.JSONObject parent) {
                 try {
@@ -95,6 +95,6 @@ public class ConfigFetcher {
         HttpRequest request = new HttpRequest();
         request.path = "/v1/app/config";
         request.body = params.toJsonString(context).getBytes();
-        return parseConfigs(context, HttpClient.execute(request));
+        return parseConfigs(context, HttpUtils.post(request));
     }
 }

@@ -16,10 +16,11 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import common.AppHolder;
-import common.MainHandler;
-import net.NetworkChecker;
-import util.FileUtils;
+import com.melsavio.filemanager.FileManagerApplication;
+
+import app.device.NetworkUtils;
+import app.update.BackgroundThread;
+import app.util.FileUtils;
 
 public class OnlineConfigManager {
     /**
@@ -48,7 +49,7 @@ public class OnlineConfigManager {
 
         @Override // android.content.BroadcastReceiver
         public void onReceive(Context context, Intent intent) {
-            if (!NetworkChecker.isNetworkAvailable(OnlineConfigManager.this.context)) {
+            if (!NetworkUtils.isConnected(OnlineConfigManager.this.context)) {
                 return;
             }
             OnlineConfigManager.this.refresh();
@@ -60,17 +61,17 @@ public class OnlineConfigManager {
         String path;
         // A package name containing "android" selects the system-wide paths; the static block
         // applies the same test to configDir.
-        if (AppHolder.getInstance().getContext().getPackageName().contains("android")) {
+        if (FileManagerApplication.getInstance().getPackageName().contains("android")) {
             path = "/system/etc/acme_built_in_config_versions.dat";
         } else {
             path = overrideVersionPath;
             if (path == null) {
-                path = AppHolder.getInstance().getContext().getFilesDir() + File.separator + "version";
+                path = FileManagerApplication.getInstance().getFilesDir() + File.separator + "version";
             }
         }
         this.versionFilePath = path;
         this.running = new AtomicBoolean(false);
-        this.context = AppHolder.getInstance().getContext();
+        this.context = FileManagerApplication.getInstance();
     }
 
     public static OnlineConfigManager getInstance() {
@@ -99,7 +100,7 @@ public class OnlineConfigManager {
         File confFile = new File(lastUpdateFile);
         if (confFile.exists()) {
             try {
-                this.lastUpdateTime = Long.valueOf(FileUtils.readString(confFile)).longValue();
+                this.lastUpdateTime = Long.valueOf(FileUtils.readFirstLine(lastUpdateFile)).longValue();
                 return this.lastUpdateTime;
             } catch (Exception e) {
                 return -1L;
@@ -114,7 +115,7 @@ public class OnlineConfigManager {
         if (!confDir.exists()) {
             confDir.mkdirs();
         }
-        FileUtils.writeString(String.valueOf(time), new File(lastUpdateFile));
+        FileUtils.writeTextFile(lastUpdateFile, String.valueOf(time));
     }
 
     /**
@@ -261,7 +262,8 @@ public class OnlineConfigManager {
                 }
             }
         };
-        MainHandler.getHandler().post(callback);
+        // The fetch goes over the network, so it runs on the background thread.
+        BackgroundThread.getHandler().post(callback);
     }
 
     public static class Builder {
@@ -281,8 +283,8 @@ public class OnlineConfigManager {
 
     static {
         // configDir ends with a separator because buildPath appends file names to it directly.
-        configDir = AppHolder.getInstance().getContext().getPackageName().contains("android") ? systemConfigDir
-                : AppHolder.getInstance().getContext().getFilesDir().getAbsolutePath() + File.separator;
+        configDir = FileManagerApplication.getInstance().getPackageName().contains("android") ? systemConfigDir
+                : FileManagerApplication.getInstance().getFilesDir().getAbsolutePath() + File.separator;
         lastUpdateFile = configDir + "last_update_time.config";
     }
 

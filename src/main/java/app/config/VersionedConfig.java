@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.io.FilenameFilter;
 
-import util.FileUtils;
+import app.util.FileUtils;
 
 public class VersionedConfig {
     public final String name;
@@ -123,7 +123,7 @@ public class VersionedConfig {
         if (TextUtils.isEmpty(this.path)) {
             this.path = buildPath(this);
         }
-        FileUtils.writeBytes(data, new File(this.path));
+        FileUtils.writeTextFile(this.path, new String(data));
     }
 
     // Files are named <name>_#_<version>.config

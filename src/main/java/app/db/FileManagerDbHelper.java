@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import app.util.ErrorLogger;
-import app.util.StringUtils;
+import app.util.ErrorHandler;
+import app.util.FileUtils;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public class FileManagerDbHelper extends SQLiteOpenHelper {
 
 			sqLiteDatabase.setTransactionSuccessful();
 		} catch (Exception e) {
-			ErrorLogger.ignoreException(e);
+			ErrorHandler.ignoreException(e);
 		} finally {
 			sqLiteDatabase.endTransaction();
 		}
@@ -51,7 +51,7 @@ public class FileManagerDbHelper extends SQLiteOpenHelper {
 
 			sqLiteDatabase.setTransactionSuccessful();
 		} catch (Exception e) {
-			ErrorLogger.ignoreException(e);
+			ErrorHandler.ignoreException(e);
 		} finally {
 			sqLiteDatabase.endTransaction();
 		}
@@ -61,8 +61,8 @@ public class FileManagerDbHelper extends SQLiteOpenHelper {
 		// Collect the path and its parent directories, at most five entries
 		ArrayList<String> prefixes = new ArrayList<String>();
 		for (int remaining = 5; remaining > 0 && !TextUtils.isEmpty(path); --remaining) {
-			prefixes.add(StringUtils.toDirectoryPrefix(path));
-			String trimmed = StringUtils.stripTrailingSlashes(path);
+			prefixes.add(FileUtils.toDirectoryPrefix(path));
+			String trimmed = FileUtils.stripTrailingSlashes(path);
 			int index = trimmed.lastIndexOf("/");
 			if (index < 0) break;
 			// Cutting the untrimmed path works because trimmed is a prefix of it; "/a/b/c" yields

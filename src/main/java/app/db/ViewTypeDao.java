@@ -6,9 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.storage.StorageConfig;
-import app.util.MediaStoreUtils;
-import app.util.Prefs;
-import app.util.StringUtils;
+import app.util.RequestHandler;
+import app.util.PreferenceStore;
+import app.util.FileUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class ViewTypeDao {
 		database = RecycleDao.getInstance(cxt).getDatabase();
         // Defaults are seeded only while the flag is true; it is cleared even when inserts fail,
         // so they are not retried.
-        if (Prefs.getBoolean2(cxt, "CHECK_UNDO_KEY", true)) {
+        if (PreferenceStore.getBoolean2(cxt, "CHECK_UNDO_KEY", true)) {
             for (String p : DEFAULT_TYPES.keySet()) {
                 try {
                     // insert does not overwrite, so a path that is already stored keeps its type
@@ -40,7 +40,7 @@ public class ViewTypeDao {
                 } catch (Exception ignore) {
                 }
             }
-            Prefs.putBoolean(cxt, "CHECK_UNDO_KEY", false);
+            PreferenceStore.putBoolean(cxt, "CHECK_UNDO_KEY", false);
         }
 	}
 
@@ -59,14 +59,14 @@ public class ViewTypeDao {
 		try {
 			String selection = "path like ?";
 			// The trailing % removes the entry for path and every entry stored beneath it.
-			database.delete("view_type", selection, new String[] { StringUtils.toDirectoryPrefix(path) + "%" });
+			database.delete("view_type", selection, new String[] { FileUtils.toDirectoryPrefix(path) + "%" });
 		} catch (Exception e) {
 		}
 
 	}
 
 	public void insert(String path, int type) {
-		path = StringUtils.toDirectoryPrefix(path);
+		path = FileUtils.toDirectoryPrefix(path);
 		ContentValues values = new ContentValues();
 		values.put("path", path);
 		values.put("type", type);
@@ -74,7 +74,7 @@ public class ViewTypeDao {
 	}
 
     public void replace(String path, int type) {
-        path = StringUtils.toDirectoryPrefix(path);
+        path = FileUtils.toDirectoryPrefix(path);
         ContentValues values = new ContentValues();
         values.put("path", path);
         values.put("type", type);
@@ -84,8 +84,8 @@ public class ViewTypeDao {
 
 	public void renamePrefix(String src, String dst) {
 		try {
-			src = StringUtils.toDirectoryPrefix(src);
-			dst = StringUtils.toDirectoryPrefix(dst);
+			src = FileUtils.toDirectoryPrefix(src);
+			dst = FileUtils.toDirectoryPrefix(dst);
 			String selection = "path like ?";
 			Cursor cursor = database.query("view_type", new String[] { "_id", "path" }, selection, new String[] { src + "%" }, null, null, null);
 			if (cursor.moveToFirst()) {
@@ -95,7 +95,7 @@ public class ViewTypeDao {
 					// src is quoted so regex characters match literally, and dst is escaped
 					// because $ and \ are special in replacement strings. Example: moving prefix
 					// "/a/" to "/b/" turns "/a/x/" into "/b/x/".
-					path = path.replaceFirst("^" + Pattern.quote(src), MediaStoreUtils.escapeReplacement(dst));
+					path = path.replaceFirst("^" + Pattern.quote(src), RequestHandler.escapeReplacement(dst));
 					// LIKE can match rows the anchored regex does not, such as ASCII case
 					// differences, so only rows that actually changed are updated.
 					if (!path.equals(cursor.getString(cursor.getColumnIndex("path")))) {

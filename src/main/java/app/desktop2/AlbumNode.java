@@ -6,7 +6,7 @@ import app.media.AppException;
 import app.task.TaskListener;
 import app.ui.callbacks.TaskHandle;
 import app.util.FileUtils;
-import app.util.MediaStoreUtils;
+import app.util.RequestHandler;
 import app.util.ResourceUtils;
 
 import com.melsavio.filemanager.R;
@@ -81,7 +81,7 @@ public class AlbumNode extends ProxyLocalFile {
         // Bucket listing drops paths whose files are gone and removes them from the media store.
         // Unlike the category branch, it leaves itemCount and coverPath unchanged.
         if (this.selector != null) {
-            List<String> paths = new ArrayList<>(MediaStoreUtils.getImagePathsInBucket(this.selector, hidden));
+            List<String> paths = new ArrayList<>(RequestHandler.getImagePathsInBucket(this.selector, hidden));
             List<String> invalids = new ArrayList<>();
             for (int i = 0; i < paths.size(); i++) {
                 String path = paths.get(i);
@@ -94,13 +94,13 @@ public class AlbumNode extends ProxyLocalFile {
                 }
             }
             if (invalids.size() > 0) {
-                MediaStoreUtils.deleteFilesByPath(invalids.toArray(new String[invalids.size()]));
+                RequestHandler.deleteFilesByPath(invalids.toArray(new String[invalids.size()]));
             }
             return children;
         }
         // Keeps only files whose parent directory equals extraInfo. Hidden files are included only
         // on request. The first child becomes the cover.
-        for (String uri : MediaStoreUtils.getPathsByType(this.depth, hidden)) {
+        for (String uri : RequestHandler.getPathsByType(this.depth, hidden)) {
             if (this.extraInfo.equals(FileUtils.stripTrailingSlashes(FileUtils.getParentPath(uri)))) {
                 File f2 = new File(uri);
                 if (f2.exists() && (hidden || !f2.isHidden())) {
@@ -125,7 +125,7 @@ public class AlbumNode extends ProxyLocalFile {
             return;
         }
         if (!this.file.exists()) {
-            throw new AppException(ResourceUtils.getString(R.string.error_node_not_exist));
+            throw new AppException(ResourceUtils.getString3(R.string.error_node_not_exist));
         }
         List<FileNode> children = listChildren(true);
         if (children != null) {
@@ -136,7 +136,7 @@ public class AlbumNode extends ProxyLocalFile {
     }
 
     @Override
-    public String getExtraPath() {
+    public String getExtraInfo() {
         return this.extraInfo;
     }
 

@@ -23,10 +23,10 @@ import app.task.TaskListener;
 import app.dialog.ConflictDialog;
 import app.dialog.PasteErrorDialog;
 import app.util.MediaScanner;
-import app.util.MediaStoreUtils;
+import app.util.RequestHandler;
 import app.util.MimeTypeHelper;
 import app.util.ResourceUtils;
-import model.ImageBucket;
+import app.model.ImageBucket;
 
 import java.io.File;
 import java.io.InputStream;
@@ -128,25 +128,25 @@ public class CategoryIndexItem extends FileNode {
         if (DB_CATEGORY_TYPES.contains(depth)) {
             // Stale bucket ids go into a set, so each id reaches the delete call once.
             HashSet<String> missings = new HashSet<>();
-            List<ImageBucket> buckets = MediaStoreUtils.getImageBuckets(forceReload);
+            List<ImageBucket> buckets = RequestHandler.getImageBuckets(forceReload);
             for (ImageBucket entry : buckets) {
-                File dataFile = new File(entry.dataPath);
-                // An album is listed only while its data path still exists on disk.
+                File dataFile = new File(entry.parentPath);
+                // An album is listed only while its folder still exists on disk.
                 if (dataFile.exists()) {
-                    pathItems.add(new AlbumNode(dataFile, entry.bucketName, entry.coverPath, depth, entry.bucketId));
+                    pathItems.add(new AlbumNode(dataFile, entry.count, entry.path, depth, entry.bucketId));
                 } else {
                     missings.add(entry.bucketId);
                 }
             }
             //数据库中的临时清理
             if (missings.size() > 0) {
-                MediaStoreUtils.deleteImagesByBucketId(missings.toArray(new String[missings.size()]));
+                RequestHandler.deleteImagesByBucketId(missings.toArray(new String[missings.size()]));
             }
 
         } else {
             // Every other depth lists individual paths from the media store. They are read from a
             // HashSet, so the result has no guaranteed order.
-            HashSet<String> pathSet = MediaStoreUtils.getPathsByType(depth, forceReload);
+            HashSet<String> pathSet = RequestHandler.getPathsByType(depth, forceReload);
             HashSet<String> missings = new HashSet<>();
             for (String path : pathSet) {
                 File dataFile = new File(path);
@@ -171,7 +171,7 @@ public class CategoryIndexItem extends FileNode {
             }
             //触发垃圾数据清理
             if (missings.size() > 0) {
-                MediaStoreUtils.deleteFilesByPath(missings.toArray(new String[missings.size()]));
+                RequestHandler.deleteFilesByPath(missings.toArray(new String[missings.size()]));
             }
         }
         return pathItems;

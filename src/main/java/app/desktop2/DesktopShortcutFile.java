@@ -7,11 +7,11 @@ import com.melsavio.filemanager.R;
 import com.melsavio.filemanager.core.ProxyLocalFile;
 
 import app.storage.StorageConfig;
-import util.FileTypeUtils;
+import app.util.MimeTypeHelper;
 import app.util.FileUtils;
-import util.PreferenceUtils;
+import app.util.PreferenceStore;
 import app.util.ResourceUtils;
-import util.ScreenConfig;
+import app.util.DisplayUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,12 +41,12 @@ public class DesktopShortcutFile extends ProxyLocalFile {
      * The screen mode is read once, when the class loads; a later change of mode does not switch
      * these icons.
      */
-    public static final List<Integer> shortcutIcons = (ScreenConfig.screenMode == 1) ?
+    public static final List<Integer> shortcutIcons = (DisplayUtils.screenMode == 1) ?
             new ArrayList<Integer>(Arrays.asList(R.drawable.mycomputer_large, R.drawable.recycle_large))
             :
             new ArrayList<Integer>(Arrays.asList(R.drawable.mycomputer_small, R.drawable.recycle_small));
 
-    public static final int folderShortcutIcon = (ScreenConfig.screenMode == 1) ?
+    public static final int folderShortcutIcon = (DisplayUtils.screenMode == 1) ?
             R.drawable.folder_shortcut_large : R.drawable.folder_shortcut_small;
 
     public String linkName = "";
@@ -54,7 +54,6 @@ public class DesktopShortcutFile extends ProxyLocalFile {
     public DesktopShortcutFile(String phantomHome, String selfPath) {
         super(new File(selfPath));
         parent = FileNode.fromPath(phantomHome);
-        parent.directory = true;
         // Only the text after the first "##" is used as linkName. An empty name yields no parts,
         // so only the flags below are set.
         String[] info = TextUtils.split(name, "##");
@@ -76,7 +75,7 @@ public class DesktopShortcutFile extends ProxyLocalFile {
                 stored = false;
             }
             //store the alternative name of desktop item, use it to rename
-            name = PreferenceUtils.getString(FileManagerApplication.getInstance(),
+            name = PreferenceStore.getStringWithMigration(FileManagerApplication.getInstance(),
                     "NAME:PRE:" + linkName, name);
 
             // The icon is chosen again on every construction, so a new instance reflects whether
@@ -84,10 +83,10 @@ public class DesktopShortcutFile extends ProxyLocalFile {
             if (linkName.equals("recyclebin")) {
                 //recyclebin, update the icon according to the
                 //recyclebin status(empty/full)
-                if (FileUtils.isRecycleBinFull()) {
-                    iconResId = ResourceUtils.getDrawableId(FileTypeUtils.getIconName("recycle_full"));
+                if (FileUtils.hasRecycleBinFiles()) {
+                    iconResId = ResourceUtils.getDrawableIdByName(MimeTypeHelper.withSizeSuffix("recycle_full"));
                 } else {
-                    iconResId = ResourceUtils.getDrawableId(FileTypeUtils.getIconName("recycle"));
+                    iconResId = ResourceUtils.getDrawableIdByName(MimeTypeHelper.withSizeSuffix("recycle"));
                 }
             }
         }
@@ -96,7 +95,7 @@ public class DesktopShortcutFile extends ProxyLocalFile {
         taggable = false;
         mountable = false;
         locked = true;
-        iconType = FileTypeUtils.FileType.SYMBOLIC;
+        iconType = MimeTypeHelper.MimeCategory.SYMBOLIC;
         summary = ResourceUtils.getStringByName(iconType.toString());
     }
 
@@ -144,13 +143,13 @@ public class DesktopShortcutFile extends ProxyLocalFile {
         String linkPath = linkDir + "##" + uniqueLinkName;
         File lnk = new File(linkPath);
         if (lnk.exists()) {
-            String linkNewName = FileUtils.getUniqueName(linkDir + "##", uniqueLinkName);
-            FileUtils.createLink(new File(linkDir
+            String linkNewName = FileUtils.getUniqueEntryName(linkDir + "##", uniqueLinkName);
+            FileUtils.writeTextFile(new File(linkDir
                             + "##" + linkNewName).getAbsolutePath(),
                     linkName);
             return false;
         } else {
-            FileUtils.createLink(linkPath, linkName);
+            FileUtils.writeTextFile(linkPath, linkName);
             return true;
         }
     }
@@ -166,7 +165,7 @@ public class DesktopShortcutFile extends ProxyLocalFile {
                             shortcutNames.get(i);
             File lnk = new File(path);
             if (!lnk.exists()) {
-                FileUtils.createLink(path, linkNames.get(i)
+                FileUtils.writeTextFile(path, linkNames.get(i)
                 );
             }
         }
@@ -211,7 +210,7 @@ public class DesktopShortcutFile extends ProxyLocalFile {
     @Override
     public void rename(String newName) throws Exception {
         String storedPathKey = "NAME:PRE:" + linkName;
-        PreferenceUtils.putString(FileManagerApplication.getInstance(),
+        PreferenceStore.putString(FileManagerApplication.getInstance(),
                 storedPathKey, newName);
     }
 

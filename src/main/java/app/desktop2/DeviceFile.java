@@ -15,8 +15,8 @@ import app.storage.StorageConfig;
 import app.util.FileUtils;
 import app.util.MimeTypeHelper;
 import app.util.ResourceUtils;
-import volume.SpaceInfo;
-import volume.StorageVolume;
+import app.volume.SpaceInfo;
+import app.model.StorageVolume;
 
 import java.io.File;
 
@@ -72,7 +72,7 @@ public class DeviceFile extends ProxyLocalFile {
             this.iconResId = R.drawable.nzcc_icon;
         } else {
             if (volume.removable) {
-                if (volume.usb) {
+                if (volume.isUsb) {
                     this.iconResId = R.drawable.upan_icon;
                 } else {
                     this.iconResId = R.drawable.sd_icon;

@@ -6,9 +6,9 @@ import com.melsavio.filemanager.R;
 import com.melsavio.filemanager.core.ProxyLocalFile;
 
 import app.storage.StorageConfig;
-import util.FileTypeUtils;
+import app.util.MimeTypeHelper;
 import app.util.ResourceUtils;
-import util.ScreenConfig;
+import app.util.DisplayUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,9 +45,9 @@ public class DocumentShortcutFile extends ProxyLocalFile {
             int index = documentNames.indexOf(info[1]);
             if (index >= 0) {
                 // For a screen mode other than 0 or 1, iconResId stays as the base class set it.
-                if (ScreenConfig.screenMode == 0) {
+                if (DisplayUtils.screenMode == 0) {
                     iconResId = smallDocumentIcons[index];
-                } else if (ScreenConfig.screenMode == 1) {
+                } else if (DisplayUtils.screenMode == 1) {
                     iconResId = largeDocumentIcons[index];
                 }
                 documentName = documentNames.get(index);
@@ -55,16 +55,15 @@ public class DocumentShortcutFile extends ProxyLocalFile {
         }
         needsRefresh = true;
         multiSelectable = false;
-        iconType = FileTypeUtils.FileType.SYMBOLIC;
+        iconType = MimeTypeHelper.MimeCategory.SYMBOLIC;
         summary = ResourceUtils.getStringByName(iconType.toString());
     }
 
     @Override
     public void rename(String newName) throws Exception {
         // The display name lives in the file name itself, so renaming rewrites the encoded file
-        // name through the base class. An unmatched documentName leaves the prefix as just
-        // "symbolic".
-        super.rename("symbolic" + documentName + "##" + newName);
+        // name through the base class, as "symbolic##<document>##<name>".
+        super.rename("symbolic##" + documentName + "##" + newName);
     }
 
 }

@@ -19,7 +19,7 @@ import app.util.PreferenceStore;
 import app.util.ReflectUtils;
 import app.util.ResourceUtils;
 import app.util.StorageVolumes;
-import documents.SafDocument;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -40,7 +40,7 @@ public class DocumentTreeFile extends ProxyLocalFile {
     @Override
     public OutputStream openOutputStream2() throws Exception {
         // Missing parent folders are created, and the last part as a file.
-        SafDocument doc = resolveDocument(true, false);
+        DocumentFile doc = resolveDocument(true, false);
         // Null when no granted tree covers this path or a part could not be found or created.
         if (null == doc) {
             return super.openOutputStream2();
@@ -201,8 +201,8 @@ public class DocumentTreeFile extends ProxyLocalFile {
     }
 
     // Walks the path below the matching granted tree, creating missing parts when asked
-    public final SafDocument resolveDocument(boolean createIfNeeded, boolean isDirectory) throws Exception {
-        SafDocument document = null;
+    public final DocumentFile resolveDocument(boolean createIfNeeded, boolean isDirectory) throws Exception {
+        DocumentFile document = null;
         // uri holds this node's local path string.
         String mountPrefix = StorageVolumes.findMatchingMountPrefix(this.uri);
         if (StorageConfig.sortPreferences == null || StorageConfig.sortPreferences.size() == 0 ||
@@ -212,14 +212,14 @@ public class DocumentTreeFile extends ProxyLocalFile {
         String relativePath = this.uri.substring(mountPrefix.length());
         relativePath = FileUtils.trimSlashes(relativePath);
         for (PersistedUri persistedUri : documentTrees) {
-            SafDocument node = null;
+            DocumentFile node = null;
             // The local prefix stored for this tree in the static block; trees without one are
             // skipped.
             String path = PreferenceStore.getStringWithMigration(FileManagerApplication.getInstance(),
                     persistedUri.rootId + ":" + persistedUri.path, null);
             // The first matching tree in documentTrees wins, so list order decides.
             if (!TextUtils.isEmpty(path) && this.uri.startsWith(path)) {
-                document = SafDocument.fromUri(FileManagerApplication.getInstance(), persistedUri.uri);
+                document = DocumentFile.fromTreeUri(FileManagerApplication.getInstance(), persistedUri.uri);
                 if (persistedUri.path.length() > 0) {
                     // Relative "Music/a/b.mp3" under tree path "Music" leaves "a/b.mp3".
                     relativePath = relativePath.substring(persistedUri.path.length());
@@ -232,7 +232,7 @@ public class DocumentTreeFile extends ProxyLocalFile {
 
                 String[] names = relativePath.split(File.separator);
                 for (int i = 0; i < names.length; ++i) {
-                    node = document.findChild(names[i]);
+                    node = document.findFile(names[i]);
                     if (null == node && createIfNeeded) {
                         // Only the final part may become a file; every intermediate part is
                         // created as a directory.
@@ -258,13 +258,13 @@ public class DocumentTreeFile extends ProxyLocalFile {
     /**
      * document must not be null. Overwrites name, type, size, date, icon and summary from it.
      */
-    public final void applyDocument(SafDocument document) {
+    public final void applyDocument(DocumentFile document) {
         exists = true;
         name = document.getName();
-        this.isDirectory = document.isDirectory();
-        size = document.getSize();
-        lastModified = document.getLastModified();
-        iconType = isDirectory ? MimeTypeHelper.MimeCategory.FOLDER : MimeTypeHelper.lookupCategory(name);
+        this.directory = document.isDirectory();
+        size = document.length();
+        lastModified = document.lastModified();
+        iconType = directory ? MimeTypeHelper.MimeCategory.FOLDER : MimeTypeHelper.lookupCategory(name);
         summary = ResourceUtils.getStringByName(iconType.toString());
         updateIcon();
     }
@@ -311,7 +311,7 @@ public class DocumentTreeFile extends ProxyLocalFile {
     public void delete(TaskHandle taskHandle, TaskListener listener) throws Exception {
         // Looks the file up without creating it; falls back to a plain delete when no tree covers
         // it.
-        SafDocument document = resolveDocument(false, false);
+        DocumentFile document = resolveDocument(false, false);
         if (null == document) {
             super.delete(taskHandle, listener);
         } else {
@@ -326,12 +326,12 @@ public class DocumentTreeFile extends ProxyLocalFile {
         if (newFile.exists()) {
             throw new AppException(ResourceUtils.getString3(R.string.error_file_already_exist));
         }
-        SafDocument safDocument = resolveDocument(false, false);
+        DocumentFile safDocument = resolveDocument(false, false);
         if (null == safDocument) {
             super.rename(newName);
         } else {
             String oldPath = uri;
-            if (safDocument.rename(newName)) {
+            if (safDocument.renameTo(newName)) {
                 // The path is rebuilt only when the tree rename succeeded.
                 uri = path + File.separator + newName;
                 file = new File(uri);

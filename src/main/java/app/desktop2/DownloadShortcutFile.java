@@ -48,8 +48,8 @@ public class DownloadShortcutFile extends ProxyLocalFile {
             label = ResourceUtils.getStringByName(labelKeys.get(index));
             packageName = packageNames.get(index);
         }
-        // keySuffix is still "" here, so every instance reads the same key "NAME:PREDOWNLOAD:" and
-        // falls back to label.
+        // Each package keeps its own name under "NAME:PREDOWNLOAD:<package>", falling back to label.
+        keySuffix = path;
         name = PreferenceStore.getStringWithMigration(FileManagerApplication.getInstance(),
                 "NAME:PREDOWNLOAD:" + keySuffix, label);
         needsRefresh = true;

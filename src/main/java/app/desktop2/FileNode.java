@@ -33,7 +33,7 @@ import app.util.FileUtils;
 import app.util.MimeTypeHelper;
 import app.util.ResourceUtils;
 import app.util.UsageStats;
-import app.volume.StorageVolumeInfo;
+import app.model.StorageVolume;
 
 import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.filemanager.R;
@@ -110,8 +110,9 @@ public abstract class FileNode implements View.OnClickListener {
     public boolean editable = false;
     public boolean deletable = true;
     public boolean renamable = false;
-    public boolean movable = false;
+    public boolean needRescan = false;
     public boolean copyable = false;
+    public boolean viewModeEnabled = true;
 
 
     /**
@@ -141,7 +142,7 @@ public abstract class FileNode implements View.OnClickListener {
     public static FileNode resolveChild(FileNode parent, String name) throws Exception {
         if (parent instanceof AlbumNode) {
             AlbumNode album = (AlbumNode) parent;
-            return FileNode.fromPath(album.getLocalPath() + File.separator + name);
+            return FileNode.fromPath(album.getExtraInfo() + File.separator + name);
         }
         if (parent instanceof SmbNode) {
             String smbUri = parent.getUri() + name;
@@ -279,10 +280,10 @@ public abstract class FileNode implements View.OnClickListener {
     public void checkAccessible(FileNode target) throws Exception {
 
         if (!target.getExists()) {
-            throw new AppException(ResourceUtils.getString(R.string.error_node_gone));
+            throw new AppException(ResourceUtils.getString3(R.string.error_node_gone));
         }
         if (!target.readable) {
-            throw new AppException(ResourceUtils.getString(R.string.error_no_read_permission));
+            throw new AppException(ResourceUtils.getString3(R.string.error_no_read_permission));
         }
     }
 
@@ -307,7 +308,7 @@ public abstract class FileNode implements View.OnClickListener {
             if (other.key != null) {
                 return false;
             }
-        } else if (!FileUtils.normalizePath(key).equals(FileUtils.normalizePath(other.key))) {
+        } else if (!FileUtils.toDirectoryPrefix(key).equals(FileUtils.toDirectoryPrefix(other.key))) {
             return false;
         }
         return true;
@@ -352,7 +353,7 @@ public abstract class FileNode implements View.OnClickListener {
                     target = FileNode.fromPath(node.getUri());
 
                 } else {
-                    String nodePath = node.getPath2();
+                    String nodePath = node.getAbsolutePath2();
                     if (!TextUtils.isEmpty(nodePath)) {
                         FileNode fileNode = FileNode.fromPath(nodePath);
                         if (fileNode != null && !fileNode.getExists()) {
@@ -433,12 +434,12 @@ public abstract class FileNode implements View.OnClickListener {
         InputStream is = null;
         OutputStream os = null;
         boolean needThrolle = false;
-        // Throttling applies only when the target URI starts with the prefix of a volume marked
-        // throttleWrites and the device itself is throttled. Each chunk then waits 100 ms. A 10
+        // Throttling applies only when the target URI lies on a USB volume and the device itself
+        // is throttled. Each chunk then waits 100 ms. A 10
         // MiB file read in full 1 MiB chunks spends at least 1 s sleeping.
-        List<StorageVolumeInfo> volumeList = StorageListCache.listVolumes(FileManagerApplication.getInstance());
-        for (StorageVolumeInfo volume : volumeList) {
-            if (targetFile.getUri().startsWith(volume.pathPrefix) && volume.throttleWrites) {
+        List<StorageVolume> volumeList = StorageListCache.listVolumes(FileManagerApplication.getInstance());
+        for (StorageVolume volume : volumeList) {
+            if (targetFile.getUri().startsWith(volume.path) && volume.isUsb) {
                 needThrolle = true;
             }
         }
@@ -579,6 +580,28 @@ public abstract class FileNode implements View.OnClickListener {
     }
 
     public void onRelease() {
+    }
+
+    /**
+     * Children shown in the sidebar tree instead of the listing; null when the node has none.
+     */
+    public List<FileNode> getExtraChildren() {
+        return null;
+    }
+
+    public boolean isDropTarget() {
+        return directory && writable;
+    }
+
+    /**
+     * Listed from the media database, so a media-database change reloads it.
+     */
+    public boolean isRefreshable() {
+        return dirty;
+    }
+
+    public boolean isLocal() {
+        return false;
     }
 
     public void setVisible(boolean visible) {

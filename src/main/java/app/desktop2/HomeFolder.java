@@ -8,11 +8,11 @@ import app.browse.StorageListCache;
 import app.storage.StorageConfig;
 import app.ui.callbacks.ItemsListener;
 import app.util.BlkidParser;
-import app.util.DeviceInfo;
-import app.util.MediaStoreUtils;
+import app.util.DeviceUtils;
+import app.util.RequestHandler;
 import app.util.MimeTypeHelper;
 import app.util.ResourceUtils;
-import model.StorageVolume;
+import app.model.StorageVolume;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class HomeFolder    extends PlaceholderNode {
         List<FileNode> retval = new ArrayList<>();
 
         // The MyDevice entry appears only when the phoenix service is present.
-        if (DeviceInfo.hasPhoenixService()) {
+        if (DeviceUtils.hasPhoenixService()) {
             MyDevice myDeviceFolder = new MyDevice();
             retval.add(myDeviceFolder);
         }
@@ -65,7 +65,7 @@ public class HomeFolder    extends PlaceholderNode {
                     deviceFile.updateCrumbs(null);
                     // Without the service, each non-primary volume adds its own MainStorageFolder
                     // in place of the volume itself.
-                    if(volume.primary || DeviceInfo.hasPhoenixService()) {
+                    if(volume.primary || DeviceUtils.hasPhoenixService()) {
                         retval.add(deviceFile);
                     }else {
                         MainStorageFolder mainStorageFolder = new MainStorageFolder();
@@ -107,7 +107,7 @@ public class HomeFolder    extends PlaceholderNode {
                 //后台统计各分类数量
                 List<FileNode> categoryIndexItemList = new ArrayList<>();
                 for(int i:StorageConfig.rootDirSortOrders) {
-                    int count = MediaStoreUtils.countByType(i,withHidden);
+                    int count = RequestHandler.countByType(i,withHidden);
                     CategoryIndexItem categoryIndexItem = new CategoryIndexItem(i, count, true);
                     categoryIndexItemList.add(categoryIndexItem);
                 }
@@ -126,7 +126,7 @@ public class HomeFolder    extends PlaceholderNode {
     @Override
     public List<FileNode> getExtraChildren() {
         List<FileNode> retval = new ArrayList<>();
-        if (DeviceInfo.hasPhoenixService()) {
+        if (DeviceUtils.hasPhoenixService()) {
             MyDevice myDeviceFolder = new MyDevice();
             retval.add(myDeviceFolder);
         }

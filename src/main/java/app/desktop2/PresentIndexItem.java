@@ -22,6 +22,7 @@ public class PresentIndexItem extends PlaceholderNode {
      public Drawable icon;
      public boolean selected;
      public String packageName;
+     public String iconUrl;
 
     public PresentIndexItem() {
     }

@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import com.melsavio.filemanager.R;
 
-import image.load.ImageLoadListener;
-import image.load.ImageLoader;
-import network.NetworkChecker;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import app.device.NetworkUtils;
 
 /**
  * Present tile whose icon may come from imageUrl. A null URL uses iconResId.
@@ -28,8 +28,8 @@ public class RemotePresentIndexItem extends PlaceholderNode {
         }else{
             // When offline, the world_cup_present drawable is shown directly. The same drawable
             // replaces the image if loading fails.
-            if(NetworkChecker.isConnected(context)) {
-                ImageLoader.with(context).load(imageUrl).into(((ImageView) updateView.findViewById(R.id.category_index_icon)), new ImageLoadListener() {
+            if(NetworkUtils.isConnected(context)) {
+                Picasso.with(context).load(imageUrl).into(((ImageView) updateView.findViewById(R.id.category_index_icon)), new Callback() {
                     @Override
                     public void onSuccess() {
 

@@ -14,7 +14,7 @@ public class ServerShortcutFile extends SmbNode {
         super(uri);
         this.name = name;
         iconResId = ResourceUtils.getDrawableIdByName(MimeTypeHelper.withSizeSuffix("server_shortcut"));
-        this.isDirectory = true;
+        this.directory = true;
     }
 
     @Override

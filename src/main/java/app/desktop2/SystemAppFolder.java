@@ -7,7 +7,7 @@ import com.melsavio.filemanager.core.ProxyLocalFile;
 
 import app.launcher.DesktopFragment;
 import app.storage.StorageConfig;
-import app.util.DeviceInfo;
+import app.util.DeviceUtils;
 import app.util.PreferenceStore;
 
 import java.io.BufferedReader;
@@ -58,7 +58,7 @@ public class SystemAppFolder extends ProxyLocalFile {
                     if (TextUtils.isEmpty(line)) {
                         continue;
                     }
-                    if (DeviceInfo.isPackageInstalled(line)) {
+                    if (DeviceUtils.isPackageInstalled(line)) {
                         defaultQuickbarApps.add(line);
                     }
                 }
@@ -91,7 +91,7 @@ public class SystemAppFolder extends ProxyLocalFile {
                     if (TextUtils.isEmpty(line)) {
                         continue;
                     }
-                    if (!DeviceInfo.isPackageInstalled(line)) {
+                    if (!DeviceUtils.isPackageInstalled(line)) {
                         downloadApps.add(line);
                     }
                 }

@@ -13,7 +13,7 @@ import app.task.TaskListener;
 import app.ui.callbacks.TaskHandle;
 import app.util.MimeTypeHelper;
 import app.util.ResourceUtils;
-import app.volume.StorageVolumeInfo;
+import app.model.StorageVolume;
 
 import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.filemanager.R;
@@ -35,7 +35,7 @@ public class SystemRootNode extends FileNode {
         this.trashable = false;
         this.taggable = false;
         this.mountable = false;
-        this.name = ResourceUtils.getString(R.string.android_system);
+        this.name = ResourceUtils.getString3(R.string.android_system);
         this.uri = "system://";
         this.key = "system://";
         this.path = "#";
@@ -116,9 +116,9 @@ public class SystemRootNode extends FileNode {
         system.updateCrumbs(this.crumbs);
         children.add(system);
 
-        List<StorageVolumeInfo> volumeList = StorageListCache.listVolumes(FileManagerApplication.getInstance());
+        List<StorageVolume> volumeList = StorageListCache.listVolumes(FileManagerApplication.getInstance());
         if (volumeList != null) {
-            for (StorageVolumeInfo volume : volumeList) {
+            for (StorageVolume volume : volumeList) {
                 if (!volume.excluded) {
                     ProxyLocalFile f = new ProxyLocalFile(new File(volume.path), volume);
                     if (f.getExists()) {

@@ -13,9 +13,9 @@ import com.melsavio.filemanager.R;
 
 import app.storage.StorageConfig;
 import app.util.DeviceUtils;
-import util.FileTypeUtils;
+import app.util.MimeTypeHelper;
 import app.util.FileUtils;
-import util.PreferenceUtils;
+import app.util.PreferenceStore;
 import app.util.ResourceUtils;
 
 import java.io.File;
@@ -44,9 +44,9 @@ public class UserSpaceFile extends DeviceFile {
             file.mkdirs();
             updateFromFile(file);
         }
-        name = ResourceUtils.getString(R.string.user_space);
-        iconResId = ResourceUtils.getDrawableId(FileTypeUtils.getIconName("harddisk_person"));
-        summary = ResourceUtils.getString(R.string.virtual_disk);
+        name = ResourceUtils.getString3(R.string.user_space);
+        iconResId = ResourceUtils.getDrawableIdByName(MimeTypeHelper.withSizeSuffix("harddisk_person"));
+        summary = ResourceUtils.getString3(R.string.virtual_disk);
         starred = true;
         taggable = false;
         mountable = false;
@@ -67,7 +67,7 @@ public class UserSpaceFile extends DeviceFile {
     @SuppressLint("DefaultLocale")
     public static boolean isUserFolder(String path, String name) {
         String externalPath = StorageConfig.externalRoot;
-        externalPath = FileUtils.resolvePath(externalPath);
+        externalPath = FileUtils.toDirectoryPrefix(externalPath);
         return path.equals(externalPath)
                 && userFolderNames.contains(name.toLowerCase());
     }
@@ -85,7 +85,7 @@ public class UserSpaceFile extends DeviceFile {
                 String storedPathKey = "LINK_NAME_PRE:" + lowerCaseName;
                 // The link label defaults to the localized string named after the folder. A value
                 // saved under "LINK_NAME_PRE:<name>" replaces it.
-                String linkName = PreferenceUtils.getString(
+                String linkName = PreferenceStore.getStringWithMigration(
                         FileManagerApplication
                                 .getInstance(),
                         storedPathKey, ResourceUtils.getStringByName(lowerCaseName));

@@ -13,7 +13,7 @@ public class VirtualChildFile extends PlaceholderNode {
         this.path = "";
         this.uri = "";
         this.key = "";
-        this.isDirectory = true;
+        this.directory = true;
         this.exists = true;
         writable = false;
         // Takes whatever readable holds at this point.

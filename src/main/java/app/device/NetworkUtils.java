@@ -1,8 +1,12 @@
 package app.device;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.text.TextUtils;
+import android.util.Patterns;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -62,5 +66,45 @@ public class NetworkUtils {
                 ((ipAddress >> 8) & 0xFF) + "." +
                 ((ipAddress >> 16) & 0xFF) + "." +
                 (ipAddress >> 24 & 0xFF);
+    }
+
+    public static NetworkInfo getActiveNetwork(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm == null ? null : cm.getActiveNetworkInfo();
+    }
+
+    public static boolean isConnected(Context context) {
+        NetworkInfo info = getActiveNetwork(context);
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isWifiConnected(Context context) {
+        NetworkInfo info = getActiveNetwork(context);
+        return info != null && info.isConnected() && (info.getType() == ConnectivityManager.TYPE_WIFI
+                || info.getType() == ConnectivityManager.TYPE_ETHERNET);
+    }
+
+    public static boolean isMobile(Context context) {
+        NetworkInfo info = getActiveNetwork(context);
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
+    }
+
+    /**
+     * The Wi-Fi address, or the Ethernet one when Ethernet is the active network, else "".
+     */
+    public static String getIpAddress(Context context) {
+        if (isWifiConnected(context)) {
+            String ip = getWifiIp(context);
+            if (isValidIp(ip)) {
+                return ip;
+            }
+        }
+        NetworkInfo info = getActiveNetwork(context);
+        InetAddress ip = info != null && info.getType() == ConnectivityManager.TYPE_ETHERNET ? getLocalIp() : null;
+        return ip == null ? "" : ip.getHostAddress();
+    }
+
+    public static boolean isValidIp(String ip) {
+        return !TextUtils.isEmpty(ip) && !"0.0.0.0".equals(ip) && Patterns.IP_ADDRESS.matcher(ip).matches();
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.event.EventBus;
 import app.storage.StorageConfig;
-import app.task.Task;
+import app.event.Task;
 import app.util.DeviceUtils;
 
 public class StartupHelper {

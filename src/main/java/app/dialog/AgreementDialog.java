@@ -13,7 +13,7 @@ import com.melsavio.filemanager.helpers.ChannelHelper;
 
 import app.util.DeviceUtils;
 import app.util.DialogUtils;
-import app.util.NetworkUtils;
+import app.device.NetworkUtils;
 import app.util.PrefsUtils;
 import app.util.UsageStats;
 
@@ -68,7 +68,7 @@ public class AgreementDialog {
     public static boolean shouldShow(Context context) {
         return ((ChannelHelper.isLenovo() || ChannelHelper.isLenovoYeti()) &&
                 PrefsUtils.getBoolean(context, "CTA:TEST", true)
-                && NetworkUtils.isNetworkConnected(context)
+                && NetworkUtils.isConnected(context)
                 && !UsageStats.closed);
     }
 

@@ -19,7 +19,7 @@ import com.melsavio.filemanager.core.ProxyLocalFile;
 
 import app.data.FileRepository;
 import app.desktop2.FileNode;
-import app.model.ErrorInfo;
+import app.error.ErrorInfo;
 import app.tasks.IntentLauncher;
 import app.util.DeviceUtils;
 import app.util.DialogUtils;
@@ -219,7 +219,7 @@ public class CompressDialog implements RadioGroup.OnCheckedChangeListener {
 
         String destPath = pathEdit.getText().toString();
         if (TextUtils.isEmpty(destPath)) {
-            destPath = firstFile.getPath();
+            destPath = firstFile.getPath2();
         }
         String newAP = FileUtils.toDisplayPath(FileRepository.getInstance().getRoots(), destPath, null);
         pathEdit.setText(newAP);
@@ -232,7 +232,7 @@ public class CompressDialog implements RadioGroup.OnCheckedChangeListener {
             newName = newName.substring(0, newName.lastIndexOf("."));
         }
         newName += extension;
-        newName = FileUtils.getAvailablePath(destPath + File.separator + newName);
+        newName = FileUtils.getUniqueFileName(destPath + File.separator + newName);
 
         nameEdit.setText(newName);
         // The selection runs up to the first '.', so with "report.tar.zip" only "report" is
@@ -252,7 +252,7 @@ public class CompressDialog implements RadioGroup.OnCheckedChangeListener {
         if (TextUtils.isEmpty(newName)) {
             return;
         }
-        newName = FileUtils.getAvailablePath(path + File.separator + newName);
+        newName = FileUtils.getUniqueFileName(path + File.separator + newName);
         nameEdit.setText(newName);
         int selectionEnd = newName.indexOf(".");
         // indexOf returns -1 when there is no dot, which setSelection would reject, so the end is
@@ -263,7 +263,7 @@ public class CompressDialog implements RadioGroup.OnCheckedChangeListener {
         nameEdit.setSelection(0, selectionEnd);
     }
 
-    public void show2() {
+    public void show() {
         if (dialog != null) {
             dialog.show();
         }

@@ -123,7 +123,7 @@ public class ConnectDialog implements View.OnClickListener, NavigationListener, 
         waitingTips = root.findViewById(R.id.waiting_tips);
 
         if (!TextUtils.isEmpty(ip)) {
-            this.ipEdit.setText(FileUtils.normalizeSmbPath(ip));
+            this.ipEdit.setText(FileUtils.getSmbAddress(ip));
             this.ipEdit.setEnabled(false);
             isNew = false;
         } else {

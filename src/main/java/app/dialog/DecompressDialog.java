@@ -18,7 +18,7 @@ import app.data.FileRepository;
 import app.desktop2.FileNode;
 import app.extract.ArchiveExtractor;
 import app.extract.ArchiveExtractorFactory;
-import app.model.ErrorInfo;
+import app.error.ErrorInfo;
 import app.tasks.IntentLauncher;
 import app.util.DeviceUtils;
 import app.util.DialogUtils;
@@ -59,7 +59,7 @@ public class DecompressDialog {
         dialog = DialogUtils.createTitledDialog(activity, R.layout.dialog_decompress, title);
         final View decorView = dialog.getWindow().getDecorView();
         ResourceUtils.equalizeWidths(decorView, labelIds, false);
-        ((TextView) decorView.findViewById(R.id.name)).setText(file.getDisplayName());
+        ((TextView) decorView.findViewById(R.id.name)).setText(file.getName2());
         pathEdit = (EditText) decorView.findViewById(R.id.path_edit);
         passwordEdit = (EditText) decorView.findViewById(R.id.compress_password);
         updateDefaultPath();
@@ -171,7 +171,7 @@ public class DecompressDialog {
     public final void updateDefaultPath() {
         String currentPath = pathEdit.getText().toString();
         if (TextUtils.isEmpty(currentPath)) {
-            currentPath = file.getPath();
+            currentPath = file.getPath2();
         }
         if (currentPath.startsWith(StorageConfig.appDataDir)) {
             currentPath = StorageConfig.downloadDir;

@@ -87,16 +87,16 @@ public class DeleteConfirmDialog {
     public void updateMessage(Context context, List<FileNode> files) {
         String message;
         if (files.size() == 1 && files.get(0) instanceof DesktopShortcutFile && ((DesktopShortcutFile) files.get(0)).stored == true) {
-            message = context.getString(R.string.delete_confirm3, files.get(0).getDisplayName(),
+            message = context.getString(R.string.delete_confirm3, files.get(0).getName2(),
                     ((DesktopShortcutFile) files.get(0)).getShortcutTitle());
         } else if (files.size() == 1 && files.get(0) instanceof DownloadShortcutFile
                 && ((DownloadShortcutFile) files.get(0)).pending) {
-            message = context.getString(R.string.delete_confirm4, files.get(0).getDisplayName());
+            message = context.getString(R.string.delete_confirm4, files.get(0).getName2());
         } else if (files.size() > 1) {
-            message = context.getString(R.string.delete_confirm2, files.get(0).getDisplayName(),
+            message = context.getString(R.string.delete_confirm2, files.get(0).getName2(),
                     files.size());
         } else {
-            message = context.getString(R.string.delete_confirm1, files.get(0).getDisplayName(), "");
+            message = context.getString(R.string.delete_confirm1, files.get(0).getName2(), "");
         }
         View decorView = dialog.getWindow().getDecorView();
         ((TextView) decorView.findViewById(R.id.dialog_confirm_msg)).setText(message);

@@ -35,7 +35,7 @@ import app.util.FileUtils;
 import app.util.MimeTypeHelper;
 import app.util.ResourceUtils;
 import home.item.HistoryItem;
-import app.events.BusEvent;
+import app.event.BusEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,7 +188,7 @@ public class FilePropertyDialog implements View.OnClickListener, FileSizeCounter
         sb.delete(0, sb.length());
         sb.append(FileUtils.formatFileSize(size))
                 .append(" (")
-                .append(FileUtils.formatWithCommas(size))
+                .append(FileUtils.formatWithThousandsSeparator(size))
                 .append(" ")
                 .append(context.getString(R.string.bit))
                 .append(")");
@@ -283,7 +283,7 @@ public class FilePropertyDialog implements View.OnClickListener, FileSizeCounter
                 StringBuffer sb = new StringBuffer()
                         .append(FileUtils.formatFileSize(size))
                         .append(" (")
-                        .append(FileUtils.formatWithCommas(size))
+                        .append(FileUtils.formatWithThousandsSeparator(size))
                         .append(" ")
                         .append(context.getString(R.string.bit))
                         .append(")");
@@ -328,7 +328,7 @@ public class FilePropertyDialog implements View.OnClickListener, FileSizeCounter
         if (fileNode.getUri().equals(FileUtils.removeTrailingSlash(StorageConfig.externalRoot))) {
             path = fileNode.getUri();
         } else {
-            path = fileNode.getPath();
+            path = fileNode.getAbsolutePath2();
         }
         if (TextUtils.isEmpty(path)) {
             return;
@@ -351,7 +351,7 @@ public class FilePropertyDialog implements View.OnClickListener, FileSizeCounter
     public final void applyHiddenState() {
         if (hiddenCheckBox != null && hiddenCheckBox.isChecked() != files.get(0).getHidden()) {
             try {
-                files.get(0).toggleHidden(!files.get(0).getHidden());
+                files.get(0).setHidden(!files.get(0).getHidden());
                 if (actions != null) {
                     actions.setCurrentItem(actions.getRootItem());
                 }

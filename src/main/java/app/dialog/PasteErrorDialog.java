@@ -86,7 +86,7 @@ public class PasteErrorDialog implements DialogInterface.OnDismissListener, View
             return;
         }
         icon.setImageResource(source.getIconResId());
-        subContentText.setText(context.getString(R.string.file_name, source.getDisplayName()));
+        subContentText.setText(context.getString(R.string.file_name, source.getName2()));
         if (source.getDirectory() || dest.getDirectory()) {
             isFolder = true;
             String name = context.getString(R.string.FOLDER);

@@ -1,13 +1,14 @@
 package app.event;
 
-import b9.a_2;
-import b9.b_2;
-import b9.c_2;
+import rx.Observable;
+import rx.subjects.BehaviorSubject;
+import rx.subjects.PublishSubject;
+import rx.subjects.SerializedSubject;
 
 public class EventBus {
     public static EventBus instance;
-    public c_2<Object, Object> primarySubject = new c_2<>(a_2.A());
-    public c_2<Object, Object> secondarySubject = new c_2<>(b_2.A());
+    public SerializedSubject<Object, Object> primarySubject = new SerializedSubject<>(BehaviorSubject.create());
+    public SerializedSubject<Object, Object> secondarySubject = new SerializedSubject<>(PublishSubject.create());
 
     public static EventBus getInstance() {
         if (instance == null) {
@@ -29,7 +30,7 @@ public class EventBus {
     }
 
     public final boolean isPrimaryEnabled() {
-        return primarySubject.z();
+        return primarySubject.hasObservers();
     }
 
     public void postToPrimary(Object event) {
@@ -48,14 +49,14 @@ public class EventBus {
         }
     }
 
-    public <T> n8.c_2<T> observePrimary(Class<T> eventClass) {
-        return primarySubject.a().q(eventClass).r();
+    public <T> Observable<T> observePrimary(Class<T> eventClass) {
+        return primarySubject.asObservable().ofType(eventClass).onBackpressureBuffer();
     }
 
-    public <T> n8.c_2<T> observeSecondary(Class<T> eventClass) {
-        n8.c_2<T> r;
+    public <T> Observable<T> observeSecondary(Class<T> eventClass) {
+        Observable<T> r;
         synchronized (EventBus.class) {
-            r = secondarySubject.a().q(eventClass).r();
+            r = secondarySubject.asObservable().ofType(eventClass).onBackpressureBuffer();
         }
         return r;
     }

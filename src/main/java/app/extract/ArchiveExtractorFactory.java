@@ -2,11 +2,18 @@ package app.extract;
 
 import app.util.ErrorHandler;
 
-import i7.w_2;
+import org.apache.commons.compress.archivers.ArchiveInputStream;
+import org.apache.commons.compress.archivers.ArchiveStreamFactory;
+import org.apache.commons.compress.archivers.StreamingNotSupportedException;
+import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
+import org.apache.commons.compress.compressors.CompressorException;
+import org.apache.commons.compress.compressors.CompressorInputStream;
+import org.apache.commons.compress.compressors.CompressorStreamFactory;
+import org.apache.commons.compress.utils.IOUtils;
 
 import java.io.InputStream;
 
-public class ArchiveExtractorFactory extends a7.e_2 {
+public class ArchiveExtractorFactory extends ArchiveStreamFactory {
 
     public static final byte[] RAR_SIGNATURE = new byte[] {0x52, 0x61, 0x72, 0x21, 0x1A, 0x07, 0x00};
 
@@ -33,12 +40,12 @@ public class ArchiveExtractorFactory extends a7.e_2 {
     }
 
     public static ArchiveExtractor createExtractor(InputStream input) {
-        a7.c_2 arciveInputStream;
+        ArchiveInputStream<?> arciveInputStream;
 
         try {
-            arciveInputStream = new a7.e_2().a(input);
+            arciveInputStream = new ArchiveStreamFactory().createArchiveInputStream(input);
             if (null != arciveInputStream) {
-                if (arciveInputStream instanceof w_2) {
+                if (arciveInputStream instanceof ZipArchiveInputStream) {
                     return new ZipExtractor();
                 } else
                     return new StreamArchiveExtractor(arciveInputStream);
@@ -46,9 +53,9 @@ public class ArchiveExtractorFactory extends a7.e_2 {
             return null;
         } catch (Exception e) {
             // formats that cannot be streamed (7z) are handled by a dedicated extractor
-            if (e instanceof a7.f_2) {
-                a7.f_2 exception = (a7.f_2) e;
-                if ("7z" == exception.a())
+            if (e instanceof StreamingNotSupportedException) {
+                StreamingNotSupportedException exception = (StreamingNotSupportedException) e;
+                if ("7z".equals(exception.getFormat()))
                     return new EncryptedZipExtractor();
             }
 
@@ -58,10 +65,10 @@ public class ArchiveExtractorFactory extends a7.e_2 {
             } catch (Exception ignored) {
             }
             try {
-                j7.b_2 compressedInput = new j7.d_2().a(input);
+                CompressorInputStream compressedInput = new CompressorStreamFactory().createCompressorInputStream(input);
                 if (null != compressedInput)
                     return new SingleFileExtractor(compressedInput);
-            } catch (j7.a_2 ignored) {
+            } catch (CompressorException ignored) {
                 ErrorHandler.ignoreException(ignored);
             }
 
@@ -72,7 +79,7 @@ public class ArchiveExtractorFactory extends a7.e_2 {
     public static boolean isRarStream(InputStream input) throws Exception {
         byte[] signature = new byte[12];
         input.mark(signature.length);
-        r7.g_2.b(input, signature);
+        IOUtils.readFully(input, signature);
         input.reset();
 
         return matchesPrefix(signature, RAR_SIGNATURE);

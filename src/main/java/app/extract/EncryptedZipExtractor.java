@@ -7,10 +7,10 @@ import app.task.TaskListener;
 import app.ui.callbacks.TaskHandle;
 import app.util.ErrorHandler;
 
-import archive.sevenzip.l_2;
-import archive.sevenzip.o_2;
-
-import archive.sevenzip.k_2;
+import org.apache.commons.compress.PasswordRequiredException;
+import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZFile;
+import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,15 +24,22 @@ public class EncryptedZipExtractor implements ArchiveExtractor {
 
     @Override
     public boolean needsPassword(FileNode node) {
-        l_2 archive = null;
+        SevenZFile archive = null;
 
         try {
             try {
-                archive = new l_2(new File(node.getUri()));
-                archive.I();
+                archive = new SevenZFile(new File(node.getUri()));
+                SevenZArchiveEntry entry = archive.getNextEntry();
+                // the content is decrypted only when it is read, so the first entry with content is read
+                while (entry != null && !entry.hasStream()) {
+                    entry = archive.getNextEntry();
+                }
+                if (entry != null) {
+                    archive.read();
+                }
             } catch (Exception e) {
                 ErrorHandler.ignoreException(e);
-                if ("Cannot read encrypted files without a password".equals(e.getMessage()))
+                if (e instanceof PasswordRequiredException)
                     return true;
                 else
                     return false;
@@ -52,7 +59,7 @@ public class EncryptedZipExtractor implements ArchiveExtractor {
 
     @Override
     public void compress(List<FileNode> srcList, FileNode dest, String password, int level, TaskHandle handle, TaskListener listener) throws Exception {
-        o_2 zipFile = new o_2(((ProxyLocalFile) dest).getFile());
+        SevenZOutputFile zipFile = new SevenZOutputFile(((ProxyLocalFile) dest).getFile());
         for (FileNode node: srcList) {
             if (handle.isCancelled()) {
                 zipFile.close();
@@ -67,12 +74,12 @@ public class EncryptedZipExtractor implements ArchiveExtractor {
         zipFile.close();
     }
 
-    public final void addDirectory(o_2 zipFile, FileNode f, String parent, TaskHandle handle, TaskListener listener) throws Exception {
+    public final void addDirectory(SevenZOutputFile zipFile, FileNode f, String parent, TaskHandle handle, TaskListener listener) throws Exception {
         List<FileNode> files = f.listChildren(true);
         String zipEntryPath = parent + f.getName2();
         if(files.size() == 0) {
-            zipFile.m0(zipFile.i0(((ProxyLocalFile) f).getFile(), zipEntryPath));
-            zipFile.f0();
+            zipFile.putArchiveEntry(zipFile.createArchiveEntry(((ProxyLocalFile) f).getFile(), zipEntryPath));
+            zipFile.closeArchiveEntry();
         } else {
             for (FileNode file : files) {
                 if (handle.isCancelled()) {
@@ -87,10 +94,10 @@ public class EncryptedZipExtractor implements ArchiveExtractor {
         }
     }
 
-    public final void addFile(o_2 zipFile, FileNode f, String parent, TaskHandle handle, TaskListener listener) throws Exception {
+    public final void addFile(SevenZOutputFile zipFile, FileNode f, String parent, TaskHandle handle, TaskListener listener) throws Exception {
         String zipEntryPath = parent + f.getName2();
         InputStream i;
-        zipFile.m0(zipFile.i0(((ProxyLocalFile) f).getFile(), zipEntryPath));
+        zipFile.putArchiveEntry(zipFile.createArchiveEntry(((ProxyLocalFile) f).getFile(), zipEntryPath));
         byte[] byBuff = new byte[1024 * 1024];
         i = f.openInputStream();
         int nReadLen;
@@ -98,22 +105,23 @@ public class EncryptedZipExtractor implements ArchiveExtractor {
             if (handle.isCancelled()) {
                 return;
             }
-            zipFile.o0(byBuff, 0, nReadLen);
+            zipFile.write(byBuff, 0, nReadLen);
             listener.reportBytes(nReadLen);
         }
-        zipFile.f0();
+        i.close();
+        zipFile.closeArchiveEntry();
     }
 
     @Override
     public void extract(FileNode src, FileNode dest, String password, TaskHandle handle, TaskListener listener) throws Exception {
-        l_2 archive;
+        SevenZFile archive;
         if (null == password)
-            archive = new l_2(new File(src.getUri()));
+            archive = new SevenZFile(new File(src.getUri()));
         else
-            archive = new l_2(new File(src.getUri()), password.getBytes());
+            archive = new SevenZFile(new File(src.getUri()), password.toCharArray());
 
-        k_2 entry = null;
-        while (null != (entry = archive.I())) {
+        SevenZArchiveEntry entry = null;
+        while (null != (entry = archive.getNextEntry())) {
             File outputFile = pathResolver.resolveEntry(dest.getUri() + File.separator + entry.getName(), dest.getUri(), entry.getName());
             if (outputFile == null) {
                 continue;
@@ -134,10 +142,13 @@ public class EncryptedZipExtractor implements ArchiveExtractor {
                 while(size > 0) {
                     int bufsize = (size > 1024*1024)? 1024*1024: ((int) size);
                     byte[] buf = new byte[bufsize];
-                    archive.i0(buf, 0, bufsize);
-                    outputStream.write(buf);
-                    size = size - bufsize;
-                    listener.reportBytes(bufsize);
+                    int read = archive.read(buf, 0, bufsize);
+                    if (read < 0) {
+                        break;
+                    }
+                    outputStream.write(buf, 0, read);
+                    size = size - read;
+                    listener.reportBytes(read);
                 }
                 outputStream.close();
             }

@@ -30,7 +30,7 @@ public class ExtractPathResolver {
             } else if (skippedNames.contains(segments[0])) {
                 // do nothing here, just for conditional check
             } else {
-                String uniqueName = FileUtils.getAvailablePath(rootPath + File.separator + segments[0]);
+                String uniqueName = FileUtils.getUniqueFileName(rootPath + File.separator + segments[0]);
                 renamedNames.put(segments[0], uniqueName);
                 StringBuilder sb = new StringBuilder(rootPath + File.separator + uniqueName);
                 for (int i = 1; i < segments.length; i++) {
@@ -64,7 +64,7 @@ public class ExtractPathResolver {
     public File resolveFile(String rootPath, String fileName) {
         String normalName = rootPath + File.separator + fileName;
         if (new File(normalName).exists()) {
-            String uniqueName = FileUtils.getAvailablePath(normalName);
+            String uniqueName = FileUtils.getUniqueFileName(normalName);
             return new File(rootPath, uniqueName);
         } else {
             return new File(rootPath, fileName);
@@ -73,7 +73,7 @@ public class ExtractPathResolver {
 
     public String resolvePath(String originalPath, String rootPath, boolean useOriginalPath) {
         if (new File(originalPath).exists()) {
-            String uniqueName = FileUtils.getAvailablePath(originalPath);
+            String uniqueName = FileUtils.getUniqueFileName(originalPath);
             if (useOriginalPath) {
                 // the path is taken; the caller decides where to go instead
                 return null;

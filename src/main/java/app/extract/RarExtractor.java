@@ -5,7 +5,12 @@ import com.melsavio.filemanager.core.ProxyLocalFile;
 import app.desktop2.FileNode;
 import app.task.TaskListener;
 import app.ui.callbacks.TaskHandle;
+import app.io.Streams;
 import app.util.ErrorHandler;
+
+import com.github.junrar.Archive;
+import com.github.junrar.exception.RarException;
+import com.github.junrar.rarfile.FileHeader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,8 +24,8 @@ public class RarExtractor implements ArchiveExtractor {
     @Override
     public boolean needsPassword(FileNode node) {
         try {
-            a6.a_2 archive = new a6.a_2(((ProxyLocalFile) node).getFile(), null, true);
-            boolean needsPassword = archive.m0().y();
+            Archive archive = new Archive(((ProxyLocalFile) node).getFile(), (String) null);
+            boolean needsPassword = archive.nextFileHeader().isEncrypted();
             archive.close();
             return  needsPassword;
         } catch (Exception e) {
@@ -37,50 +42,48 @@ public class RarExtractor implements ArchiveExtractor {
     @Override
     public void extract(FileNode src, FileNode dest, String password, TaskHandle handle, TaskListener listener) throws Exception {
         OutputStream outputStream = null;
-        a6.a_2 archive = null;
+        Archive archive = null;
         try {
-            archive = new a6.a_2(((ProxyLocalFile) src).getFile(), password, false);
+            archive = new Archive(((ProxyLocalFile) src).getFile(), password);
 
-            e6.g_2 entry = archive.m0();
+            FileHeader entry = archive.nextFileHeader();
             while (entry != null) {
-                String path = entry.p().replaceAll("\\\\", "/");
+                String path = entry.getFileNameString().replaceAll("\\\\", "/");
 
                 File outputFile = pathResolver.resolveEntry(dest.getUri() + File.separator + path, dest.getUri(), path);
                 if (outputFile == null) {
-                    entry = archive.m0();
+                    entry = archive.nextFileHeader();
                     continue;
                 }
                 outputFile.getParentFile().mkdirs();
 
-                if (entry.x()) {
+                if (entry.isDirectory()) {
                     outputFile.mkdir();
                 } else {
                     if (handle.isCancelled()) {
-                        archive.close();
                         return;
                     }
 
                     outputStream = new FileOutputStream(outputFile);
-                    int size = entry.k();
-                    archive.I(entry, outputStream);
+                    long size = entry.getFullUnpackSize();
+                    archive.extractFile(entry, outputStream);
                     outputStream.flush();
                     outputStream.close();
 
                     listener.reportBytes(size);
                 }
 
-                entry = archive.m0();
+                entry = archive.nextFileHeader();
             }
-            archive.close();
 
-        } catch (c6.a_2 e) {
+        } catch (RarException e) {
             ErrorHandler.ignoreException(e);
             throw e;
         } finally {
             if (archive != null) {
                 archive.close();
             }
-            z7.a_2.a(outputStream);
+            Streams.closeQuietly(outputStream);
         }
     }
 }

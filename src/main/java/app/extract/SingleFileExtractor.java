@@ -5,6 +5,8 @@ import app.task.TaskListener;
 import app.ui.callbacks.TaskHandle;
 import app.util.FileUtils;
 
+import org.apache.commons.compress.compressors.CompressorInputStream;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -14,9 +16,9 @@ public class SingleFileExtractor implements ArchiveExtractor {
 
     public ExtractPathResolver pathResolver = new ExtractPathResolver();
 
-    public j7.b_2 compressedStream;
+    public CompressorInputStream compressedStream;
 
-    public SingleFileExtractor(j7.b_2 compressedStream) {
+    public SingleFileExtractor(CompressorInputStream compressedStream) {
         this.compressedStream = compressedStream;
     }
 
@@ -27,7 +29,7 @@ public class SingleFileExtractor implements ArchiveExtractor {
 
     @Override
     public void extract(FileNode src, FileNode dest, String password, TaskHandle handle, TaskListener listener) throws Exception {
-        String fileName = src.getName2().substring(0, src.getName2().length() - 3);
+        String fileName = FileUtils.removeExtension(src.getName2());
         File outputFile = pathResolver.resolveFile(dest.getUri(), fileName);
 
         if (handle.isCancelled()) {

@@ -5,16 +5,19 @@ import app.task.TaskListener;
 import app.ui.callbacks.TaskHandle;
 import app.util.FileUtils;
 
+import org.apache.commons.compress.archivers.ArchiveEntry;
+import org.apache.commons.compress.archivers.ArchiveInputStream;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.List;
 
 public class StreamArchiveExtractor implements ArchiveExtractor {
-    public a7.c_2 reader;
+    public ArchiveInputStream<?> reader;
     public ExtractPathResolver pathResolver = new ExtractPathResolver();
 
-    public StreamArchiveExtractor(a7.c_2 archiveStream) {
+    public StreamArchiveExtractor(ArchiveInputStream<?> archiveStream) {
         this.reader = archiveStream;
     }
 
@@ -25,10 +28,10 @@ public class StreamArchiveExtractor implements ArchiveExtractor {
 
     @Override
     public void extract(FileNode src, FileNode dest, String password, TaskHandle handle, TaskListener listener) throws Exception {
-        a7.a_2 entry = reader.H();
+        ArchiveEntry entry = reader.getNextEntry();
         if (listener.isInterruptible()) {
             // only sum up the sizes of the entries
-            for (; entry != null; entry = reader.H()) {
+            for (; entry != null; entry = reader.getNextEntry()) {
                 if (!entry.isDirectory()) {
                     listener.addTotalBytes(entry.getSize());
                 }
@@ -37,7 +40,7 @@ public class StreamArchiveExtractor implements ArchiveExtractor {
             while (entry != null) {
                 File file = pathResolver.resolveEntry(dest.getUri() + File.separator + entry.getName(), dest.getUri(), entry.getName());
                 if (file == null) {
-                    entry = reader.H();
+                    entry = reader.getNextEntry();
                     continue;
                 }
 
@@ -54,7 +57,7 @@ public class StreamArchiveExtractor implements ArchiveExtractor {
                     FileUtils.copyStreamWithProgress(reader, outputStream, listener);
                     outputStream.close();
                 }
-                entry = reader.H();
+                entry = reader.getNextEntry();
             }
         }
 

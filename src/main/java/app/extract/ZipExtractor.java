@@ -16,7 +16,10 @@ import app.util.FileUtils;
 import java.io.File;
 import java.util.List;
 
-import u6.m_2;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.model.ZipParameters;
 
 public class ZipExtractor implements ArchiveExtractor {
     public String lastEntryPath;
@@ -26,9 +29,9 @@ public class ZipExtractor implements ArchiveExtractor {
     @Override
     public boolean needsPassword(FileNode node) {
         try {
-            o6.c_2 archiveFile = new o6.c_2(node.getUri());
-            return archiveFile.l();
-        } catch (s6.a_2 ignored) {
+            ZipFile archiveFile = new ZipFile(node.getUri());
+            return archiveFile.isEncrypted();
+        } catch (ZipException ignored) {
             ErrorHandler.ignoreException(ignored);
         }
 
@@ -37,24 +40,24 @@ public class ZipExtractor implements ArchiveExtractor {
 
     @Override
     public void compress(List<FileNode> srcList, FileNode dest, String password, int level, final TaskHandle handle, final TaskListener listener) throws Exception {
-        final o6.c_2 zipFile = new o6.c_2(dest.getUri());
-        zipFile.o("UTF8");
-        m_2 zipParams = new m_2();
+        final ZipFile zipFile = new ZipFile(dest.getUri());
+        zipFile.setFileNameCharset("UTF8");
+        ZipParameters zipParams = new ZipParameters();
         if (level == 0) {
-            zipParams.s(0);
+            zipParams.setCompressionMethod(0);
         } else {
-            zipParams.s(8);
-            zipParams.q(compressionMethod(level));
+            zipParams.setCompressionMethod(8);
+            zipParams.setCompressionLevel(compressionMethod(level));
         }
         if (!TextUtils.isEmpty(password)) {
-            zipParams.u(true);
-            zipParams.v(0);
-            zipParams.x(password);
+            zipParams.setEncryptFiles(true);
+            zipParams.setEncryptionMethod(0);
+            zipParams.setPassword(password);
         }
 
         int index = 0, total = srcList.size();
         if (1 == total) {
-            ProgressPoller poller = new ProgressPoller(zipFile.k(), listener);
+            ProgressPoller poller = new ProgressPoller(zipFile.getProgressMonitor(), listener);
             poller.start();
         }
 
@@ -63,9 +66,9 @@ public class ZipExtractor implements ArchiveExtractor {
                 return;
             if (node instanceof ProxyLocalFile) {
                 if (node.getDirectory()) {
-                    zipFile.c(((ProxyLocalFile) node).getFile(), zipParams, listener);
+                    zipFile.addFolder(((ProxyLocalFile) node).getFile(), zipParams);
                 } else {
-                    zipFile.a(((ProxyLocalFile) node).getFile(), zipParams, listener);
+                    zipFile.addFile(((ProxyLocalFile) node).getFile(), zipParams);
                 }
             }
             if (total > 1) {
@@ -82,24 +85,24 @@ public class ZipExtractor implements ArchiveExtractor {
         c_2ZipCheck:
         {
         }
-        o6.c_2 zipFile = new o6.c_2(extractFile.getUri());
-        zipFile.o("UTF-8");
+        ZipFile zipFile = new ZipFile(extractFile.getUri());
+        zipFile.setFileNameCharset("UTF-8");
 
-        List<u6.f_2> headerList = zipFile.j();
+        List<FileHeader> headerList = zipFile.getFileHeaders();
         if(headerList.size() <=0 ){
             return;
         }
 
-        u6.f_2 firstHeader = headerList.get(0);
-        String firstHeaderName = firstHeader.k();
+        FileHeader firstHeader = headerList.get(0);
+        String firstHeaderName = firstHeader.getFileName();
         int nsplash = firstHeaderName.indexOf(File.separator);
         boolean bRootIsEntryName = false;
         if(-1 != nsplash){
             String rootDirName = firstHeaderName.substring(0, nsplash);
             //check if all entries have same top folder with the first entry
             boolean bSecondEqual = true;
-            for (u6.f_2 header: headerList) {
-                String headerName = header.k();
+            for (FileHeader header: headerList) {
+                String headerName = header.getFileName();
                 if(!headerName.startsWith(rootDirName)){
                     bSecondEqual = false;
                     break;
@@ -116,52 +119,52 @@ public class ZipExtractor implements ArchiveExtractor {
 
         // fall back to GBK names unless a header is flagged or comes from macOS
         boolean bUTF8 = false;
-        for (u6.f_2 header: headerList) {
-            if(header.x() ||
-                header.k().startsWith("__MACOSX")){
+        for (FileHeader header: headerList) {
+            if(header.isFileNameUTF8Encoded() ||
+                header.getFileName().startsWith("__MACOSX")){
                 bUTF8 = true;
                 break;
             }
         }
         if(!bUTF8){
-            zipFile = new o6.c_2(extractFile.getUri());
-            zipFile.o("GBK");
+            zipFile = new ZipFile(extractFile.getUri());
+            zipFile.setFileNameCharset("GBK");
         }
-        if(!zipFile.m()){
+        if(!zipFile.isValidZipFile()){
             throw new AppException("invalid zip file");
         }
         if(!TextUtils.isEmpty(password)){
-            zipFile.p(password);
+            zipFile.setPassword(password);
         }
 
         // show unzip progress
         if (null != activity) {
-            final o6.c_2 zipFile2 = zipFile;
+            final ZipFile zipFile2 = zipFile;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ProgressPoller poller = new ProgressPoller(zipFile2.k(), listener);
+                    ProgressPoller poller = new ProgressPoller(zipFile2.getProgressMonitor(), listener);
                     poller.start();
                 }
             });
         }
 
-        zipFile.r(false);
+        zipFile.setRunInThread(false);
         try {
             if(bRootIsEntryName){  // root is entry name
-                String tryFile = dest.getUri() + File.separator + headerList.get(0).k(); // try the first file,
+                String tryFile = dest.getUri() + File.separator + headerList.get(0).getFileName(); // try the first file,
                 String target = pathResolver.resolvePath(tryFile, dest.getUri(), bRootIsEntryName);
                 if (null == target) { // first entry already exists
                     extractEntry(dest, zipFile, false);
                 } else {
-                    String lastEntry = dest.getUri() + File.separator + headerList.get(headerList.size() - 1).k();
+                    String lastEntry = dest.getUri() + File.separator + headerList.get(headerList.size() - 1).getFileName();
                     lastEntryPath = lastEntry;
-                    zipFile.g(dest.getUri());  // extract to the destination directory directly
+                    zipFile.extractAll(dest.getUri());  // extract to the destination directory directly
                 }
             } else { // entries do not share a single root
                 extractEntry(dest, zipFile, bRootIsEntryName);
             }
-        } catch (s6.a_2 e) {
+        } catch (ZipException e) {
             if (e.getMessage() != null && e.getMessage().contains("Wrong Password")) {
                 String path = lastEntryPath;
                 FileNode fileNode = FileNode.fromPath(path);
@@ -173,14 +176,14 @@ public class ZipExtractor implements ArchiveExtractor {
         }
     }
 
-    public final void extractEntry(FileNode dest, o6.c_2 zipFile, boolean bActiveSkip) throws s6.a_2 {
-        String entryName = FileUtils.removeExtension(zipFile.i().getName());
+    public final void extractEntry(FileNode dest, ZipFile zipFile, boolean bActiveSkip) throws ZipException {
+        String entryName = FileUtils.removeExtension(zipFile.getFile().getName());
         String tryFileName = dest.getUri() + File.separator + entryName;
         String target = pathResolver.resolvePath(tryFileName, dest.getUri(), bActiveSkip);
         lastEntryPath = target;
         try {
-            zipFile.g(target);
-        } catch (s6.a_2 e) {
+            zipFile.extractAll(target);
+        } catch (ZipException e) {
             throw e;
         }
     }

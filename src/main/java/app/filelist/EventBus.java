@@ -2,10 +2,10 @@ package app.filelist;
 
 import java.util.ArrayList;
 import java.util.List;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
 
-import n8.c_2;
-import n8.d_2;
-import n8.g_2;
 
 /**
  * A single shared list of subscribers, created on first use.
@@ -13,7 +13,7 @@ import n8.g_2;
 public class EventBus {
 
     public static EventBus instance;
-    public List<d_2> subscribers;
+    public List<Observer> subscribers;
 
     public EventBus() {
         subscribers = new ArrayList<>();
@@ -28,29 +28,29 @@ public class EventBus {
 
     // Emits the buffer once to every registered subscriber
     public static void publish(PathBuffer item) {
-        c_2 rxObservable = c_2.c(new c_2.a_2<PathBuffer>() {
+        Observable rxObservable = Observable.create(new Observable.OnSubscribe<PathBuffer>() {
             @Override
-            public void call(g_2<? super PathBuffer> subscriber) {
+            public void call(Subscriber<? super PathBuffer> subscriber) {
                 subscriber.onNext(item);
                 subscriber.onCompleted();
             }
         });
         // Subscribers are served in registration order, and all of them receive the same
         // PathBuffer instance. A subscriber added twice receives it twice.
-        for (d_2 rxSubscription : getInstance().getSubscribers()) {
-            rxObservable.t(rxSubscription);
+        for (Observer rxSubscription : getInstance().getSubscribers()) {
+            rxObservable.subscribe(rxSubscription);
         }
     }
 
-    public void addSubscriber(d_2 subscriber) {
+    public void addSubscriber(Observer subscriber) {
         subscribers.add(subscriber);
     }
 
-    public List<d_2> getSubscribers() {
+    public List<Observer> getSubscribers() {
         return subscribers;
     }
 
-    public void removeSubscriber(d_2 subscriber) {
+    public void removeSubscriber(Observer subscriber) {
         // This removes only one occurrence of a subscriber that was added more than once.
         subscribers.remove(subscriber);
     }

@@ -9,7 +9,7 @@ import com.melsavio.filemanager.core.ProxyLocalFile;
 
 import app.clipboard.Clipboard;
 import app.desktop2.AlbumNode;
-import app.desktop2.DesktopNode;
+import app.desktop2.SystemAppFolder;
 import app.desktop2.FileNode;
 import app.desktop2.VirtualChildFile;
 import app.menu.item.MenuPopup;
@@ -17,7 +17,7 @@ import app.ui.callbacks.MenuProvider;
 import app.ui.callbacks.SelectionState;
 import app.undo.UndoManager;
 import app.util.DeviceUtils;
-import app.util.FileNameUtils;
+import app.util.MimeTypeHelper;
 import app.util.FileUtils;
 import app.util.MediaScanner;
 import app.util.PermissionChecker;
@@ -46,7 +46,7 @@ public class FileMenuBuilder implements MenuProvider {
             FileNode folder = selectionState.getSelectedItem();
             menuResId = getMenuResForItem(folder);
             if (menuResId < 0) {
-                if (folder instanceof DesktopNode) {
+                if (folder instanceof SystemAppFolder) {
                     menuResId = R.menu.desktop_menu;
                 } else {
                     menuResId = R.menu.normal_dir_menu;
@@ -104,7 +104,7 @@ public class FileMenuBuilder implements MenuProvider {
             case R.id.paste:
                 return !Clipboard.isEmpty() && canPaste();
             case R.id.clean_recycle:
-                return FileUtils.hasHomeContent();
+                return FileUtils.hasRecycleBinFiles();
             case R.id.undo:
                 return !UndoManager.isUndoStackEmpty();
             case R.id.add_collection:
@@ -249,7 +249,7 @@ public class FileMenuBuilder implements MenuProvider {
     public boolean canUncompress() {
         return selection.getSelectionSize() == 1
                 && selection.getSelectedItems().get(0) instanceof ProxyLocalFile
-                && selection.getSelectedItems().get(0).getIconType() == FileNameUtils.FileCategory.COMPRESS;
+                && selection.getSelectedItems().get(0).getIconType() == MimeTypeHelper.MimeCategory.COMPRESS;
     }
 
     /**
@@ -286,9 +286,9 @@ public class FileMenuBuilder implements MenuProvider {
      * An empty clipboard returns true.
      */
     public final boolean allItemsInTarget(int depth) {
-        List<FileNode> items = Clipboard.getItems();
+        List<FileNode> items = Clipboard.getFiles();
         for (FileNode item : items) {
-            FileNameUtils.FileCategory iconType = item.getIconType();
+            MimeTypeHelper.MimeCategory iconType = item.getIconType();
             int targetType = MediaScanner.getCategoryId(iconType);
             if (targetType != depth) {
                 return false;

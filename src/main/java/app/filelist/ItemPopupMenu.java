@@ -7,7 +7,7 @@ import android.view.View;
 import app.popup.DropDownMenu;
 import app.popup.PreviewPopup;
 
-import listeners.TaskListener;
+import app.task.TaskListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +81,6 @@ public class ItemPopupMenu implements DropDownMenu.MenuHideListener {
         popupMenu.setMenuListener(menuListener);
     }
 
-    public void resetMenu() { popupMenu.dismissPopup();}
+    public void resetMenu() { popupMenu.close();}
 
 }

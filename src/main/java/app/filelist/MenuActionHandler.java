@@ -9,7 +9,7 @@ import app.dialog.FilePropertyDialog;
 import app.desktop2.CategoryIndexItem;
 import app.desktop2.DocumentTreeFile;
 import app.desktop2.FileNode;
-import bus.MessageBus;
+import app.event.EventBus;
 import app.home.list.NetworkHomeItem;
 import app.media.AppException;
 import app.popup.DropDownMenu;
@@ -22,16 +22,16 @@ import app.undo.UndoManager;
 import app.util.ErrorHandler;
 import app.util.FileUtils;
 import app.util.MimeTypeHelper;
-import util.NetworkUtils;
+import app.device.NetworkUtils;
 import app.util.PermissionChecker;
 import app.util.ResourceUtils;
 import app.util.StorageVolumes;
 import app.util.UsageStats;
 import app.browse.SmbServers;
-import event.FileChangedEvent;
+import app.event.FileChangedEvent;
 import app.util.DeviceUtils;
-import errors.ErrorInfo;
-import errors.FileOperationException;
+import app.error.ErrorInfo;
+import app.error.FileOperationException;
 import errors.UserVisibleException;
 
 import android.app.Activity;
@@ -48,8 +48,8 @@ import com.melsavio.phone.dialog.DialogPhoneContentSort;
 
 import dialogs.NewFileDialog;
 
-import clipboard.ClickEvent;
-import clipboard.Clipboard;
+import app.model.ClickEvent;
+import app.clipboard.Clipboard;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -122,14 +122,14 @@ public class MenuActionHandler
     }
 
     /**
-     * onSelectAll fires only if something ended up selected, so an empty list sends no
+     * The edit bar is shown only if something ended up selected, so an empty list sends no
      * notification.
      */
     public void selectAll() {
         selectAllItems();
         if (!selection.isSelectionEmpty())
         {
-            navigator.onSelectAll();
+            navigator.onDestroy2();
         }
     }
 
@@ -177,7 +177,7 @@ public class MenuActionHandler
             e.printStackTrace();
             // Any failure, including one from getSelectedNode, ends up in ErrorHandler rather than
             // propagating.
-            ErrorInfo error = ErrorInfo.from(e, activity.getString(R.string.error_set_wallpaper_fail), 3);
+            ErrorInfo error = ErrorInfo.create(e, activity.getString(R.string.error_set_wallpaper_fail), 3);
             ErrorHandler.showError(activity, error);
         } finally {
             if (is != null) {
@@ -197,9 +197,9 @@ public class MenuActionHandler
     @Override
     public void onOpen(SmbNode item, boolean isNormalBack, String currentSmbUri) {
         if (activity instanceof MainActivity) {
-            if (((MainActivity) activity).pageManager.getCurrentPage() == 5) {
+            if (((MainActivity) activity).modeTabs.getCurrentMode() == 5) {
                 if (browser.getSelectedItem() instanceof NetworkHomeItem) {
-                    MessageBus.getInstance().postToPrimary(new FileChangedEvent(item));
+                    EventBus.getInstance().postToPrimary(new FileChangedEvent(item));
                 }
             }
         }
@@ -277,7 +277,7 @@ public class MenuActionHandler
             ErrorInfo error = new ErrorInfo(activity.getString(R.string.error_no_wifi_connected), activity.getString(R.string.error_connect_fail), 3);
             ErrorHandler.showError(activity, error);
         } else
-            new ConnectDialog(activity, this, null).show();
+            new ConnectDialog(activity, this, null).show3();
     }
 
     /**
@@ -311,7 +311,7 @@ public class MenuActionHandler
      */
     public final void checkWritable(FileNode Cur, int msg) throws Exception {
         if (Cur == null || !Cur.getWritable()) {
-            throw new AppException(ResourceUtils.getString(msg <= 0 ? R.string.error_no_write_permission : msg));
+            throw new AppException(ResourceUtils.getString3(msg <= 0 ? R.string.error_no_write_permission : msg));
         }
     }
 
@@ -336,7 +336,7 @@ public class MenuActionHandler
      */
     public void cleanRecycle() {
         new CleanConfirmDialog(activity).show();
-        navigator.onResume();
+        navigator.hideAllMenus();
     }
 
     /**
@@ -447,7 +447,7 @@ public class MenuActionHandler
         Toast.makeText(activity, R.string.copy_suc, Toast.LENGTH_SHORT).show();
         if (navigator.isEmpty()) {
             navigator.onReset();
-            navigator.onPause();
+            navigator.showOptionMenu();
         }
     }
 
@@ -484,7 +484,7 @@ public class MenuActionHandler
         }
         List<FileNode> toDelete = selection.getSelectedItems();
         IntentLauncher.launchTaskWithSourceList(activity, toDelete);
-        navigator.onResume();
+        navigator.hideAllMenus();
     }
 
     /**
@@ -505,7 +505,7 @@ public class MenuActionHandler
                 IntentLauncher.launchDeleteList(activity, l);
                 popupView.onHide();
             }
-            navigator.onResume();
+            navigator.hideAllMenus();
             return true;
         }
         return false;
@@ -530,7 +530,7 @@ public class MenuActionHandler
      * the generic option-fail message.
      */
     @Override
-    public void onItemSelected(ClickEvent option) {
+    public void onItemSelected2(ClickEvent option) {
         try {
             if (option == null || !option.enabled)
                 return;
@@ -600,7 +600,7 @@ public class MenuActionHandler
                 case R.id.television_menu_recycle:
                     // Falls back to the regular delete when the TV delete flow does not apply
                     if (handleTvAction()) {
-                        navigator.onResume();
+                        navigator.hideAllMenus();
                         break;
                     }
                     delete(option);
@@ -649,7 +649,7 @@ public class MenuActionHandler
                 case R.id.exit1:
                 case R.id.exit2:
                 case R.id.exit3:
-                    navigator.onResume();
+                    navigator.hideAllMenus();
                     break;
 
                 case R.id.phoenix_one_menu_move:
@@ -725,7 +725,7 @@ public class MenuActionHandler
         } catch (Exception e) {
 
             if (!(e instanceof FileOperationException) && !(e instanceof UserVisibleException)) {
-                e = ErrorInfo.from(e, activity.getString(R.string.error_option_fail), 3);
+                e = ErrorInfo.create(e, activity.getString(R.string.error_option_fail), 3);
             }
             ErrorHandler.showError(activity, e);
         }
@@ -799,7 +799,7 @@ public class MenuActionHandler
         PermissionChecker.checkPermissions(l, 3);
         requirePassword(browser.getSelectedItem(), option);
         new DeleteConfirmDialog(activity, l, popupView).show();
-        navigator.onResume();
+        navigator.hideAllMenus();
     }
 
     /**
@@ -825,7 +825,7 @@ public class MenuActionHandler
         Toast.makeText(activity, R.string.cut_suc, Toast.LENGTH_SHORT).show();
         if (navigator.isEmpty()) {
             navigator.onReset();
-            navigator.onPause();
+            navigator.showOptionMenu();
         }
     }
 

@@ -24,7 +24,7 @@ import app.util.Logger2;
 import app.util.PreferenceStore;
 import app.util.UserPaidState;
 
-import app.history.HistoryManager;
+import history.HistoryManager;
 
 import home.item.HomeItemsProvider;
 
@@ -74,9 +74,9 @@ public class NodeManager implements SelectionState {
         if (currentNode == null) {
             return false;
         }
-        // Appending the separator lets the bin directory itself match as well as paths under it,
-        // when recycleBinDir is stored with a trailing separator.
-        return (currentNode.getUri() + File.separator).startsWith(StorageConfig.recycleBinDir);
+        // Appending the separator to both lets the bin directory itself match as well as paths
+        // under it, but not a sibling such as ".recycleX".
+        return (currentNode.getUri() + File.separator).startsWith(StorageConfig.recycleBinDir + File.separator);
     }
 
     public void dropCurrentFromHistory() {
@@ -160,11 +160,11 @@ public class NodeManager implements SelectionState {
         } else if (currentNode instanceof NetworkHomeItem) {
             pageRouter.clear();
             historyManager.clear();
-            viewController.reset();
+            viewController.onSearchClosed();
             GarraDexFinder.getInstance().attach(context, (NetworkHomeItem) currentNode, activityCallback);
         } else {
             historyManager.clear();
-            viewController.reset();
+            viewController.onSearchClosed();
             GarraDexFinder.getInstance().detach();
             pageRouter.load(context, currentNode, null, callbacks, null);
         }
@@ -205,14 +205,14 @@ public class NodeManager implements SelectionState {
     }
 
     /**
-     * Only movable follows the argument; the other flags are always cleared. The node is then
-     * reopened so the list picks up the flags.
+     * Only needRescan (the network home scans again) follows the argument; the other flags are
+     * always cleared. The node is then reopened so the list picks up the flags.
      */
     public void setSelectionEnabled(boolean enabled) {
         if (currentNode == null) {
             return;
         }
-        currentNode.movable = enabled;
+        currentNode.needRescan = enabled;
         currentNode.editable = false;
         currentNode.renamable = false;
         currentNode.checkable = false;

@@ -9,8 +9,8 @@ import app.media.AppException;
 import app.util.ErrorHandler;
 import app.util.FileUtils;
 
-import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.security.Principal;
 import java.util.Arrays;
@@ -19,11 +19,12 @@ import java.util.List;
 import java.util.Map;
 
 import jcifs.smb.NtlmPasswordAuthentication;
-import jcifs.smb.SmbException;
 import jcifs.smb.SmbFile;
 import jcifs.smb.SmbRandomAccessFile;
 
-public class SmbStreamServer extends HttpServerBase {
+import fi.iki.elonen.NanoHTTPD;
+
+public class SmbStreamServer extends NanoHTTPD {
     public static SmbStreamServer instance;
 
     public SmbStreamServer() {
@@ -35,7 +36,8 @@ public class SmbStreamServer extends HttpServerBase {
     public String[] subtitleLanguages = new String[]{"chn", "en"};
 
     public SmbStreamServer(int port) {
-        super(port);
+        // Only players on this device fetch the stream.
+        super("127.0.0.1", port);
     }
 
     /**
@@ -44,7 +46,7 @@ public class SmbStreamServer extends HttpServerBase {
     public static String buildStreamUrl(SmbNode node) {
         ensureStarted();
         String filePath = node.getUri();
-        String dirPath = node.getParentPath();
+        String dirPath = node.getPath2();
         if (filePath.startsWith("smb://")) {
             filePath = filePath.substring(6);
             dirPath = dirPath.substring(6);
@@ -85,9 +87,9 @@ public class SmbStreamServer extends HttpServerBase {
 
 
     @Override
-    public HttpResponse serve(HttpRequest session) {
-        HttpMethod method = session.getMethod();
-        if (HttpMethod.GET.equals(method)) {
+    public Response serve(IHTTPSession session) {
+        Method method = session.getMethod();
+        if (Method.GET.equals(method)) {
             try {
                 String path;
                 Map<String, String> headers = session.getHeaders();
@@ -134,19 +136,19 @@ public class SmbStreamServer extends HttpServerBase {
                         }
                     }
 
-                    HttpResponse res;
+                    Response res;
                     if (start >= fileLen) {
-                        res = new HttpResponse(HttpResponse.HttpStatus.RANGE_NOT_SATISFIABLE, "text/plain", "");
+                        res = newFixedLengthResponse(Response.Status.RANGE_NOT_SATISFIABLE, "text/plain", "");
                         res.addHeader("Content-Range", "bytes 0-0/" + fileLen);
                     } else {
                         long len = (end - start) + 1;
                         SmbRangeStream rangeStream = new SmbRangeStream(raf, len);
                         // Full-file response
                         if (start == 0 && len == fileLen) {
-                            res = new HttpResponse(HttpResponse.HttpStatus.OK, "application/octet-stream", rangeStream);
+                            res = newFixedLengthResponse(Response.Status.OK, "application/octet-stream", rangeStream, len);
                         } else {
                             // Partial content
-                            res = new HttpResponse(HttpResponse.HttpStatus.PARTIAL_CONTENT, "application/octet-stream", rangeStream);
+                            res = newFixedLengthResponse(Response.Status.PARTIAL_CONTENT, "application/octet-stream", rangeStream, len);
                             rangeStream.seek(start);
                         }
                         res.addHeader("Content-Range", "bytes " + start + "-" + end + "/" + fileLen);
@@ -161,13 +163,13 @@ public class SmbStreamServer extends HttpServerBase {
                 // log or ignore
                 ErrorHandler.ignoreException(e);
             }
-        }else if (HttpMethod.POST.equals(method)) {
+        }else if (Method.POST.equals(method)) {
 
         }
         return super.serve(session);
     }
 
-    public class SmbRangeStream implements Closeable {
+    public class SmbRangeStream extends InputStream {
         public SmbRandomAccessFile file;
         public long length;
         public SmbRangeStream(SmbRandomAccessFile file, long length) {
@@ -185,16 +187,29 @@ public class SmbStreamServer extends HttpServerBase {
         public long getLength() throws IOException {
             return this.length;
         }
-        public int read(byte[] buf) {
-            try {
-                return file.read(buf);
-            } catch (SmbException e) {
-                ErrorHandler.ignoreException(e);
-                return 0;
+        @Override
+        public int read() throws IOException {
+            if (length <= 0) {
+                return -1;
             }
+            length--;
+            return file.read();
+        }
+        public int read(byte[] buf) throws IOException {
+            return read(buf, 0, buf.length);
         }   
+        /**
+         * Stops at the end of the range; a read error reaches the server, which ends the response.
+         */
         public int read(byte[] buf, int off, int len) throws IOException{
-            return file.read(buf, off, len);
+            if (length <= 0) {
+                return -1;
+            }
+            int n = file.read(buf, off, (int) Math.min(len, length));
+            if (n > 0) {
+                length -= n;
+            }
+            return n;
         } 
     }
 }

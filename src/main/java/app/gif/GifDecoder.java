@@ -144,7 +144,7 @@ public class GifDecoder {
 		pix = null;
 
 		for (Bitmap bitmap : recentFrameBitmaps) {
-			if (bitmap != null && bitmap.isRecycled()) {
+			if (bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
 		}

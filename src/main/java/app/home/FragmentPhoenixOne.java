@@ -30,18 +30,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapter.BaseFocusAdapter;
 import app.adapter.SmbRightAreaAdapter;
 import app.desktop2.FileNode;
-import app.dialog.AliasDialog;
+import app.dialog.SetAliasDialog;
 import app.event.EventBus;
 import app.filelist.MenuActionHandler;
 import app.filelist.NodeManager;
 import app.filelist.SelectionModel;
-import app.focus.CustomFocusListener;
 import app.home.list.NetworkHomeItem;
 import app.menu.item.MenuEntry;
 import app.menu.item.MenuPopup;
 import app.navigation.HomeEntryProvider;
-import app.pager.PhoenixPagerAdapter;
-import app.task.Task;
+import app.ui.adapter.FragmentListPagerAdapter;
+import app.event.Task;
 import app.ui.callbacks.ActionHandler;
 import app.ui.callbacks.ControllerProvider;
 import app.util.BrowseHistory;
@@ -63,6 +62,12 @@ import com.melsavio.phone.views.PRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Hosts three pager pages (local home, folder content, SMB), a status bar fragment and a
@@ -87,7 +92,7 @@ public class FragmentPhoenixOne extends ActionFragment implements ActionHandler,
     public PRecyclerView favourList;
     public TextView addFavourButton;
     public SmbRightAreaAdapter favourAdapter;
-    public n8.h_2 subscription;
+    public Subscription subscription;
     public LinearLayout shareArea;
     public LinearLayout browserAccessArea;
     public WebService.ServiceBinder webServiceBinder;
@@ -129,7 +134,7 @@ public class FragmentPhoenixOne extends ActionFragment implements ActionHandler,
             FileNode baseInfo = (FileNode) view.getTag();
             int menuId = item.getId();
             if (menuId == R.id.set_alias_name) {
-                new AliasDialog(requireActivity(), (SmbNode) baseInfo, aliasString -> {
+                new SetAliasDialog(requireActivity(), baseInfo.getName2(), aliasString -> {
                     updateAlias(baseInfo, aliasString);
                 }
                 ).show();
@@ -186,9 +191,9 @@ public class FragmentPhoenixOne extends ActionFragment implements ActionHandler,
             return;
         }
         if (isChecked) {
-            WebService.startServer(getContext());
+            WebService.start(getContext());
         } else {
-            WebService.stopServer(getContext());
+            WebService.stop(getContext());
         }
     }
 
@@ -208,14 +213,14 @@ public class FragmentPhoenixOne extends ActionFragment implements ActionHandler,
         BrowseHistory.HistoryEntry pendingAction = actionManager.back();
         if (pendingAction != null && requireActivity() instanceof MainActivity) {
             pendingAction.page.renamable = true;
-            ((MainActivity) requireActivity()).getNodeManager().setSelected(pendingAction.page, false);
+            ((MainActivity) requireActivity()).getSelector().setSelected(pendingAction.page, false);
             return true;
         }
 
         return false;
     }
 
-    private class NestedScrollListener implements CustomFocusListener {
+    private class NestedScrollListener implements scroll.NestedScrollListener {
         @Override
         public View findScrollTarget(View fc, View nfc, int i) {
             return null;
@@ -250,7 +255,7 @@ public class FragmentPhoenixOne extends ActionFragment implements ActionHandler,
         }
     }
 
-    public CustomFocusListener focusListener = new NestedScrollListener();
+    public scroll.NestedScrollListener focusListener = new NestedScrollListener();
 
     private void openCurrentNode() {
         String startPath = ((MainActivity) requireActivity()).getStartPath();
@@ -262,7 +267,7 @@ public class FragmentPhoenixOne extends ActionFragment implements ActionHandler,
      * selection is an SmbNode.
      */
     private void showAliasDialog(View view) {
-        new AliasDialog(requireActivity(), (SmbNode) navigator.getSelectedItem(), aliasString -> {
+        new SetAliasDialog(requireActivity(), navigator.getSelectedItem().getName2(), aliasString -> {
             insertAlias(aliasString);
         }
         ).show();
@@ -282,7 +287,7 @@ public class FragmentPhoenixOne extends ActionFragment implements ActionHandler,
     }
 
     @Override
-    public void onEditBarDismissed() {
+    public void hidePhoneEditMenu() {
         // The status bar and the right area are never shown together. When the bar hides, the
         // right area returns: the favourites area for an SMB node, the share area at home.
         statusBar.setVisibility(View.GONE);
@@ -297,7 +302,7 @@ public class FragmentPhoenixOne extends ActionFragment implements ActionHandler,
     }
 
     @Override
-    public void onBarsHidden() {
+    public void hideEditAndOptionMenus() {
         statusBar.setVisibility(View.GONE);
         if (navigator.getSelectedItem() instanceof SmbNode) {
             netNeighborArea.setVisibility(View.VISIBLE);
@@ -334,7 +339,7 @@ public class FragmentPhoenixOne extends ActionFragment implements ActionHandler,
 
     @Override
     public int getMenuId() {
-        return 0;
+        return R.string.app_name_for_phoenix_os;
     }
 
     @Override
@@ -381,7 +386,7 @@ public class FragmentPhoenixOne extends ActionFragment implements ActionHandler,
             }
             // The page is switched without animation, and only when it actually differs.
             if (fragmentPager.getCurrentItem() != pos) {
-                fragmentPager.setCurrentPage(pos, false);
+                fragmentPager.setCurrentItem(pos, false);
             }
         }
 
@@ -390,8 +395,8 @@ public class FragmentPhoenixOne extends ActionFragment implements ActionHandler,
         final Fragment fragment = pages.get(pos);
         updateStatusBar(fragment);
         if (fragment != null && fragment instanceof Callback) {
-            ((Callback) fragment).loadData();
-            // onSelectionChanged is posted so it runs after loadData's current message. The
+            ((Callback) fragment).onSelectionReset();
+            // onSelectionChanged is posted so it runs after onSelectionReset's current message. The
             // position is read again when the runnable runs rather than captured now, and nothing
             // is posted when there is no selection (negative position).
             if (tabState.getFirstSelectedPosition() >= 0) {
@@ -501,7 +506,7 @@ public class FragmentPhoenixOne extends ActionFragment implements ActionHandler,
     }
 
     @Override
-    public void onBarsReset() {
+    public void hideAllMenus() {
         statusBar.setVisibility(View.GONE);
         if (navigator.getSelectedItem() instanceof SmbNode) {
             netNeighborArea.setVisibility(View.VISIBLE);
@@ -513,7 +518,7 @@ public class FragmentPhoenixOne extends ActionFragment implements ActionHandler,
     }
 
     @Override
-    public void onOptionBarShown() {
+    public void showOptionMenu() {
         statusBar.setVisibility(View.VISIBLE);
         if (navigator.getSelectedItem() instanceof SmbNode) {
             netNeighborArea.setVisibility(View.GONE);
@@ -597,14 +602,14 @@ public class FragmentPhoenixOne extends ActionFragment implements ActionHandler,
         EventBus eventBus = EventBus.getInstance();
         // Task events re-enable selection only when they refer to the node currently selected.
         subscription = eventBus.observePrimary(Task.class)
-                .n(p8.a_2.b())
-                .w(event -> this.onCurNodeChanged(event));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> this.onCurNodeChanged(event));
     }
 
     public final void reloadAliases() {
         // This reads the saved favourites newest first (timestamp desc) and hands the resulting
         // list to favourAdapter.
-        n8.c_2.h("").n(a9.a_2.b()).j(new r8.d_2<String, List<FileNode>>() {
+        Observable.just("").observeOn(Schedulers.io()).map(new Func1<String, List<FileNode>>() {
             @Override
             public List<FileNode> call(String input) {
                 List<FileNode> datas = new ArrayList<>();
@@ -640,7 +645,7 @@ public class FragmentPhoenixOne extends ActionFragment implements ActionHandler,
 
                 return datas;
             }
-        }).n(p8.a_2.b()).w(new r8.b_2<List<FileNode>>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<FileNode>>() {
             @Override
             public void call(List<FileNode> fileNodes) {
                 favourAdapterOf(FragmentPhoenixOne.this).setItems(fileNodes);
@@ -666,7 +671,8 @@ public class FragmentPhoenixOne extends ActionFragment implements ActionHandler,
     }
 
     public final void initPagerAdapter() {
-        PhoenixPagerAdapter adapter = new PhoenixPagerAdapter(childFragmentManager, getContext(), pages);
+        FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(childFragmentManager);
+        adapter.setFragments(pages);
         fragmentPager.setAdapter(adapter);
     }
 
@@ -677,7 +683,7 @@ public class FragmentPhoenixOne extends ActionFragment implements ActionHandler,
         contentFragment = FragmentPhoenixOneContent.newInstance();
         smbFragment = FragmentPhoenixSmb.newInstance();
         smbFragment.setMainCallback(this);
-        contentFragment.setHostFragment(this);
+        contentFragment.setChoiceMode(this);
         menuFragment.setListener(this);
         localFragment.setSelectionHandler(contentFragment);
         titleFragment.setRadioListener(contentFragment);
@@ -685,8 +691,8 @@ public class FragmentPhoenixOne extends ActionFragment implements ActionHandler,
         menuFragment.setCallback(contentFragment);
         contentFragment.setTitleFragment(titleFragment);
 
-        childFragmentManager.i().b(R.id.phoenix_one_status_bar, menuFragment).h();
-        // The status bar starts hidden. onOptionBarShown and onDestroy2 reveal it, and
+        childFragmentManager.beginTransaction().add(R.id.phoenix_one_status_bar, menuFragment).commit();
+        // The status bar starts hidden. showOptionMenu and onDestroy2 reveal it, and
         // updateStatusBar adjusts it per page while a bar is active.
         statusBar.setVisibility(View.GONE);
         // The order of these adds fixes the page indices: 0 is local home, 1 is content and 2 is
@@ -700,7 +706,7 @@ public class FragmentPhoenixOne extends ActionFragment implements ActionHandler,
         if (requireActivity() instanceof MainActivity && ((MainActivity) requireActivity()).getStartPath() != null) {
             // Index 1 is contentFragment, given the add order in initFragments. The node is opened
             // later on the main looper, after initViews has returned.
-            fragmentPager.setCurrentPage(1, false);
+            fragmentPager.setCurrentItem(1, false);
             new Handler().postDelayed(() -> openCurrentNode(), 214L);
         } else {
             new Handler().post(() -> selectCurrentDir());
@@ -730,7 +736,7 @@ public class FragmentPhoenixOne extends ActionFragment implements ActionHandler,
         if (webServiceBinder == null) {
             return;
         }
-        textView.setText(webServiceBinder.getAddress());
+        textView.setText(webServiceBinder.getUrl());
         // The listener is attached before setChecked(true), so connecting also starts the HTTP
         // server through toggleHttpTransfer.
         button.setOnCheckedChangeListener((v, c) -> toggleHttpTransfer(v, c));

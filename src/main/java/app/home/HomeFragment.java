@@ -66,7 +66,7 @@ import app.ui2.HoverHelper;
 
 import app.util.UsageStats;
 
-import volume.StorageVolume;
+import app.model.StorageVolume;
 
 /**
  * Home screen with five fixed entry buttons above a category grid. It remembers which of the two
@@ -228,28 +228,28 @@ public class HomeFragment extends Fragment
                 NetworkHomeItem item = new NetworkHomeItem();
                 fileOpener.setSelected(item, true);
                 selectItem(item);
-                UsageStats.phoneRightAction("net_neighbor");
+                UsageStats.phoenixHomeRightAction("net_neighbor");
                 break;
 
             case R.id.recycler:
-                FileNode recyclerItem = FileNode.fromPath(StorageConfig.recycleBinPath);
+                FileNode recyclerItem = FileNode.fromPath(StorageConfig.recycleBinDir);
                 fileOpener.setSelected(recyclerItem, true);
                 selectItem(recyclerItem);
-                UsageStats.phoneRightAction("recycler");
+                UsageStats.phoenixHomeRightAction("recycler");
                 break;
 
             case R.id.storage_cleaner:
                 // Launches an external app by package name; no item is selected and nothing is
                 // passed on.
                 TvAppHelper.launchApp(getContext(), "com.cmcm.cleanmaster.tv");
-                UsageStats.phoneRightAction("storage_cleaner");
+                UsageStats.phoenixHomeRightAction("storage_cleaner");
                 break;
 
             case R.id.recent_files:
                 HistoryItem recentItem = new HistoryItem(getContext());
                 fileOpener.setSelected(recentItem, true);
                 selectItem(recentItem);
-                UsageStats.phoneRightAction("recent_files");
+                UsageStats.phoenixHomeRightAction("recent_files");
                 break;
 
             case R.id.internal_sdcard:
@@ -258,7 +258,7 @@ public class HomeFragment extends Fragment
                 if (storageItem == null) return;
                 fileOpener.setSelected(storageItem, true);
                 selectItem(storageItem);
-                UsageStats.phoneRightAction("internal_sdcard");
+                UsageStats.phoenixHomeRightAction("internal_sdcard");
                 break;
 
             default:
@@ -372,7 +372,7 @@ public class HomeFragment extends Fragment
     }
 
     @Override
-    public void loadData() {
+    public void onSelectionReset() {
         if (presenter != null) presenter.load();
     }
 
@@ -417,7 +417,7 @@ public class HomeFragment extends Fragment
                     // Only type 1 (directory) and type 3 (category) clicks are recorded in usage
                     // stats.
                     if (node.getViewType() == 1) {
-                        UsageStats.phoneHomeDir(node.getName2());
+                        UsageStats.phoenixHomeDir(node.getName2());
                     } else if (node.getViewType() == 3) {
                         UsageStats.phoneHomeCategory(node.getName2());
                     }

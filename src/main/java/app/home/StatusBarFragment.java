@@ -15,12 +15,12 @@ import com.melsavio.filemanager.R;
 import com.melsavio.filemanager.core.ProxyLocalFile;
 import com.melsavio.filemanager.core.SmbNode;
 
-import app.events.action.ActionEvent;
+import app.event.ActionEvent;
 import app.event.EventBus;
-import app.events.click.ClickEvent;
+import app.model.ClickEvent;
 import app.log.Logger2;
 import app.menu.item.ItemClickListener;
-import app.menu.presenter.MenuPresenter;
+import app.filelist.FileMenuBuilder;
 import app.storage.StorageConfig;
 import app.ui.callbacks.ActionHandler;
 import app.ui.callbacks.ControllerProvider;
@@ -68,7 +68,7 @@ public class StatusBarFragment extends Fragment  implements View.OnClickListener
     public LinearLayout moveOneButton;
     public View rootView;
     public Context context;
-    public MenuPresenter menuPresenter;
+    public FileMenuBuilder menuPresenter;
 
     public void setListener(ActionHandler listener) {
         this.listener = listener;
@@ -213,13 +213,13 @@ public class StatusBarFragment extends Fragment  implements View.OnClickListener
             session = mainActivity.getSelector();
             eventBus = mainActivity.getController();
         }
-        menuPresenter = new MenuPresenter(this.context, session, selection);
+        menuPresenter = new FileMenuBuilder(this.context, session, selection);
     }
 
     @Override
     public void onClick(View v) {
         // The controller sees the click first, before logging and before the event bus post.
-        eventBus.handleClick(new ClickEvent(v.getId(), 0));
+        eventBus.onItemSelected2(new ClickEvent(v.getId(), 0));
         if (v instanceof LinearLayout) {
             LinearLayout target = (LinearLayout) v;
             // Usage stats use the label of the button's first child, and only when that label is

@@ -31,7 +31,7 @@ import app.storage.StorageConfig;
 import app.tasks.IntentLauncher;
 import app.ui.adapter.FileListAdapter;
 import app.ui.adapter.GridFileAdapter2;
-import app.util.DeviceInfo;
+import app.util.DeviceUtils;
 import app.util.FileUtils;
 import app.util.MimeTypeHelper;
 import desktop.grid.DesktopGrid;
@@ -70,8 +70,8 @@ public class DesktopFragment extends GridContentFragment implements View.OnDragL
     }
 
     public void computeGridSize() {
-        Point screenSize = DeviceInfo.getScreenSize(this.activity);
-        int navBarHeight = DeviceInfo.getNavigationBarHeight(this.activity);
+        Point screenSize = DeviceUtils.getScreenSize(this.activity);
+        int navBarHeight = DeviceUtils.getNavigationBarHeight(this.activity);
         Point iconSize = ((GridFileAdapter2) this.adapter).measureItemSize();
         int colWidth = this.activity.getResources().getDimensionPixelSize(R.dimen.grid_column_width_normal);
         int rowHeight = iconSize.y > 0 ? iconSize.y + (int) this.activity.getResources().getDimensionPixelSize(R.dimen.desk_item_extends) : (int) this.activity.getResources().getDimensionPixelSize(R.dimen.desk_item_max_height);
@@ -157,7 +157,7 @@ public class DesktopFragment extends GridContentFragment implements View.OnDragL
         // update grid and persistence
         this.gridModel.setId(fromRow, fromCol, -1);
         this.gridModel.setId(targetRow, targetCol, itemId);
-        DesktopItemStore.getInstance(this.i1()).updatePosition(((FileNode) this.adapter.getItem(itemId)).getUri(), targetRow, targetCol, this.isPortrait);
+        DesktopItemStore.getInstance(this.getActivity()).updatePosition(((FileNode) this.adapter.getItem(itemId)).getUri(), targetRow, targetCol, this.isPortrait);
 
         this.pathChanger.showItem(this.pathChanger.getRootItem(), false);
     }
@@ -178,22 +178,22 @@ public class DesktopFragment extends GridContentFragment implements View.OnDragL
     public void addShortcut(String packageName, int dropX, int dropY) {
         int row = dropY / getCellHeight();
         int col = dropX / getCellWidth();
-        if (gridModel.getId(row, col) > 0) {
+        if (gridModel.getId(row, col) >= 0) {
             return; // occupied
         }
 
         String uri = "shortcut://" + packageName;
-        DesktopItemStore.getInstance(i1())
+        DesktopItemStore.getInstance(getActivity())
              .insertItem(uri, row, col, isPortrait);
     }
 
     @Override
     public void openNode() throws Exception {
         FileNode currentNode = this.getCurrentNode();
-        if (DeviceInfo.hasPhoenixService() && currentNode instanceof DownloadShortcutFile && currentNode.getIconType() == MimeTypeHelper.MimeCategory.SYMBOLIC) {
+        if (DeviceUtils.hasPhoenixService() && currentNode instanceof DownloadShortcutFile && currentNode.getIconType() == MimeTypeHelper.MimeCategory.SYMBOLIC) {
             openSymbolicLink();
             return;
-        }else  if (DeviceInfo.hasPhoenixService() && currentNode instanceof ProxyLocalFile && currentNode.getIconType() == MimeTypeHelper.MimeCategory.COMMONTEXT && currentNode.getDirectory()==false){
+        }else  if (DeviceUtils.hasPhoenixService() && currentNode instanceof ProxyLocalFile && currentNode.getIconType() == MimeTypeHelper.MimeCategory.COMMONTEXT && currentNode.getDirectory()==false){
             IntentLauncher.openInTextEditor(this.activity, currentNode);
             return;
         }
@@ -244,18 +244,18 @@ public class DesktopFragment extends GridContentFragment implements View.OnDragL
         }
         this.isPortrait = orientation != 0;
         if (isPortrait != this.isPortrait) {
-            DeviceInfo.resetScreenCache();
+            DeviceUtils.resetScreenCache();
             try {
                 this.gridLayout.removeAllViews();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             this.gridModel.clearCells();
-            DeviceInfo.resetScreenCache();
+            DeviceUtils.resetScreenCache();
             this.setGridDimensions(this.isPortrait);
             this.pathChanger.showItem(this.pathChanger.getRootItem(), false);
         }
-        this.dismissPopups();
+        this.dismissDropDown();
         super.onConfigurationChanged(newConfig);
     }
 
@@ -342,7 +342,7 @@ public class DesktopFragment extends GridContentFragment implements View.OnDragL
                 if (!hasLocalState && data.getItemCount() == 1) {
                     if (this.gridModel.isCellEmpty(dropCellX, dropCellY)) {
                         String targetPath = t + File.separator + FileUtils.getFileName(draggedPaths[0]);
-                        DesktopItemStore.getInstance(this.i1()).replaceItem(targetPath, this.gridModel.yToRow(dropCellY), this.gridModel.xToColumn(dropCellX), this.isPortrait);
+                        DesktopItemStore.getInstance(this.getActivity()).replaceItem(targetPath, this.gridModel.yToRow(dropCellY), this.gridModel.xToColumn(dropCellX), this.isPortrait);
                     }
                 }
 

@@ -21,12 +21,12 @@ import app.desktop2.SystemAppFolder;
 import app.storage.StorageConfig;
 import app.tasks.CachedFileOpener;
 import app.util.CalendarIconHelper;
-import app.util.DeviceInfo;
+import app.util.DeviceUtils;
 import app.util.FileChangeObserver;
 import app.util.PreferenceStore;
 import app.util.UsageStats;
 
-import app.reflect.Reflection;
+import app.util.ReflectUtils;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -47,23 +47,23 @@ public class LauncherFragment extends ClassicalFragment implements FileChangeObs
     @Override
     public void initViews(Bundle savedInstanceState, View root) {
         AppIconCache.clearCache();
-        this.isPortrait = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        this.portrait = this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 
-        this.pageState = new SelectionController(this.i1(), root);
+        this.pageState = new SelectionController(this.getActivity(), root);
         this.gridFragment = new DesktopFragment();
-        this.gridFragment.setSelector(this.pageState);
+        this.gridFragment.setSelectionController(this.pageState);
         this.currentFragment = this.gridFragment;
-        this.getChildFragmentManager().i().b(R.id.root, this.gridFragment).h();
+        this.getChildFragmentManager().beginTransaction().add(R.id.root, this.gridFragment).commit();
         this.registerReceivers();
-        this.appShortcutReceiver = new ReceiverAppShortcut(this.i1(), this);
+        this.appShortcutReceiver = new ReceiverAppShortcut(this.getActivity(), this);
         this.appShortcutReceiver.register();
-        this.packageChangeReceiver  = new ReceiverPackageChange(this.i1());
+        this.packageChangeReceiver  = new ReceiverPackageChange(this.getActivity());
         this.packageChangeReceiver .register();
-        this.dateRefreshReceiver = new ReceiverDateRefresh((Launcher) this.i1());
+        this.dateRefreshReceiver = new ReceiverDateRefresh((Launcher) this.getActivity());
         this.dateRefreshReceiver.register();
         this.fileObserver = new FileChangeObserver(StorageConfig.desktopDir, this);
         this.fileObserver.startWatching();
-        this.shutDownReceiver = new ReceiverShutDown(this.i1());
+        this.shutDownReceiver = new ReceiverShutDown(this.getActivity());
         this.shutDownReceiver.register();
     }
 
@@ -99,18 +99,18 @@ public class LauncherFragment extends ClassicalFragment implements FileChangeObs
     @Override
     public void onOrientationChanged() {
         this.showItem(new SystemAppFolder((DesktopFragment) this.gridFragment), false);
-        if (DeviceInfo.hasPhoenixService()) {
-            if (PreferenceStore.getBoolean2(this.i1(), "show_begin_guide", false)) {
-                boolean z = PreferenceStore.getBoolean2(this.i1(), "first_show_begin_guide", true);
+        if (DeviceUtils.hasPhoenixService()) {
+            if (PreferenceStore.getBoolean2(this.getActivity(), "show_begin_guide", false)) {
+                boolean z = PreferenceStore.getBoolean2(this.getActivity(), "first_show_begin_guide", true);
                 if (z) {
                     try {
                         Method method = Class.forName("com.melsavio.launcher.beginguide.BeginnerGuide").getMethod("getInstances", new Class[]{Context.class});
-                        Object obj = method != null ? method.invoke(null, new Object[]{this.i1()}) : null;
-                        Reflection.invokeMethod(obj, "show", new Object[0]);
+                        Object obj = method != null ? method.invoke(null, new Object[]{this.getActivity()}) : null;
+                        ReflectUtils.invokeMethod(obj, "show", new Object[0]);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    PreferenceStore.putBoolean(this.i1(), "first_show_begin_guide", false);
+                    PreferenceStore.putBoolean(this.getActivity(), "first_show_begin_guide", false);
                 }
             }
         }
@@ -126,7 +126,6 @@ public class LauncherFragment extends ClassicalFragment implements FileChangeObs
         return false;
     }
 
-    @Override
     public void onReset() {
 
     }
@@ -138,7 +137,7 @@ public class LauncherFragment extends ClassicalFragment implements FileChangeObs
 
     @Override
     public void setCurrentItem(FileNode currentItem) {
-        CachedFileOpener.executeLoad(i1(), currentItem, null, this, null);
+        CachedFileOpener.executeLoad(getActivity(), currentItem, null, this, null);
     }
 
     @Override
@@ -149,8 +148,8 @@ public class LauncherFragment extends ClassicalFragment implements FileChangeObs
 
     @Override
     public boolean onBackPressed2() {
-        if (this.hasBackAction()) {
-            this.handleBackAction();
+        if (this.isFocused()) {
+            this.onAttach();
         }
         return true;
     }
@@ -184,7 +183,6 @@ public class LauncherFragment extends ClassicalFragment implements FileChangeObs
 
     }
 
-    @Override
     public void refreshOnResume() {
 
     }

@@ -48,11 +48,11 @@ public class StatusBarMenu implements MenuProvider {
      * enabled whenever something is selected. Compress looks only at the first selected node.
      */
     public final boolean isItemEnabled(MenuItem item) {
-        List<FileNode> selectedItems = fileHost.getCurrentFragment().getSelectedItems();
-        if (selectedItems == null || fileHost.getCurrentFragment().getSelectedItems().isEmpty())
+        List<FileNode> selectedItems = fileHost.getCurrentFragment().getCheckedNodes();
+        if (selectedItems == null || fileHost.getCurrentFragment().getCheckedNodes().isEmpty())
             return false;
 
-        List<FileNode> nodes = fileHost.getCurrentFragment().getSelectedItems();
+        List<FileNode> nodes = fileHost.getCurrentFragment().getCheckedNodes();
         switch (item.getItemId()) {
             case R.id.compress:
                 return nodes.iterator().next() instanceof ProxyLocalFile;
@@ -75,10 +75,10 @@ public class StatusBarMenu implements MenuProvider {
      * check returns true.
      */
     public final boolean isItemVisible(MenuItem item) {
-        List<FileNode> selectedItems = fileHost.getCurrentFragment().getSelectedItems();
-        if (selectedItems == null || fileHost.getCurrentFragment().getSelectedItems().isEmpty())
+        List<FileNode> selectedItems = fileHost.getCurrentFragment().getCheckedNodes();
+        if (selectedItems == null || fileHost.getCurrentFragment().getCheckedNodes().isEmpty())
             return false;
-        List<FileNode> nodes = fileHost.getCurrentFragment().getSelectedItems();
+        List<FileNode> nodes = fileHost.getCurrentFragment().getCheckedNodes();
         switch (item.getItemId()) {
             case R.id.set_wallpaper:
                 return com.melsavio.filemanager.helpers.ChannelHelper.isLenovo() ||

@@ -11,7 +11,7 @@ import app.desktop2.PlaceholderNode;
 import app.desktop2.UserSpaceFile;
 import app.model.StorageVolume;
 import app.storage.StorageConfig;
-import app.util.MediaStoreUtils;
+import app.util.RequestHandler;
 import app.util.ResourceUtils;
 
 import java.io.File;
@@ -77,7 +77,7 @@ public class HomeEntryProvider extends PlaceholderNode {
         //分类大类
         listItems.add(new SectionTitleItem(FileManagerApplication.getInstance().getString(R.string.category)));
         for (int order : StorageConfig.rootDirSortOrders) {
-            listItems.add(new CategoryIndexItem(order, MediaStoreUtils.countByType(order, false), true, true));
+            listItems.add(new CategoryIndexItem(order, RequestHandler.countByType(order, false), true, true));
         }
         return listItems;
     }

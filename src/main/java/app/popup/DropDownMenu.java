@@ -16,13 +16,13 @@ import android.widget.PopupWindow;
 import com.melsavio.filemanager.R;
 import com.melsavio.filemanager.views.PListViewWatchWindowFocus;
 
-import app.util.DeviceInfo;
+import app.util.DeviceUtils;
 import app.util.ReflectUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.menu.ClickEvent;
+import app.model.ClickEvent;
 
 import app.ui.adapter.MenuListAdapter;
 
@@ -121,7 +121,7 @@ public class DropDownMenu implements View.OnKeyListener, PListViewWatchWindowFoc
     }
 
     public void updateWidth() {
-        setWidth(DeviceInfo.measureMenuWidth(this.context, this.items));
+        setWidth(DeviceUtils.measureMenuWidth(this.context, this.items));
     }
 
     public void setWidth(int w) {
@@ -165,7 +165,7 @@ public class DropDownMenu implements View.OnKeyListener, PListViewWatchWindowFoc
         int contentH = measureContentHeight();
         int contentW = this.width;
         // The context must be an Activity here, or the cast throws.
-        Point screen = DeviceInfo.getScreenSize((Activity) context);
+        Point screen = DeviceUtils.getScreenSize((Activity) context);
         int screenW = screen.x;
         int screenH = screen.y;
         // Height is capped at the screen height so a long list scrolls inside the popup.
@@ -238,7 +238,7 @@ public class DropDownMenu implements View.OnKeyListener, PListViewWatchWindowFoc
     public final void setLayoutInScreen(PopupWindow pw, boolean perm) {
         // Acts only when isPhoenixMode() holds; the method is looked up by name through
         // reflection. showAt passes true, showAtLocation false.
-        if (DeviceInfo.isPhoenixMode()) {
+        if (DeviceUtils.isPhoenixMode()) {
             ReflectUtils.invokeMethodWithTypes(pw, "setLayoutInScreenEnabled",
                     new Class[]{boolean.class}, new Object[]{perm});
         }

@@ -23,8 +23,8 @@ import com.melsavio.filemanager.core.SmbNode;
 import com.melsavio.filemanager.helpers.ChannelHelper;
 import com.melsavio.filemanager.views.PPreviewViewPager;
 
-import app.util.DeviceInfo;
-import app.util.ErrorLogger;
+import app.util.DeviceUtils;
+import app.util.ErrorHandler;
 import app.util.FileUtils;
 import app.util.MimeTypeHelper;
 import app.util.UsageStats;
@@ -34,18 +34,18 @@ import app.desktop2.FileNode;
 import app.media.ImageUtils;
 import app.thumb2.ThumbnailImageLoader;
 import app.ui.adapter.PreviewPagerAdapter;
-import app.pager.PagerView;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.List;
 
-import app.menu.ClickEvent;
+import app.model.ClickEvent;
 
 import app.error.ErrorInfo;
 
 /**
  * Full-screen pager over a list of files; currentIndex follows the selected page.
  */
-public class PreviewPopup implements PagerView.PagerListener
+public class PreviewPopup implements ViewPager.OnPageChangeListener
 		, View.OnClickListener, PPreviewViewPager.PreviewController, PopupWindow.OnDismissListener {
 	public LayoutInflater inflater;
 	public PopupWindow popup;
@@ -109,14 +109,14 @@ public class PreviewPopup implements PagerView.PagerListener
 		moreButton.setOnClickListener(this);
 	}
 
-	public void show7(List<FileNode> items, Point previewSize,
+	public void show(List<FileNode> items, Point previewSize,
 			TaskListener taskListener, int position) {
 		fileItems = items;
 		currentIndex = position;
 
 		// controlsHidden is true exactly while the bars are visible; toggleControls reads it in
 		// that sense.
-		if (DeviceInfo.isPhoenixMode()){
+		if (DeviceUtils.isPhoenixMode()){
 			topArea.setVisibility(View.VISIBLE);
 			buttonContainer.setVisibility(View.VISIBLE);
 			controlsHidden = true;
@@ -141,7 +141,7 @@ public class PreviewPopup implements PagerView.PagerListener
 
 		viewPager.setCurrentItem(position);
 		// position must be a valid index into items, or the get calls throw.
-		DeviceInfo.showDamagedImageWarning(fileItems.get(position), activity);
+		DeviceUtils.showDamagedImageWarning(fileItems.get(position), activity);
 		String desc = this.activity.getString(R.string.preview_desc,
 				items.get(position).getName2(), (position + 1),
 				items.size());
@@ -156,7 +156,7 @@ public class PreviewPopup implements PagerView.PagerListener
 			else
 				popup.update();
 		} catch (Exception e) {
-			ErrorLogger.showError(activity,
+			ErrorHandler.showError(activity,
 					ErrorInfo.create(e, activity.getString(R.string.error_in_preview), 3));
 		}
 
@@ -195,7 +195,7 @@ public class PreviewPopup implements PagerView.PagerListener
 	public void onPageSelected(int position) {
 		if (fileItems == null)
 			return;
-		DeviceInfo.showDamagedImageWarning(fileItems.get(position), activity);
+		DeviceUtils.showDamagedImageWarning(fileItems.get(position), activity);
 		String desc = this.activity.getString(R.string.preview_desc,
 				fileItems.get(position).getName2(), (position + 1),
 				fileItems.size());
@@ -203,7 +203,7 @@ public class PreviewPopup implements PagerView.PagerListener
 		descText.setText(desc);
 		
 		if (currentIndex != viewPager.getCurrentItem()) {
-			// Receives the index of the page being left, before currentIndex moves on. show7 sets
+			// Receives the index of the page being left, before currentIndex moves on. show sets
 			// currentIndex before setCurrentItem, so the first page does not trigger this.
 			pageAdapter.playPreviewAt(currentIndex);	
 			currentIndex = viewPager.getCurrentItem();
@@ -286,7 +286,7 @@ public class PreviewPopup implements PagerView.PagerListener
 	}
 
 	public FileNode getCurrentFile() {
-		// Returns null before show7 or when the index is out of range.
+		// Returns null before show or when the index is out of range.
 		if (fileItems == null
 				|| currentIndex < 0 || currentIndex >= fileItems.size()) {
 			return null;
@@ -376,7 +376,7 @@ public class PreviewPopup implements PagerView.PagerListener
 		updateFocus(true);
 		// When isPhoenixOsDevice() holds, the thumbnail memory cache is emptied as the preview
 		// closes.
-		if (DeviceInfo.isPhoenixOsDevice()){
+		if (DeviceUtils.isPhoenixOsDevice()){
 			if (ThumbnailImageLoader.memoryCache != null){
 				ThumbnailImageLoader.memoryCache.clear();
 				ThumbnailImageLoader.memoryCache.size();
@@ -407,7 +407,7 @@ public class PreviewPopup implements PagerView.PagerListener
 	}
 	
 	public void removeCurrent() {
-		// Removes from the same list object passed to show7, so the caller's list shrinks too.
+		// Removes from the same list object passed to show, so the caller's list shrinks too.
 		// currentIndex must be a valid index here.
 		fileItems.remove(currentIndex);
 		// Removing the last remaining file closes the preview.
@@ -426,6 +426,6 @@ public class PreviewPopup implements PagerView.PagerListener
 			String desc = activity.getString(R.string.error_preview_empty);
 			descText.setText(desc);
 		}
-		pageAdapter.refresh();
+		pageAdapter.notifyDataSetChanged();
 	}
 }

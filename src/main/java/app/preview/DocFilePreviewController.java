@@ -5,9 +5,9 @@ import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
 
-import worddoc.WordExtractor;
+import org.textmining.text.extraction.WordExtractor;
 
-import app.res.ids2.StringResIds;
+import app.res.ids2.LayoutResIds;
 import com.melsavio.filepreview.docFileViewer.DocFileView;
 import preview.FilePreviewPage;
 import preview.Playable;
@@ -25,10 +25,10 @@ public class DocFilePreviewController extends FilePreviewPage {
 
     @SuppressLint("InflateParams")
     @Override
-    public Playable createView(final Context context) {
+    public Playable createContentView(final Context context) {
         // Inflated without a parent, hence the lint suppression. The view is returned at once and
         // filled in later.
-        final DocFileView mDocFileView = (DocFileView) LayoutInflater.from(context).inflate(StringResIds.firstId, null);
+        final DocFileView mDocFileView = (DocFileView) LayoutInflater.from(context).inflate(LayoutResIds.docView, null);
         showProgress();
         new Thread() {
             @Override

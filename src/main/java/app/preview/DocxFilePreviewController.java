@@ -6,7 +6,7 @@ import android.util.Log;
 import android.util.Xml;
 import android.view.LayoutInflater;
 
-import app.res.ids2.StringResIds;
+import app.res.ids2.LayoutResIds;
 import com.melsavio.filepreview.docFileViewer.DocFileView;
 import preview.FilePreviewPage;
 import preview.Playable;
@@ -31,8 +31,8 @@ public class DocxFilePreviewController extends FilePreviewPage {
 
     @SuppressLint("InflateParams")
     @Override
-    public Playable createView(final Context context) {
-        final DocFileView mDocFileView = (DocFileView) LayoutInflater.from(context).inflate(StringResIds.firstId, null);
+    public Playable createContentView(final Context context) {
+        final DocFileView mDocFileView = (DocFileView) LayoutInflater.from(context).inflate(LayoutResIds.docView, null);
         showProgress();
         new Thread() {
             @Override

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 
 import app.media.HashUtils;
 import app.media.TextEncodingDetector;
-import app.res.ids2.StringResIds;
+import app.res.ids2.LayoutResIds;
 import com.melsavio.filepreview.docFileViewer.DocFileView;
 import preview.FilePreviewPage;
 import preview.Playable;
@@ -25,8 +25,8 @@ public class TextFilePreviewController extends FilePreviewPage {
 
     @SuppressLint("InflateParams")
     @Override
-    public Playable createView(final Context context) {
-        final DocFileView mDocFileView = (DocFileView) LayoutInflater.from(context).inflate(StringResIds.firstId, null);
+    public Playable createContentView(final Context context) {
+        final DocFileView mDocFileView = (DocFileView) LayoutInflater.from(context).inflate(LayoutResIds.docView, null);
         showProgress();
         new Thread() {
             @Override

@@ -12,7 +12,7 @@ import app.storage.StorageConfig;
 import app.task.CancelledException;
 import app.util.FileUtils;
 import app.util.FsHelper;
-import app.util.LogHelper;
+import app.util.Logger2;
 import app.util.ResourceUtils;
 import app.model.FileItem;
 import app.model.SenderInfo;
@@ -65,10 +65,12 @@ public class FileReceiveTask extends AsyncTask<Object, Object, Throwable> {
 
             // list node.
             if (flag == 1) {
-                String json = din.readUTF().toString();
+                byte[] data = new byte[din.readInt()];
+                din.readFully(data);
+                String json = new String(data, "UTF-8");
                 List<FileItem> nodes = FsHelper.fromJson(json);
                 if (nodes == null || nodes.size() == 0) {
-                    throw new AppException(ResourceUtils.getString(R.string.error_node_not_exist));
+                    throw new AppException(ResourceUtils.getString3(R.string.error_node_not_exist));
                 }
                 // The node list is followed by a session id and a client name, read in this order.
                 int sessionId = din.readInt();
@@ -87,16 +89,16 @@ public class FileReceiveTask extends AsyncTask<Object, Object, Throwable> {
             }
 
             if (cancelled) {
-                throw new CancelledException(ResourceUtils.getString(R.string.cancel));
+                throw new CancelledException(ResourceUtils.getString3(R.string.cancel));
             }
 
             if (node == null) {
-                throw new AppException(ResourceUtils.getString(R.string.error_node_not_exist));
+                throw new AppException(ResourceUtils.getString3(R.string.error_node_not_exist));
             }
 
             //save path.
             String targetPath = saveDir + File.separator + node.name;
-            String availPath = FileUtils.getAvailablePath(targetPath);
+            String availPath = FileUtils.getUniqueFileName(targetPath);
             if (availPath != null && !availPath.equals(node.name)) {
                 targetPath = saveDir + File.separator + availPath;
             }
@@ -107,7 +109,7 @@ public class FileReceiveTask extends AsyncTask<Object, Object, Throwable> {
             // savedPath is set only after validation, so a failure before this point leaves no
             // file to delete.
             savedPath = targetPath;
-            LogHelper.verbose("file_share_tag", "开始接收文件：" + node.name);
+            Logger2.verbose("file_share_tag", "开始接收文件：" + node.name);
 
             FileOutputStream fos = new FileOutputStream(new File(savedPath));
             BufferedOutputStream bos = new BufferedOutputStream(fos);
@@ -116,7 +118,7 @@ public class FileReceiveTask extends AsyncTask<Object, Object, Throwable> {
             node.addProgress(0);
             // The file ends only when the sender closes the stream; no length is sent.
             while (-1 != (readed = din.read(buffer))) {
-                LogHelper.verbose("file_share_tag", "文件又接收：\u3000" + readed);
+                Logger2.verbose("file_share_tag", "文件又接收：\u3000" + readed);
                 bos.write(buffer, 0, readed);
                 node.addProgress(readed);
                 if (callback != null) {
@@ -125,13 +127,17 @@ public class FileReceiveTask extends AsyncTask<Object, Object, Throwable> {
                 // Cancellation is checked after each buffer is written, so up to one buffer more
                 // can arrive first.
                 if (cancelled) {
-                    throw new CancelledException(ResourceUtils.getString(R.string.cancel));
+                    throw new CancelledException(ResourceUtils.getString3(R.string.cancel));
                 }
             }
 
             bos.flush();
             bos.close();
             fos.close();
+            // The sender closes the stream early when it stops, so a short file has failed.
+            if (node.getStatus() != 3) {
+                throw new IOException("Transfer incomplete: " + node.name);
+            }
             return null;
 
         } catch (Exception e) {
@@ -156,12 +162,12 @@ public class FileReceiveTask extends AsyncTask<Object, Object, Throwable> {
         // On success the new file is passed to the media scanner; on failure the partial file is
         // deleted and the node marked failed.
         if (throwable == null) {
-            LogHelper.verbose("file_share_tag", "接收文件成功");
+            Logger2.verbose("file_share_tag", "接收文件成功");
             if (savedPath != null) {
                 MediaScannerConnection.scanFile(FileManagerApplication.getInstance(), new String[]{savedPath}, null, null);
             }
         } else {
-            LogHelper.verbose("file_share_tag", "接收文件失败:" + throwable.getMessage());
+            Logger2.verbose("file_share_tag", "接收文件失败:" + throwable.getMessage());
             if (savedPath != null) {
                 File file = new File(savedPath);
                 if (file.exists() && !file.isDirectory()) {
@@ -203,7 +209,7 @@ public class FileReceiveTask extends AsyncTask<Object, Object, Throwable> {
 
     @Override
     public void onPreExecute() {
-        LogHelper.verbose("file_share_tag", "准备开始接受文件");
+        Logger2.verbose("file_share_tag", "准备开始接受文件");
     }
 
 

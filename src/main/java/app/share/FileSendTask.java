@@ -11,7 +11,7 @@ import app.model.SenderInfo;
 import app.util.ErrorHandler;
 import app.util.FsHelper;
 import app.util.Logger2;
-import app.util.StringResources;
+import app.util.ResourceUtils;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -47,6 +47,9 @@ public class FileSendTask extends AsyncTask<Object, Object, Throwable> {
         DataOutputStream dos = null;
         FileInputStream fis = null;
         try {
+            if (item == null) {
+                return new AppException(ResourceUtils.getString3(R.string.error_node_not_exist));
+            }
             socket = new Socket(host, port);
             os = socket.getOutputStream();
             dos = new DataOutputStream(os);
@@ -55,9 +58,12 @@ public class FileSendTask extends AsyncTask<Object, Object, Throwable> {
                 dos.writeInt(1);
                 String data = FsHelper.toJson2(items);
                 if (TextUtils.isEmpty(data)) {
-                    return new AppException(StringResources.getString3(R.string.error_node_not_exist));
+                    return new AppException(ResourceUtils.getString3(R.string.error_node_not_exist));
                 }
-                dos.writeUTF(data);
+                // The list is sent as a length and UTF-8 bytes: writeUTF stops at 64 KiB.
+                byte[] json = data.getBytes("UTF-8");
+                dos.writeInt(json.length);
+                dos.write(json);
                 dos.writeInt(sender.id);
                 dos.writeUTF(sender.name);
             } else {
@@ -66,23 +72,19 @@ public class FileSendTask extends AsyncTask<Object, Object, Throwable> {
 
             dos.writeUTF(item.path);
 
-            if (item == null) {
-                return new AppException(StringResources.getString3(R.string.error_node_not_exist));
-            }
-
             File entry = new File(item.path);
             if (!entry.exists() || !entry.canRead()) {
-                return new AppException(StringResources.getString3(R.string.error_node_not_exist));
+                return new AppException(ResourceUtils.getString3(R.string.error_node_not_exist));
             }
             fis = new FileInputStream(item.path);
             int len;
 
-            item.updateProgress(0);
+            item.addProgress(0);
             while (-1 != (len = fis.read(buffer)) && !this.isCancelled()) {
                 dos.write(buffer, 0, len);
                 dos.flush();
                 Logger2.verbose("file_share_tag", item.name + " 文件又发送：　" + len);
-                item.updateProgress(len);
+                item.addProgress(len);
                 if (listener != null) {
                     listener.onProgress();
                 }

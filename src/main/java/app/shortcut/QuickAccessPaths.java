@@ -35,7 +35,7 @@ public class QuickAccessPaths {
         put(StorageConfig.downloadDir+File.separator, FileManagerApplication.getInstance().getString(R.string.download));
         put(StorageConfig.personalSpaceLegacyDir+File.separator, FileManagerApplication.getInstance().getString(R.string.user_space));
 
-        String root=StorageConfig.rootPath;
+        String root=StorageConfig.externalRoot;
         put(root+"tencent"+File.separator+"MicroMsg"+File.separator+"WeChat"+File.separator,FileManagerApplication.getInstance().getString(R.string.wechat));
         put(root+"tencent"+File.separator+"MicroMsg"+File.separator+"WeiXin"+File.separator,FileManagerApplication.getInstance().getString(R.string.wechat));
         put(root+"Pictures/"+"Screenshots"+"/",FileManagerApplication.getInstance().getString(R.string.screenshots));
@@ -100,7 +100,7 @@ public class QuickAccessPaths {
                 put(StorageConfig.downloadDir + File.separator, FileManagerApplication.getInstance().getString(R.string.download));
                 put(StorageConfig.personalSpaceLegacyDir + File.separator, FileManagerApplication.getInstance().getString(R.string.user_space));
 
-                String root = StorageConfig.rootPath;
+                String root = StorageConfig.externalRoot;
                 put(root + "tencent" + File.separator + "MicroMsg" + File.separator + "WeChat" + File.separator, FileManagerApplication.getInstance().getString(R.string.wechat));
                 put(root + "tencent" + File.separator + "MicroMsg" + File.separator + "WeiXin" + File.separator, FileManagerApplication.getInstance().getString(R.string.wechat));
                 put(root + "Pictures/" + "Screenshots" + "/", FileManagerApplication.getInstance().getString(R.string.screenshots));

@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import app.browse.StorageListCache;
 import app.desktop2.DownloadShortcutFile;
 import app.desktop2.DesktopShortcutFile;
 
@@ -61,6 +62,10 @@ public class StorageConfig {
 
     public static final String desktopDir = Environment.getExternalStoragePublicDirectory(
             Environment.DIRECTORY_DOWNLOADS).getParent() + File.separator + ".desktop";
+    /**
+     * The folder the launcher desktop observes for changes.
+     */
+    public static final String monitoredDir = desktopDir;
 
     /**
      * Evaluated at class load, so it depends on FileManagerApplication.getInstance() being
@@ -256,7 +261,22 @@ public class StorageConfig {
                 "KEY:IS:SHOW:MODE:SWITCHVIEW",
                 isShow);
     }
-    public static int sortMode = 0;
+    /**
+     * Width of the navigation column in pixels, stored by DeviceUtils.isNarrowNavigation.
+     */
+    public static int navigationWidth = 0;
+    /**
+     * Removable volumes by uuid + ":", filled by StorageVolumes.getStorageVolumes.
+     */
+    public static final HashMap<String, String> storageVolumePath = new HashMap<>();
+    /**
+     * While set, releasing a category item starts a media scan; MediaScanner.startScan clears it.
+     */
+    public static boolean mediaScanEnabled = true;
+    /**
+     * Set when the classic fragment stops.
+     */
+    public static boolean backgrounded;
     /**
      * Declared as HashMap but built as a LinkedHashMap, so iteration follows insertion order.
      */
@@ -292,6 +312,15 @@ public class StorageConfig {
         if (DeviceUtils.hasPhoenixService()) {
         	DownloadShortcutFile.ensureMarkerFiles();
         }
+    }
+
+    /**
+     * Volumes are read again on next use.
+     */
+    public static void reload(Context context) {
+        storageVolumePath.clear();
+        StorageListCache.clear();
+        StorageListCache.listVolumes(context);
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.tabs;
 
-import model.FileItem;
+import app.model.FileItem;
 
 import java.util.List;
 

@@ -20,12 +20,9 @@ import app.event.EventBus;
 import app.ui.callbacks.ActionHandler;
 import app.classic.ClassicalFragment;
 import app.desktop2.FileNode;
-import event.ToggleTabsEvent;
-import home.HomeFragment;
+import app.event.ToggleTabsEvent;
+import app.home.FragmentPhoenixOne;
 import app.launcher.LauncherFragment;
-import reactive.RxSubscriber;
-import reactive.RxSubscription;
-import schedulers.RxScheduler;
 import app.storage.StorageConfig;
 import app.util.Logger2;
 import app.util.PreferenceStore;
@@ -35,6 +32,9 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows one tab per registered mode, caches one fragment per mode and swaps the visible fragment
@@ -59,7 +59,7 @@ public class ModeTabs {
     public int lastMode = -1;
     public int currentMode = -1;
 
-    public RxSubscription subscription;
+    public Subscription subscription;
 
     /**
      * The subscription lives from construction, so an owner must call unsubscribe() to release it.
@@ -88,7 +88,7 @@ public class ModeTabs {
     public final ActionFragment createFragment(int mode) {
         switch (mode) {
             case 2:
-                return new HomeFragment();
+                return new FragmentPhoenixOne();
             case 3:
                 return new FragmentPhone();
             case 4:
@@ -159,7 +159,7 @@ public class ModeTabs {
                 tabContainer.addView(divider2);
             }
             View tab = inflater.inflate(R.layout.icon_text_layout, tabContainer, false);
-            TextView textView = (TextView) tab.findViewById(com.google.firebase.R.id.text);
+            TextView textView = (TextView) tab.findViewById(R.id.text);
             textView.setText(context.getResources().getString(getTitleRes(mode)));
             // The click handler reads the mode back from this tag rather than capturing the loop
             // variable.
@@ -203,8 +203,8 @@ public class ModeTabs {
     public final void subscribeToIndicator() {
         subscription = EventBus.getInstance()
                 .observePrimary(ToggleTabsEvent.class)
-                .observeOn(RxScheduler.mainThread())
-                .subscribe(new RxSubscriber<ToggleTabsEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ToggleTabsEvent>() {
                     @Override
                     public void onNext(ToggleTabsEvent event) {
                         // Each event flips the stored preference and then applies the new value to
@@ -247,11 +247,11 @@ public class ModeTabs {
 
         FragmentActivity activity = (FragmentActivity) context;
         FragmentTransaction transaction =
-                activity.getSupportFragmentManager().i();
+                activity.getSupportFragmentManager().beginTransaction();
 
         FileNode curAction = null;
         if (currentFragment != null) {
-            transaction.o(currentFragment);
+            transaction.hide(currentFragment);
             curAction = currentFragment.createDefaultAction();
         }
         // The outgoing fragment's default action is passed to the incoming one before it is shown.
@@ -259,9 +259,9 @@ public class ModeTabs {
         // A fragment is added to the container only the first time; later switches reuse the added
         // instance.
         if (!newFragment.isAdded()) {
-            transaction.b(R.id.root, newFragment).i();
+            transaction.add(R.id.root, newFragment).commit();
         } else {
-            transaction.s(newFragment).h();
+            transaction.show(newFragment).commitAllowingStateLoss();
         }
         currentFragment = newFragment;
         currentMode = mode;
@@ -286,8 +286,8 @@ public class ModeTabs {
         }
         for (int i = 0; i < tabContainer.getChildCount(); i++) {
             View child = tabContainer.getChildAt(i);
-            View icon = child.findViewById(com.google.firebase.R.id.icon);
-            TextView text = (TextView) child.findViewById(com.google.firebase.R.id.text);
+            View icon = child.findViewById(R.id.icon);
+            TextView text = (TextView) child.findViewById(R.id.text);
             // Dividers lack the icon and text views, so they are skipped before their tag is read.
             if (mode < 0 || icon == null || text == null) {
                 continue;

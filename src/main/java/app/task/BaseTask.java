@@ -7,14 +7,15 @@ import android.text.TextUtils;
 import com.melsavio.filemanager.R;
 
 import app.media.AppException;
-import util.DeviceInfo;
+import app.util.DeviceUtils;
 import app.util.ErrorHandler;
 import app.util.FileUtils;
-import error.ErrorInfo;
+import app.error.ErrorInfo;
 import app.ui.callbacks.TaskHandle;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
@@ -29,7 +30,9 @@ public abstract class BaseTask extends AsyncTask<Object, Object, Throwable> impl
     public final long taskId;
     public static final ExecutorService executor =
                 Executors.newCachedThreadPool();
-    public ArrayList<ProgressListener> listeners = new ArrayList<>();
+    // Copy-on-write: listeners remove themselves from inside callbacks, and workers report
+    // progress from their own threads while the UI thread adds and removes listeners.
+    public List<ProgressListener> listeners = new CopyOnWriteArrayList<>();
     public Context context;
     public ResultCallback callback;
     public String tag = null;
@@ -173,9 +176,9 @@ public abstract class BaseTask extends AsyncTask<Object, Object, Throwable> impl
             if(this instanceof DeleteTask && ((DeleteTask)this).mode == 1) {
                 e = new AppException(context.getString(R.string.error_recycle_fail));
             }
-            onError2(ErrorInfo.wrap(e, getErrorMessage(), 3));
+            onError2(ErrorInfo.create(e, getErrorMessage(), 3));
             if (callback != null) {
-                callback.onFailure(this, ErrorInfo.wrap(e, getErrorMessage(), 3));
+                callback.onFailure(this, ErrorInfo.create(e, getErrorMessage(), 3));
             }
         } else {
             // Brings a worker that reported percentages up to 100 before byte top-up and finish
@@ -236,7 +239,7 @@ public abstract class BaseTask extends AsyncTask<Object, Object, Throwable> impl
         if (timeElapsed > 1000) {
             double ratio = (1.0 * totalBytes / doneBytes) - 1.0;
             long estimateLeft = (long) (ratio * timeElapsed);
-            leftTime = DeviceInfo.formatDuration(context, estimateLeft);
+            leftTime = DeviceUtils.formatDuration(context, estimateLeft);
             speedText = FileUtils.formatFileSize((long) ((double) doneBytes / (timeElapsed / 1000))) + "/s";
         }
         // Within the first second leftTime stays empty, so the tip is shown with no duration.

@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.melsavio.filemanager.R;
-import com.melsavio.filemanager.views.DonutProgress;
+import com.github.lzyzsd.circleprogress.DonutProgress;
 
 import app.ui.callbacks.PathListener;
 import app.ui.callbacks.TaskHandle;
 import app.desktop2.FileNode;
-import error.ErrorInfo;
+import app.error.ErrorInfo;
 import registry.TaskRegistry;
 import tasks.CopyTask;
 
@@ -116,7 +116,7 @@ public class CacheTask extends AsyncTask<Object, Object, Throwable> implements T
 		if (e != null) {
 			if (listener != null) {
 				if(context != null) {
-					listener.onError2(ErrorInfo.wrap(e, context.getString(R.string.error_cache_fail), 3));
+					listener.onError2(ErrorInfo.create(e, context.getString(R.string.error_cache_fail), 3));
 				}
 			}
 		} else {

@@ -12,12 +12,12 @@ import com.melsavio.filemanager.tasks.BackgroundMediaDBService;
 import app.desktop2.FileNode;
 import app.undo.UndoManager;
 import app.undo.UndoPasteAction;
-import util.DeviceInfo;
+import app.util.DeviceUtils;
 import app.util.ErrorHandler;
 import app.util.FileUtils;
 import app.util.StorageVolumes;
-import error.ErrorInfo;
-import error.FileOperationException;
+import app.error.ErrorInfo;
+import app.error.FileOperationException;
 import app.ui.callbacks.DialogActions;
 
 import java.util.Collection;
@@ -43,11 +43,11 @@ public class CreateFileTask extends AsyncTask<String, String, Throwable> {
 		this.path = params[0];
 		Collection uris = null;
 		if(context instanceof ActivityWithTmp) {
-			uris = ((ActivityWithTmp)context).fileFragment.getItemUris();
+			uris = ((ActivityWithTmp)context).getSelectedPaths();
 		}
 		// The name is made unique against the items listed in the current file view. Outside
 		// ActivityWithTmp no list is passed.
-		String realName = FileUtils.getAvailableName(path, uris);
+		String realName = FileUtils.getUniqueName(path, uris);
 		try {
 			Intent intent = new Intent(context, BackgroundMediaDBService.class);
 			if (isDirectory) {
@@ -79,7 +79,7 @@ public class CreateFileTask extends AsyncTask<String, String, Throwable> {
 			if(created != null && StorageVolumes.startsWithKnownMount(created.getUri())) {
 				//涉及到SD卡
 				Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-				boolean supportSAF4SDCard = DeviceInfo.canResolveIntent(context, intent);
+				boolean supportSAF4SDCard = DeviceUtils.canResolveIntent(context, intent);
 				if(!supportSAF4SDCard) {
 					//不支持SAF4SDCard
 					error = new ErrorInfo(context.getString(R.string.error_need_root_or_update), context
@@ -92,7 +92,7 @@ public class CreateFileTask extends AsyncTask<String, String, Throwable> {
 				}
 			} else {
 				//一般异常
-				error = ErrorInfo.wrap(e, context.getString(R.string.error_create_fail), 3);
+				error = ErrorInfo.create(e, context.getString(R.string.error_create_fail), 3);
 			}
 			ErrorHandler.showError(context, error);
 		} else {

@@ -11,13 +11,13 @@ import app.storage.StorageConfig;
 import app.undo.UndoCopyAction;
 import app.undo.UndoManager;
 import app.undo.UndoRecycleAction;
-import util.DeviceInfo;
+import app.util.DeviceUtils;
 import app.util.MimeTypeHelper;
 import app.util.ResourceUtils;
 import app.util.StorageVolumes;
-import error.ErrorInfo;
-import error.FileOperationException;
-import tasks.DeleteWorker;
+import app.error.ErrorInfo;
+import app.error.FileOperationException;
+import tasks.CacheTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,8 +30,7 @@ public class DeleteTask extends BaseTask {
     public DeleteTask(Context context, ProgressListener l, List<FileNode> items, int mode) {
         // Every delete task is tagged "ProxyHome", and onSucceeded adds the same value to tags.
         super(context, l, "ProxyHome");
-        // The cast requires an ArrayList or null. Any other List throws ClassCastException.
-        this.items = items == null ? new ArrayList<FileNode>() : (ArrayList<FileNode>) items;
+        this.items = items == null ? new ArrayList<FileNode>() : new ArrayList<>(items);
         this.mode = mode;
     }
 
@@ -74,7 +73,7 @@ public class DeleteTask extends BaseTask {
         if (StorageVolumes.startsWithKnownMount(items.get(0).getUri())) {
             //涉及到SD卡
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-            boolean supportSAF4SDCard = DeviceInfo.canResolveIntent(context, intent);
+            boolean supportSAF4SDCard = DeviceUtils.canResolveIntent(context, intent);
             if (!supportSAF4SDCard) {
                 //不支持SAF4SDCard
                 return new ErrorInfo(context.getString(R.string.error_need_root_or_update), context
@@ -108,14 +107,10 @@ public class DeleteTask extends BaseTask {
                 new MediaFilesThread(items, "action.totally.delete.files").start();
             }
         } else if (1 == mode && baseItem instanceof ProxyLocalFile) {
-            List<String> recycleBinPaths = new ArrayList<>();
-            for(FileNode curItem : items) {
-                // Each item's recycle-bin path is recycleBinDir plus its name, so "a.txt" becomes
-                // recycleBinDir/a.txt.
-                String recycleBinPath = StorageConfig.recycleBinDir + File.separator + curItem.getName2();
-                recycleBinPaths.add(recycleBinPath);
-            }
-            new MediaRootDirThread("action.paste.file.by.move", items).start();
+            // The worker picked a free name in the bin for each item ("a(1).txt" when "a.txt" is
+            // already there), so the bin paths come from it.
+            List<String> recycleBinPaths = ((CacheTask) worker).recycledPaths;
+            new MediaRootDirThread("action.paste.file.by.move", items, recycleBinPaths).start();
             UndoManager.pushUndo(new UndoRecycleAction(recycleBinPaths));
         }
         tags.add("ProxyHome");
@@ -139,7 +134,7 @@ public class DeleteTask extends BaseTask {
      */
     @Override
     public void prepare() {
-        worker = new DeleteWorker(context, this, this, items, mode);
+        worker = new CacheTask(context, this, this, items, mode);
     }
 
     public int getTitleResId() {

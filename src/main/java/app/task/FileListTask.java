@@ -20,7 +20,7 @@ import app.ui.callbacks.TaskHandle;
 import app.ui.callbacks.TaskListener;
 import app.util.ErrorHandler;
 import app.util.FileUtils;
-import app.util.NetworkUtils;
+import app.device.NetworkUtils;
 import app.util.PreferenceStore;
 import app.util.SortUtils;
 
@@ -63,7 +63,7 @@ public class FileListTask extends AsyncTask<Object, Object, Throwable> implement
             return null;
         }
 
-        parentFolder = FileNode.fromPath(folder.getPath());
+        parentFolder = FileNode.fromPath(folder.getAbsolutePath2());
         try {
             entries =
                     folder.listChildren(
@@ -97,15 +97,15 @@ public class FileListTask extends AsyncTask<Object, Object, Throwable> implement
                 if (activity.isPhoneMode()) {
                     if (folder.deletable) {
                         SortUtils.SortType sortMode;
-                        SortUtils.SortMode sortDirection;
+                        SortUtils.SortOrder sortDirection;
                         if (folder instanceof AlbumNode
                                 || (folder instanceof CategoryIndexItem
                                         && !(folder instanceof ProxyCategoryFolder))) {
                             sortMode = SortUtils.SortType.DATE;
-                            sortDirection = SortUtils.SortMode.DESCENDING;
+                            sortDirection = SortUtils.SortOrder.DESCENDING;
                         } else {
                             sortMode = SortUtils.SortType.NAME;
-                            sortDirection = SortUtils.SortMode.ASCENDING;
+                            sortDirection = SortUtils.SortOrder.ASCENDING;
                         }
                         SortUtils.sortFiles(entries, sortMode, sortDirection);
                     }
@@ -163,7 +163,9 @@ public class FileListTask extends AsyncTask<Object, Object, Throwable> implement
         // The listener is called even after an error, and the folder is released only after the
         // listener returns.
         listener.onTargetChosen(folder, path, entries, parentFolder);
-        folder.onRelease();
+        if (folder != null) {
+            folder.onRelease();
+        }
     }
 
     @Override

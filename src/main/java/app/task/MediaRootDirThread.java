@@ -7,28 +7,23 @@ import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.filemanager.tasks.BackgroundMediaDBService;
 
 import app.desktop2.FileNode;
-import app.storage.StorageConfig;
 
 import java.io.File;
 import java.util.List;
 
 /**
- * Reports entries moving into the recycle bin. Each target path is the bin folder plus the entry
- * name.
+ * Reports entries moving into the recycle bin, each with the path it got in the bin.
  */
 public class MediaRootDirThread extends Thread {
     public List<FileNode> entries;
     public String action;
-    /**
-     * Captured when the thread is constructed. With a bin folder "/r", an entry named "f.txt" maps
-     * to "/r/f.txt".
-     */
-    public String rootDir = StorageConfig.recycleBinDir + File.separator;
+    public List<String> binPaths;
     public Context context = FileManagerApplication.getInstance();
 
-    public MediaRootDirThread(String action, List<FileNode> entries) {
+    public MediaRootDirThread(String action, List<FileNode> entries, List<String> binPaths) {
         this.action = action;
         this.entries = entries;
+        this.binPaths = binPaths;
     }
 
     @Override
@@ -39,7 +34,7 @@ public class MediaRootDirThread extends Thread {
         for (int i = 0; i < entries.size(); i++) {
             FileNode item = entries.get(i);
             sourcePaths[i] = item.getUri() + (item.getDirectory() ? File.separator : "");
-            destPaths[i] = rootDir + item.getName2();
+            destPaths[i] = binPaths.get(i);
         }
         Intent intent = new Intent(context, BackgroundMediaDBService.class);
         intent.setAction(action);

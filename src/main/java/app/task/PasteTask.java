@@ -95,7 +95,7 @@ public class PasteTask extends BaseTask {
     @Override
     public String getTitle() {
         // Null when there are no files, since there is no source path to show.
-        return files.size() < 1 ? null : context.getString(R.string.from, files.get(0).getPath());
+        return files.size() < 1 ? null : context.getString(R.string.from, files.get(0).getAbsolutePath2());
     }
 
     @Override

@@ -17,7 +17,7 @@ import app.ui.callbacks.TaskHandle;
 import app.ui.callbacks.TaskListener;
 import app.util.ErrorHandler;
 import app.util.PreferenceStore;
-import app.listeners.ProgressHelper;
+import app.listing.ProgressHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,7 +174,7 @@ public class SearchTask extends AsyncTask<FileNode, Boolean, Throwable>
         // Search each child.
         try {
             boolean showHidden = PreferenceStore.getBoolean2(context, "KEY:IS:SHOW:HIDDEN", false);
-            FileNode[] children = file.listChildren(showHidden);
+            List<FileNode> children = file.listChildren(showHidden);
             for (FileNode f : children) {
                 if (isCancelled()) {
                     return;

@@ -9,10 +9,10 @@ import com.melsavio.filemanager.core.SmbNode;
 
 import app.browse.SmbServers;
 import app.util.FileUtils;
-import util.NetworkUtils;
+import app.device.NetworkUtils;
 import app.ui.callbacks.NavigationListener;
 import app.ui.callbacks.TaskHandle;
-import listener.TaskMonitor;
+import app.ui.callbacks.TaskListener;
 
 import jcifs.smb.NtlmPasswordAuthentication;
 import jcifs.smb.SmbFile;
@@ -22,12 +22,12 @@ public class SmbConnectTask extends AsyncTask<String, Object, Throwable> impleme
         public SmbNode result;
         public Context context;
         public String[] credentials = null;
-        public TaskMonitor manager;
+        public TaskListener manager;
         public boolean saveCredentials;
         public String url;
         public String hostKey;
 
-        public SmbConnectTask(Context context, TaskMonitor manager, NavigationListener callback, boolean
+        public SmbConnectTask(Context context, TaskListener manager, NavigationListener callback, boolean
                 saveCredentials) {
             this.context = context;
             this.manager = manager;
@@ -48,7 +48,7 @@ public class SmbConnectTask extends AsyncTask<String, Object, Throwable> impleme
             this.url = url;
             // hostKey is derived from the normalized URL and becomes the key the credentials are
             // saved under.
-            this.hostKey = FileUtils.toDirectoryPrefix(FileUtils.normalizeSmbPath(url));
+            this.hostKey = FileUtils.toDirectoryPrefix(FileUtils.getSmbAddress(url));
             if (credentials != null) {
                 smbAuth = new NtlmPasswordAuthentication(null, user, pass);
             }
@@ -78,7 +78,7 @@ public class SmbConnectTask extends AsyncTask<String, Object, Throwable> impleme
         public void onPostExecute(Throwable e) {
             // The manager is released before the callback runs, whatever the outcome.
             if (manager != null) {
-                manager.onTaskFinished(this);
+                manager.onTaskStarted(this);
             }
             if (e != null) {
                 // The message depends on Wi-Fi state, not on the exception that occurred.
@@ -97,7 +97,7 @@ public class SmbConnectTask extends AsyncTask<String, Object, Throwable> impleme
         @Override
         public void onPreExecute() {
             if (manager != null) {
-                manager.onTaskStarted(this);
+                manager.onTaskFinished(this);
             }
         }
 
@@ -109,6 +109,8 @@ public class SmbConnectTask extends AsyncTask<String, Object, Throwable> impleme
 
     @Override
         public void onCancelled() {
-			manager.onTaskFinished(this);
+			if (manager != null) {
+				manager.onTaskStarted(this);
+			}
         }
     }

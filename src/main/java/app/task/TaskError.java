@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.melsavio.filemanager.R;
 
-import error.ErrorInfo;
+import app.error.ErrorInfo;
 import app.util.PreferenceStore;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class TaskError {
     public TaskError(BaseTask task, Exception e, int iconResId) {
         // Fields are filled by position: the error detail goes to taskName, the task's error
         // message to path, and its percentage to taskId.
-        this(e instanceof ErrorInfo ? ((ErrorInfo) e).getDetail() : e.getMessage(), task
+        this(e.getMessage(), task
                 .getErrorMessage(), task.getProgress2(), e instanceof ErrorInfo ?
                 ((ErrorInfo) e).getLevel() : 0, iconResId);
     }
@@ -106,10 +106,10 @@ public class TaskError {
 
     @Override
     public String toString() {
-        // The extraValue segment is written only when it is positive. iconResId is always last.
+        // Fields are read back by position, so extraValue is always written; iconResId is last.
         return taskName + "#TE-INNER_SEP#" +
                 path + "#TE-INNER_SEP#" +
-                taskId + (extraValue > 0 ? ("#TE-INNER_SEP#" + extraValue) : "") + "#TE-INNER_SEP#" +
+                taskId + "#TE-INNER_SEP#" + extraValue + "#TE-INNER_SEP#" +
                 iconResId;
     }
 }

@@ -280,7 +280,7 @@ public class TaskFactory {
     /** Create batch recover background task. */
     public static BaseTask createBatchTask(
             Context context, BaseTask.ProgressListener listener, Bundle opArgs) {
-        // Unlike the other builders, this returns a RecoverTask even when no source path resolves.
+        // Like the other builders, no task is built when no source path resolves.
         List<FileNode> files = new ArrayList<>();
         String[] sourceFiles = opArgs.getStringArray("KEY:MULTI:SRC");
         for (String sourceFile : sourceFiles) {
@@ -288,6 +288,9 @@ public class TaskFactory {
             if (sourceFileNode != null) {
                 files.add(sourceFileNode);
             }
+        }
+        if (files.size() == 0) {
+            return null;
         }
         return new RecoverTask(context, listener, files);
     }

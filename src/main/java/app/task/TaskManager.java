@@ -188,8 +188,8 @@ public class TaskManager implements BaseTask.ResultCallback {
     }
 
     public final void recordError(BaseTask task, Exception error) {
-        // The saved error is keyed by the task's id.
-        TaskError taskError = new TaskError(task, error, task.getId());
+        // The saved error carries the task's icon.
+        TaskError taskError = new TaskError(task, error, task.getIconResId());
         TaskError.saveError(appContext, taskError);
     }
 }

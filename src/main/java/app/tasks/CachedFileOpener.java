@@ -97,14 +97,14 @@ public class CachedFileOpener {
         return true;
     }
 
-    public static void startCopy(Context context, DialogActions dialogActions, String fileName, FileNode parent) {
+    public static void createFolder(Context context, DialogActions dialogActions, String fileName, FileNode parent) {
         if (checkWritable(context, parent)) {
-            // The true flag selects copy; startMove passes false.
+            // true: CreateFileTask makes a folder; createFile passes false for a file.
             new CreateFileTask(context, dialogActions, true, parent).execute(fileName);
         }
     }
 
-    public static void startMove(Context context, DialogActions dialogActions, String fileName, FileNode parent) {
+    public static void createFile(Context context, DialogActions dialogActions, String fileName, FileNode parent) {
         if (checkWritable(context, parent)) {
             new CreateFileTask(context, dialogActions, false, parent).execute(fileName);
         }

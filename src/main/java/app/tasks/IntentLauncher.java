@@ -25,15 +25,16 @@ import com.melsavio.filemanager.core.SmbNode;
 import com.melsavio.filemanager.dialogs.DialogPromptReadOnly;
 import com.melsavio.filemanager.helpers.ChannelHelper;
 
+import app.classic.DualPaneFragment;
 import app.clipboard.Clipboard;
-import app.clipboard.TaskParams;
+import app.model.TaskParams;
 import app.desktop2.DownloadShortcutFile;
 import app.desktop2.FileNode;
 import app.error.ErrorInfo;
 import app.event.EventBus;
 import app.filetypes.SmbOpenTypes;
 import app.media.AppException;
-import app.messages.ReadOnlyOpenEvent;
+import app.event.ReadOnlyOpenEvent;
 import app.garradex.SmbStreamServer;
 import app.task.TaskListener;
 import app.task.dialog.TaskProgressDialog;
@@ -227,7 +228,7 @@ public class IntentLauncher {
 
     public static void startTaskActivity(Activity activityFm ,Intent taskIntent) {
         if (DeviceUtils.isPhoenixMode()) {
-            TaskProgressDialog taskProgressDialog = new TaskProgressDialog(activityFm , taskIntent);
+            activityFm.startActivity(taskIntent);
         } else {
             TaskProgressDialog taskProgressDialog = new TaskProgressDialog(activityFm , taskIntent);
         }
@@ -399,7 +400,7 @@ public class IntentLauncher {
         Intent taskIntent = new Intent(activityFm, TaskActivity.class);
         taskIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         if (activityFm instanceof MainActivity) {
-            taskIntent.putExtra("SOURCE_ID_KEY", ((MainActivity)activityFm).getSourceId());
+            taskIntent.putExtra("SOURCE_ID_KEY", ((MainActivity)activityFm).getUniqueId());
         }
         return taskIntent;
     }
@@ -506,7 +507,7 @@ public class IntentLauncher {
             return true;
         }
 
-        String parent = fileLists.get(0).getPath();
+        String parent = fileLists.get(0).getAbsolutePath2();
         if (TextUtils.isEmpty(parent)) {
             return false;
         }
@@ -631,7 +632,7 @@ public class IntentLauncher {
                 }
             }
         } catch (Exception ex) {
-            ErrorInfo info = ErrorInfo.fromException(ex, activity.getString(R.string.error_in_open_file),
+            ErrorInfo info = ErrorInfo.create(ex, activity.getString(R.string.error_in_open_file),
                     3);
             ErrorHandler.showError(activity, info);
         }
@@ -685,7 +686,7 @@ public class IntentLauncher {
         p.type=2;
         p.operation=operation;
         if (activity instanceof ActivityWithTmp) {
-            p.sourceId=((ActivityWithTmp)activity).getSourceId();
+            p.sourceId=((ActivityWithTmp)activity).getUniqueId();
         }
         TaskProgressDialog taskProgressDialog = new TaskProgressDialog(activity, p);
     }
@@ -701,6 +702,13 @@ public class IntentLauncher {
         bundle.putBoolean("KEY:IS:FROM:CMD:STACK",isNeedCmd);
         taskIntent.putExtras(bundle);
         startTaskActivity(activity, taskIntent);
+    }
+
+    /**
+     * The app a download shortcut stands for is fetched from its store page.
+     */
+    public static void startDownload(Activity activity, FileNode file) {
+        DualPaneFragment.openMarketPage(((DownloadShortcutFile) file).getPackageName(), "FileManager");
     }
 
     public static void pasteFileIntoDir(Activity activity, FileNode to) {

@@ -18,6 +18,12 @@ import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.filemanager.R;
 
 import app.media.HashUtils;
+import com.jakewharton.disklrucache.DiskLruCache;
+import rx.Observable;
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 import app.util.FileUtils;
 
 import java.io.File;
@@ -318,7 +324,7 @@ public class ThumbnailCache {
         // tile lands outside the bitmap.
         final Bitmap albumBitmap = Bitmap.createBitmap((int) this.context.getResources().getDimension(R.dimen.album_icon_size), (int) this.context.getResources().getDimension(R.dimen.album_icon_size), Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(albumBitmap);
-        n8.c_2.f(paths).x(a9.a_2.b()).j(new r8.d_2<String, Bitmap>() {
+        Observable.from(paths).subscribeOn(Schedulers.io()).map(new Func1<String, Bitmap>() {
             @Override
             public Bitmap call(String s) {
                 Bitmap albumIconBitmap = ThumbnailCache.getInstance().getThumbnail(s);
@@ -328,7 +334,7 @@ public class ThumbnailCache {
 
                 return scaleToIcon(context, albumIconBitmap);
             }
-        }).j(new r8.d_2<Bitmap, Void>() {
+        }).map(new Func1<Bitmap, Void>() {
             @Override
             public Void call(Bitmap bitmap) {
                 if (bitmap != null) {
@@ -342,8 +348,8 @@ public class ThumbnailCache {
                 return null;
             }
         })
-                .n(p8.a_2.b())
-                .u(new n8.g_2<Void>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Void>() {
 
                     @Override
                     public void onCompleted() {

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 
 import app.media.ImageUtils;
 
-import image.load.ImageStore;
+import com.squareup.picasso.LruCache;
 
 import preview.FilePreviewPage;
 import preview.Playable;
@@ -18,14 +18,14 @@ public class ThumbnailImageLoader extends FilePreviewPage {
     /**
      * Static, so all pages share one cache, sized from the context of the first constructor call.
      */
-    public static ImageStore memoryCache;
+    public static LruCache memoryCache;
 	public ZoomImageView imageView;
 
 	public ThumbnailImageLoader(Context cxt, String filePath) {
 		super(cxt, filePath);
 		if (memoryCache == null) {
 			int cacheSize = calculateCacheSize(cxt);
-			memoryCache = new ImageStore(cacheSize);
+			memoryCache = new LruCache(cacheSize);
 		}
 	}
 
@@ -58,7 +58,7 @@ public class ThumbnailImageLoader extends FilePreviewPage {
 					// Only successful decodes are cached; a null result still reaches the view and
 					// hides the progress.
 					if (filePath != null && bitmap != null) {
-						memoryCache.putBitmap(filePath, bitmap);
+						memoryCache.set(filePath, bitmap);
 					}
 					((Activity) cxt).runOnUiThread(new Runnable() {
 						@Override

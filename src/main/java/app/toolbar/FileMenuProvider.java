@@ -18,7 +18,7 @@ import app.storage.StorageConfig;
 import app.ui.callbacks.ActionHandler;
 import app.ui.callbacks.ControllerProvider;
 import app.ui.callbacks.MenuProvider;
-import clipboard.Clipboard;
+import app.clipboard.Clipboard;
 
 public class FileMenuProvider implements MenuProvider {
   public ActionHandler callback;

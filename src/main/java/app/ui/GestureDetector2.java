@@ -7,7 +7,6 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import d0.i_2;
 
 public class GestureDetector2 {
     /**
@@ -146,7 +145,7 @@ public class GestureDetector2 {
 
     public boolean onTouchEvent(MotionEvent event) {
 
-        final int action = i_2.b(event);
+        final int action = event.getActionMasked();
 
         boolean needsLongPress = false;
         if (action == MotionEvent.ACTION_DOWN) {

@@ -8,7 +8,7 @@ import android.graphics.Canvas;
 
 import com.melsavio.filemanager.R;
 
-import app.util.StringResources;
+import app.util.ResourceUtils;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -56,9 +56,9 @@ public class NumberBitmaps {
             targetCanvas.drawBitmap(b, 0, 0, null);
         } else {
             targetBitmap = Bitmap.createBitmap(
-                    a.getWidth() + b.getWidth() + StringResources.getDimensionPixels(R.dimen.phone_home_dirs_space_dp), targetHeight, Bitmap.Config.ARGB_8888);
+                    a.getWidth() + b.getWidth() + ResourceUtils.getDimensionPixels(R.dimen.phone_home_dirs_space_dp), targetHeight, Bitmap.Config.ARGB_8888);
             //占位的bitmap
-            Bitmap c = Bitmap.createBitmap(StringResources.getDimensionPixels(R.dimen.phone_home_dirs_space_dp), targetHeight, Bitmap.Config.ARGB_8888);
+            Bitmap c = Bitmap.createBitmap(ResourceUtils.getDimensionPixels(R.dimen.phone_home_dirs_space_dp), targetHeight, Bitmap.Config.ARGB_8888);
 
             Canvas targetCanvas = new Canvas(targetBitmap);
             targetCanvas.drawBitmap(a, 0, 0, null);

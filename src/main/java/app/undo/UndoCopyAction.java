@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.desktop2.FileNode;
 import app.dialog.DeleteConfirmDialog;
-import app.util.StringUtils;
+import app.util.FileUtils;
 
 import com.melsavio.filemanager.R;
 
@@ -41,10 +41,10 @@ public class UndoCopyAction implements UndoManager.UndoAction {
             if (destination == null) {
                 sourceArray[index++] = file.getUri();
             } else if (file.getDirectory()) {
-                sourceArray[index++] = StringUtils.stripTrailingSlashes(destination.getUri()) + File.separator +
+                sourceArray[index++] = FileUtils.stripTrailingSlashes(destination.getUri()) + File.separator +
                         file.getName2() + "/";
             } else {
-                sourceArray[index++] = StringUtils.stripTrailingSlashes(destination.getUri()) + File.separator +
+                sourceArray[index++] = FileUtils.stripTrailingSlashes(destination.getUri()) + File.separator +
                         file.getName2();
             }
         }

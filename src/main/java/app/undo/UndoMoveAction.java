@@ -4,8 +4,8 @@ import android.content.Context;
 
 import app.desktop2.FileNode;
 import app.tasks.IntentLauncher;
-import app.util.StringUtils;
-import clipboard.Clipboard;
+import app.util.FileUtils;
+import app.clipboard.Clipboard;
 
 import com.melsavio.filemanager.R;
 import com.melsavio.filemanager.activities.MainActivity;
@@ -46,7 +46,7 @@ public class UndoMoveAction implements UndoManager.UndoAction {
         ) {
             // This is each file's location after the move: destination key, a separator and the
             // name, plus a trailing separator for directories.
-            sources[index++] = StringUtils.stripTrailingSlashes(destination.getKey()) + File.separator + file.getName2() + (file.getDirectory() ? File.separator : "");
+            sources[index++] = FileUtils.stripTrailingSlashes(destination.getKey()) + File.separator + file.getName2() + (file.getDirectory() ? File.separator : "");
         }
 
         // Everything is moved back into the parent directory of the first file, so all files are
@@ -54,7 +54,7 @@ public class UndoMoveAction implements UndoManager.UndoAction {
         IntentLauncher.launchPasteTask(
                 (MainActivity) context,
                 sources,
-                StringUtils.toDirectoryPrefix(files.get(0).getAbsolutePath2()),
+                FileUtils.toDirectoryPrefix(files.get(0).getAbsolutePath2()),
                 Clipboard.ClipOp.OP_MOVE.ordinal(),
                 true);
 

@@ -7,8 +7,8 @@ import app.tasks.CachedFileOpener;
 import app.ui.callbacks.DialogActions;
 
 /**
- * Undo that repeats a paste of one file into target, as a copy when the copy flag is set and as a
- * move otherwise.
+ * Redo of a creation that failed for want of SD-card access: creates the entry named target in
+ * file again, a folder when the copy flag is set and a file otherwise.
  */
 public class UndoPasteAction implements UndoManager.UndoAction {
     public FileNode file;
@@ -32,9 +32,9 @@ public class UndoPasteAction implements UndoManager.UndoAction {
     @Override
     public void undo(Context context) {
         if (copy) {
-            CachedFileOpener.startCopy(context, mode, target, file);
+            CachedFileOpener.createFolder(context, mode, target, file);
         } else {
-            CachedFileOpener.startMove(context, mode, target, file);
+            CachedFileOpener.createFile(context, mode, target, file);
         }
     }
 

@@ -12,11 +12,11 @@ import app.broadcast.LocalBroadcasts;
 import app.desktop2.FileNode;
 import app.media.AppException;
 import app.ui.callbacks.BrowserView;
-import app.util.DeviceInfo;
+import app.util.DeviceUtils;
 import app.util.ErrorHandler;
 import app.util.MediaScanner;
 import app.util.StorageVolumes;
-import errors.ErrorInfo;
+import app.error.ErrorInfo;
 
 import java.io.File;
 
@@ -132,9 +132,8 @@ public class UndoRenameAction implements UndoManager.UndoAction {
         ErrorInfo errorInfo;
         if (StorageVolumes.startsWithKnownMount(file.getUri())) {
             Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
-            if (!DeviceInfo.canResolveIntent(this.context, i)) {
-                new ErrorInfo(this.context.getString(R.string.error_need_root_or_update), this.context.getString(R.string.error_delete_fail), 3);
-                errorInfo = null;
+            if (!DeviceUtils.canResolveIntent(this.context, i)) {
+                errorInfo = new ErrorInfo(this.context.getString(R.string.error_need_root_or_update), this.context.getString(R.string.error_delete_fail), 3);
             } else {
                 errorInfo = ErrorInfo.create(e, context.getString(R.string.error_rename_fail), 3);
             }

@@ -1,11 +1,11 @@
 package app.update;
 
 public class HttpResponse {
-    public int statusCode;
+    public int code;
     public byte[] body;
 
     public HttpResponse(int statusCode, byte[] body) {
-        this.statusCode = statusCode;
+        this.code = statusCode;
         this.body = body;
     }
 }

@@ -10,8 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import version.AppVersionUtils;
-import device.DeviceUtils;
-import network.NetworkChecker;
+import app.util.DeviceUtils;
+import app.device.NetworkUtils;
 
 /**
  * Build the json string send to server for update check.
@@ -33,8 +33,8 @@ public class UpdateQuery {
 			deviceInfo.put("sdk_int", Build.VERSION.SDK_INT);
 
 			String netstr;
-			if (NetworkChecker.isWifi(context)) netstr = "wifi";
-			else if (NetworkChecker.isMobile(context)) netstr = "mobile";
+			if (NetworkUtils.isWifiConnected(context)) netstr = "wifi";
+			else if (NetworkUtils.isMobile(context)) netstr = "mobile";
 			else netstr = "unknown";
 			deviceInfo.put("net_type", netstr);
 

@@ -10,10 +10,10 @@ import android.util.Log;
 
 import java.util.regex.Pattern;
 
-import utils.HashUtils;
-import utils.Reflection;
-import device.DeviceUtils;
-import device.SystemProperties;
+import app.media.HashUtils;
+import compat.PhoenixCompat;
+import compat.ReflectUtil;
+import app.util.DeviceUtils;
 
 public class UpdateUtils {
 	private static final String TAG ="CZUpdateUtils";
@@ -63,7 +63,7 @@ public class UpdateUtils {
 		Log.d(TAG, "Raw information for mid generation: " + sb.toString());
 		mid = HashUtils.hash(sb.toString());
 		try {
-			Reflection.invokeStatic("android.os.SystemProperties", "set", new Object[] {"persist.sys.phoenix.mid", mid});
+			ReflectUtil.invokeStatic("android.os.SystemProperties", "set", new Class<?>[] {String.class, String.class}, new Object[] {"persist.sys.phoenix.mid", mid});
 		} catch (Exception e) {
 		}
 		PrefsStore.putString(context, "persist.sys.phoenix.mid", mid);
@@ -151,7 +151,7 @@ public class UpdateUtils {
 	public static String getStoredMid(Context context) {
 		String mid = null;
 		try {
-			mid = (String) Reflection.invokeStatic("android.os.SystemProperties", "get", new Object[] {"persist.sys.phoenix.mid"});
+			mid = (String) ReflectUtil.invokeStatic("android.os.SystemProperties", "get", new Class<?>[] {String.class}, new Object[] {"persist.sys.phoenix.mid"});
 			if (TextUtils.isEmpty(mid)) {
 				mid = PrefsStore.getString4(context, "persist.sys.phoenix.mid", "");
 			}
@@ -165,7 +165,7 @@ public class UpdateUtils {
 	 * 获取phoenix持久化层属性
 	 */
 	public static String getPersistedChannel() {
-		String ret = SystemProperties.get("persist.sys.phoenix.channel");
+		String ret = PhoenixCompat.getSystemProperty("persist.sys.phoenix.channel");
 		return TextUtils.isEmpty(ret) ? "official_0" : ret;
 	}
 
@@ -176,7 +176,7 @@ public class UpdateUtils {
 	public static String getVersionCode(){
 		String version = null;
 		try {
-			 version = (String)Reflection.invokeStatic("android.os.SystemProperties", "get", new Object[] {"ro.phoenix.version.code","0"});
+			 version = (String)ReflectUtil.invokeStatic("android.os.SystemProperties", "get", new Class<?>[] {String.class, String.class}, new Object[] {"ro.phoenix.version.code","0"});
 
 		} catch (Exception e) {
 			e.printStackTrace();

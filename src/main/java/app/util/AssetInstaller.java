@@ -9,7 +9,7 @@ import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.filemanager.R;
 
 import app.storage.StorageConfig;
-import app.system.SystemProperties;
+import compat.PhoenixCompat;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -101,17 +101,17 @@ public class AssetInstaller {
             // The copies run on background threads, so these values are saved before the copies
             // finish. A failed copy is not repeated until the version code changes.
             PreferenceStore.putBoolean(context, firstInstallKey, false);
-            PreferenceStore.putString(context, osVersionKey, SystemProperties.get("ro.phoenix.version.code"));
+            PreferenceStore.putString(context, osVersionKey, PhoenixCompat.getSystemProperty("ro.phoenix.version.code"));
         }
     }
 
     public final boolean needsInstall() {
-        if (!DeviceInfo.hasPhoenixService()) {
+        if (!DeviceUtils.hasPhoenixService()) {
             return false;
         }
         // Without a stored value, the default "" is compared with the current version code.
         String oldVerCode = PreferenceStore.getStringWithMigration(context, osVersionKey, "");
-        String currentVerCode = SystemProperties.get("ro.phoenix.version.code");
+        String currentVerCode = PhoenixCompat.getSystemProperty("ro.phoenix.version.code");
         return !oldVerCode.equals(currentVerCode);
     }
 

@@ -36,9 +36,9 @@ import app.desktop2.DocumentTreeFile;
 import app.desktop2.FileNode;
 import app.error.ErrorInfo;
 import app.media.ImageUtils;
-import app.menu.ClickEvent;
+import app.model.ClickEvent;
+import app.device.NetworkUtils;
 import app.storage.StorageConfig;
-import app.system.SystemProperties;
 import app.tv.TvDeviceBlacklist;
 import app.tv.TvDeviceList;
 import compat.PhoenixCompat;
@@ -145,7 +145,7 @@ public class DeviceUtils {
     }
 
     public static boolean isPhoenixOs() {
-        String property = SystemProperties.get("ro.phoenix.os.branch");
+        String property = PhoenixCompat.getSystemProperty("ro.phoenix.os.branch");
         return property != null && property.equals("PhoenixOne");
     }
 
@@ -174,15 +174,15 @@ public class DeviceUtils {
 
     public static boolean isNarrowNavigation(Activity activity) {
         Point size = ScreenUtils.getDisplayMetricsSize(activity);
-        // This stores max(width / 6, minimum nav width) in StorageConfig.sortMode as a side
+        // This stores max(width / 6, minimum nav width) in StorageConfig.navigationWidth as a side
         // effect. For example, 1080px / 6 = 180; with a 200px minimum it stores 200 and returns
         // true.
         int w = size.x / 6;
         int navigationWidth = activity.getResources().getDimensionPixelSize(R.dimen.navigation_min_width);
         if (w < navigationWidth)
-            StorageConfig.sortMode = navigationWidth;
+            StorageConfig.navigationWidth = navigationWidth;
         else
-            StorageConfig.sortMode = w;
+            StorageConfig.navigationWidth = w;
 
         return w < navigationWidth;
     }
@@ -265,16 +265,16 @@ public class DeviceUtils {
         Context context = FileManagerApplication.getInstance();
         // The first call stores the decision as "Y" or "N", and later calls reuse it even after
         // the locale changes. Only zh with country CN is true, so zh_TW is false.
-        String orignalLang = Prefs.getStringWithMigration(context, "KEY_ORING_LANG", null);
+        String orignalLang = PreferenceStore.getStringWithMigration(context, "KEY_ORING_LANG", null);
         if (TextUtils.isEmpty(orignalLang)) {
             Locale locale = Locale.getDefault();
             String language = locale.getLanguage(); // zh
             String country = locale.getCountry(); // CN
             if ("zh".equalsIgnoreCase(language.trim()) && "cn".equalsIgnoreCase(country.trim())) {
-                Prefs.putString(context, "KEY_ORING_LANG", "Y");
+                PreferenceStore.putString(context, "KEY_ORING_LANG", "Y");
                 return true;
             } else {
-                Prefs.putString(context, "KEY_ORING_LANG", "N");
+                PreferenceStore.putString(context, "KEY_ORING_LANG", "N");
             }
         } else {
             if (orignalLang.equals("Y"))
@@ -298,19 +298,19 @@ public class DeviceUtils {
     public static void updateAdAvoidance(Context context) {
         // Each entry is a plain substring test against the upper-cased device name, so only
         // upper-case entries can match. "def" stands in when the property is missing.
-        String deviceName = PropertyUtils.getSystemProperty("ro.product.device",
+        String deviceName = SystemPropertyReader.getSystemProperty("ro.product.device",
                 "def").toUpperCase();
         String[] arr = loadAvoidAdList(context);
         if (arr != null) {
             for (String str : arr) {
                 if (deviceName.contains(str)) {
-                    Prefs.putBoolean(context, "sp_key_avoid_ad",
+                    PreferenceStore.putBoolean(context, "sp_key_avoid_ad",
                             true);
                     return;
                 }
             }
         }
-        Prefs.putBoolean(context, "sp_key_avoid_ad",
+        PreferenceStore.putBoolean(context, "sp_key_avoid_ad",
                 false);
     }
 
@@ -318,7 +318,7 @@ public class DeviceUtils {
     public static String[] loadAvoidAdList(Context context) {
         // The stored preference wins; the asset is read only when it is empty, and that result is
         // not written back. An empty result gives null, not an empty array.
-        String avoidAdList = Prefs.getString2(context,
+        String avoidAdList = PreferenceStore.getString2(context,
                 "lenovo_avoid_ad");
         if (TextUtils.isEmpty(avoidAdList)) {
             BufferedInputStream bufferedInputStream = null;
@@ -510,6 +510,27 @@ public class DeviceUtils {
         return isPhoenixMode();
     }
 
+    /**
+     * True when Phoenix OS runs this activity in its desktop (windowed) mode.
+     */
+    public static boolean isDesktopMode(Activity activity) {
+        return PhoenixCompat.getInstance() != null && PhoenixCompat.getInstance().isDesktopMode(activity);
+    }
+
+    /**
+     * No known device here needs its USB copies slowed down.
+     */
+    public static boolean isThrottledDevice() {
+        return false;
+    }
+
+    /**
+     * Phoenix OS, a desktop system, keeps no ringtone folders in the personal space.
+     */
+    public static boolean hidesRingtoneFolders() {
+        return hasPhoenixService();
+    }
+
     public static boolean hasPhoenixService() {
         return (PhoenixCompat.getInstance() != null);
     }
@@ -643,7 +664,7 @@ public class DeviceUtils {
         // Length follows NameLengthUtils, not String.length.
         if (TextUtils.isEmpty(newName)) {
             return R.string.error_empty_name;
-        } else if (NameLengthUtils.getLength(newName) > PEditTextName.maxLength) {
+        } else if (StringWidth.displayWidth(newName) > PEditTextName.maxLength) {
             return R.string.error_too_long_name;
         }
 
@@ -651,7 +672,7 @@ public class DeviceUtils {
     }
 
     public static void showDamagedImageWarning(FileNode file, Context context) {
-        if (file.getIconType() == FileNameUtils.FileCategory.IMAGE) {
+        if (file.getIconType() == MimeTypeHelper.MimeCategory.IMAGE) {
             // SMB images are skipped before the decode-failure lookup.
             if (file instanceof SmbNode)
                 return;
@@ -736,5 +757,48 @@ public class DeviceUtils {
         deviceInfo.cpuInfo = ProcessorInfo.getMaxCpuFreq();
 
         return deviceInfo;
+    }
+
+    // Device facts the server requests (app.update) report; each is null when the device hides it.
+    public static String getLanguage() {
+        return Locale.getDefault().getLanguage();
+    }
+
+    public static String getResolution(Context context) {
+        Point size = ScreenUtils.getScreenSize(context);
+        return size.x + "x" + size.y;
+    }
+
+    public static int getDensity(Context context) {
+        return context.getResources().getDisplayMetrics().densityDpi;
+    }
+
+    @SuppressLint({"MissingPermission", "HardwareIds"})
+    public static String getImei(Context context) {
+        try {
+            return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @SuppressLint("HardwareIds")
+    public static String getWifiMacAddress(Context context) {
+        try {
+            return ((android.net.wifi.WifiManager) context.getApplicationContext()
+                    .getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static String getEthernetMacAddress(Context context) {
+        return FileUtils.readFirstLine("/sys/class/net/eth0/address");
+    }
+
+    @SuppressLint("HardwareIds")
+    public static String getAndroidId(Context context) {
+        return android.provider.Settings.Secure.getString(context.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID);
     }
 }

@@ -55,7 +55,7 @@ public class DialogUtils {
      */
     public static Dialog createDialogReflective(Context context) {
         Dialog dialog;
-        if (DeviceInfo.isPhoenixMode()) {
+        if (DeviceUtils.isPhoenixMode()) {
             try {
                 Constructor<?> declaredConstructor = Class.forName("android.app.Dialog").getConstructor(new Class[]{Context.class, boolean.class});
                 dialog = (Dialog) declaredConstructor.newInstance(new Object[]{context, Boolean.valueOf(true)});
@@ -135,7 +135,7 @@ public class DialogUtils {
     public static void setTitleOrText(Context context, TextView textView, String text, Dialog dialog) {
         // In Phoenix mode the text goes into the dialog window title and the in-layout text view
         // is hidden. Elsewhere the text view shows it.
-        if (!DeviceInfo.isPhoenixMode()) {
+        if (!DeviceUtils.isPhoenixMode()) {
             if (textView.getVisibility() != View.VISIBLE) {
                 textView.setVisibility(View.VISIBLE);
             }

@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import app.dialog.ErrorDialog;
 import app.dialog.SelectDocumentTreeDialog;
-import app.exception.ErrorInfo;
-import app.exception.FileOperationException;
+import app.error.ErrorInfo;
+import app.error.FileOperationException;
 
 public class ErrorHandler {
 
@@ -30,12 +30,12 @@ public class ErrorHandler {
         // A FileOperationException from an Activity outside Phoenix OS opens a prompt for
         // document-tree access. An ErrorInfo gets a full dialog only when the context is an
         // Activity. Everything else is shown as a toast of the message.
-        if (isActivity && e instanceof FileOperationException && !DeviceInfo.isPhoenixOs()) {
+        if (isActivity && e instanceof FileOperationException && !DeviceUtils.isPhoenixOs()) {
             new SelectDocumentTreeDialog((Activity) context).show();
         } else if (!(e instanceof ErrorInfo) || !isActivity) {
             Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
         } else {
-            new ErrorDialog(context, ((ErrorInfo) e).getErrorTitle(), ((ErrorInfo) e).getErrorMessage(), ((ErrorInfo) e).getErrorDetail()).show();
+            new ErrorDialog(context, ((ErrorInfo) e).getTitle(), e.getMessage(), ((ErrorInfo) e).getLevel()).show();
         }
     }
 }

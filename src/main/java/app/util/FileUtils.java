@@ -10,11 +10,11 @@ import android.text.TextUtils;
 
 import com.melsavio.filemanager.R;
 import com.melsavio.filemanager.core.ProxyLocalFile;
-import com.melsavio.filemanager.core.SmbFileNode;
+import com.melsavio.filemanager.core.SmbNode;
 import com.melsavio.filemanager.views.Crumb;
 
-import app.browse.BrowseEntry;
-import app.browse.SpaceInfo;
+import app.model.BrowseEntry;
+import app.volume.SpaceInfo;
 import app.data.FileRepository;
 import app.desktop2.CategoryIndexItem;
 import app.desktop2.DeviceFile;
@@ -146,7 +146,7 @@ public class FileUtils {
     if (fileNode == null)
       return false;
 
-    String path = stripTrailingSlashes(fileNode.getPath());
+    String path = stripTrailingSlashes(fileNode.getAbsolutePath2());
     if (!TextUtils.isEmpty(path) && path.equals(StorageConfig.recycleBinDir))
       //当前选中的是回收站
       return true;
@@ -480,7 +480,7 @@ public class FileUtils {
    * @return 判断路径是否是压缩文件类型
    */
   public static boolean isArchiveName(String path) {
-    return PreviewManager.isArchive(path);
+    return PreviewManager.isPreviewable(path);
   }
 
   /**
@@ -720,6 +720,10 @@ public class FileUtils {
     return pattern;
   }
 
+  public static boolean isEmpty(Collection<?> items) {
+    return items == null || items.isEmpty();
+  }
+
   /**
    * A lone EmptyItem placeholder counts as no selection.
    */
@@ -874,7 +878,7 @@ public class FileUtils {
           }
           // Pattern.quote keeps regex characters in a mount path literal. The stripped form is
           // replaced so that both the exact mount path and its children map to "/" + label.
-          return realPath.replaceFirst("^" + Pattern.quote(stripTrailingSlashes(entry.path)), File.separator + entry.label);
+          return realPath.replaceFirst("^" + Pattern.quote(stripTrailingSlashes(entry.path)), File.separator + entry.name);
         }
       }
     }
@@ -917,9 +921,9 @@ public class FileUtils {
     // Every matching entry in every group is applied in turn, without stopping at the first match.
     for(List<BrowseEntry> list : mounts.values()) {
       for (BrowseEntry entry: list) {
-        if (rootPathName.equals(entry.label)) {
+        if (rootPathName.equals(entry.name)) {
           if (entry.path.equals("ProxyHome")){
-            int start = ("/" + entry.label + "/").length();
+            int start = ("/" + entry.name + "/").length();
             _realPath = _realPath.substring(start >= _realPath.length() ? _realPath.length() - 1: start);
 
             //2/ 转成 proxyhome
@@ -937,9 +941,9 @@ public class FileUtils {
           } else if(entry.path.startsWith("smb://")) {
             // The separator after the label is consumed too, so "/L/dir" becomes entry.path +
             // "dir".
-            _realPath = _realPath.replaceFirst("^/" + Pattern.quote(entry.label) + "/", entry.path);
+            _realPath = _realPath.replaceFirst("^/" + Pattern.quote(entry.name) + "/", entry.path);
           } else{
-            _realPath = _realPath.replaceFirst("^/" + Pattern.quote(entry.label), entry.path);
+            _realPath = _realPath.replaceFirst("^/" + Pattern.quote(entry.name), entry.path);
           }
         }
       }
@@ -975,7 +979,7 @@ public class FileUtils {
   public static boolean isArchiveFile(FileNode fileNode) {
     // Only existing non-directories are checked.
     if(fileNode != null && fileNode.getExists() && !fileNode.getDirectory()) {
-      return PreviewManager.isArchive(fileNode.getUri());
+      return PreviewManager.isPreviewable(fileNode.getUri());
     }
     return false;
   }
@@ -1170,7 +1174,7 @@ public class FileUtils {
         if (!path.endsWith(separator)) {
           separator = "";
         }
-        fileNode = FileNode.fromPath(getParentPath(fileNode.getAbsolutePath()) + candidate + separator);
+        fileNode = FileNode.fromPath(getParentPath(fileNode.getUri()) + candidate + separator);
       }
       return candidate;
     }
@@ -1293,9 +1297,9 @@ public class FileUtils {
       List<NavigationAdapter.NavItem> tempList = new ArrayList<>();
       NavigationAdapter.NavItem newRoot = treeRoot;
       while (newRoot != null) {
-        // Types 0 and 1 end the walk. Inserting at index 0 keeps the collected items in root-first
+        // Depths 0 and 1 end the walk. Inserting at index 0 keeps the collected items in root-first
         // order.
-        if(newRoot.type == 1 || newRoot.type == 0){
+        if(newRoot.depth == 1 || newRoot.depth == 0){
           //不需要显示根路径.
           break;
         }
@@ -1347,9 +1351,9 @@ public class FileUtils {
     String relativePath;
     String serverHostName = null;
 
-    if (rootPath.equals("smb://") && finder != null && that instanceof SmbFileNode) {
+    if (rootPath.equals("smb://") && finder != null && that instanceof SmbNode) {
       //取smb 的根路径的 server name,如果有.
-      String server = ((SmbFileNode) that).getSmbFile().getServer();
+      String server = ((SmbNode) that).getSmbFile().getServer();
       if (!TextUtils.isEmpty(server)) {
         serverHostName = finder.getHostName(server);
       }
@@ -1379,7 +1383,7 @@ public class FileUtils {
 
         // SMB directory uris end with a separator. The last item gets one only when the node is a
         // directory.
-        if (that instanceof SmbFileNode) { //smb 目录路径以 File.separator 结尾
+        if (that instanceof SmbNode) { //smb 目录路径以 File.separator 结尾
           if (i != items.length - 1 || that.getDirectory()) { //不是最后一项或是最后一项是目录
             if (!currentPath.equals(rootPath)) {
               currentPath = currentPath + File.separator;
@@ -1416,8 +1420,8 @@ public class FileUtils {
 
     if(fileNode instanceof NetworkHomeItem){
       String thatUri = that.getUri();
-      // that must be an SmbFileNode whenever fileNode is a NetworkHomeItem, or this cast throws.
-      SmbFile smbFile = ((SmbFileNode) that).getSmbFile();
+      // that must be an SmbNode whenever fileNode is a NetworkHomeItem, or this cast throws.
+      SmbFile smbFile = ((SmbNode) that).getSmbFile();
       if(smbFile != null) {
         String server = smbFile.getServer();
         serverName = GarraDexFinder.getInstance().getHostName(server);

@@ -88,14 +88,14 @@ public class FsHelper {
         String nickname = PrefsUtils.getString(context, "NICKNAME_KEY", null);
         if (TextUtils.isEmpty(nickname)) {
             nickname = generateNickname();
-            PrefsUtils.putString(context, "NICKNAME_KEY", nickname);
+            PrefsUtils.setString(context, "NICKNAME_KEY", nickname);
         }
         return nickname;
     }
 
     public static void setNickname(Context context, String nickname) {
         if (TextUtils.isEmpty(nickname)) return;
-        PrefsUtils.putString(context, "NICKNAME_KEY", nickname);
+        PrefsUtils.setString(context, "NICKNAME_KEY", nickname);
     }
 
     /**

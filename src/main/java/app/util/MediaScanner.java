@@ -11,7 +11,7 @@ import com.melsavio.filemanager.R;
 import com.melsavio.filemanager.core.ProxyLocalFile;
 
 import app.broadcast.LocalBroadcasts;
-import app.compat.PermissionUtils;
+import androidx.core.content.ContextCompat;
 import app.desktop2.FileNode;
 import app.storage.StorageConfig;
 import app.ui.callbacks.TaskHandle;
@@ -189,11 +189,11 @@ public class MediaScanner implements TaskHandle {
     }
 
     /**
-     * mediaScanned is reset even when a scan is already running. The scanning flag keeps a second
+     * mediaScanEnabled is reset even when a scan is already running. The scanning flag keeps a second
      * thread from starting.
      */
     public void startScan() {
-        StorageConfig.mediaScanned = false;
+        StorageConfig.mediaScanEnabled = false;
         if (scanning) return;
 
         scanning = true;
@@ -202,16 +202,16 @@ public class MediaScanner implements TaskHandle {
             public void run() {
                 // Without read permission the scan ends at once, and scanning is cleared so a
                 // later call can try again.
-                if (PermissionUtils.checkSelfPermission(appContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     scanning = false;
                     return;
                 }
                 // Refresh broadcasts bracket the mime-type repair: false before it and true after.
                 LocalBroadcasts.sendScanRefresh(false, 1);
-                MediaStoreUtils.fixMissingMimeTypes();
+                RequestHandler.fixMissingMimeTypes();
                 LocalBroadcasts.sendScanRefresh(true, 1);
                 // Loaded before the walk because scanFolder reads this set for every package file.
-                knownPaths = MediaStoreUtils.getPathsByType(6, false);
+                knownPaths = RequestHandler.getPathsByType(6, false);
                 scanFolder(new ProxyLocalFile(new File(StorageConfig.externalRoot)));
                 scanning = false;
             }

@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import com.melsavio.filemanager.core.ProxyLocalFile;
 import com.melsavio.filemanager.helpers.ChannelHelper;
 
@@ -58,10 +60,15 @@ public class MediaUriHelper {
         }
 
         if (fileNode instanceof ProxyLocalFile) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                // From Android 10 the media store takes no rows by path (_data), so a local file
+                // goes out through the app's FileProvider.
+                return FileProvider.getUriForFile(context, context.getPackageName() + ".FileProvider",
+                        ((ProxyLocalFile) fileNode).getFile());
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // fileCategory picks the table. EXTRAVIDEO and every other kind go straight to the
                 // files table.
-                MimeCategory miniType = fileNode.fileCategory;
+                MimeCategory miniType = fileNode.iconType;
 
                 if (miniType == MimeCategory.IMAGE) {
                     File file = ((ProxyLocalFile) fileNode).getFile();
@@ -210,7 +217,7 @@ public class MediaUriHelper {
             values.put(android.provider.MediaStore.MediaColumns.DATA, fileNode.getUri());
             values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
 
-            MimeCategory miniType = fileNode.fileCategory;
+            MimeCategory miniType = fileNode.iconType;
             if (miniType == MimeCategory.IMAGE) {
                 context.getContentResolver().insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -238,7 +245,7 @@ public class MediaUriHelper {
      */
     public static Uri getLenovoUri(final FileNode fileNode, final Context context) {
         File file = ((ProxyLocalFile) fileNode).getFile();
-        return LenovoUriHelper.getUri(context, file);
+        return getFileUri(context, file);
     }
 
 }

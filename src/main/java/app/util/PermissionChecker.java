@@ -9,7 +9,7 @@ import com.melsavio.filemanager.core.ProxyLocalFile;
 import app.clipboard.Clipboard;
 import app.desktop2.DocumentTreeFile;
 import app.desktop2.FileNode;
-import app.errors.FileOperationException;
+import app.error.FileOperationException;
 import app.media.AppException;
 
 import java.util.HashMap;
@@ -106,7 +106,7 @@ public class PermissionChecker {
     public static boolean isCategoryConsistent(int category) {
         // True only when every clipboard item maps to the given category. An empty clipboard
         // counts as consistent.
-        for (FileNode file : Clipboard.getItems()) {
+        for (FileNode file : Clipboard.getFiles()) {
             if (MediaScanner.getCategoryId(file.getIconType()) != category)
                 return false;
         }

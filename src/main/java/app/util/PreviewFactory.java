@@ -38,8 +38,8 @@ public class PreviewFactory {
         } else {
             NormalPreview preview = (NormalPreview) LayoutInflater.from(context).inflate(R.layout.preview_normal, null);
             preview.setData(node);
-            int width = (int) DeviceInfo.dpToPx(context.getResources(), 500);
-            int height = (int) DeviceInfo.dpToPx(context.getResources(), 250);
+            int width = (int) DeviceUtils.dpToPx(context.getResources(), 500);
+            int height = (int) DeviceUtils.dpToPx(context.getResources(), 250);
 
             // Only the width is clamped to maxSize. The height stays 250 dp even when maxSize.y is
             // smaller.

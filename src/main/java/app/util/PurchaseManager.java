@@ -3,15 +3,15 @@ package app.util;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import app.billing.AcknowledgePurchaseParams;
-import app.billing.AcknowledgePurchaseResponseListener;
-import app.billing.BillingClient;
-import app.billing.BillingClientStateListener;
-import app.billing.ConsumeParams;
-import app.billing.ConsumeResponseListener;
-import app.billing.ProductDetailsResponseListener;
-import app.billing.PurchasesUpdatedListener;
-import app.billing.QueryPurchasesParams;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
@@ -98,7 +98,7 @@ public class PurchaseManager {
         this.billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                int responseCode = billingResult.b();
+                int responseCode = billingResult.getResponseCode();
                 if (responseCode == 0) {
                     if (PurchaseManager.this.connectionListeners != null) {
                         for (ConnectionListener connectionListener : PurchaseManager.this.connectionListeners) {
@@ -172,7 +172,7 @@ public class PurchaseManager {
     }
 
     private void handlePurchasesResult(String str, BillingResult billingResult, List<Purchase> list) {
-        if (billingResult.b() == 0) {
+        if (billingResult.getResponseCode() == 0) {
             boolean hasPurchases = true;
             if (list == null || list.size() == 0) {
                 hasPurchases = false;
@@ -182,7 +182,7 @@ public class PurchaseManager {
                 if (PurchaseManager.this.autoConsume) {
                     for (Purchase purchase : list) {
                         if (str.equals("inapp")) {
-                            consumePurchase(purchase.d());
+                            consumePurchase(purchase.getPurchaseToken());
                             PurchaseManager.this.purchases.remove(purchase);
                         }
                     }
@@ -213,10 +213,10 @@ public class PurchaseManager {
 
     public void acknowledgePurchase(Purchase purchase) {
         if (this.billingClient != null) {
-            if (purchase.c() == 1) {
+            if (purchase.getPurchaseState() == 1) {
 
-                if (!purchase.f()) {
-                    billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.d()).build(), new ConsumeListener());
+                if (!purchase.isAcknowledged()) {
+                    billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), new ConsumeListener());
                 }
             }
         }
@@ -227,7 +227,7 @@ public class PurchaseManager {
             Iterator<Purchase> it = this.purchases.iterator();
             while (it.hasNext()) {
                 Purchase next = it.next();
-                if (next.b().size() > 0 && purchase.b().size() > 0 && TextUtils.equals(next.b().get(0), purchase.b().get(0))) {
+                if (next.getProducts().size() > 0 && purchase.getProducts().size() > 0 && TextUtils.equals(next.getProducts().get(0), purchase.getProducts().get(0))) {
                     it.remove();
                 }
             }
@@ -251,17 +251,17 @@ public class PurchaseManager {
         ArrayList arrayList = new ArrayList();
         if (str.equals("inapp")) {
             for (String productId : this.productIds) {
-                arrayList.add(QueryProductDetailsParams.Product.a().b(productId).c("inapp").a());
+                arrayList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType("inapp").build());
             }
         }
-        this.billingClient.queryProductDetailsAsync(QueryProductDetailsParams.a().b(arrayList).a(), new SkuDetailsResponseListener(str));
+        this.billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(arrayList).build(), new SkuDetailsResponseListener(str));
     }
 
     public final synchronized void mergeSkuDetails(List<ProductDetails> list) {
         for (ProductDetails skuDetails2 : list) {
             Iterator<ProductDetails> it = this.skuDetails.iterator();
             while (it.hasNext()) {
-                if (TextUtils.equals(it.next().b(), skuDetails2.b())) {
+                if (TextUtils.equals(it.next().getProductId(), skuDetails2.getProductId())) {
                     it.remove();
                 }
             }
@@ -293,7 +293,7 @@ public class PurchaseManager {
         List<Purchase> purchases2 = getPurchases();
         if (purchases2 != null) {
             for (Purchase purchase : purchases2) {
-                if (purchase.c() == 1 && purchase.b().size() > 0 && TextUtils.equals(purchase.b().get(0), "filemgr_ad_free_version")) {
+                if (purchase.getPurchaseState() == 1 && purchase.getProducts().size() > 0 && TextUtils.equals(purchase.getProducts().get(0), "filemgr_ad_free_version")) {
                     return true;
                 }
             }
@@ -313,7 +313,7 @@ public class PurchaseManager {
 
                 @Override
                 public void onBillingSetupFinished(BillingResult billingResult) {
-                    if (billingResult.b() == 0) {
+                    if (billingResult.getResponseCode() == 0) {
                         launch.run();
                     }
                 }
@@ -334,15 +334,15 @@ public class PurchaseManager {
                 break;
             }
             ProductDetails next = it.next();
-            if (TextUtils.equals(str, next.b())) {
+            if (TextUtils.equals(str, next.getProductId())) {
                 skuDetails2 = next;
                 break;
             }
         }
         if (skuDetails2 != null) {
             List<BillingFlowParams.ProductDetailsParams> paramsList = new ArrayList<>();
-            paramsList.add(BillingFlowParams.ProductDetailsParams.a().b(skuDetails2).a());
-            BillingFlowParams flowParams = BillingFlowParams.a().b(paramsList).a();
+            paramsList.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(skuDetails2).build());
+            BillingFlowParams flowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(paramsList).build();
             BillingClient billingClient2 = this.billingClient;
             if (billingClient2 != null) {
                 billingClient2.launchBillingFlow(activity2, flowParams);
@@ -352,7 +352,7 @@ public class PurchaseManager {
 
     public class ConsumeListener implements AcknowledgePurchaseResponseListener {
         @Override
-        public void onConsumeResponse(BillingResult billingResult) {
+        public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
         }
 
         public ConsumeListener() {
@@ -361,7 +361,7 @@ public class PurchaseManager {
 
     public class PurchaseHistoryListener implements ConsumeResponseListener {
         @Override
-        public void onPurchaseHistoryResponse(BillingResult billingResult, String purchaseToken) {
+        public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
         }
 
         public PurchaseHistoryListener() {
@@ -399,7 +399,7 @@ public class PurchaseManager {
     public class PurchaseUpdatedListener implements PurchasesUpdatedListener {
         @Override
         public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
-            int responseCode = billingResult.b();
+            int responseCode = billingResult.getResponseCode();
             if (PurchaseManager.this.activity != null && (!PurchaseManager.this.activity.isFinishing()) && responseCode != 7) {
                 if (responseCode != 0 || list == null) {
                     if (PurchaseManager.this.updateListeners != null) {
@@ -435,8 +435,8 @@ public class PurchaseManager {
         }
 
         @Override
-        public void onSkuDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
-            int responseCode = billingResult.b();
+        public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
+            int responseCode = billingResult.getResponseCode();
             if (responseCode == 0 && list != null && list.size() > 0) {
                 mergeSkuDetails(list);
                 if (PurchaseManager.this.detailsListeners != null) {

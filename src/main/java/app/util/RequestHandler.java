@@ -17,7 +17,7 @@ import android.text.TextUtils;
 import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.phone.core.ProxyRecentFile;
 
-import app.compat.PermissionHelper;
+import androidx.core.content.ContextCompat;
 import app.desktop2.FileNode;
 import app.model.ImageBucket;
 import app.storage.StorageConfig;
@@ -25,8 +25,10 @@ import app.storage.StorageConfig;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Static helpers that query and edit the MediaStore through the application's content resolver.
@@ -213,7 +215,7 @@ public final class RequestHandler {
         Uri files = MediaStore.Files.getContentUri("external");
         String selection = buildBaseSelection(showHidden) +
                 getSelectionForType(type);
-        if (PermissionHelper.checkPermission(FileManagerApplication.getInstance().getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(FileManagerApplication.getInstance().getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
         return resolver.query(files, new String[] {MediaStore.Files.FileColumns.DATA}, selection, null, null);
@@ -337,6 +339,10 @@ public final class RequestHandler {
         return uri.getPath();
     }
 
+    /**
+     * One bucket per album folder, in the order the media store returns them: the first image met
+     * is the cover and the images are counted per bucket id.
+     */
     public static List<ImageBucket> getImageBuckets(boolean showHidden) {
         List<ImageBucket> list = new ArrayList<>();
         String[] imageBucketsProjection = new String[] {
@@ -345,26 +351,31 @@ public final class RequestHandler {
                 MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,
                 MediaStore.Images.ImageColumns.DISPLAY_NAME,
                 MediaStore.Images.ImageColumns.DATA,
-                "count(" + MediaStore.Images.ImageColumns._ID + ")",
         };
         String selection = buildBaseSelection(showHidden);
         ContentResolver resolver = FileManagerApplication.getInstance().getContentResolver();
         Cursor cur = resolver.query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 imageBucketsProjection, selection, null, "");
-
+        if (cur == null) {
+            return list;
+        }
+        Map<String, ImageBucket> buckets = new HashMap<>();
         while (cur.moveToNext()) {
             String bucketId = cur.getString(cur.getColumnIndex(
                     MediaStore.Images.ImageColumns.BUCKET_ID));
             String path = cur.getString(cur.getColumnIndex(
                     MediaStore.Images.ImageColumns.DATA));
-            int count = cur.getInt(5);
-            ImageBucket newImageBucket = new ImageBucket();
-            newImageBucket.path = path;
-            newImageBucket.parentPath = FileUtils.getParentPath(path);
-            newImageBucket.count = count;
-            newImageBucket.bucketId = bucketId;
-            list.add(newImageBucket);
+            ImageBucket newImageBucket = buckets.get(bucketId);
+            if (newImageBucket == null) {
+                newImageBucket = new ImageBucket();
+                newImageBucket.path = path;
+                newImageBucket.parentPath = FileUtils.getParentPath(path);
+                newImageBucket.bucketId = bucketId;
+                buckets.put(bucketId, newImageBucket);
+                list.add(newImageBucket);
+            }
+            newImageBucket.count++;
         }
         if (!cur.isClosed()) {
             cur.close();

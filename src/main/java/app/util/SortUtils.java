@@ -55,7 +55,7 @@ public class SortUtils {
         }
         // Category lists default to DESCENDING, while the global default in loadSortMode is
         // ASCENDING.
-        String order_str = Prefs.getStringWithMigration(ctx, preference_key, SortOrder.DESCENDING.toString());
+        String order_str = PreferenceStore.getStringWithMigration(ctx, preference_key, SortOrder.DESCENDING.toString());
         return SortOrder.valueOf(order_str);
     }
 
@@ -82,18 +82,18 @@ public class SortUtils {
                 throw new RuntimeException("error parsing category key" + category);
         }
         // Category lists default to DATE, while the global default in loadSortType is NAME.
-        String type_str = Prefs.getStringWithMigration(ctx, preference_key, SortType.DATE.toString());
+        String type_str = PreferenceStore.getStringWithMigration(ctx, preference_key, SortType.DATE.toString());
         return SortType.valueOf(type_str);
     }
 
     static public SortOrder loadSortMode() {
-        String orderStr = Prefs.getStringWithMigration(
+        String orderStr = PreferenceStore.getStringWithMigration(
                 FileManagerApplication.getInstance(), "SORT_MODE", SortOrder.ASCENDING.toString());
         return SortOrder.valueOf(orderStr);
     }
 
     static public SortType loadSortType() {
-        String orderStr = Prefs.getStringWithMigration(
+        String orderStr = PreferenceStore.getStringWithMigration(
                 FileManagerApplication.getInstance(), "SORT_TYPE", SortType.NAME.toString());
         return SortType.valueOf(orderStr);
     }
@@ -124,7 +124,7 @@ public class SortUtils {
             default:
                 throw new RuntimeException("error parsing category key" + category);
         }
-        Prefs.putString(ctx, preference_key, mode);
+        PreferenceStore.putString(ctx, preference_key, mode);
     }
 
     /**
@@ -152,15 +152,15 @@ public class SortUtils {
             default:
                 throw new RuntimeException("error parsing category key" + category);
         }
-        Prefs.putString(ctx, preference_key, mode);
+        PreferenceStore.putString(ctx, preference_key, mode);
     }
 
     static public void saveSortMode(Context ctx, SortOrder mode) {
-        Prefs.putString(ctx, "SORT_MODE", mode.toString());
+        PreferenceStore.putString(ctx, "SORT_MODE", mode.toString());
     }
 
     static public void saveSortType(Context ctx, SortType type) {
-        Prefs.putString(ctx, "SORT_TYPE", type.toString());
+        PreferenceStore.putString(ctx, "SORT_TYPE", type.toString());
     }
 
     public abstract static class SortComparator implements Comparator<FileNode> {

@@ -15,7 +15,7 @@ import com.melsavio.filemanager.core.SmbNode;
 import com.melsavio.launcher.Launcher;
 import com.melsavio.phone.core.ProxyCategoryFolder;
 
-import app.ui.adapter.NavItem;
+import app.ui.adapter.NavigationAdapter.NavItem;
 import app.desktop2.CategoryIndexItem;
 import app.desktop2.DeviceFile;
 import app.desktop2.FileNode;
@@ -51,7 +51,7 @@ public class UsageStats {
      * Read when the class loads, so FileManagerApplication.getInstance() must already be set by
      * then. 0 means "not measured yet".
      */
-    public static float screenInch = Prefs.getFloat2(FileManagerApplication.getInstance(), "SCREEN_INC", 0f);
+    public static float screenInch = PreferenceStore.getFloat2(FileManagerApplication.getInstance(), "SCREEN_INC", 0f);
 
     /**
      * new BigDecimal(double) keeps the exact binary value, so halves that doubles cannot hold do
@@ -83,7 +83,7 @@ public class UsageStats {
             // 1920x1080 px at 160 dpi gives sqrt(12² + 6.75²) ≈ 13.77, stored as 13.8.
             double sqrtValue = Math.sqrt((realSize.x / displayMetrics.xdpi) * (realSize.x / displayMetrics.xdpi) + (realSize.y / displayMetrics.ydpi) * (realSize.y / displayMetrics.ydpi));
             screenInch = roundToFloat(sqrtValue, 1);
-            Prefs.putFloat(activity, "SCREEN_INC", screenInch);
+            PreferenceStore.putFloat(activity, "SCREEN_INC", screenInch);
         }catch (Exception e){
             e.printStackTrace();
             screenInch = -1;
@@ -350,7 +350,7 @@ public class UsageStats {
      */
     public static void modeChange(int mode){
         if(closed) return;
-        Prefs.putBoolean(FileManagerApplication.getInstance(), haveChangeMode, true);
+        PreferenceStore.putBoolean(FileManagerApplication.getInstance(), haveChangeMode, true);
         if(mode == 1){
             getTracker().sendEvent(modeChangeEvent, classicalMode, "", 0f);
         }else if(mode == 3){

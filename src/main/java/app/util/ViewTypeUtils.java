@@ -36,7 +36,7 @@ public class ViewTypeUtils {
             // SIMPLE_LIST, otherwise LIST.
             return countable != null && countable.hasItems() ? ViewType.SIMPLE_LIST : ViewType.LIST;
         } else {
-            String name = Prefs.getStringWithMigration(FileManagerApplication.getInstance(), key, null);
+            String name = PreferenceStore.getStringWithMigration(FileManagerApplication.getInstance(), key, null);
             // Null means nothing is stored; an unknown stored name makes valueOf throw.
             return name != null ? ViewType.valueOf(name) : null;
         }

@@ -48,7 +48,7 @@ public class WifiApManager {
             if (getConfigObj == null) return;
             setWifiApEnabled((WifiConfiguration) getConfigObj, false);
         } catch (Exception ex) {
-            ErrorLogger.ignoreException(ex);
+            ErrorHandler.ignoreException(ex);
         }
     }
 
@@ -60,7 +60,7 @@ public class WifiApManager {
             final Object[] args = new Object[]{config, enabled};
             setWifiApEnabled.invoke(wifiManager, args);
         } catch (Exception ex) {
-            ErrorLogger.ignoreException(ex);
+            ErrorHandler.ignoreException(ex);
         }
     }
 

@@ -2,7 +2,7 @@ package app.util;
 
 import com.melsavio.filemanager.FileManagerApplication;
 
-import app.log.DebugLogger;
+import app.log.Logger2;
 import app.storage.StorageConfig;
 
 import java.io.File;
@@ -61,12 +61,12 @@ public class WifiShareMigrator {
     public void migrateWifiShare() {
         if (shouldMigrate()) {
             copyFilesInBackground();
-            PreferenceStore2.putBoolean(FileManagerApplication.getInstance(), prefKey, false);
+            PreferenceStore.putBoolean(FileManagerApplication.getInstance(), prefKey, false);
         }
     }
 
     public final boolean shouldMigrate() {
-        return DeviceUtils.isPhoenixOs() && PreferenceStore2.getBoolean2(FileManagerApplication.getInstance(), prefKey, true);
+        return DeviceUtils.isPhoenixOs() && PreferenceStore.getBoolean2(FileManagerApplication.getInstance(), prefKey, true);
     }
 
     public void copyFilesInBackground() {
@@ -80,7 +80,7 @@ public class WifiShareMigrator {
                             WifiShareMigrator.this.destDir.mkdir();
                         }
                         for (File file : files) {
-                            DebugLogger.log("文件 = " + file.getPath());
+                            Logger2.log("文件 = " + file.getPath());
                             File destFile = new File(WifiShareMigrator.this.destDir, file.getName());
                             if (!destFile.exists()) {
                                 copyFile(file, destFile);

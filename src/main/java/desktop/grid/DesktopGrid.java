@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.hit.HitResult;
+import app.model.HitResult;
 
 /**
  * Cells and ids are addressed as (x, y) with x the row and y the column, and there is one array
@@ -61,7 +61,7 @@ public class DesktopGrid {
     }
 
     public void relayout() {
-        if (cfg == null || cfg.i1() == null) {
+        if (cfg == null || cfg.getActivity() == null) {
             return;
         }
         // Column-major order with rows inner, matching obtainEmptyPoint. An id of -1 means the
@@ -86,7 +86,7 @@ public class DesktopGrid {
         // moving right.
         Point emptyPoint = obtainEmptyPoint();
         if (emptyPoint == null) {
-            Toast.makeText(cfg.i1(), R.string.error_desktop_can_not_show_more, Toast.LENGTH_SHORT).show();
+            Toast.makeText(cfg.getActivity(), R.string.error_desktop_can_not_show_more, Toast.LENGTH_SHORT).show();
             return;
         }
         // sortIndex holds the row and groupIndex the column, the same (x, y) order as setId.
@@ -94,7 +94,7 @@ public class DesktopGrid {
         nodes.groupIndex = emptyPoint.y;
         int id = adapter.addItem(nodes, false);
         //更新到本地数据库
-        DesktopItemStore.getInstance(cfg.i1()).saveItem(nodes.getUri(),
+        DesktopItemStore.getInstance(cfg.getActivity()).replaceItem(nodes.getUri(),
                 nodes.sortIndex, nodes.groupIndex, cfg.isPortrait);
         setId(nodes.sortIndex, nodes.groupIndex, id);
         adapter.selectAndOpen(id);
@@ -112,12 +112,12 @@ public class DesktopGrid {
         List<String> existPath = new ArrayList<>();
         List<String> deletePath = new ArrayList<>();
         Map<String, Point> adds = new HashMap<>();
-        DesktopItemStore desktopItemStore = DesktopItemStore.getInstance(cfg.i1());
+        DesktopItemStore desktopItemStore = DesktopItemStore.getInstance(cfg.getActivity());
         Map<String, Point> oldItems = desktopItemStore.loadPositions(cfg.isPortrait);
 
-        if (PreferenceStore.getBoolean2(cfg.i1(), "first_load_gameassistant_app", true)
+        if (PreferenceStore.getBoolean2(cfg.getActivity(), "first_load_gameassistant_app", true)
                 && DeviceUtils.hasPhoenixService()) {
-            PreferenceStore.putBoolean(cfg.i1(), "first_load_gameassistant_app", false);
+            PreferenceStore.putBoolean(cfg.getActivity(), "first_load_gameassistant_app", false);
             List<Point> tips = new ArrayList<>();
             String defaultUriSafe = "shortcut://com.melsavio.phoenixonelauncher.x86";
             String defaultUriGame = "shortcut://com.melsavio.gamemaster";
@@ -147,8 +147,8 @@ public class DesktopGrid {
             }
 
             // 找空余的两个位置。
-            for (int y = 0; y < cfg.landscapeColumns; y++) {
-                for (int x = 0; x < cfg.landscapeRows; x++) {
+            for (int y = 0; y < cfg.getColumnCount(); y++) {
+                for (int x = 0; x < cfg.getRowCount(); x++) {
                     if (tips.size() == 2) {
                         break;
                     }
@@ -190,7 +190,7 @@ public class DesktopGrid {
                 }
             } else {
                 //取一次备份
-                Set<String> bRestore = PreferenceStore.getStringSetWithMigration(cfg.i1(), "SHORT_LIST");
+                Set<String> bRestore = PreferenceStore.getStringSetWithMigration(cfg.getActivity(), "SHORT_LIST");
                 if (bRestore == null) bRestore = new HashSet<>();
                 //恢复默认 tips，直接拷贝上次的位置
                 if (oldItems.containsKey(defaultUriSafe)) {
@@ -210,7 +210,7 @@ public class DesktopGrid {
                     bRestore.remove(defaultUriGame);
                     desktopItemStore.deleteByPath(defaultUriGame);
                 }
-                PreferenceStore.putStringSet(cfg.i1(), "SHORT_LIST", bRestore);
+                PreferenceStore.putStringSet(cfg.getActivity(), "SHORT_LIST", bRestore);
             }
 
             // Reloaded because the store changed above, and the placement below must see the new
@@ -312,7 +312,7 @@ public class DesktopGrid {
             spacePool.remove(0);
             return space;
         }
-        return new Space(cfg.i1());
+        return new Space(cfg.getActivity());
     }
 
     /**

@@ -13,7 +13,7 @@ import com.melsavio.filemanager.R;
 import app.desktop2.FileNode;
 import app.desktop2.PlaceholderNode;
 import app.ui.Refresher;
-import app.util.MediaStoreUtils;
+import app.util.RequestHandler;
 import app.util.ResourceUtils;
 import app.util.SortUtils;
 
@@ -39,7 +39,7 @@ public class HistoryItem extends PlaceholderNode {
         readable = true;
         writable = false;
         trashable = true;
-        pinnable = false;
+        favoritable = false;
         virtual = true;
         enabled = true;
         taggable = true;
@@ -54,7 +54,7 @@ public class HistoryItem extends PlaceholderNode {
     @Override
     public List<FileNode> listChildren(boolean hidden) throws Exception {
         List<FileNode> childItems = new ArrayList<>();
-        List<FileNode> galleries = MediaStoreUtils.queryRecentFiles(0,
+        List<FileNode> galleries = RequestHandler.queryRecentFiles(0,
                 ResourceUtils.getInteger2(R.integer.history_file_count), 0L, context);
         // Only a non-empty result is refreshed. An empty query yields an empty child list.
         if (!galleries.isEmpty()) {

@@ -14,8 +14,8 @@ import app.desktop2.PlaceholderNode;
 import app.home.list.NetworkHomeItem;
 import app.shortcut.QuickAccessPaths;
 import app.storage.StorageConfig;
-import app.util.MediaStoreUtils;
-import app.volume.StorageVolume;
+import app.util.RequestHandler;
+import app.model.StorageVolume;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,13 +52,13 @@ public class HomeItemsProvider extends PlaceholderNode {
         for (int catId : QuickAccessPaths.categoryIds) {
             // category 7 shows the combined count of categories 1 and 3
             if (catId == 7) {
-                int vc = MediaStoreUtils.countByType(1, hidden);
-                int vc2 = MediaStoreUtils.countByType(3, hidden);
+                int vc = RequestHandler.countByType(1, hidden);
+                int vc2 = RequestHandler.countByType(3, hidden);
                 // Unlike the other categories, this one is a ProxyCategoryFolder built with the
                 // shared path groups.
                 items.add(new ProxyCategoryFolder(7, vc + vc2, QuickAccessPaths.pathGroups));
             } else {
-                int value = MediaStoreUtils.countByType(catId, hidden);
+                int value = RequestHandler.countByType(catId, hidden);
                 items.add(new CategoryIndexItem(catId, value));
             }
         }

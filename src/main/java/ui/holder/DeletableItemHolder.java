@@ -43,7 +43,7 @@ public class DeletableItemHolder extends BaseFileHolder {
         } else {
             deleteIcon.setVisibility(View.GONE);
         }
-        FileItemBinder.bindIconAndName(ctx, node, icon, nameView, false, false);
+        FileItemBinder.bind(ctx, node, icon, nameView, false, false);
         // This is set after bindIconAndName, so any text color applied there is replaced by this
         // selector.
         nameView.setTextColor(ctx.getResources().getColorStateList(R.color.tv_content_title_text_selector));

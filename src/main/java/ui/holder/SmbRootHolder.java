@@ -43,7 +43,7 @@ public class SmbRootHolder extends BaseFileHolder {
         }else {
             deleteIcon.setVisibility(View.GONE);
         }
-        FileItemBinder.bindIconAndName(ctx, node, icon, nameView, false, false);
+        FileItemBinder.bind(ctx, node, icon, nameView, false, false);
         // This runs after bindIconAndName, so this selector is the text color left on the name.
         nameView.setTextColor(ctx.getResources().getColorStateList(R.color.tv_content_title_text_selector));
     }

@@ -9,15 +9,15 @@ import app.desktop2.DeviceFile;
 import app.desktop2.FileNode;
 import app.desktop2.PlaceholderNode;
 import app.event.EventBus;
-import app.message.ListMessage;
+import app.event.ListUpdateEvent;
 import app.shortcut.QuickAccessPaths;
 import app.storage.StorageConfig;
 import app.ui.Refresher;
 import app.util.IntegrityChecker;
-import app.util.MediaStoreUtils;
+import app.util.RequestHandler;
 import app.util.ResourceUtils;
 import app.util.SortUtils;
-import app.volume.StorageVolume;
+import app.model.StorageVolume;
 
 import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.filemanager.R;
@@ -48,14 +48,14 @@ public class HomeListLoader extends PlaceholderNode {
      * @param recentEnabled 是否加载最近文件
      */
     public HomeListLoader(boolean recentEnabled, int category, int sortMode, Context context, long timestamp) {
-        displayName = ResourceUtils.getString(R.string.phone_home);
+        name = ResourceUtils.getString3(R.string.phone_home);
         this.category = category;
         this.sortMode = sortMode;
         this.recentEnabled = recentEnabled;
         this.context = context;
-        canSearch = false;
+        searching = false;
         this.timestamp = timestamp;
-        canDelete = false;
+        deletable = false;
 
         // This runs asynchronously every time a loader is constructed.
         IntegrityChecker.checkIntegrityAsync(context);
@@ -87,7 +87,7 @@ public class HomeListLoader extends PlaceholderNode {
         }
         // Placeholders are inserted at index oldSize, which is after the first oldSize entries.
         // With 4 items per row and 6 childless entries, 4 - 6 % 4 = 2 placeholders are added.
-        int size = ResourceUtils.getInteger(R.integer.dirs_item_numbers) - oldSize % ResourceUtils.getInteger(R.integer.dirs_item_numbers);
+        int size = ResourceUtils.getInteger2(R.integer.dirs_item_numbers) - oldSize % ResourceUtils.getInteger2(R.integer.dirs_item_numbers);
         for (int i = 0; i < size; i++) {
             list.add(oldSize, new ProxyEmptyView(0));
         }
@@ -100,16 +100,16 @@ public class HomeListLoader extends PlaceholderNode {
         for (int category : QuickAccessPaths.categoryIds) {
             if (category == 7) {
                 // 分类 7 合并了分类 1 与分类 3 的数量
-                int firstCount = MediaStoreUtils.countByType(1, reload);
-                int secondCount = MediaStoreUtils.countByType(3, reload);
+                int firstCount = RequestHandler.countByType(1, reload);
+                int secondCount = RequestHandler.countByType(3, reload);
                 // The continue keeps category 7 from also getting a generic CategoryIndexItem.
                 children.add(new ProxyCategoryFolder(7, firstCount + secondCount, QuickAccessPaths.pathGroups, true));
 
                 continue;
             }
-            children.add(new CategoryIndexItem(category, MediaStoreUtils.countByType(category, reload), true));
+            children.add(new CategoryIndexItem(category, RequestHandler.countByType(category, reload), true));
         }
-        ListMessage event = new ListMessage(2, children);
+        ListUpdateEvent event = new ListUpdateEvent(2, children);
         EventBus.getInstance().postToSecondary(event);
         return children;
     }
@@ -146,7 +146,7 @@ public class HomeListLoader extends PlaceholderNode {
         children.add(new ProxyLocalFile(files));
 
         // This is posted before the placeholders are appended to the same list.
-        ListMessage event = new ListMessage(1, children);
+        ListUpdateEvent event = new ListUpdateEvent(1, children);
         EventBus.getInstance().postToSecondary(event);
         return addEmptyPlaceholders(children);
     }
@@ -165,7 +165,7 @@ public class HomeListLoader extends PlaceholderNode {
 
         children.add(new ProxyRecentFileSwitch(context));
 
-        ListMessage event = new ListMessage(4, children);
+        ListUpdateEvent event = new ListUpdateEvent(4, children);
         EventBus.getInstance().postToSecondary(event);
 
         return children;
@@ -178,7 +178,7 @@ public class HomeListLoader extends PlaceholderNode {
         List<FileNode> children = new ArrayList<>();
 
         if (this.recentEnabled) {
-            List<FileNode> recents = MediaStoreUtils.queryRecentFiles(category, sortMode, timestamp, context);
+            List<FileNode> recents = RequestHandler.queryRecentFiles(category, sortMode, timestamp, context);
             Refresher.refresh(recents, timestamp, false);
             if (!recents.isEmpty()) {
                 // Added only when there are results. The list is sorted afterwards, so the sort
@@ -193,7 +193,7 @@ public class HomeListLoader extends PlaceholderNode {
         }
 
         // When recent files are disabled, an empty list is still posted with id 3.
-        ListMessage event = new ListMessage(3, children);
+        ListUpdateEvent event = new ListUpdateEvent(3, children);
         EventBus.getInstance().postToSecondary(event);
 
         return children;

@@ -25,26 +25,23 @@ import java.util.List;
 
 /**
  * Virtual root entry for SMB browsing. The constructor switches off copy, cut, rename, delete,
- * share, search and compress for it.
+ * share and search for it.
  */
 public class NetworkHomeItem extends PlaceholderNode {
     public NetworkHomeItem() {
-        isDir = true;
-        canCopy = false;
-        canDelete = false;
-        canRename = false;
-        canCut = false;
+        directory = true;
+        copyable = false;
+        deletable = false;
+        renamable = false;
+        needRescan = false;
         path = "smb://";
-        displayPath = "smb://";
-        canShare = false;
-        canSearch = false;
-        canCompress = false;
-        isVirtual = true;
-        isRoot = true;
-        displayName = ResourceUtils.getString(R.string.browse_net);
-        iconRes = ResourceUtils.getDrawableIdByName(MimeTypeHelper.withSizeSuffix("icon_mobile_net"));// 图标
-        isNetwork = true;
-        showSize = false;
+        uri = "smb://";
+        shareable = false;
+        searching = false;
+        virtual = true;
+        locked = true;
+        name = ResourceUtils.getString3(R.string.browse_net);
+        folderIconResId = ResourceUtils.getDrawableIdByName(MimeTypeHelper.withSizeSuffix("icon_mobile_net"));// 图标
     }
 
     @Override
@@ -52,11 +49,11 @@ public class NetworkHomeItem extends PlaceholderNode {
         // Assumes the holder was created for ProxyLocalFile. Any other holder type fails this
         // cast.
         ProxyLocalFile.ProxyViewHolder betterHolder = (ProxyLocalFile.ProxyViewHolder) viewHolder;
-        // The progress bar and spacer are hidden, matching showSize = false.
+        // The progress bar and spacer are hidden, as no size is shown.
         betterHolder.mHomeDirsItemProgress.setVisibility(View.GONE);
         betterHolder.mHoneDirsItemSpace.setVisibility(View.GONE);
-        betterHolder.mHomeDirsItemIcon.setImageResource(iconRes);
-        betterHolder.mHomeDiesItemLabel.setText(displayName);
+        betterHolder.mHomeDirsItemIcon.setImageResource(folderIconResId);
+        betterHolder.mHomeDiesItemLabel.setText(name);
     }
 
     @Override
@@ -69,7 +66,7 @@ public class NetworkHomeItem extends PlaceholderNode {
         mRootLayout.setBackgroundResource(R.drawable.tv_home_other_1);
         mIcon.setImageResource(R.drawable.tv_home_network);
         mLabel.setText(R.string.browse_net);
-        hostView.setTag(R.id.tv_home_child_view_last_focus_tag, getFocusTag());
+        hostView.setTag(R.id.tv_home_child_view_last_focus_tag, getUri());
         return hostView;
     }
 
@@ -87,14 +84,14 @@ public class NetworkHomeItem extends PlaceholderNode {
     }
 
     @Override
-    public int getItemCount() { return ResourceUtils.getInteger(R.integer.dirs_item_numbers);}
+    public int getItemCount() { return ResourceUtils.getInteger2(R.integer.dirs_item_numbers);}
 
     public static boolean isSmbRoot(String path) {
         return "smb:////".equals(path) || "smb://".equals(path);
     }
 
     @Override
-    public int getMenuRes() {
+    public int getSelectionIndex() {
         return R.menu.network_root_menu;
     }
 

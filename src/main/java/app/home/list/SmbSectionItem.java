@@ -11,19 +11,19 @@ public class SmbSectionItem extends PlaceholderNode {
     public String title;
     public SmbSectionItem(int type) {
         this.type = type;
-        // Types 1 to 3 pick a title. Any other type leaves title and displayPath null.
+        // Types 1 to 3 pick a title. Any other type leaves title and uri null.
         switch (type) {
             case 1:
-                title = ResourceUtils.getString(R.string.smb_recent_handle_dir);
+                title = ResourceUtils.getString3(R.string.smb_recent_handle_dir);
                 break;
             case 2:
-                title = ResourceUtils.getString(R.string.smb_dir_list);
+                title = ResourceUtils.getString3(R.string.smb_dir_list);
                 break;
             case 3:
-                title = ResourceUtils.getString(R.string.founded_net_dir);
+                title = ResourceUtils.getString3(R.string.founded_net_dir);
                 break;
         }
-        displayPath = title;
+        uri = title;
     }
 
     public boolean getExpanded() {

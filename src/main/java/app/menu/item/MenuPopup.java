@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 
 import app.layout.ItemListView;
@@ -476,8 +477,8 @@ public class MenuPopup {
 		}
 
 		/**
-		 * Instantiates the platform's internal MenuBuilder by reflection; any failure returns
-		 * null.
+		 * Instantiates the platform's internal MenuBuilder by reflection; when that is refused,
+		 * the menu of a PopupMenu (the same class, reached through the public API) is used.
 		 */
 		public static Menu createMenu(Context context) {
 			try {
@@ -486,7 +487,7 @@ public class MenuPopup {
 				Constructor constr = menuBuilder.getDeclaredConstructor(Context.class);
 				return (Menu) constr.newInstance(context);
 			} catch (Exception e) {
-				return null;
+				return new PopupMenu(context, new View(context)).getMenu();
 			}
 		}
 
@@ -503,7 +504,8 @@ public class MenuPopup {
 
 		/**
 		 * Walks the visible items in order. A group change inserts a SeparatorItem, preceded by an
-		 * ItemListView if horizontal items are pending.
+		 * ItemListView if horizontal items are pending; horizontal items left at the end form the
+		 * last row.
 		 */
 		public Builder addMenuItems(Menu menu) {
 			int lastGroup = -1;
@@ -551,6 +553,9 @@ public class MenuPopup {
 						items.add(menuItem);
 					}
 				}
+			}
+			if (currentMenuList.size() > 0) {
+				items.add(new ItemListView(currentMenuList));
 			}
 			return this;
 		}

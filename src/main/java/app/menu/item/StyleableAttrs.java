@@ -137,4 +137,48 @@ public final class StyleableAttrs {
   public static final int[] styleableSetU = {
     0x010101a5, 0x01010514
   };
+
+  // The tables the menu views read (res/values/attrs.xml).
+  public static final int[] label = com.melsavio.filemanager.R.styleable.MenuLabel;
+  public static final int labelHeightLarge = com.melsavio.filemanager.R.styleable.MenuLabel_menuHeightLarge;
+  public static final int labelHeightSmall = com.melsavio.filemanager.R.styleable.MenuLabel_menuHeightSmall;
+  public static final int labelWidth = com.melsavio.filemanager.R.styleable.MenuLabel_android_layout_width;
+  public static final int labelHeight = com.melsavio.filemanager.R.styleable.MenuLabel_android_layout_height;
+  public static final int labelGravity = com.melsavio.filemanager.R.styleable.MenuLabel_android_gravity;
+  public static final int labelWeight = com.melsavio.filemanager.R.styleable.MenuLabel_android_layout_weight;
+
+  public static final int[] scrollPanel = com.melsavio.filemanager.R.styleable.MenuScrollPanel;
+  public static final int scrollPanelBackground = com.melsavio.filemanager.R.styleable.MenuScrollPanel_android_background;
+  public static final int scrollPanelHeight = com.melsavio.filemanager.R.styleable.MenuScrollPanel_android_layout_height;
+  public static final int scrollPanelWidth = com.melsavio.filemanager.R.styleable.MenuScrollPanel_android_layout_width;
+  public static final int verticalLayoutHeight = scrollPanelHeight;
+  public static final int verticalLayoutWidth = scrollPanelWidth;
+
+  public static final int[] spacedRow = com.melsavio.filemanager.R.styleable.MenuSpacedRow;
+  public static final int spacedRowWidth = com.melsavio.filemanager.R.styleable.MenuSpacedRow_android_layout_width;
+  public static final int spacedRowHeight = com.melsavio.filemanager.R.styleable.MenuSpacedRow_android_layout_height;
+  public static final int spacedRowBackground = com.melsavio.filemanager.R.styleable.MenuSpacedRow_android_background;
+
+  public static final int[] toolbar = com.melsavio.filemanager.R.styleable.MenuToolbar;
+  public static final int toolbarMinWidth = com.melsavio.filemanager.R.styleable.MenuToolbar_android_minWidth;
+  public static final int toolbarMinHeight = com.melsavio.filemanager.R.styleable.MenuToolbar_android_minHeight;
+  public static final int toolbarWidth = com.melsavio.filemanager.R.styleable.MenuToolbar_android_layout_width;
+  public static final int toolbarHeight = com.melsavio.filemanager.R.styleable.MenuToolbar_android_layout_height;
+  public static final int toolbarClickable = com.melsavio.filemanager.R.styleable.MenuToolbar_android_clickable;
+  public static final int toolbarGravity = com.melsavio.filemanager.R.styleable.MenuToolbar_android_gravity;
+  public static final int toolbarBackground = com.melsavio.filemanager.R.styleable.MenuToolbar_android_background;
+  public static final int toolbarPaddingTop = com.melsavio.filemanager.R.styleable.MenuToolbar_android_paddingTop;
+  public static final int toolbarPaddingBottom = com.melsavio.filemanager.R.styleable.MenuToolbar_android_paddingBottom;
+  public static final int toolbarPaddingLeft = com.melsavio.filemanager.R.styleable.MenuToolbar_android_paddingLeft;
+  public static final int toolbarPaddingRight = com.melsavio.filemanager.R.styleable.MenuToolbar_android_paddingRight;
+
+  public static final int[] imageView = com.melsavio.filemanager.R.styleable.MenuImage;
+  public static final int imageMaxHeightSmall = com.melsavio.filemanager.R.styleable.MenuImage_menuHeightSmall;
+  public static final int imageMaxHeightLarge = com.melsavio.filemanager.R.styleable.MenuImage_menuHeightLarge;
+  public static final int imageWidth = com.melsavio.filemanager.R.styleable.MenuImage_android_layout_width;
+  public static final int imageHeight = com.melsavio.filemanager.R.styleable.MenuImage_android_layout_height;
+  public static final int imageMarginRight = com.melsavio.filemanager.R.styleable.MenuImage_android_layout_marginRight;
+  public static final int imageMarginLeft = com.melsavio.filemanager.R.styleable.MenuImage_android_layout_marginLeft;
+  public static final int imageWeight = com.melsavio.filemanager.R.styleable.MenuImage_android_layout_weight;
+  public static final int imageGravity = com.melsavio.filemanager.R.styleable.MenuImage_android_layout_gravity;
 }

@@ -4,7 +4,7 @@ package app.res.ids2;
  * These are static final ints, so their values are inlined into callers at compile time.
  */
 public final class StringResIds {
-   public static final int firstId = 2131361897;
-   public static final int secondId = 2131361949;
+   public static final int noContent = 2131558762;
+   public static final int sizeTooLongHint = 2131558928;
 
 }

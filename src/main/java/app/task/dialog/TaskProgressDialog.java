@@ -4,7 +4,6 @@ import app.dialog.ConfirmDialog2;
 import app.dialog.DecompressErrorDialog;
 import app.error.ErrorInfo;
 import app.model.TaskParams;
-import app.net.NetworkChecker;
 import app.task.BaseTask;
 import app.task.TaskFactory;
 import app.task.TaskManager;
@@ -13,7 +12,7 @@ import app.util.DeviceUtils;
 import app.util.DialogUtils;
 import app.util.ErrorHandler;
 import app.util.FileUtils;
-import app.util.NetworkUtils;
+import app.device.NetworkUtils;
 import app.view.ProgressDialogView;
 
 import android.annotation.SuppressLint;
@@ -105,7 +104,7 @@ public class TaskProgressDialog
 
         sourceId = params.sourceId;
         // A null task starts nothing, so the dialog is never shown.
-        task = TaskFactory.createTypedTransferTask(activity, this, params.taskType, params.files, params.target, params.callback);
+        task = TaskFactory.createTypedTransferTask(activity, this, params.type, params.files, params.target, params.operation);
         if (task != null) {
             startTask();
         }
@@ -153,7 +152,7 @@ public class TaskProgressDialog
                         // The message is empty when the network is connected and names the missing
                         // wifi otherwise; the null task leaves the broadcast and dismissal to
                         // onErrorHandled.
-                        String errMsg = NetworkUtils.checkNetworkConnected(activity) ? "" :
+                        String errMsg = NetworkUtils.isConnected(activity) ? "" :
                                 activity.getString(R.string.error_no_wifi_connected);
                         onErrorHandled(null,
                                 new ErrorInfo(errMsg,
@@ -264,7 +263,7 @@ public class TaskProgressDialog
         // this path.
         if (this.task != null) {
             this.task.removeListener(this);
-            TaskManager.getInstance(activity).onSuccess(this.task);
+            TaskManager.getInstance(activity).onFailure(this.task, e);
             this.task = null;
         }
         // In DecompressActivity the error dialog is shown and the progress dialog stays until its
@@ -331,12 +330,12 @@ public class TaskProgressDialog
         if (e instanceof ErrorInfo) {
             ErrorInfo errorInfo = (ErrorInfo) e;
             DecompressErrorDialog dialog = new DecompressErrorDialog(activity,
-                    errorInfo.getErrorMessage(),
                     errorInfo.getTitle(),
+                    errorInfo.getMessage(),
                     new ActionCallback() {
 
                         @Override
-                        public void onAction() {
+                        public void onConfirm() {
                             try {
                                 TaskProgressDialog.this.dialog.dismiss();
                             } catch (Exception e) {
@@ -360,7 +359,7 @@ public class TaskProgressDialog
 
         // When cancelRequested is set and the network is connected, ConfirmDialog2 is shown
         // instead and neither start3 nor showDialog runs here.
-        if (task.cancelRequested && NetworkChecker.isConnected(activity)) {
+        if (task.cancelRequested && NetworkUtils.isConnected(activity)) {
             new ConfirmDialog2(activity, task, R.string.use_net_confirm, this).show();
         } else {
             task.start3();

@@ -1,14 +1,15 @@
 package app.task.progress;
 
-import app.progress.ProgressSource;
 import app.task.TaskListener;
 import app.util.ErrorHandler;
 
+import net.lingala.zip4j.progress.ProgressMonitor;
+
 public class ProgressPoller extends Thread {
-    public ProgressSource progressSource;
+    public ProgressMonitor progressSource;
     public TaskListener listener;
 
-    public ProgressPoller(ProgressSource progressSource, TaskListener listener) {
+    public ProgressPoller(ProgressMonitor progressSource, TaskListener listener) {
         this.progressSource = progressSource;
         this.listener = listener;
     }
@@ -24,7 +25,7 @@ public class ProgressPoller extends Thread {
                 ErrorHandler.ignoreException(e);
             }
 
-            int percent = progressSource.getPercent();
+            int percent = progressSource.getPercentDone();
             // 100 or more is reported as 99 before exiting, leaving 100 to the task itself.
             if (percent >= 100) {
                 listener.updateProgress(99);

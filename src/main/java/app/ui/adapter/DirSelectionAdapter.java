@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+
+import androidx.core.content.FileProvider;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
@@ -53,7 +55,7 @@ import app.util.DeviceUtils;
 import app.util.DialogUtils;
 import app.util.ErrorHandler;
 import app.util.FileUtils;
-import app.util.MediaStoreUtils;
+import app.util.RequestHandler;
 import app.util.MimeTypeHelper;
 import app.util.ResourceUtils;
 import app.util.SortUtils;
@@ -1149,7 +1151,7 @@ public class DirSelectionAdapter extends BaseAdapter implements AdapterView.OnIt
                 parentPath = parentPath + File.separator + rawName;
             }
 
-            final String targetPath = FileUtils.getAvailablePath(parentPath);
+            final String targetPath = FileUtils.getUniqueFileName(parentPath);
             final FileNode childFinal = FileNode.resolveChild(node, targetPath);
             childFinal.prepare();
             activity.runOnUiThread(new Runnable() {
@@ -1402,9 +1404,12 @@ public class DirSelectionAdapter extends BaseAdapter implements AdapterView.OnIt
         } else {
             ContentResolver resolver = activity.getContentResolver();
             File reallFile = ((ProxyLocalFile) file).getFile();
-            Uri uri = MediaStoreUtils.findMediaUri(resolver, reallFile);
+            Uri uri = RequestHandler.findMediaUri(resolver, reallFile);
             if (uri == null) {
-                uri = Uri.fromFile(reallFile);
+                // A file:// result may not leave the app (API 24+), so the file goes out through
+                // the app's FileProvider with read access granted.
+                uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".FileProvider", reallFile);
+                result.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             result.setData(uri);
         }

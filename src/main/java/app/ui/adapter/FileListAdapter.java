@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.filemanager.R;
-import com.melsavio.filemanager.views.DonutProgress;
+import com.github.lzyzsd.circleprogress.DonutProgress;
 
 import app.browse.AppIconCache;
 import app.classic.FileListFragment;
@@ -29,9 +29,9 @@ import app.util.FileUtils;
 import app.util.MimeTypeHelper.MimeCategory;
 import app.util.PreferenceStore;
 import app.util.SortUtils;
-import app.util.SortUtils.SortMode;
+import app.util.SortUtils.SortOrder;
 import app.util.SortUtils.SortType;
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ import java.util.Set;
 /**
  * 文件列表适配器，管理选中状态与排序
  */
-public class FileListAdapter extends BaseAdapter implements SelectionListener
+public abstract class FileListAdapter extends BaseAdapter implements SelectionListener
 {
 	/**
 	 * Selection is kept in two sets of row indices into selectionState.nodes: selectedPositions
@@ -136,7 +136,7 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener
 	public void updateData(List<FileNode> data, boolean isAutoSort, ArrayList<String> selection)
 	{
 		// A null list leaves no rows, an empty one is copied in; both drop every selection.
-		if (FileUtils.isNullOrEmpty(data))
+		if (FileUtils.isEmpty(data))
 		{
 			selectionState.nodes.clear();
 			if (data != null)
@@ -150,7 +150,7 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener
 		}
 
 		SortType sortType;
-		SortMode sortMode;
+		SortOrder sortMode;
 
 		if (isAutoSort)
 		{
@@ -287,15 +287,15 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener
 				// White text is used when the row is highlighted or checked.
 				if (!selectionState.lastSelectedPositions.contains(position) && !selectionState.selectedPositions.contains(position))
 				{
-					progressView.setTextColor(PermissionChecker.getColor(FileManagerApplication.getInstance(), R.color.donut_progress_text_color));
+					progressView.setTextColor(ContextCompat.getColor(FileManagerApplication.getInstance(), R.color.donut_progress_text_color));
 				}
 				else
 				{
-					progressView.setTextColor(PermissionChecker.getColor(FileManagerApplication.getInstance(), R.color.color_white_text));
+					progressView.setTextColor(ContextCompat.getColor(FileManagerApplication.getInstance(), R.color.color_white_text));
 				}
 			}
 
-			CacheTask.progressViews.add(progressView);
+			CacheTask.cachingLists.add(progressView);
 		}
 		else if (item.getIconType() == MimeCategory.APP)
 		{
@@ -396,7 +396,7 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener
 	public void sortBy(SortType type)
 	{
 		SortType activeSort;
-		SortMode activeMode;
+		SortOrder activeMode;
 		if (provider.getRootItem() instanceof AlbumNode || (provider.getRootItem() instanceof CategoryIndexItem && provider.getRootItem().getDepth() != 1))
 		{
 			int rootDepth = provider.getRootItem().getDepth();
@@ -406,7 +406,7 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener
 			// direction.
 			if (type == activeSort)
 			{
-				activeMode = SortMode.ASCENDING == activeMode ? SortMode.DESCENDING : SortMode.ASCENDING;
+				activeMode = SortOrder.ASCENDING == activeMode ? SortOrder.DESCENDING : SortOrder.ASCENDING;
 				SortUtils.saveCategorySortMode(context, rootDepth, activeMode.toString());
 			}
 			else
@@ -421,7 +421,7 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener
 
 			if (type == activeSort)
 			{
-				activeMode = SortMode.ASCENDING == activeMode ? SortMode.DESCENDING : SortMode.ASCENDING;
+				activeMode = SortOrder.ASCENDING == activeMode ? SortOrder.DESCENDING : SortOrder.ASCENDING;
 				PreferenceStore.putString(context, "SORT_MODE", activeMode.toString());
 			}
 			else
@@ -766,11 +766,11 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener
 		return 2;
 	}
 
-	public SortMode getSortMode()
+	public SortOrder getSortMode()
 	{
 		// valueOf throws IllegalArgumentException if the stored text is not a constant name; the
 		// default is ASCENDING.
-		return SortMode.valueOf(PreferenceStore.getStringWithMigration(context, "SORT_MODE", SortMode.ASCENDING.toString()));
+		return SortOrder.valueOf(PreferenceStore.getStringWithMigration(context, "SORT_MODE", SortOrder.ASCENDING.toString()));
 	}
 
 	public SortType getSortType()
@@ -863,7 +863,7 @@ public class FileListAdapter extends BaseAdapter implements SelectionListener
 	// 排序监听
 	public interface SortListener
 	{
-		void onSortChanged(SortType sortType, SortMode sortMode);
+		void onSortChanged(SortType sortType, SortOrder sortMode);
 	}
 
 }

@@ -37,7 +37,7 @@ public class FileShareProgressAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     public boolean isAllCompleted() {
         for (FileItem fileItem : items) {
-            if (!fileItem.isCompleted()) {
+            if (!fileItem.isFinished()) {
                 return false;
             }
         }

@@ -2,14 +2,14 @@ package app.ui.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.p_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
  * 按列表提供 Fragment 的分页适配器
  */
-public class FragmentListPagerAdapter extends p_2
+public class FragmentListPagerAdapter extends FragmentPagerAdapter
 {
 	/**
 	 * Must be set before the pager queries it; the list is held, not copied.
@@ -27,13 +27,13 @@ public class FragmentListPagerAdapter extends p_2
 	}
 
 	@Override
-	public int e()
+	public int getCount()
 	{
 		return fragments.size();
 	}
 
 	@Override
-	public Fragment s(int position)
+	public Fragment getItem(int position)
 	{
 		return fragments.get(position);
 	}

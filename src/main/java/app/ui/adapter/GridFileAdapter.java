@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melsavio.filemanager.R;
-import com.melsavio.filemanager.views.DonutProgress;
+import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.melsavio.filemanager.views.PEditTextName;
 
 import app.classic.SelectionController;
@@ -34,7 +34,7 @@ import app.util.DeviceUtils;
 import app.util.FileUtils;
 
 /**
- * Grid adapter over selectionState.items. Dirty nodes build their own view; the rest reuse a
+ * Grid adapter over selectionState.nodes. Dirty nodes build their own view; the rest reuse a
  * GridViewHolder, with separate layouts for albums and plain files.
  */
 public class GridFileAdapter extends FileListAdapter {
@@ -71,7 +71,7 @@ public class GridFileAdapter extends FileListAdapter {
     public View getView(int position, View view, ViewGroup viewGroup) {
         // An out-of-range position and an empty item list both get a plain untagged View, so if it
         // is handed back for reuse it gets re-inflated.
-        if (!isValidPosition(position) || FileUtils.isEmptyList(selectionState.items)) {
+        if (!isValidPosition(position) || FileUtils.isEmpty(selectionState.nodes)) {
             // invalid position or no items: return a blank placeholder view
             View emptyView = new View(context);
             // Below API 22 the selected state is copied from the GridView by hand; the cast
@@ -194,7 +194,7 @@ public class GridFileAdapter extends FileListAdapter {
 
                 editingSelected = false;
                 if (selectionState.selectedPositions.contains(position) ||
-                        selectionState.highlightedPositions.contains(position)) {
+                        selectionState.lastSelectedPositions.contains(position)) {
 
                     if (selectionState.selectedPositions.contains(position)) {
                         viewHolder.selectBox.setChecked(true);

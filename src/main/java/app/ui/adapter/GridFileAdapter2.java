@@ -1,5 +1,6 @@
 package app.ui.adapter;
 
+import androidx.core.content.ContextCompat;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Point;
@@ -37,7 +38,7 @@ import app.util.DeviceUtils;
 import app.util.ResourceUtils;
 
 /**
- * Grid adapter for desktop-style items. Rows live in selectionState.items, and a list holding only
+ * Grid adapter for desktop-style items. Rows live in selectionState.nodes, and a list holding only
  * an EmptyItem marks an empty grid.
  */
 public class GridFileAdapter2 extends FileListAdapter {
@@ -65,12 +66,12 @@ public class GridFileAdapter2 extends FileListAdapter {
     public int addItem(FileNode item, boolean processing) {
         // The lone EmptyItem placeholder is dropped before the first real item is added, so
         // placeholder and files never share the list.
-        if (selectionState.items.size() == 1 && (selectionState.items.get(0) instanceof EmptyItem)) {
-            selectionState.items.clear();
+        if (selectionState.nodes.size() == 1 && (selectionState.nodes.get(0) instanceof EmptyItem)) {
+            selectionState.nodes.clear();
         }
-        selectionState.items.add(item);
+        selectionState.nodes.add(item);
         // Returns the index of the appended item, e.g. 0 after replacing the placeholder.
-        return selectionState.items.size() - 1;
+        return selectionState.nodes.size() - 1;
     }
 
     @Override
@@ -81,7 +82,7 @@ public class GridFileAdapter2 extends FileListAdapter {
         if (!isValidPosition(position)) {
             return new Space(context);
         }
-        if (selectionState.items.size() == 1 && (selectionState.items.get(0) instanceof EmptyItem)) {
+        if (selectionState.nodes.size() == 1 && (selectionState.nodes.get(0) instanceof EmptyItem)) {
             return new Space(context);
         }
         View v = null;
@@ -120,11 +121,11 @@ public class GridFileAdapter2 extends FileListAdapter {
         }
         if (item instanceof DownloadShortcutFile) {
             DownloadShortcutFile downloadShortcutFile = (DownloadShortcutFile) item;
-            gridViewHolder.path = downloadShortcutFile.getDownloadPath();
+            gridViewHolder.path = downloadShortcutFile.getPackageName();
             // The spinner shows only while the shortcut's package is in the active download set.
             // The scan stops a second ProgressBar from stacking on a recycled cell that already
             // has one.
-            if (selectionState.downloadState.activePackages.contains(downloadShortcutFile.getPackageName())) {
+            if (selectionState.activityWithTmp.pathSet.contains(downloadShortcutFile.getPackageName())) {
                 boolean addProgress = true;
                 for (int i = 0; i < gridViewHolder.progressContainer.getChildCount(); i++) {
                     if (gridViewHolder.progressContainer.getChildAt(i) instanceof ProgressBar) {
@@ -185,7 +186,7 @@ public class GridFileAdapter2 extends FileListAdapter {
                 // CalendarIconHelper rather than the cached drawable.
                 if (AppIconCache.entries.containsKey(key)) {
                     if (key.equals(CalendarIconHelper.calendarPackage)) {
-                        gridViewHolder.icon.setImageDrawable(t.a_2.e(context, CalendarIconHelper.getCalendarIconRes()));
+                        gridViewHolder.icon.setImageDrawable(ContextCompat.getDrawable(context, CalendarIconHelper.getCalendarIconRes()));
                     } else {
                         gridViewHolder.icon.setImageDrawable(AppIconCache.entries.get(key).icon);
                     }

@@ -13,7 +13,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.melsavio.filemanager.R;
-import com.melsavio.filemanager.views.DonutProgress;
+import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.melsavio.filemanager.views.PEditTextName;
 
 import java.util.Date;
@@ -101,10 +101,10 @@ public class ListFileAdapter extends FileListAdapter {
         // The message view has no tag, so if it comes back for reuse it is re-inflated instead of
         // being cast to a holder. The empty listener makes it clickable, so the text takes taps
         // itself.
-        if (selectionState.items.size() == 1 &&
-                selectionState.items.get(0) instanceof EmptyItem) {
+        if (selectionState.nodes.size() == 1 &&
+                selectionState.nodes.get(0) instanceof EmptyItem) {
             TextView noFileText = (TextView) LayoutInflater.from(context).inflate(R.layout.no_file, null);
-            if (selectionState.loading)
+            if (selectionState.dragging)
                 noFileText.setText(R.string.content_loading);
             else
                 noFileText.setText(R.string.no_file);
@@ -127,7 +127,7 @@ public class ListFileAdapter extends FileListAdapter {
             view = rootView;
             viewHolder = (ListViewHolder) rootView.getTag();
         }
-        FileNode fileNode = selectionState.items.get(position);
+        FileNode fileNode = selectionState.nodes.get(position);
 
         if (provider != null && provider.setSortAscending(fileNode.getDirectory())) {
             viewHolder.selectBox.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public class ListFileAdapter extends FileListAdapter {
                 + context.getResources().getDimensionPixelSize(R.dimen.content_list_item_other_text_padding_rl);
         if (layoutConfig.compactNameMode) {
             fileName = (String) TextUtils.ellipsize(fileName,
-                    viewHolder.nameText.getPaint(), layoutConfig.compactNameParams.width - nameWidth,
+                    viewHolder.nameText.getPaint(), layoutConfig.smallestNameParams.width - nameWidth,
                     TextUtils.TruncateAt.MIDDLE);
         } else {
             fileName = (String) TextUtils.ellipsize(fileName,
@@ -164,7 +164,7 @@ public class ListFileAdapter extends FileListAdapter {
         // selected row checks its box, and only the selected row at pendingPosition swaps the name
         // for the rename editor.
         if (selectionState.selectedPositions.contains(position) ||
-                selectionState.highlightedPositions.contains(position)) {
+                selectionState.lastSelectedPositions.contains(position)) {
 
             if (selectionState.selectedPositions.contains(position)) {
                 viewHolder.selectBox.setChecked(true);
@@ -259,22 +259,22 @@ public class ListFileAdapter extends FileListAdapter {
             view.findViewById(R.id.file_type).setLayoutParams(layoutConfig.typeParams);
         } else if (layoutConfig != null && !layoutConfig.isCompactNameMode()) {
             if (layoutConfig.compactNameMode) {
-                view.findViewById(R.id.file_name_container).setLayoutParams(layoutConfig.compactNameParams);
+                view.findViewById(R.id.file_name_container).setLayoutParams(layoutConfig.smallestNameParams);
                 viewHolder.nameText.setText(fileName);
-                view.findViewById(R.id.file_date).setLayoutParams(layoutConfig.defaultDateParams);
-                view.findViewById(R.id.file_size).setLayoutParams(layoutConfig.defaultSizeParams);
-                view.findViewById(R.id.file_type).setLayoutParams(layoutConfig.defaultTypeParams);
+                view.findViewById(R.id.file_date).setLayoutParams(layoutConfig.dateDefaultParams);
+                view.findViewById(R.id.file_size).setLayoutParams(layoutConfig.sizeDefaultParams);
+                view.findViewById(R.id.file_type).setLayoutParams(layoutConfig.typeDefaultParams);
             } else {
-                view.findViewById(R.id.file_name_container).setLayoutParams(layoutConfig.wideNameParams);
-                view.findViewById(R.id.file_date).setLayoutParams(layoutConfig.wideDateParams);
-                view.findViewById(R.id.file_size).setLayoutParams(layoutConfig.wideColumnParams);
-                view.findViewById(R.id.file_type).setLayoutParams(layoutConfig.wideColumnParams);
+                view.findViewById(R.id.file_name_container).setLayoutParams(layoutConfig.nameMinParams);
+                view.findViewById(R.id.file_date).setLayoutParams(layoutConfig.wideWeightParams);
+                view.findViewById(R.id.file_size).setLayoutParams(layoutConfig.weightParams);
+                view.findViewById(R.id.file_type).setLayoutParams(layoutConfig.weightParams);
             }
         } else {
-            view.findViewById(R.id.file_name_container).setLayoutParams(layoutConfig.defaultNameParams);
-            view.findViewById(R.id.file_date).setLayoutParams(layoutConfig.defaultDateParams);
-            view.findViewById(R.id.file_size).setLayoutParams(layoutConfig.defaultSizeParams);
-            view.findViewById(R.id.file_type).setLayoutParams(layoutConfig.defaultTypeParams);
+            view.findViewById(R.id.file_name_container).setLayoutParams(layoutConfig.nameDefaultParams);
+            view.findViewById(R.id.file_date).setLayoutParams(layoutConfig.dateDefaultParams);
+            view.findViewById(R.id.file_size).setLayoutParams(layoutConfig.sizeDefaultParams);
+            view.findViewById(R.id.file_type).setLayoutParams(layoutConfig.typeDefaultParams);
         }
         return view;
     }

@@ -65,7 +65,7 @@ public class MenuListAdapter extends BaseAdapter {
         // ActivityWithTmp.
         if (item.checkable) {
             menuViewHolder.checkIcon.setVisibility(View.INVISIBLE);
-            String currentViewType = ((ActivityWithTmp) context).fileFragment.getCurrentViewType();
+            String currentViewType = ((ActivityWithTmp) context).fileFragment.getViewModeName();
             menuViewHolder.titleText.setPadding(0, context.getResources().getDimensionPixelSize(R.dimen.menu_padding_tb), context.getResources().getDimensionPixelSize(R.dimen.menu_padding_lr),
                     context.getResources().getDimensionPixelSize(R.dimen.menu_padding_tb));
             if (currentViewType.equals(ToolBarView.ViewType.LIST.toString())

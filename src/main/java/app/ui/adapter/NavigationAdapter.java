@@ -66,8 +66,8 @@ import android.widget.Toast;
 import com.melsavio.filemanager.R;
 import com.melsavio.filemanager.activities.DirSelectionActivity;
 import com.melsavio.filemanager.activities.MainActivity;
+import com.melsavio.filemanager.core.SmbNode;
 import com.melsavio.filemanager.core.ProxyLocalFile;
-import com.melsavio.filemanager.core.RemoteFile;
 import com.melsavio.filemanager.views.PCustomListView;
 
 import java.io.File;
@@ -248,7 +248,7 @@ public class NavigationAdapter extends BaseAdapter implements AdapterView.OnItem
                     setCheckedPosition(msg.arg1);
                     break;
                 case MessageTypes.SHOW_CREATE_ERROR_DIALOG:
-                    ErrorInfo errnfo = ErrorInfo.fromException((Exception) msg.obj,
+                    ErrorInfo errnfo = ErrorInfo.create((Exception) msg.obj,
                             context.getString(R.string.error_create_fail),
                             3);
                     ErrorHandler.showError(context, errnfo);
@@ -386,7 +386,7 @@ public class NavigationAdapter extends BaseAdapter implements AdapterView.OnItem
                     ((ImageView) holder.iconStub).setImageResource(R.drawable.selector_side_icon_right);
                 }
             } else {
-                ((ImageView) holder.iconStub).setImageResource(entry.entry.sideIconRes);
+                ((ImageView) holder.iconStub).setImageResource(entry.entry.iconRes);
             }
         }
         // updateItemColor reads this position tag, so it must be set before that call at the end
@@ -1019,7 +1019,7 @@ public class NavigationAdapter extends BaseAdapter implements AdapterView.OnItem
      * The horizontal hit area extends 50 px left and 10 px right of the icon's hit rect, and y is
      * not checked. For example, icon 40–64 accepts x between -10 and 74.
      */
-    public boolean handleIconClick(HitResult hit, float x, float y) {
+    public boolean onIconTouch(HitResult hit, float x, float y) {
         NavItem entry = (NavItem) getItem(hit.position);
         if (entry != null && entry.depth != 0 && entry.expandable) {
             ImageView icon = (ImageView) hit.view.findViewById(R.id.icon_stub);
@@ -1147,7 +1147,7 @@ public class NavigationAdapter extends BaseAdapter implements AdapterView.OnItem
                 popupMenu.addItem(new ClickEvent(R.id.add_to_desktop, R.string.add_to_desktop,
                         false, false, !DesktopShortcutFile.hasSymbolicLink(clickedBrowseEntry.path)));
                 popupMenu.addItem(new ClickEvent(R.id.clean_recycle, R.string.clean_recycle, false,
-                        phoenixMode, FileUtils.hasHomeContent()));
+                        phoenixMode, FileUtils.hasRecycleBinFiles()));
             } else if (gridPosition.x == 0) {
                 popupMenu.addItem(new ClickEvent(R.id.set_alias, R.string.set_alias, false,
                         false, !StorageConfig.allDirs.contains(clickedBrowseEntry.path)));
@@ -1263,6 +1263,12 @@ public class NavigationAdapter extends BaseAdapter implements AdapterView.OnItem
             }
         }
         scrollToPosition(position);
+    }
+
+    public void selectAt(int x, int y) {
+        NavItem item = findItemAt(x, y);
+        selectItem(item);
+        listener.openNavItem(item);
     }
 
     public void checkItem(NavItem item) {
@@ -1482,16 +1488,16 @@ public class NavigationAdapter extends BaseAdapter implements AdapterView.OnItem
             int depth = parent.depth + 1;
             for (FileNode file : files) {
                 if(dirsOnly) {
-                    if (file.isDirectory()) {
+                    if (file.getDirectory()) {
                         child = new NavItem(parent, file.getName2(), file.getUri(), depth, true, false, -1);
-                        if(file instanceof RemoteFile)
+                        if(file instanceof SmbNode)
                             child.file = file;
                         position++;
                         insertItem(child, position);
                     }
                 } else {
                     child = new NavItem(parent, file.getName2(), file.getUri(), depth, true, false, -1);
-                    if(file instanceof RemoteFile)
+                    if(file instanceof SmbNode)
                         child.file = file;
                     position++;
                     insertItem(child, position);
@@ -1671,9 +1677,9 @@ public class NavigationAdapter extends BaseAdapter implements AdapterView.OnItem
         try {
             String parentPath = parent.file == null ? parent.path : parent.file.getUri();
             // Appends the default name with exactly one separator. For example, "/sdcard/" and
-            // "/sdcard" both give "/sdcard/" followed by the name. FileUtils.getAvailablePath then
+            // "/sdcard" both give "/sdcard/" followed by the name. FileUtils.getUniqueFileName then
             // picks the final path.
-            final String availablePath = FileUtils.getAvailablePath(parentPath.endsWith(File.separator) ?
+            final String availablePath = FileUtils.getUniqueFileName(parentPath.endsWith(File.separator) ?
                     (parentPath + newFolderName) : (parentPath + File.separator + newFolderName));
             FileNode file = FileNode.resolveChild(parentFile, availablePath);
             file.prepare();
@@ -1827,7 +1833,7 @@ public class NavigationAdapter extends BaseAdapter implements AdapterView.OnItem
     }
 
     @Override
-    public void onLoadFailed(String uri) {
+    public void onFile(String uri) {
         if (!isBusy()) {
             clearLoadingFlags(0, uri);
         }
@@ -1862,7 +1868,7 @@ public class NavigationAdapter extends BaseAdapter implements AdapterView.OnItem
      * collapsed and a toast is shown.
      */
     @Override
-    public void onOpen(RemoteFile file, boolean shallow, String uri) {
+    public void onOpen(SmbNode file, boolean shallow, String uri) {
         if(!isBusy()) {
             if(file != null) {
                 try {

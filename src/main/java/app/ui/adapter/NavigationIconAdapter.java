@@ -79,7 +79,7 @@ public class NavigationIconAdapter extends NavigationAdapter {
             viewHolder.groupText.setVisibility(View.VISIBLE);
             viewHolder.largeIcon.setVisibility(View.GONE);
         } else {
-            viewHolder.largeIcon.setImageResource(item.entry.iconResId);
+            viewHolder.largeIcon.setImageResource(item.entry.iconRes);
             viewHolder.largeIcon.setVisibility(View.VISIBLE);
             viewHolder.groupText.setVisibility(View.GONE);
         }

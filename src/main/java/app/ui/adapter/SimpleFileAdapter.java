@@ -13,7 +13,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.melsavio.filemanager.R;
-import com.melsavio.filemanager.views.DonutProgress;
+import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.melsavio.filemanager.views.PEditTextName;
 
 import app.classic.SelectionController;
@@ -84,10 +84,10 @@ public class SimpleFileAdapter extends FileListAdapter {
         }
         // The message view carries no tag, so if it comes back for reuse it is re-inflated rather
         // than cast; the empty listener makes it clickable so it takes its own taps.
-        if (selectionState.items.size() == 1
-                && selectionState.items.get(0) instanceof EmptyItem) {
+        if (selectionState.nodes.size() == 1
+                && selectionState.nodes.get(0) instanceof EmptyItem) {
             TextView noFileText = (TextView) LayoutInflater.from(context).inflate(R.layout.no_file, null);
-            if (selectionState.loading) {
+            if (selectionState.dragging) {
                 noFileText.setText(R.string.content_loading);
             } else {
                 noFileText.setText(R.string.no_file);
@@ -109,7 +109,7 @@ public class SimpleFileAdapter extends FileListAdapter {
             view = rootView;
             viewHolder = (SimpleViewHolder) rootView.getTag();
         }
-        FileNode fileNode = selectionState.items.get(position);
+        FileNode fileNode = selectionState.nodes.get(position);
 
         if (provider != null && provider.setSortAscending(fileNode.getDirectory())) {
             viewHolder.selectBox.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class SimpleFileAdapter extends FileListAdapter {
         // Highlighted rows get the same background and white text as selected ones but an
         // unchecked box; the rename editor appears only for the selected row at pendingPosition.
         if (selectionState.selectedPositions.contains(position) ||
-                selectionState.highlightedPositions.contains(position)) {
+                selectionState.lastSelectedPositions.contains(position)) {
 
             if (selectionState.selectedPositions.contains(position)) {
                 viewHolder.selectBox.setChecked(true);

@@ -17,12 +17,12 @@ import app.callback.ResultCallback;
 import app.callback.SmbClearCallback;
 import app.desktop2.EmptyItem;
 import app.desktop2.FileNode;
-import app.history.HistoryManager;
-import app.holder.EmptyViewHolder;
+import history.HistoryManager;
+import ui.holder.EmptyViewHolder;
 import app.home.list.NetworkHomeItem;
 import app.home.list.SmbSectionItem;
 import app.model.HitResult;
-import app.smb.SmbSelectionListener;
+import listener.ItemClickListener;
 import app.ui.callbacks.BrowserView;
 
 import java.util.List;
@@ -40,7 +40,7 @@ public class SmbRootAdapter extends RecyclerView.Adapter implements ResultCallba
     public List<FileNode> items;
     public FragmentSmbRoot rootFragment;
 
-    public SmbSelectionListener selectionListener;
+    public ItemClickListener selectionListener;
 
     @Override
     public void onResult(SmbSectionItem item) {
@@ -55,7 +55,7 @@ public class SmbRootAdapter extends RecyclerView.Adapter implements ResultCallba
     }
 
     @Override
-    public void reloadRoot() {
+    public void onClear() {
         // Clears the browsing history, then returns to the network home item.
         HistoryManager.getInstance(context).clear();
         fileOperator.showItem(new NetworkHomeItem(), false);

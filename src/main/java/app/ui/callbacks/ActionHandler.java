@@ -5,12 +5,12 @@ package app.ui.callbacks;
  */
 public interface ActionHandler {
     /**
-     * Lifecycle-style hooks followed by state queries, none taking arguments.
+     * Edit and option bar hooks followed by state queries, none taking arguments.
      */
-    void onResume();
-    void onPause();
-    void onStart();
-    void onStop();
+    void hideAllMenus();
+    void showOptionMenu();
+    void hidePhoneEditMenu();
+    void hideEditAndOptionMenus();
     void onDestroy2();
     void onClose();
     void onReset();

@@ -15,7 +15,7 @@ public interface BrowserView {
     void showItem(FileNode item, boolean requestFocus);
     void onResumeView();
     void onBackPressed();
-    void onDetach();
+    void cancelPending();
     void onAttach();
     void setCurrentItem(FileNode item);
     /**
@@ -39,4 +39,5 @@ public interface BrowserView {
     void showCrumbs(String path, List<Crumb.CrumbItem> crumbs);
     boolean isMultiSelect();
     boolean isFocused();
+    void startSearch();
 }

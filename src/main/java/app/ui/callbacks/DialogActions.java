@@ -18,5 +18,6 @@ public interface DialogActions {
      */
     void onChoiceSelected(String[] options, String current, int which);
     void onCancelDialog();
+    void onDialogShown();
     void onDismiss();
 }

@@ -20,21 +20,14 @@ public interface ListActions {
     void onItemSelect(int position);
 
     void onOpenDrawer();
-    void onGoUp();
     void onRefresh();
     void onClearSelection();
     void onSelectAll();
     void onKeyDown(KeyEvent event);
 
-    void onNewFolder();
-    void onPaste();
-    void onUndo();
-    void onRedo();
     void onSort();
-    void onFilter();
     void onSetFilter(int filter);
     void onRename();
-    void onDelete();
     void onCopy();
     void onCancel();
     void onShare();
@@ -44,7 +37,6 @@ public interface ListActions {
 
     int getPosition();
     boolean hasSelection();
-    boolean isAllSelected();
     /**
      * These capability checks take an explicit position rather than reading the current selection.
      */
@@ -62,4 +54,16 @@ public interface ListActions {
      * Takes two corner points plus the list of positions as Integer values.
      */
     void onSelectionRange(int startX, int startY, int endX, int endY, java.util.List<Integer> positions);
+
+    void onCopySelected();
+    void requestRename();
+    void onShowAddPointer();
+    void resetSelectionRect();
+    void backupSelection();
+    void notifyListChanged();
+    void reloadStorage();
+    void onBack();
+    boolean isListEmpty();
+    boolean isDragEnabled();
+    boolean hasSelection2();
 }

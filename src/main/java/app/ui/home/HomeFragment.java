@@ -135,8 +135,8 @@ public class HomeFragment extends Fragment {
 		addMainRow(parent);
 		addTopRow(parent);
 		addSecondaryRow(parent);
-		Refresher.refreshAll(context);
-		metroLayout.reset();
+		Refresher.refresh(context);
+		metroLayout.requestInitialFocus();
 	}
 
 	/**

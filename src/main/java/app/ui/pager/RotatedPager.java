@@ -4,13 +4,13 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.widget.PagerView;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * 竖直翻页的页面容器。
  * 触摸事件的横纵坐标对调后再交给父类处理，页面由上下方向滑入。
  */
-public class RotatedPager extends PagerView {
+public class RotatedPager extends ViewPager {
 
     public RotatedPager(Context context) {
         super(context);
@@ -59,7 +59,7 @@ public class RotatedPager extends PagerView {
         return super.onTouchEvent(transposeEvent(event));
     }
 
-    public class StackTransformer implements PagerView.PageTransformer {
+    public class StackTransformer implements ViewPager.PageTransformer {
 
         @Override
         public void transformPage(View page, float position) {

@@ -7,10 +7,10 @@ public class Launcher extends MainActivity  {
 
 
     /**
-     * Same activity as the file manager screen, but switched to mode 2.
+     * Same activity as the file manager screen, but in the launcher desktop mode 5.
      */
     @Override
     public void setupMode() {
-       modeHandler.setMode(2);
+       modeTabs.addMode(5);
     }
 }

@@ -10,12 +10,11 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.melsavio.filemanager.R;
-
-import permissioncheck.GrantChecker;
-import permissionrequest.PermissionRequester;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -94,7 +93,7 @@ public class ActivityWithTmp extends FragmentActivity {
         if (Build.VERSION.SDK_INT >= 23) { // Android M requires explicit permission check
             for (String p : storagePermissions) {
                 // mark permission explicitly if not granted yet
-                if (GrantChecker.checkSelfPermission(this, p) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, p) != PackageManager.PERMISSION_GRANTED) {
                     needPermissions.add(p);
                 }
             }
@@ -104,7 +103,7 @@ public class ActivityWithTmp extends FragmentActivity {
             // Request the missing runtime permissions
             String array[] = new String[needPermissions.size()];
             array = needPermissions.toArray(array);
-            PermissionRequester.requestPermissions(this, array, 10);
+            ActivityCompat.requestPermissions(this, array, 10);
         } else {
             // permissions already granted or not applicable (pre M)
             onPermissionsGranted();
@@ -112,6 +111,10 @@ public class ActivityWithTmp extends FragmentActivity {
     }
 
     public String getUniqueId() {
+        return uniqueId;
+    }
+
+    public String getSourceId() {
         return uniqueId;
     }
 }

@@ -27,7 +27,7 @@ import app.util.UsageStats;
 import com.melsavio.filemanager.R;
 import com.melsavio.httptransfer.WebService;
 
-import network.NetworkChecker;
+import app.device.NetworkUtils;
 
 /**
  * Shows the WebService URL for browser transfer. It switches between the transfer and connect
@@ -60,7 +60,7 @@ public class BrowserTransportActivity extends Activity implements View.OnClickLi
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(NetworkChecker.isConnected(context)) {
+            if(NetworkUtils.isConnected(context)) {
                 getTransferTopLayout(BrowserTransportActivity.this).setVisibility(View.VISIBLE);
                 getTransferBottomLayout(BrowserTransportActivity.this).setVisibility(View.VISIBLE);
                 getConnectTopLayout(BrowserTransportActivity.this).setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class BrowserTransportActivity extends Activity implements View.OnClickLi
         dirPathView.setText(dirPath);
 
         // Desktop systems replace the Wi-Fi hint with a general network hint.
-        if(DeviceUtils.isDesktopSystem()){
+        if(DeviceUtils.hasPhoenixService()){
             wifiHintView.setText(R.string.network_is_required);
         }
     }
@@ -140,6 +140,8 @@ public class BrowserTransportActivity extends Activity implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(connectivityReceiver);
+        unbindService(this);
         // Every way of leaving, including the plain finish from btn_get_go_back, reaches this
         // stop.
         WebService.stop(this);
@@ -185,7 +187,7 @@ public class BrowserTransportActivity extends Activity implements View.OnClickLi
                 break;
             case R.id.btn_get_connect_wifi:
                 // Desktop systems open the general settings screen, others open Wi-Fi settings.
-                if(DeviceUtils.isDesktopSystem()){
+                if(DeviceUtils.hasPhoenixService()){
                     Intent intent = new Intent(Settings.ACTION_SETTINGS);
                     startActivity(intent);
                 }else{

@@ -2,7 +2,7 @@ package com.melsavio.filemanager.activities;
 
 import app.desktop2.FileNode;
 import app.dialog.DecompressDialog;
-import app.util.MediaStoreUtils;
+import app.util.RequestHandler;
 import app.util.WakeLockManager;
 
 import android.app.Activity;
@@ -42,7 +42,7 @@ public class DecompressActivity extends Activity {
         }
 
         Intent intent = getIntent();
-        String packagePath = MediaStoreUtils.getPathFromUri(this, intent.getData());
+        String packagePath = RequestHandler.getPathFromUri(this, intent.getData());
         FileNode node = FileNode.fromPath(packagePath);
         // A missing, unreadable or unresolvable file shows an error and finishes before dialog is
         // created, so dialog stays null.
@@ -52,7 +52,7 @@ public class DecompressActivity extends Activity {
             return;
         }
         dialog = new DecompressDialog(this, getString(R.string.create_decompress), node);
-        dialog.show4();
+        dialog.show();
     }
 
     @Override

@@ -25,7 +25,7 @@ import app.util.ErrorHandler;
 import com.melsavio.filemanager.R;
 import com.melsavio.filemanager.core.ProxyLocalFile;
 
-import exceptions.FileOperationException;
+import app.error.FileOperationException;
 
 /**
  * Two modes: a SelectFileFragment picker, or, when is_only_open_dir is set, a directory list built
@@ -46,7 +46,7 @@ public class DirSelectionActivity extends ActivityWithTmp implements View.OnClic
 
     /**
      * Handles request code 2. It persists the granted tree permission, marks the pending file
-     * writable and retries createNewDir. A failure there is only printed.
+     * writable and retries selectCurrentDir (folder creation). A failure there is only printed.
      */
     public final void onDocumentTreeResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
@@ -55,7 +55,7 @@ public class DirSelectionActivity extends ActivityWithTmp implements View.OnClic
             ProxyLocalFile node = (ProxyLocalFile) dirAdapter.getPendingFile();
             node.markWritable();
             try {
-                dirAdapter.createNewDir();
+                dirAdapter.selectCurrentDir();
             } catch (FileOperationException e) {
                 e.printStackTrace();
             }
@@ -96,12 +96,12 @@ public class DirSelectionActivity extends ActivityWithTmp implements View.OnClic
         switch (requestCode) {
             case 0:
                 if (fileFragment != null)
-                    fileFragment.handleResult(resultCode, data);
+                    fileFragment.onDirChooserResult(resultCode, data);
                 break;
 
             case 1:
                 if (fileFragment != null)
-                    fileFragment.handleDirResult(resultCode, data);
+                    fileFragment.onPathResult(resultCode, data);
                 break;
 
             case 2:
@@ -125,7 +125,7 @@ public class DirSelectionActivity extends ActivityWithTmp implements View.OnClic
 
             case R.id.btn_new_dir:
                 try {
-                    dirAdapter.createNewDir();
+                    dirAdapter.selectCurrentDir();
                 } catch (Exception e) {
                     // Only FileOperationException is shown to the user; other exceptions are
                     // dropped.
@@ -210,11 +210,11 @@ public class DirSelectionActivity extends ActivityWithTmp implements View.OnClic
         onlyOpenDir = intent.getBooleanExtra("is_only_open_dir", false);
         if(!onlyOpenDir){
             // Show the file selection fragment
-            FragmentTransaction transaction = getSupportFragmentManager().i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             // setTheme must run before setContentView below inflates the layout, or the theme does
             // not apply.
-            if (!DeviceUtils.isDesktopSystem() && !DeviceUtils.isDesktopMode(this)) {
+            if (!DeviceUtils.hasPhoenixService() && !DeviceUtils.isDesktopMode(this)) {
                 setTheme(R.style.MainActivityTheme);
             }
             // Either the activity's own extra or the standard EXTRA_ALLOW_MULTIPLE turns on
@@ -230,7 +230,7 @@ public class DirSelectionActivity extends ActivityWithTmp implements View.OnClic
             fileFragment = fragment;
 
             setContentView(R.layout.root);
-            transaction.b(R.id.root, fragment).i();
+            transaction.add(R.id.root, fragment).commit();
             // Turns off height adjustment, since the root layout has no top_container.
             needsLayoutRefresh = false;
             return;

@@ -8,9 +8,9 @@ import butterknife.Unbinder;
 
 import com.melsavio.filemanager.R;
 
-import ui.binding.ClickAction;
+import butterknife.internal.DebouncingOnClickListener;
 import ui.binding.ViewBinder;
-import ui.binding.ViewFinder;
+import butterknife.internal.Finder;
 
 /**
  * Binding code for {@link FileShareActivity} and subclasses.
@@ -18,7 +18,7 @@ import ui.binding.ViewFinder;
 public class FileShareActivity$$ViewBinder<T extends FileShareActivity> implements ViewBinder<T> {
 
     @Override
-    public Unbinder bind(final ViewFinder finder, final T target, Object source) {
+    public Unbinder bind(final Finder finder, final T target, Object source) {
         return new ActivityBinding<T>(target, finder, source);
     }
 
@@ -32,7 +32,7 @@ public class FileShareActivity$$ViewBinder<T extends FileShareActivity> implemen
         public View titleTextView;
         public View settingView;
 
-        public ActivityBinding(T target, ViewFinder finder, Object source) {
+        public ActivityBinding(T target, Finder finder, Object source) {
             this.target = target;
 
             View view;
@@ -42,7 +42,7 @@ public class FileShareActivity$$ViewBinder<T extends FileShareActivity> implemen
             target.mBackIcon = finder.castView(view, R.id.back_icon, "field 'mBackIcon'");
             backIconView = view;
             // All three views route to the same onClick, which dispatches on the view id.
-            view.setOnClickListener(new ClickAction() {
+            view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View p) {
                     target.onClick(p);
@@ -51,7 +51,7 @@ public class FileShareActivity$$ViewBinder<T extends FileShareActivity> implemen
             view = finder.findRequiredView(source, R.id.title_text, "field 'mTitleText' and method 'onClick'");
             target.mTitleText = finder.castView(view, R.id.title_text, "field 'mTitleText'");
             titleTextView = view;
-            view.setOnClickListener(new ClickAction() {
+            view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View p) {
                     target.onClick(p);
@@ -60,7 +60,7 @@ public class FileShareActivity$$ViewBinder<T extends FileShareActivity> implemen
             view = finder.findRequiredView(source, R.id.setting, "field 'mSetting' and method 'onClick'");
             target.mSetting = finder.castView(view, R.id.setting, "field 'mSetting'");
             settingView = view;
-            view.setOnClickListener(new ClickAction() {
+            view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View p) {
                     target.onClick(p);

@@ -36,8 +36,8 @@ import app.util.DeviceUtils;
 import app.util.FsHelper;
 import app.util.WifiApManager;
 
-import transfer.FileItem;
-import transfer.SenderInfo;
+import app.model.FileItem;
+import app.model.SenderInfo;
 
 import tint.StatusBarTinter;
 
@@ -81,7 +81,7 @@ public class FileShareActivity extends FragmentActivity implements TransferCallb
     public FragmentFileShareInvitation invitationFragment;
 
     /**
-     * Stays null until setNodes runs, and findNode walks it directly.
+     * Stays null until setNodes runs.
      */
     public List<FileItem> sharedFiles;
     /**
@@ -193,7 +193,7 @@ public class FileShareActivity extends FragmentActivity implements TransferCallb
         // startTransfer runs later on the UI thread.
         this.sharedFiles = nodes;
         if (currentFragment instanceof FragmentReceiveFile) {
-            ((FragmentReceiveFile) currentFragment).setFileShareActive(false);
+            ((FragmentReceiveFile) currentFragment).setFileShareCancelled(false);
         }
         // The caller may be off the UI thread, and startTransfer touches views and creates a
         // Handler.
@@ -219,15 +219,18 @@ public class FileShareActivity extends FragmentActivity implements TransferCallb
             new ConnectionProbeTask(WifiApManager.getInstance(this).getServerAddress(),
                     4457).executeOnExecutor(FragmentSendFile.executor);
         } else if (currentFragment instanceof FragmentReceiveFile) {
-            ((FragmentReceiveFile) currentFragment).setFileShareActive(true);
+            ((FragmentReceiveFile) currentFragment).setFileShareCancelled(true);
         }
 
     }
 
     @Override
     public FileItem findNode(String path) {
-        // Requires sharedFiles to be non-null. Returns the first node whose path string equals
-        // path exactly, or null.
+        // Returns the first node whose path string equals path exactly, or null (also before a
+        // list has arrived).
+        if (sharedFiles == null) {
+            return null;
+        }
         for (FileItem node : sharedFiles) {
             if (node.path.equals(path)) {
                 return node;
@@ -270,7 +273,7 @@ public class FileShareActivity extends FragmentActivity implements TransferCallb
         setContentView(R.layout.file_share_root);
 
         // The portrait lock is skipped on tablet builds and on non-nav devices.
-        if (!DeviceUtils.isTabletBuild() && !DeviceUtils.isNonNavDevice(getApplicationContext())) {
+        if (!DeviceUtils.isLargeScreen(this) && !DeviceUtils.isNonNavDevice(getApplicationContext())) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // Must follow setContentView so the bound views exist; the view fields are null until
@@ -349,7 +352,7 @@ public class FileShareActivity extends FragmentActivity implements TransferCallb
     public Fragment getVisibleFragment() {
         // Returns the first non-hidden fragment in manager order. This relies on switchFragment
         // hiding the previous fragment each time it shows another.
-        List<Fragment> fragments = getSupportFragmentManager().f0();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments == null || fragments.size() == 0) {
             return null;
         }
@@ -373,16 +376,16 @@ public class FileShareActivity extends FragmentActivity implements TransferCallb
         if (target == fragment) {
             return;
         }
-        FragmentTransaction transaction = getSupportFragmentManager().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (target != null) {
-            transaction.o(target);
+            transaction.hide(target);
         }
         // A fragment that is already added is reused instead of being added to R.id.root a second
         // time.
         if (fragment.isAdded()) {
-            transaction.s(fragment).i();
+            transaction.show(fragment).commitAllowingStateLoss();
         } else {
-            transaction.b(R.id.root, fragment).i();
+            transaction.add(R.id.root, fragment).commitAllowingStateLoss();
         }
     }
 

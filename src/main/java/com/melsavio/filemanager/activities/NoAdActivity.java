@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.ProductDetails;
 import com.melsavio.filemanager.R;
 
 import java.util.Iterator;
@@ -31,7 +31,7 @@ public class NoAdActivity extends Activity {
 
     public PurchaseManager.PurchaseUpdateListener purchaseListener = new PurchaseManager.PurchaseUpdateListener() {
         @Override
-        public void onPurchaseUpdated(List<Purchase> purchases) {
+        public void onPurchased(List<Purchase> purchases) {
             // The purchase list passed in is ignored. Paid state is set only when the manager
             // itself reports the ad-free version.
             if (billingManager.isAdFreeVersion()) {
@@ -41,7 +41,7 @@ public class NoAdActivity extends Activity {
         }
 
         @Override
-        public void onPurchaseError(int responseCode) {
+        public void onPurchaseFailed(int responseCode) {
         }
     };
 
@@ -58,7 +58,7 @@ public class NoAdActivity extends Activity {
         }
 
         @Override
-        public void onConnectionError(int responseCode) {
+        public void onConnectionFailed(int responseCode) {
             handler.post(this::onInitFailed);
         }
 
@@ -84,12 +84,12 @@ public class NoAdActivity extends Activity {
 
     public PurchaseManager.SkuDetailsListener queryListener = new PurchaseManager.SkuDetailsListener() {
         @Override
-        public void onSkuDetailsReceived(List<d_2> skuDetailsList, String currentOfferId) {
+        public void onDetailsLoaded(List<ProductDetails> skuDetailsList, String currentOfferId) {
             handler.post(this::dismissLoadingAndRefresh);
         }
 
         @Override
-        public void onSkuDetailsError(int responseCode, String debugMessage) {
+        public void onQueryFailed(int responseCode, String debugMessage) {
             // On error the price falls back to the default text set in refreshPrice.
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
@@ -141,16 +141,16 @@ public class NoAdActivity extends Activity {
     }
 
     public final void refreshPrice() {
-        final List<d_2> details = billingManager.getSkuDetails();
+        final List<ProductDetails> details = billingManager.getSkuDetails();
         // Default text first. It is overwritten only by the first detail whose id matches the
         // product bought in onBuyClick. A null or empty list keeps the default.
         priceText.setText("US$2.99");
         if (details != null) {
-            Iterator<d_2> skuDetailsIterator = details.iterator();
+            Iterator<ProductDetails> skuDetailsIterator = details.iterator();
             while (skuDetailsIterator.hasNext()) {
-                d_2 skuDetails = skuDetailsIterator.next();
-                if (TextUtils.equals(skuDetails.b(), "filemgr_ad_free_version")) {
-                    priceText.setText(skuDetails.a().a());
+                ProductDetails skuDetails = skuDetailsIterator.next();
+                if (TextUtils.equals(skuDetails.getProductId(), "filemgr_ad_free_version")) {
+                    priceText.setText(skuDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
                     break;
                 }
             }

@@ -13,7 +13,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
 
-import app.progress.ProgressDialogView;
+import app.view.ProgressDialogView;
 import app.task.BaseTask;
 import app.task.TaskError;
 import app.task.TaskManager;
@@ -49,7 +49,7 @@ public class RunningTasksActivity extends Activity implements BaseTask.ProgressL
     };
 
     @Override
-    public void onCancel(ProgressDialogView dialog) {
+    public void onCancelRequested(ProgressDialogView dialog) {
         View view = dialog.getView();
         // The task is stored under this key in addRunningTasks.
         BaseTask task = (BaseTask) view.getTag(R.id.progress_icon);
@@ -67,7 +67,7 @@ public class RunningTasksActivity extends Activity implements BaseTask.ProgressL
     }
 
     @Override
-    public void onDismiss(ProgressDialogView dialog) {
+    public void onDialogCancel(ProgressDialogView dialog) {
     }
 
     @Override
@@ -78,7 +78,7 @@ public class RunningTasksActivity extends Activity implements BaseTask.ProgressL
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    dialog.setProgress(percent, sizeText, remainText);
+                    dialog.setProgressInfo(percent, sizeText, remainText);
                 }
             });
 
@@ -92,7 +92,7 @@ public class RunningTasksActivity extends Activity implements BaseTask.ProgressL
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    dialog.setPercent(percent);
+                    dialog.setProgress(percent);
                 }
             });
 
@@ -219,9 +219,9 @@ public class RunningTasksActivity extends Activity implements BaseTask.ProgressL
             task.addListener(this);
             ProgressDialogView dialog = new ProgressDialogView(this, R.layout.task_progress_running_tasks, null);
             dialog.setIconResId(task.getIconResId());
-            dialog.setTitle(task.getDialogTitle(), null);
-            dialog.setProgress(task.getProgress2(), task.getTimeLeftText(), task.getSpeedText());
-            dialog.setCallback(this);
+            dialog.setTitle(task.getDialogTitle());
+            dialog.setProgressInfo(task.getProgress2(), task.getTimeLeftText(), task.getSpeedText());
+            dialog.addCallback(this);
             View progressView = dialog.getView();
             container.addView(progressView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // Plain tag holds the task id for findViewWithTag, which matches with equals, so a new
@@ -313,11 +313,11 @@ public class RunningTasksActivity extends Activity implements BaseTask.ProgressL
         Drawable progressDrawable = getResources().getDrawable(R.drawable.layer_progress_bar_error);
         taskView.setProgressDrawable(progressDrawable);
 
-        taskView.setTitle(mTaskError.path, null);
+        taskView.setTitle(mTaskError.path);
         taskView.setIconResId(mTaskError.getIconResId());
         // The progress row is reused for error text: taskId in the first slot, an empty string,
         // then taskName.
-        taskView.setProgress(mTaskError.taskId, "", mTaskError.taskName);
+        taskView.setProgressInfo(mTaskError.taskId, "", mTaskError.taskName);
         return taskView.getView();
     }
 

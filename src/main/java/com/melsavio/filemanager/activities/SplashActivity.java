@@ -14,11 +14,12 @@ import android.os.Environment;
 import android.os.Handler;
 import android.view.KeyEvent;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.filemanager.R;
 
-import app.permission.PermissionChecker;
-import app.request.PermissionRequester;
 import app.storage.StorageConfig;
 import app.tasks.IntentLauncher;
 import app.ui.callbacks.ActionCallback;
@@ -105,7 +106,7 @@ public class SplashActivity extends Activity {
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             for (String permission : permissions) {
-                int status = PermissionChecker.checkPermission(this, permission);
+                int status = ContextCompat.checkSelfPermission(this, permission);
 
                 if (status != PackageManager.PERMISSION_GRANTED) {
                     permissionList.add(permission);
@@ -113,7 +114,7 @@ public class SplashActivity extends Activity {
             }
             if (permissionList.size() > 0) {
                 permission_args = permissionList.toArray(new String[permissionList.size()]);
-                PermissionRequester.requestPermissions(this, permission_args, 10);
+                ActivityCompat.requestPermissions(this, permission_args, 10);
                 return;
             }
         }

@@ -21,8 +21,8 @@ import com.melsavio.filemanager.helpers.ChannelHelper;
 import java.lang.reflect.Method;
 
 import compat.PhoenixCompat;
-import dialog.ProgressDialogView;
-import errors.ErrorInfo;
+import app.view.ProgressDialogView;
+import app.error.ErrorInfo;
 import app.task.BaseTask;
 import app.task.TaskFactory;
 import app.task.TaskManager;
@@ -104,8 +104,8 @@ public class TaskActivity extends Activity implements
 
         // configure the progress dialog
         progressView.setIconResId(task.getIconResId());
-        progressView.setDescription(task.getDescription(), null);
-        progressView.setCallback(this);
+        progressView.setDescriptions(task.getDescription(), null);
+        progressView.addCallback(this);
 
         // position the window and build the title view
         setWindowPosition();
@@ -127,11 +127,11 @@ public class TaskActivity extends Activity implements
 
         applyWindowFlags(progressText);
 
-        task.startTask();
+        task.start3();
     }
 
     @Override
-    public void onStarted(BaseTask task) {
+    public void onStart2(BaseTask task) {
     }
 
     public final void setWindowPosition() {
@@ -214,12 +214,12 @@ public class TaskActivity extends Activity implements
     }
 
     @Override
-    public void onDialogClosed(ProgressDialogView dialog) {
+    public void onDialogCancel(ProgressDialogView dialog) {
         finish();
     }
 
     @Override
-    public void onCancelled(ProgressDialogView sender) {
+    public void onCancelRequested(ProgressDialogView sender) {
         cancelRequested = true;
         finish();
     }
@@ -232,7 +232,7 @@ public class TaskActivity extends Activity implements
             @Override
             public void run() {
                 progressText.setText(title + percentage + "%");
-                progressView.updateProgress(percentage, speed, timeLeft);
+                progressView.setProgressInfo(percentage, speed, timeLeft);
             }
         });
 
@@ -244,7 +244,7 @@ public class TaskActivity extends Activity implements
             @Override
             public void run() {
                 progressText.setText(title + percent + "%");
-                progressView.updatePercent(percent);
+                progressView.setProgress(percent);
             }
         });
 
@@ -288,7 +288,7 @@ public class TaskActivity extends Activity implements
         // is cleared so onStop does nothing more.
         if (this.task != null) {
             this.task.removeListener(this);
-            TaskManager.getInstance(this).onSuccess(this.task);
+            TaskManager.getInstance(this).onFailure(this.task, errorInfo);
             this.task = null;
         }
 

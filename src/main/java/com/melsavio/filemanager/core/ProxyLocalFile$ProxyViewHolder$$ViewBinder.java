@@ -8,29 +8,29 @@ import butterknife.Unbinder;
 
 import com.melsavio.filemanager.R;
 
-import ui.binding.ViewFinder;
+import butterknife.internal.Finder;
 import ui.binding.ViewBinder;
 
 /**
- * Binds the four views of ProxyViewHolder by id through ViewFinder. unbind() nulls them again.
+ * Binds the four views of ProxyViewHolder by id through Finder. unbind() nulls them again.
  */
 public class ProxyLocalFile$ProxyViewHolder$$ViewBinder<T extends ProxyLocalFile.ProxyViewHolder>
         implements ViewBinder<T> {
     @Override
-    public Unbinder bind(final ViewFinder finder, final T target, Object source) {
+    public Unbinder bind(final Finder finder, final T target, Object source) {
         return new ProxyViewHolderUnbinder<>(target, finder, source);
     }
 
     public static class ProxyViewHolderUnbinder<T extends ProxyLocalFile.ProxyViewHolder> implements Unbinder {
         public T target;
 
-        public ProxyViewHolderUnbinder(T target, ViewFinder finder, Object source) {
+        public ProxyViewHolderUnbinder(T target, Finder finder, Object source) {
             this.target = target;
 
-            target.mHomeDirsItemIcon = finder.findViewAs(source, R.id.home_dirs_item_icon, "field 'mHomeDirsItemIcon'", ImageView.class);
-            target.mHoneDirsItemSpace = finder.findViewAs(source, R.id.hone_dirs_item_space, "field 'mHoneDirsItemSpace'", ImageView.class);
-            target.mHomeDiesItemLabel = finder.findViewAs(source, R.id.home_dies_item_label, "field 'mHomeDiesItemLabel'", TextView.class);
-            target.mHomeDirsItemProgress = finder.findViewAs(source, R.id.home_dirs_item_progress, "field 'mHomeDirsItemProgress'", ProgressBar.class);
+            target.mHomeDirsItemIcon = finder.findRequiredViewAsType(source, R.id.home_dirs_item_icon, "field 'mHomeDirsItemIcon'", ImageView.class);
+            target.mHoneDirsItemSpace = finder.findRequiredViewAsType(source, R.id.hone_dirs_item_space, "field 'mHoneDirsItemSpace'", ImageView.class);
+            target.mHomeDiesItemLabel = finder.findRequiredViewAsType(source, R.id.home_dies_item_label, "field 'mHomeDiesItemLabel'", TextView.class);
+            target.mHomeDirsItemProgress = finder.findRequiredViewAsType(source, R.id.home_dirs_item_progress, "field 'mHomeDirsItemProgress'", ProgressBar.class);
         }
 
         @Override

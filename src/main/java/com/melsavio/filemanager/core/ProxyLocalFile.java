@@ -47,7 +47,7 @@ import app.util.ResourceUtils;
 import app.util.StorageVolumes;
 
 import app.volume.SpaceInfo;
-import app.volume.StorageVolume;
+import app.model.StorageVolume;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -246,6 +246,11 @@ public class ProxyLocalFile extends FileNode {
         return extraInfo;
     }
 
+    @Override
+    public boolean isLocal() {
+        return true;
+    }
+
     /**
      * Branch order matters: well-known folders win over a removable volume, and the recycle bin is
      * only checked after that. A null storage keeps the earlier storageInfo. isStorageRoot is only
@@ -271,7 +276,7 @@ public class ProxyLocalFile extends FileNode {
             folderIconResId = ResourceUtils.getDrawableIdByName(
                     MimeTypeHelper.withSizeSuffix("icon_mobile_download"));
         } else if (storage != null && storage.removable) {
-            name = storage.description;
+            name = storage.label;
             folderIconResId = ResourceUtils.getDrawableIdByName(
                     MimeTypeHelper.withSizeSuffix("icon_mobile_sdcard"));
             isStorageRoot = true;
@@ -595,7 +600,7 @@ public class ProxyLocalFile extends FileNode {
 
     @Override
     public int getChildCount() {
-        return -1;
+        return 0;
     }
 
     @Override
@@ -647,7 +652,7 @@ public class ProxyLocalFile extends FileNode {
         String oldPath = getPath2();
         String newPath = destFile.getAbsolutePath();
         // Items whose parent is the root are also updated in DesktopItemStore.
-        if (FileUtils.isParentRoot(getPath2())) {
+        if (FileUtils.isInMonitoredDir(getPath2())) {
             DesktopItemStore.getInstance(FileManagerApplication.getInstance()).updatePath(oldPath, newPath);
         }
         if (this.directory) ViewTypeDao.getInstance(FileManagerApplication.getInstance()).renamePrefix(oldPath, newPath);
@@ -697,8 +702,8 @@ public class ProxyLocalFile extends FileNode {
      * caller sets exists.
      */
     public final void updateFromVolume(File file, StorageVolume volume) {
-        this.name = TextUtils.isEmpty(volume.description) ?
-                FileUtils.getFileName(volume.path) : volume.description;
+        this.name = TextUtils.isEmpty(volume.label) ?
+                FileUtils.getFileName(volume.path) : volume.label;
         this.path = file.getParent();
         this.key = uri = file.getAbsolutePath();
         resolveDisplayName(file, volume);

@@ -370,6 +370,9 @@ public class SmbNode extends FileNode {
     @Override
     public boolean equals(Object o) {
         boolean result = super.equals(o);
+        if (!(o instanceof FileNode)) {
+            return false;
+        }
         FileNode node = (FileNode) o;
         if (name == null) {
             if (node.name != null) {
@@ -416,6 +419,13 @@ public class SmbNode extends FileNode {
         NtlmPasswordAuthentication authentication = SmbServers.getAuthentication(name, server, path);
 
         return new SmbFile(path, authentication);
+    }
+
+    /**
+     * Loaded from the server, so its address is known.
+     */
+    public boolean isConnected() {
+        return prefetched;
     }
 
     public String getServerName() {

@@ -10,13 +10,13 @@ import butterknife.Unbinder;
 import com.melsavio.filemanager.R;
 
 import ui.binding.ViewBinder;
-import ui.binding.ViewFinder;
+import butterknife.internal.Finder;
 
 public class DialogClassicalContentSort$$ViewBinder<T extends DialogClassicalContentSort>
     implements ViewBinder<T> {
 
   @Override
-  public Unbinder bind(final ViewFinder finder, final T target, Object source) {
+  public Unbinder bind(final Finder finder, final T target, Object source) {
     return new Binding<>(target, finder, source);
   }
 
@@ -27,7 +27,7 @@ public class DialogClassicalContentSort$$ViewBinder<T extends DialogClassicalCon
     /**
      * Every field the dialog reads must be assigned here, before its constructor uses them.
      */
-    public Binding(final T target, ViewFinder finder, Object source) {
+    public Binding(final T target, Finder finder, Object source) {
       this.target = target;
 
       target.mSortNameAZ = finder.findRequiredViewAsType(source, R.id.sort_name_a_z, 

@@ -32,26 +32,26 @@ import app.util.SortUtils;
 public class DialogClassicalContentSort implements View.OnClickListener,DialogInterface.OnDismissListener,
         RadioGroup.OnCheckedChangeListener,DialogInterface.OnCancelListener{
 
-    @BindView
+    @BindView(R.id.phone_sort_dialog_title)
     public TextView mPhoneSortDialogTitle;
 
-    @BindView
+    @BindView(R.id.sort_name_a_z)
     public RadioButton mSortNameAZ;
-    @BindView
+    @BindView(R.id.sort_name_z_a)
     public RadioButton mSortNameZA;
-    @BindView
+    @BindView(R.id.sort_time_new_old)
     public RadioButton mSortTimeNewOld;
-    @BindView
+    @BindView(R.id.sort_time_old_new)
     public RadioButton mSortTimeOldNew;
-    @BindView
+    @BindView(R.id.sort_size_big_small)
     public RadioButton mSortSizeBigSmall;
-    @BindView
+    @BindView(R.id.sort_size_small_big)
     public RadioButton mSortSizeSmallBig;
-    @BindView
+    @BindView(R.id.sort_type)
     public RadioButton mSortType;
-    @BindView
+    @BindView(R.id.sort_radio_group)
     public RadioGroup mSortRadioGroup;
-    @BindView
+    @BindView(R.id.sort_dialog_cancel)
     public Button mSortDialogCancel;
 
 
@@ -199,7 +199,7 @@ public class DialogClassicalContentSort implements View.OnClickListener,DialogIn
             return;
         }else {
             if(callback!=null){
-                callback.onDismissed();
+                callback.onConfirm();
             }
         }
     }

@@ -9,9 +9,9 @@ import butterknife.Unbinder;
 
 import com.melsavio.filemanager.R;
 
-import ui.binding.ClickAction;
+import butterknife.internal.DebouncingOnClickListener;
 import ui.binding.ViewBinder;
-import ui.binding.ViewFinder;
+import butterknife.internal.Finder;
 
 /**
  * Fills the tips dialog's fields and wires the positive button to confirm().
@@ -20,7 +20,7 @@ public class DialogCloudStopTips$$ViewBinder<T extends DialogCloudStopTips>
     implements ViewBinder<T> {
 
   @Override
-  public Unbinder bind(final ViewFinder finder, final T target, Object source) {
+  public Unbinder bind(final Finder finder, final T target, Object source) {
     return new Binding<>(target, finder, source);
   }
 
@@ -30,7 +30,7 @@ public class DialogCloudStopTips$$ViewBinder<T extends DialogCloudStopTips>
 
     public View view;
 
-    public Binding(final T target, ViewFinder finder, Object source) {
+    public Binding(final T target, Finder finder, Object source) {
       this.target = target;
 
       target.mDialogConfirmMsg = finder.findRequiredViewAsType(source, R.id.dialog_confirm_msg, 
@@ -42,7 +42,7 @@ public class DialogCloudStopTips$$ViewBinder<T extends DialogCloudStopTips>
           "field 'mPositive' and method 'confirm'");
       target.mPositive = finder.castView(view, R.id.positive, 
           "field 'mPositive'");
-      view.setOnClickListener(new ClickAction() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View v) {
           target.confirm();

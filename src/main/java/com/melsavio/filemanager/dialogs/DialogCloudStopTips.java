@@ -8,6 +8,8 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.melsavio.filemanager.R;
+
 /**
  * The owner must set dialog; until then confirm does nothing.
  */
@@ -15,12 +17,12 @@ public class DialogCloudStopTips{
 
     public Dialog dialog;
 
-    @BindView
+    @BindView(R.id.dialog_confirm_msg)
     public TextView mDialogConfirmMsg; //提示text
 
-    @BindView
+    @BindView(R.id.no_tips)
     public CheckBox mNoTips;//不再弹出提醒
-    @BindView
+    @BindView(R.id.positive)
     public Button mPositive;//退出
 
 

@@ -8,27 +8,27 @@ import butterknife.Unbinder;
 
 import com.melsavio.filemanager.R;
 
-import ui.binding.b_2;
-import ui.binding.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 /**
  * Fills the four annotated views of DialogPromptReadOnly from the given source.
  */
-public class DialogPromptReadOnly$$ViewBinder<T extends DialogPromptReadOnly> implements c_2<T> {
+public class DialogPromptReadOnly$$ViewBinder<T extends DialogPromptReadOnly> implements ViewBinder<T> {
   @Override
-  public Unbinder bind(b_2 finder, T target, Object source) {
+  public Unbinder bind(Finder finder, T target, Object source) {
     return new Binding<>(target, finder, source);
   }
 
   public static class Binding<T extends DialogPromptReadOnly> implements Unbinder {
     public T target;
 
-    public Binding(T target, b_2 finder, Object source) {
+    public Binding(T target, Finder finder, Object source) {
       this.target = target;
-      target.mDialogConfirmMsg = finder.d(source, R.id.dialog_confirm_msg, "field 'mDialogConfirmMsg'", TextView.class);
-      target.mNoTips = finder.d(source, R.id.no_tips, "field 'mNoTips'", CheckBox.class);
-      target.mPositive = finder.d(source, R.id.positive, "field 'mPositive'", Button.class);
-      target.mCancel = finder.d(source, R.id.cancel, "field 'mCancel'", Button.class);
+      target.mDialogConfirmMsg = finder.findRequiredViewAsType(source, R.id.dialog_confirm_msg, "field 'mDialogConfirmMsg'", TextView.class);
+      target.mNoTips = finder.findRequiredViewAsType(source, R.id.no_tips, "field 'mNoTips'", CheckBox.class);
+      target.mPositive = finder.findRequiredViewAsType(source, R.id.positive, "field 'mPositive'", Button.class);
+      target.mCancel = finder.findRequiredViewAsType(source, R.id.cancel, "field 'mCancel'", Button.class);
     }
 
     @Override

@@ -9,13 +9,13 @@ import butterknife.Unbinder;
 
 import com.melsavio.filemanager.R;
 
-import ui.binding.a_2;
-import ui.binding.b_2;
-import ui.binding.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
-public class DialogTipsTpl$$ViewBinder<T extends DialogTipsTpl> implements c_2<T> {
+public class DialogTipsTpl$$ViewBinder<T extends DialogTipsTpl> implements ViewBinder<T> {
   @Override
-  public Unbinder bind(b_2 finder, T target, Object source) {
+  public Unbinder bind(Finder finder, T target, Object source) {
     return new Binding<>(target, finder, source);
   }
 
@@ -29,27 +29,27 @@ public class DialogTipsTpl$$ViewBinder<T extends DialogTipsTpl> implements c_2<T
 
     public View positiveView;
 
-    public Binding(final T target, b_2 finder, Object source) {
+    public Binding(final T target, Finder finder, Object source) {
       this.target = target;
-      target.mDialogTipsIcon = finder.d(source, R.id.dialog_tips_icon, "field 'mDialogTipsIcon'", ImageView.class);
-      target.mTipsText = finder.d(source, R.id.tips_text, "field 'mTipsText'", TextView.class);
+      target.mDialogTipsIcon = finder.findRequiredViewAsType(source, R.id.dialog_tips_icon, "field 'mDialogTipsIcon'", ImageView.class);
+      target.mTipsText = finder.findRequiredViewAsType(source, R.id.tips_text, "field 'mTipsText'", TextView.class);
       View view;
       // Looked up as a plain View because the same view gets the click listener. It is then cast
       // for the Button field.
-      view = finder.c(source, R.id.cancel, "field 'mCancel' and method 'onClick'");
-      target.mCancel = (Button) finder.a(view, R.id.cancel, "field 'mCancel'");
+      view = finder.findRequiredView(source, R.id.cancel, "field 'mCancel' and method 'onClick'");
+      target.mCancel = (Button) finder.castView(view, R.id.cancel, "field 'mCancel'");
       cancelView = view;
       // Both buttons route to the single target.onClick, which tells them apart by view id.
-      view.setOnClickListener(new a_2() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View view) {
           target.onClick(view);
         }
       });
-      view = finder.c(source, R.id.positive, "field 'mPositive' and method 'onClick'");
-      target.mPositive = (Button) finder.a(view, R.id.positive, "field 'mPositive'");
+      view = finder.findRequiredView(source, R.id.positive, "field 'mPositive' and method 'onClick'");
+      target.mPositive = (Button) finder.castView(view, R.id.positive, "field 'mPositive'");
       positiveView = view;
-      view.setOnClickListener(new a_2() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View view) {
           target.onClick(view);

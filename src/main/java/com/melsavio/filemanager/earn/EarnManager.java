@@ -14,11 +14,11 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import network.HttpClient;
-import network.RequestParams;
-import network.HttpResponse;
-import network.ServerConfig;
-import network.HttpRequest;
+import app.update.HttpRequest;
+import app.update.HttpResponse;
+import app.update.HttpUtils;
+import app.update.UpdateQuery;
+import app.update.UpdateSdk;
 
 /**
  * Singleton that runs coin requests one at a time, in posting order, on a single background
@@ -76,13 +76,13 @@ public class EarnManager {
 
                     HttpRequest httpRequest = new HttpRequest();
                     httpRequest.path = "/v1/filemanager/coin";
-                    httpRequest.body = new RequestParams().toJsonString(context).getBytes();
-                    httpRequest.host = ServerConfig.getInstance().getHost();
-                    httpRequest.clientId = ServerConfig.getInstance().getClientId();
-                    httpRequest.clientSecret = ServerConfig.getInstance().getClientSecret();
+                    httpRequest.body = new UpdateQuery().toJsonString(context).getBytes();
+                    httpRequest.baseUrl = UpdateSdk.getInstance().getBaseUrl();
+                    httpRequest.apiKey = UpdateSdk.getInstance().getApiKey();
+                    httpRequest.encryptKey = UpdateSdk.getInstance().getEncryptKey();
                     httpRequest.headers = header;
 
-                    HttpResponse response = HttpClient.execute(httpRequest);
+                    HttpResponse response = HttpUtils.post(httpRequest);
                     // Error codes: -1 when there is no response or no body, -2 for any exception,
                     // otherwise the HTTP status with the body text as the message.
                     if (response != null && response.body != null) {
@@ -127,13 +127,13 @@ public class EarnManager {
 
                     HttpRequest httpRequest = new HttpRequest();
                     httpRequest.path = "/v1/filemanager/withdraw";
-                    httpRequest.body = new RequestParams().toJsonString(context, param).getBytes();
-                    httpRequest.host = ServerConfig.getInstance().getHost();
-                    httpRequest.clientId = ServerConfig.getInstance().getClientId();
-                    httpRequest.clientSecret = ServerConfig.getInstance().getClientSecret();
+                    httpRequest.body = new UpdateQuery().toJsonString(context, param).getBytes();
+                    httpRequest.baseUrl = UpdateSdk.getInstance().getBaseUrl();
+                    httpRequest.apiKey = UpdateSdk.getInstance().getApiKey();
+                    httpRequest.encryptKey = UpdateSdk.getInstance().getEncryptKey();
                     httpRequest.headers = header;
 
-                    HttpResponse response = HttpClient.execute(httpRequest);
+                    HttpResponse response = HttpUtils.post(httpRequest);
                     if (response != null && response.body != null) {
                         if (response.code == 200) {
                             Gson gson = new Gson();

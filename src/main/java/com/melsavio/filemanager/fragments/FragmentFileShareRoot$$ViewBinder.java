@@ -6,16 +6,16 @@ import butterknife.Unbinder;
 
 import com.melsavio.filemanager.R;
 
-import ui.binding.ClickAction;
+import butterknife.internal.DebouncingOnClickListener;
 import ui.binding.ViewBinder;
-import ui.binding.ViewFinder;
+import butterknife.internal.Finder;
 
 /**
  * Connects the send and receive views to the fragment's onClick.
  */
 public class FragmentFileShareRoot$$ViewBinder<T extends FragmentFileShareRoot> implements ViewBinder<T> {
     @Override
-    public Unbinder bind(ViewFinder finder, final T target, Object source) {
+    public Unbinder bind(Finder finder, final T target, Object source) {
         return new FileShareRootBinding<>(target, finder, source);
     }
 
@@ -26,21 +26,21 @@ public class FragmentFileShareRoot$$ViewBinder<T extends FragmentFileShareRoot> 
 
         public View receiveView;
 
-        public FileShareRootBinding(final T target, ViewFinder finder, Object source) {
+        public FileShareRootBinding(final T target, Finder finder, Object source) {
             this.target = target;
 
             View view;
-            view = finder.findView(source, R.id.send, "method 'onClick'");
+            view = finder.findRequiredView(source, R.id.send, "method 'onClick'");
             sendView = view;
-            view.setOnClickListener(new ClickAction() {
+            view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View p0) {
                     target.onClick(p0);
                 }
             });
-            view = finder.findView(source, R.id.receive, "method 'onClick'");
+            view = finder.findRequiredView(source, R.id.receive, "method 'onClick'");
             receiveView = view;
-            view.setOnClickListener(new ClickAction() {
+            view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View p0) {
                     target.onClick(p0);

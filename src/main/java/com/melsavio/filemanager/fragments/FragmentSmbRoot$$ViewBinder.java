@@ -9,12 +9,12 @@ import com.melsavio.filemanager.R;
 import com.melsavio.filemanager.views.DragLineImageView;
 import com.melsavio.phone.views.PRecyclerView;
 
-import ui.binding.b_2;
-import ui.binding.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
-public class FragmentSmbRoot$$ViewBinder<T extends FragmentSmbRoot> implements c_2<T> {
+public class FragmentSmbRoot$$ViewBinder<T extends FragmentSmbRoot> implements ViewBinder<T> {
 	@Override
-	public Unbinder bind(b_2 finder, final T target, Object source) {
+	public Unbinder bind(Finder finder, final T target, Object source) {
 		return new SmbRootBinding<>(target, finder, source);
 	}
 
@@ -24,16 +24,16 @@ public class FragmentSmbRoot$$ViewBinder<T extends FragmentSmbRoot> implements c
 	public static class SmbRootBinding<T extends FragmentSmbRoot> implements Unbinder {
 		public T target;
 
-		public SmbRootBinding(T target, b_2 finder, Object source) {
+		public SmbRootBinding(T target, Finder finder, Object source) {
 			this.target = target;
 
 			// Each assignment fills the fragment field annotated with the same id.
-			target.mClasNameText = finder.d(source, R.id.clas_name_text, "field 'mClasNameText'", TextView.class);
-			target.mClasSmbName = finder.d(source, R.id.clas_smb_name, "field 'mClasSmbName'", LinearLayout.class);
-			target.mClasSepNameLocation = finder.d(source, R.id.clas_sep_name_location, "field 'mClasSepNameLocation'", DragLineImageView.class);
-			target.mClasSmbAddress = finder.d(source, R.id.clas_smb_address, "field 'mClasSmbAddress'", TextView.class);
-			target.mClasNetworkLocation = finder.d(source, R.id.clas_network_location, "field 'mClasNetworkLocation'", LinearLayout.class);
-			target.mClassicalSmbContainer = finder.d(source, R.id.classical_smb_container, "field 'mClassicalSmbContainer'", PRecyclerView.class);
+			target.mClasNameText = finder.findRequiredViewAsType(source, R.id.clas_name_text, "field 'mClasNameText'", TextView.class);
+			target.mClasSmbName = finder.findRequiredViewAsType(source, R.id.clas_smb_name, "field 'mClasSmbName'", LinearLayout.class);
+			target.mClasSepNameLocation = finder.findRequiredViewAsType(source, R.id.clas_sep_name_location, "field 'mClasSepNameLocation'", DragLineImageView.class);
+			target.mClasSmbAddress = finder.findRequiredViewAsType(source, R.id.clas_smb_address, "field 'mClasSmbAddress'", TextView.class);
+			target.mClasNetworkLocation = finder.findRequiredViewAsType(source, R.id.clas_network_location, "field 'mClasNetworkLocation'", LinearLayout.class);
+			target.mClassicalSmbContainer = finder.findRequiredViewAsType(source, R.id.classical_smb_container, "field 'mClassicalSmbContainer'", PRecyclerView.class);
 		}
 
 		@Override

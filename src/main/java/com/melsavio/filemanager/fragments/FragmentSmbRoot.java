@@ -18,9 +18,9 @@ import app.home.list.SmbSectionItem;
 import app.ui.GestureDetector2;
 import app.ui.adapter.SmbRootAdapter;
 import app.storage.StorageConfig;
-import callbacks.GestureListener;
-import util.DeviceInfo;
-import util.NetworkUtils;
+import app.ui.callbacks.GestureListener;
+import app.util.DeviceUtils;
+import app.device.NetworkUtils;
 import app.util.PreferenceStore;
 import app.desktop2.FileNode;
 
@@ -35,8 +35,8 @@ import com.melsavio.phone.views.PRecyclerView;
 
 import history.HistoryManager;
 
-import event.ClickEvent;
-import event.HitResult;
+import app.model.ClickEvent;
+import app.model.HitResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,13 +153,13 @@ public class FragmentSmbRoot extends FileListFragment implements GestureListener
     }
     @Override
     public void onItemSelected2(ClickEvent clickEvent) {
-        int action = clickEvent.getActionId();
+        int action = clickEvent.getId();
         if (action == R.id.stretch_button) {
-            controller.panel.onStretchClick(clickEvent.source);
+            activity.fileFragment.onNavigationToggled(clickEvent.title);
         } else if (action == R.id.new_folder || action == R.id.paste) {
             Toast.makeText(context, context.getString(R.string.not_support_action), Toast.LENGTH_SHORT).show();
         } else if (action == R.id.exit || action == R.id.exit1 || action == R.id.exit2 || action == R.id.exit3) {
-            pathChanger.exit();
+            pathChanger.onAttach();
             requestListFocus();
         }
     }
@@ -196,7 +196,7 @@ public class FragmentSmbRoot extends FileListFragment implements GestureListener
         FileNode node = nodes.get(position);
         // Only SmbNode entries open. Section header rows are ignored but still consume the press.
         if (node instanceof SmbNode) {
-            pathChanger.open(node, true);
+            pathChanger.showItem(node, true);
         }
         return true;
     }
@@ -217,24 +217,24 @@ public class FragmentSmbRoot extends FileListFragment implements GestureListener
     }
 
     @Override
-    public void onDragStart(float x, float y, int id) {
-        // Drags are ignored if the orientation changed since the last onDragEnd, so widths
+    public void onDragMove(float x, float y, int id) {
+        // Drags are ignored if the orientation changed since the last onDragStart, so widths
         // measured in one orientation are never applied to the other.
         if (dragStartPortrait != isPortrait) return;
         int deltaX = (int) (x - dragStartX);
-        // Preview only. onDragMove passes save=true and persists the widths.
+        // Preview only. onDragEnd passes save=true and persists the widths.
         resizeColumns(deltaX, id, false);
     }
 
     @Override
-    public void onDragMove(float x, float y, int id) {
+    public void onDragEnd(float x, float y, int id) {
         if (dragStartPortrait != isPortrait) return;
         int deltaX = (int) (x - dragStartX);
         resizeColumns(deltaX, id, true);
     }
 
     @Override
-    public void onDragEnd(float x, float y, int id) {
+    public void onDragStart(float x, float y, int id) {
         // This x and orientation become the baseline for the next drag's delta.
         dragStartX = x;
         dragStartPortrait = isPortrait;
@@ -282,11 +282,11 @@ public class FragmentSmbRoot extends FileListFragment implements GestureListener
             mClasNetworkLocation.setLayoutParams(netParams);
             return;
         }
-        int screenWidth = DeviceInfo.getScreenSize(getHostActivity()).x;
+        int screenWidth = DeviceUtils.getScreenSize(activity).x;
         // Example: screen 1080, netLocationWidth 400, sortMode 80 gives available 600. If
         // nameWidth is 700, the name column gets its fixed width and the location column takes the
         // rest.
-        int available = screenWidth - netLocationWidth - StorageConfig.sortMode;
+        int available = screenWidth - netLocationWidth - StorageConfig.navigationWidth;
         if (available < nameWidth) {
             mClasSmbName.setLayoutParams(fixedNameParams);
             mClasNetworkLocation.setLayoutParams(flexNetParams);
@@ -328,7 +328,7 @@ public class FragmentSmbRoot extends FileListFragment implements GestureListener
         List<FileNode> history = HistoryManager.getInstance(context).getHistory();
         if (history != null && !history.isEmpty()) {
             // History is shown only while a network is connected. Section markers 1 and 2 wrap it.
-            if (NetworkUtils.isNetworkConnected(getContext())) {
+            if (NetworkUtils.isConnected(getContext())) {
                 smbItems.add(new SmbSectionItem(1));
                 smbItems.addAll(history);
                 smbItems.add(new SmbSectionItem(2));

@@ -51,7 +51,7 @@ public class LocalReceiverRefresh extends BroadcastReceiver {
             boolean isRefreshNavigation = intent.getBooleanExtra("IS_REFRESH_NAVIGATION_KEY", false);
 
             if (isRefreshNavigation) {
-                callback.hideNavigation();
+                callback.reloadNavigation();
             }
             String refreshUri = intent.getStringExtra("REFRESH_URI_KEY");
             if (isRefreshTarget(refreshUri, item)) {
@@ -59,8 +59,8 @@ public class LocalReceiverRefresh extends BroadcastReceiver {
                 if(paths.size() > 0) {
                     for(int i=0;i<paths.size();i++) {
                         if(DownloadShortcutFile.packageNames.contains(paths.get(i))) {
-                            if(callback.markedPaths.contains(paths.get(i))) {
-                                callback.markedPaths.remove(paths.get(i));
+                            if(callback.pathSet.contains(paths.get(i))) {
+                                callback.pathSet.remove(paths.get(i));
                             }
                         }
                     }
@@ -83,7 +83,7 @@ public class LocalReceiverRefresh extends BroadcastReceiver {
                 return;
             }
             if (uri.equals(item.getKey())) {
-                callback.updateContent(true);
+                callback.applyCurrentViewMode(true);
             }
         }
     }

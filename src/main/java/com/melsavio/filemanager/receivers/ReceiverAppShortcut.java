@@ -63,7 +63,7 @@ public class ReceiverAppShortcut extends BroadcastReceiver {
                 PreferenceStore.putStringSet(this.context, "SHORT_LIST", ss);
                 if (pointX > 0 && this.context instanceof Launcher) {
                     Launcher launcher = (Launcher) this.context;
-                    LauncherFragment launcherFragment = (LauncherFragment) launcher.fragment;
+                    LauncherFragment launcherFragment = (LauncherFragment) launcher.getCurrentFragment();
                     launcherFragment.addShortcut(name, pointX, pointY);
                 }
                 LocalBroadcasts.sendRefresh(StorageConfig.desktopDir, false);

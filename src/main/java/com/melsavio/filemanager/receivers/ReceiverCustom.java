@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.melsavio.filemanager.activities.MainActivity;
@@ -38,6 +39,10 @@ public class ReceiverCustom extends BroadcastReceiver {
     }
 
     public Intent register() {
+        // The task-failure broadcast comes from this app only.
+        if (Build.VERSION.SDK_INT >= 33) {
+            return activity.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+        }
         return activity.registerReceiver(this,filter);
     }
 

@@ -5,12 +5,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.melsavio.filemanager.activities.MainActivity;
 
 import app.util.ErrorHandler;
-import util.Prefs;
+import app.util.PreferenceStore;
 
 import app.ui.callbacks.PathListener;
 import app.ui.callbacks.BrowserView;
@@ -70,13 +71,13 @@ public class ReceiverRefresh extends BroadcastReceiver {
         } else if (action.equals("Laucher.broadcast.action.ADDAPPSHORTCUT")){
             String pkgName = intent.getStringExtra("pkgName");
             // Null means no set has been stored yet.
-            Set<String> shortListSet = Prefs.getStringSetWithMigration(activity,"SHORT_LIST");
+            Set<String> shortListSet = PreferenceStore.getStringSetWithMigration(activity,"SHORT_LIST");
             if (shortListSet == null){
                 shortListSet = new HashSet<>();
             }
             // Adding a package that is already listed leaves the set unchanged.
             shortListSet.add(pkgName);
-            Prefs.putStringSet(activity,"SHORT_LIST",shortListSet);
+            PreferenceStore.putStringSet(activity,"SHORT_LIST",shortListSet);
             if (fileFragment != null){
                 fileFragment.showItem(fileFragment.getRootItem(), false);
             }
@@ -93,7 +94,11 @@ public class ReceiverRefresh extends BroadcastReceiver {
     }
 
     public Intent register() {
-        // Returns the sticky intent that matches the filter, or null if there is none.
+        // Returns the sticky intent that matches the filter, or null if there is none. The actions
+        // are this app's own broadcasts.
+        if (Build.VERSION.SDK_INT >= 33) {
+            return activity.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        }
         return activity.registerReceiver(this, intentFilter);
     }
 

@@ -18,7 +18,7 @@ import com.melsavio.filemanager.helpers.ChannelHelper;
 
 import app.util.WakeLockManager;
 
-import compat.DrawableLoader;
+import androidx.core.content.ContextCompat;
 
 public class BackgroundTaskNotificationService extends Service {
 
@@ -37,7 +37,7 @@ public class BackgroundTaskNotificationService extends Service {
                 .setContentText(msg)
                 .setContentIntent(this.createContentIntent())
                 .setSmallIcon(R.drawable.file_manager_icon)
-                .setLargeIcon(((BitmapDrawable) DrawableLoader.getDrawable(FileManagerApplication.getInstance(), R.drawable.file_manager_icon)).getBitmap());
+                .setLargeIcon(((BitmapDrawable) ContextCompat.getDrawable(FileManagerApplication.getInstance(), R.drawable.file_manager_icon)).getBitmap());
 
 
 
@@ -65,7 +65,7 @@ public class BackgroundTaskNotificationService extends Service {
         Intent startActivityIntent = new Intent(this, RunningTasksActivity.class);
         startActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return PendingIntent.getActivity(this, requestCode++, startActivityIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     @Override

@@ -18,11 +18,11 @@ import com.melsavio.filemanager.cloud.cloud360.model.User;
 import com.melsavio.filemanager.core.ClipboardUtils;
 import com.melsavio.filemanager.core.Cloud360FileNode;
 import com.melsavio.filemanager.core.CloudCache;
-import com.melsavio.filemanager.core.FileNode;
+import app.desktop2.FileNode;
 import com.melsavio.filemanager.image.AvatarLoader;
 import com.melsavio.filemanager.popup.CloudMenuPopup;
 import com.melsavio.filemanager.util.FileSizeUtils;
-import com.melsavio.filemanager.util.PrefsUtils;
+import app.util.PrefsUtils;
 import com.google.gson.Gson;
 
 import java.util.List;

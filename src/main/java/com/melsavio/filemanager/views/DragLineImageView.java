@@ -8,12 +8,12 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.ui.callbacks.GestureListener;
-import util.DeviceInfo;
+import app.util.DeviceUtils;
 import compat.PhoenixCompat;
 
 /**
  * Drag handle that reports raw screen coordinates and its own id to dragListener. It also swaps
- * the pointer icon on hover when DeviceInfo.hasPhoenixService() is true.
+ * the pointer icon on hover when DeviceUtils.hasPhoenixService() is true.
  */
 public class DragLineImageView extends ImageView implements View.OnHoverListener {
     public GestureListener dragListener;
@@ -28,7 +28,7 @@ public class DragLineImageView extends ImageView implements View.OnHoverListener
 
     @Override
     public boolean onHover(View v, MotionEvent event) {
-        if (!DeviceInfo.hasPhoenixService()) {
+        if (!DeviceUtils.hasPhoenixService()) {
             return false;
         }
         int action = event.getAction();
@@ -56,13 +56,13 @@ public class DragLineImageView extends ImageView implements View.OnHoverListener
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                dragListener.onDragEnd(event.getRawX(), event.getRawY(), getId());
+                dragListener.onDragStart(event.getRawX(), event.getRawY(), getId());
                 break;
             case MotionEvent.ACTION_UP:
-                dragListener.onDragMove(event.getRawX(), event.getRawY(), getId());
+                dragListener.onDragEnd(event.getRawX(), event.getRawY(), getId());
                 break;
             case MotionEvent.ACTION_MOVE:
-                dragListener.onDragStart(event.getRawX(), event.getRawY(), getId());
+                dragListener.onDragMove(event.getRawX(), event.getRawY(), getId());
                 break;
             // Other actions, including CANCEL, are left unconsumed.
             default:

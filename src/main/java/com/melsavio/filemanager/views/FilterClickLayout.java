@@ -14,8 +14,6 @@ import com.melsavio.launcher.Launcher;
 
 import app.ui.callbacks.GestureListener;
 
-import input.MotionEventUtils;
-
 /**
  * Container that takes touches landing on the separator view and reports them to listener as a
  * drag. The hit area is widened horizontally by touchSlop.
@@ -39,8 +37,8 @@ public class FilterClickLayout extends LinearLayout {
      * other pointers go down or up.
      */
     public int getPointerIndex(MotionEvent ev) {
-        int pointerIndex = MotionEventUtils.getActionIndex(ev);
-        return MotionEventUtils.getPointerId(ev, pointerIndex);
+        int pointerIndex = ev.getActionIndex();
+        return ev.getPointerId(pointerIndex);
     }
 
     public boolean isInSeparator(MotionEvent ev) {
@@ -62,7 +60,7 @@ public class FilterClickLayout extends LinearLayout {
         // Only ACTION_DOWN is examined. Returning true takes the whole gesture away from the
         // children.
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            if (context instanceof ActivityWithTmp && ((ActivityWithTmp) context).fileFragment.dispatchSeparatorTouch(ev)) {
+            if (context instanceof ActivityWithTmp && ((ActivityWithTmp) context).fileFragment.handleTouchEvent(ev)) {
                 return true;
             }
             if (separatorView == null) {
@@ -82,7 +80,7 @@ public class FilterClickLayout extends LinearLayout {
         // contexts are skipped.
         w = w - this.getResources().getDimensionPixelSize(R.dimen.smallest_content);
         if (context instanceof ActivityWithTmp && !(context instanceof Launcher)) {
-            ((ActivityWithTmp) context).fileFragment.onContentWidthChanged(w);
+            ((ActivityWithTmp) context).fileFragment.scheduleNavigationResize(w);
         }
     }
 

@@ -22,7 +22,7 @@ public class NodeListTitleContainer extends LinearLayout {
      */
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
-        if (context instanceof ActivityWithTmp && ((ActivityWithTmp) context).fileFragment.isDragEnabled() instanceof ColumnListFragment) {
+        if (context instanceof ActivityWithTmp && ((ActivityWithTmp) context).fileFragment.getCurrentFragment() instanceof ColumnListFragment) {
             fragment.adjustCompactMode(w);
         }
 

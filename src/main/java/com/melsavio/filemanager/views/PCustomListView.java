@@ -14,7 +14,7 @@ import com.melsavio.filemanager.activities.ActivityWithTmp;
 
 import app.ui.adapter.NavigationAdapter;
 
-import list.HitResult;
+import app.model.HitResult;
 
 /**
  * List that turns secondary-button clicks into long clicks on master. DPAD_RIGHT highlights the
@@ -130,9 +130,9 @@ public class PCustomListView extends ListView {
         // At or below navigation_smallest_width the fragment uses column mode 2; wider lists use
         // mode 1.
         if (w <= context.getResources().getDimensionPixelSize(R.dimen.navigation_smallest_width)) {
-            ((ActivityWithTmp) context).fileFragment.setColumnMode(2);
+            ((ActivityWithTmp) context).fileFragment.selectNavigation(2);
         } else {
-            ((ActivityWithTmp) context).fileFragment.setColumnMode(1);
+            ((ActivityWithTmp) context).fileFragment.selectNavigation(1);
         }
     }
 

@@ -14,7 +14,7 @@ import com.melsavio.filemanager.R;
 
 import app.desktop2.FileNode;
 import app.ui.callbacks.DialogActions;
-import util.DeviceInfo;
+import app.util.DeviceUtils;
 import app.util.StringWidth;
 import ui.toast.ToastHelper;
 
@@ -84,7 +84,7 @@ public class PEditTextName extends PEditText implements TextView.OnEditorActionL
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					DeviceInfo.showKeyboard(PEditTextName.this);
+					DeviceUtils.showKeyboard(PEditTextName.this);
 				}
 			}, 100);
 		} else {
@@ -97,7 +97,7 @@ public class PEditTextName extends PEditText implements TextView.OnEditorActionL
 					@Override
 					public void run() {
 
-						DeviceInfo.hideKeyboard(PEditTextName.this);
+						DeviceUtils.hideKeyboard(PEditTextName.this);
 					}
 				}, 100);
 			}

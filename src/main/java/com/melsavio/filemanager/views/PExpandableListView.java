@@ -255,9 +255,9 @@ public class PExpandableListView extends ExpandableListView {
      */
     public void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
         if (width <= context.getResources().getDimensionPixelSize(R.dimen.navigation_smallest_width)) {
-            ((ActivityWithTmp) context).fileFragment.setNavigationMode(2);
+            ((ActivityWithTmp) context).fileFragment.selectNavigation(2);
         } else {
-            ((ActivityWithTmp) context).fileFragment.setNavigationMode(1);
+            ((ActivityWithTmp) context).fileFragment.selectNavigation(1);
         }
 
     }

@@ -15,7 +15,7 @@ import app.ui.callbacks.ListActions;
 import app.ui.callbacks.SelectionListener;
 import desktop.grid.DesktopGrid;
 import input.InputHandler;
-import touch.HitResult;
+import app.model.HitResult;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,7 +18,7 @@ import app.ui.callbacks.BrowserView;
 import app.ui.callbacks.ListActions;
 import app.ui.callbacks.SelectionListener;
 import input.InputHandler;
-import touch.HitResult;
+import app.model.HitResult;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -225,15 +225,19 @@ public class PGridView extends GridView {
             case KeyEvent.KEYCODE_DPAD_DOWN:
                 moveSelection(event.isShiftPressed(), this.getNumColumns());
                 if (event.isShiftPressed()) return true;
+                break;
             case KeyEvent.KEYCODE_DPAD_UP:
                 moveSelection(event.isShiftPressed(), 0 - this.getNumColumns());
                 if (event.isShiftPressed()) return true;
+                break;
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 moveSelection(event.isShiftPressed(), -1);
                 if (event.isShiftPressed()) return true;
+                break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 moveSelection(event.isShiftPressed(), 1);
                 if (event.isShiftPressed()) return true;
+                break;
         }
         return res;
     }
@@ -322,7 +326,7 @@ public class PGridView extends GridView {
     public void onTouchModeChanged(boolean isInTouchMode) {
         // Touch-mode changes are ignored unless this grid is the fragment's current view. The
         // context must be an ActivityWithTmp.
-        if (this != ((ActivityWithTmp) context).fileFragment.getCurrentView()) {
+        if (this != ((ActivityWithTmp) context).fileFragment.getContentView()) {
             return;
         }
         super.onTouchModeChanged(isInTouchMode);
@@ -331,7 +335,7 @@ public class PGridView extends GridView {
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         // Window focus changes likewise reach only the current view.
-        if (this != ((ActivityWithTmp) context).fileFragment.getCurrentView()) {
+        if (this != ((ActivityWithTmp) context).fileFragment.getContentView()) {
             return;
         }
         super.onWindowFocusChanged(hasWindowFocus);

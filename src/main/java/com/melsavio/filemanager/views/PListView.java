@@ -21,7 +21,7 @@ import input.InputHandler;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.HitResult;
+import app.model.HitResult;
 
 /**
  * Lets an optional InputHandler take key and touch input before ListView does, and reports
@@ -204,7 +204,7 @@ public class PListView extends ListView {
     public void onTouchModeChanged(boolean isInTouchMode) {
         // Only the fragment's active list reacts to touch mode changes. context must be an
         // ActivityWithTmp, or the cast throws.
-        if (this != ((ActivityWithTmp) context).fileFragment.getActiveListView()) {
+        if (this != ((ActivityWithTmp) context).fileFragment.getContentView()) {
             return;
         }
 
@@ -215,7 +215,7 @@ public class PListView extends ListView {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         // The same active-list rule applies as for touch mode changes.
-        if (this != ((ActivityWithTmp) context).fileFragment.getActiveListView()) {
+        if (this != ((ActivityWithTmp) context).fileFragment.getContentView()) {
             return;
         }
         super.onWindowFocusChanged(hasFocus);

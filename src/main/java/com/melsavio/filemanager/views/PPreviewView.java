@@ -1,6 +1,6 @@
 package com.melsavio.filemanager.views;
 
-import pager.PagerView;
+import androidx.viewpager.widget.ViewPager;
 
 import app.dialog.DeleteConfirmDialog;
 import app.dialog.FilePropertyDialog;
@@ -39,10 +39,10 @@ import app.util.FileUtils;
 import app.util.MimeTypeHelper;
 import app.util.UsageStats;
 
-import error.ErrorInfo;
+import app.error.ErrorInfo;
 
-import model.ClickEvent;
-import model.Clipboard;
+import app.model.ClickEvent;
+import app.clipboard.Clipboard;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,7 +59,7 @@ import java.util.List;
  * the file at currentIndex.
  */
 public class PPreviewView extends FrameLayout implements View.OnClickListener,
-        PPreviewViewPager.PreviewController, PagerView.PagerListener, DropDownMenu.ItemSelectListener,
+        PPreviewViewPager.PreviewController, ViewPager.OnPageChangeListener, DropDownMenu.ItemSelectListener,
         DropDownMenu.MenuHideListener {
 
     public Context context;
@@ -291,7 +291,7 @@ public class PPreviewView extends FrameLayout implements View.OnClickListener,
                     Toast.LENGTH_SHORT).show();
             return;
         }
-        Clipboard.put(previewFiles.get(currentIndex), Clipboard.ClipOp.OP_COPY);
+        Clipboard.setClip(previewFiles.get(currentIndex), Clipboard.ClipOp.OP_COPY);
         Toast.makeText(context, R.string.copy_suc,
                 Toast.LENGTH_SHORT).show();
     }

@@ -143,7 +143,7 @@ public class ToolBarView extends LinearLayout implements View.OnClickListener, V
         classicalModeSwitch.setOnClickListener(this);
         // Shown only when the host is MainActivity in home mode 4. Clicking it calls
         // switchHomeMode with that same value.
-        if (context instanceof MainActivity && ((MainActivity) context).homeModeManager.getHomeMode() == 4) {
+        if (context instanceof MainActivity && ((MainActivity) context).modeTabs.getLastMode() == 4) {
             classicalModeSwitch.setVisibility(VISIBLE);
         }
 
@@ -435,7 +435,7 @@ public class ToolBarView extends LinearLayout implements View.OnClickListener, V
             case R.id.classical_home_mode_switch:
                 if (context instanceof MainActivity) {
                     UsageStats.tvHomeClickEvent("TVClassical");
-                    ((MainActivity) context).homeModeManager.switchHomeMode(context, 4);
+                    ((MainActivity) context).modeTabs.switchMode(context, 4);
                 }
                 break;
             case R.id.share:

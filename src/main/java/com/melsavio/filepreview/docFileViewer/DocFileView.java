@@ -7,7 +7,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.res.ids2.ImageResIds;
-import app.res.ids2.LayoutResIds;
+import app.res.ids2.StringResIds;
 
 import preview.Playable;
 
@@ -43,7 +43,7 @@ public class DocFileView extends ScrollView implements Playable {
                 // bottom don't stack long toasts.
                 long now = System.currentTimeMillis();
                 if (now - lastToastTime > 2000) {
-                    Toast.makeText(context, LayoutResIds.sizeTooLongHint, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, StringResIds.sizeTooLongHint, Toast.LENGTH_LONG).show();
                     lastToastTime = now;
                 }
             }

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import pager.PagerAdapter;
-import pager.PagerView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import app.res.ids2.ImageResIds;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class PageAdapter extends PagerAdapter {
         View page = (View) object;
         // 先把页面View的tag归位
         page.setTag(-1);
-        ((PagerView) container).removeView(page);
+        ((ViewPager) container).removeView(page);
         // Once removed, a later updateSize won't reload this view.
         attachedViews.remove(page);
     }
@@ -51,7 +51,7 @@ public class PageAdapter extends PagerAdapter {
         // the page is gone never sets its bitmap.
         imageView.setTag(position);
         loadPage(imageView, position);
-        ((PagerView) container).addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ((ViewPager) container).addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         attachedViews.add(imageView);
         return imageView;
     }

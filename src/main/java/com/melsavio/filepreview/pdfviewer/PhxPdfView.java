@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.media.HashUtils;
-import pager.PagerView;
+import androidx.viewpager.widget.ViewPager;
 import app.res.ids2.ImageResIds;
 import app.ui.pager.RotatedPager;
 
@@ -26,8 +26,8 @@ import com.melsavio.filepreview.pdfcore.PDFCore;
 /**
  * PdfView，支持手指、鼠标滚轮翻页
  */
-public class PhxPdfView extends FrameLayout implements Playable, View.OnGenericMotionListener, PagerView.PagerListener, PageRenderer.PageListener {
-    public PagerView viewPager = null;
+public class PhxPdfView extends FrameLayout implements Playable, View.OnGenericMotionListener, ViewPager.OnPageChangeListener, PageRenderer.PageListener {
+    public ViewPager viewPager = null;
     public PageAdapter pdfAdapter = null;
     public RenderStateListener renderStateListener;
     public long lastScrollTime = 0;
@@ -93,6 +93,9 @@ public class PhxPdfView extends FrameLayout implements Playable, View.OnGenericM
     }
 
     @Override
+    public void onPageSelected(int position) {
+    }
+
     public void onPageTapped(int position) {
         // PageAdapter tags each page view with its position and stores a loading flag under the
         // pageIndicator key. The flag is true between its onLoadBegin and onLoadEnd.

@@ -12,7 +12,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.provider.BaseColumns;
 
-import util.LogUtils;
+import app.util.Logger2;
 
 public class FileManagerProvider extends ContentProvider {
 
@@ -143,7 +143,7 @@ public class FileManagerProvider extends ContentProvider {
             }catch (Exception e){
                 // A failed query yields null for either table, because cursor is still null on the
                 // fallthrough path.
-                LogUtils.error(className, "query package error", e);
+                Logger2.error(className, "query package error", e);
                 return null;
             }
         } else if (code == 1001) {
@@ -151,7 +151,7 @@ public class FileManagerProvider extends ContentProvider {
             try {
                 cursor = builder.query(database, projections, where, whereArgs, groupBy, null, sortOrder, limit);
             }catch (Exception e){
-                LogUtils.error(className, "query package error", e);
+                Logger2.error(className, "query package error", e);
             }
         }
         return cursor;

@@ -27,23 +27,23 @@ public class FragmentPhoenixOneContent$$ViewBinder<T extends FragmentPhoenixOneC
     public ContentUnbinder(T target, Finder finder, Object source) {
       this.target = target;
 
-      target.nameText = finder.d(source, R.id.name_text, "field 'nameText'", TextView.class);
-      target.name = finder.d(source, R.id.name, "field 'name'", LinearLayout.class);
-      target.sepNameDate = finder.d(source, R.id.sep_name_date, "field 'sepNameDate'", DragLineImageView.class);
-      target.dateText = finder.d(source, R.id.date_text, "field 'dateText'", TextView.class);
-      target.date = finder.d(source, R.id.date, "field 'date'", LinearLayout.class);
-      target.sepDateSize = finder.d(source, R.id.sep_date_size, "field 'sepDateSize'", DragLineImageView.class);
-      target.sizeText = finder.d(source, R.id.size_text, "field 'sizeText'", TextView.class);
-      target.size = finder.d(source, R.id.size, "field 'size'", LinearLayout.class);
-      target.sepSizeType = finder.d(source, R.id.sep_size_type, "field 'sepSizeType'", DragLineImageView.class);
-      target.typeText = finder.d(source, R.id.type_text, "field 'typeText'", TextView.class);
-      target.type = finder.d(source, R.id.type, "field 'type'", LinearLayout.class);
-      target.mNodeListTitle = finder.d(source, R.id.node_list_title, "field 'mNodeListTitle'", LinearLayout.class);
+      target.nameText = finder.findRequiredViewAsType(source, R.id.name_text, "field 'nameText'", TextView.class);
+      target.name = finder.findRequiredViewAsType(source, R.id.name, "field 'name'", LinearLayout.class);
+      target.sepNameDate = finder.findRequiredViewAsType(source, R.id.sep_name_date, "field 'sepNameDate'", DragLineImageView.class);
+      target.dateText = finder.findRequiredViewAsType(source, R.id.date_text, "field 'dateText'", TextView.class);
+      target.date = finder.findRequiredViewAsType(source, R.id.date, "field 'date'", LinearLayout.class);
+      target.sepDateSize = finder.findRequiredViewAsType(source, R.id.sep_date_size, "field 'sepDateSize'", DragLineImageView.class);
+      target.sizeText = finder.findRequiredViewAsType(source, R.id.size_text, "field 'sizeText'", TextView.class);
+      target.size = finder.findRequiredViewAsType(source, R.id.size, "field 'size'", LinearLayout.class);
+      target.sepSizeType = finder.findRequiredViewAsType(source, R.id.sep_size_type, "field 'sepSizeType'", DragLineImageView.class);
+      target.typeText = finder.findRequiredViewAsType(source, R.id.type_text, "field 'typeText'", TextView.class);
+      target.type = finder.findRequiredViewAsType(source, R.id.type, "field 'type'", LinearLayout.class);
+      target.mNodeListTitle = finder.findRequiredViewAsType(source, R.id.node_list_title, "field 'mNodeListTitle'", LinearLayout.class);
       // line is a plain View field, so no type is passed.
-      target.line = finder.c(source, R.id.line, "field 'line'");
-      target.mContentRecycler = finder.d(source, R.id.content_recycler, "field 'mContentRecycler'", PRecyclerView.class);
-      target.mPhoenixOneContentPathContainer = finder.d(source, R.id.phoenix_one_content_path_container, "field 'mPhoenixOneContentPathContainer'", PRecyclerView.class);
-      target.mPhoenixOneContentContainer = finder.d(source, R.id.phoenix_one_content_container, "field 'mPhoenixOneContentContainer'", LinearLayout.class);
+      target.line = finder.findRequiredView(source, R.id.line, "field 'line'");
+      target.mContentRecycler = finder.findRequiredViewAsType(source, R.id.content_recycler, "field 'mContentRecycler'", PRecyclerView.class);
+      target.mPhoenixOneContentPathContainer = finder.findRequiredViewAsType(source, R.id.phoenix_one_content_path_container, "field 'mPhoenixOneContentPathContainer'", PRecyclerView.class);
+      target.mPhoenixOneContentContainer = finder.findRequiredViewAsType(source, R.id.phoenix_one_content_container, "field 'mPhoenixOneContentContainer'", LinearLayout.class);
     }
 
     /**

@@ -39,11 +39,11 @@ import app.adapter.PhoneContentAdapter;
 import home.item.InstalledAppItem;
 import app.event.EventBus;
 import app.ui.callbacks.ActionHandler;
-import callbacks.GestureListener;
+import app.ui.callbacks.GestureListener;
 import app.ui2.FileTypeResolver;
-import event.ActionEvent;
-import event.RefreshEvent;
-import event.ViewModeEvent;
+import app.event.ActionEvent;
+import app.event.RefreshEvent;
+import app.event.ViewModeEvent;
 import app.filelist.NodeManager;
 import app.home.list.NetworkHomeItem;
 import app.navigation.HomeEntryProvider;
@@ -54,19 +54,19 @@ import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.schedulers.Schedulers;
 import scroll.PositionListener;
 import scroll.ResultCallback;
 import app.storage.StorageConfig;
-import touch.HitResult;
+import app.model.HitResult;
 import app.util.DeviceUtils;
 import app.util.FileUtils;
 import app.util.PreferenceStore;
-import util.SortUtils;
+import app.util.SortUtils;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows the selected node's contents in one of four layouts: grid (1000), list (1001), detail list
@@ -194,7 +194,7 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
                     intent.setData(Uri.parse("package:" + ((InstalledAppItem) file).packageName));
                     startActivityForResult(intent, 1001);
                 } else {
-                    eventBus.openNode(file);
+                    eventBus.openItem(file);
                 }
             }
         }
@@ -208,12 +208,12 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
      */
     public final void subscribeRefresh() {
         refreshSubscription = EventBus.getInstance().observePrimary(RefreshEvent.class)
-                .n(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<RefreshEvent>() {
                     @Override
                     public void call(RefreshEvent refreshEvent) {
                         if (!refreshEvent.refreshing) {
-                            getModeController(FragmentPhoenixOneContent.this).onResume();
+                            getModeController(FragmentPhoenixOneContent.this).hideAllMenus();
                         }
                         getSelectionForRefresh(FragmentPhoenixOneContent.this).setSelectionEnabled(false);
                     }
@@ -227,7 +227,7 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
     @Override
     public boolean onBack() {
         if (choiceMode.isEmpty()) {
-            choiceMode.onStart();
+            choiceMode.hidePhoneEditMenu();
             return true;
         }
         return false;
@@ -243,7 +243,7 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
     public final void applyFolderLayout(FileNode folder) {
         if (folder != null) {
             int viewType
-                    = FileTypeResolver.getFileType(getHostContext(), modeController.getSelectedItem());
+                    = FileTypeResolver.getFileType(context, modeController.getSelectedItem());
             switch (viewType) {
                 // The grid uses the TV minimum width for both the column width and the span count.
                 case 1000: {
@@ -288,12 +288,12 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
         ContentValues values = new ContentValues();
         values.put("path", modeController.getSelectedItem().getKey());
         values.put("type", type);
-        getHostContext().getContentResolver().insert(FileManagerProvider.DisplayColumns.contentUri, values);
+        context.getContentResolver().insert(FileManagerProvider.DisplayColumns.contentUri, values);
         applyFolderLayout(modeController.getSelectedItem());
     }
 
     /**
-     * Type 1003 is never written by saveViewType. onRefresh picks it from the item's class
+     * Type 1003 is never written by saveViewType. onSelectionReset picks it from the item's class
      * instead. Example: 1080 / 360 gives 3 album columns.
      */
     public final void applyAlbumLayout() {
@@ -347,7 +347,7 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
                 break;
         }
 
-        getHostContext().getContentResolver().insert(FileManagerProvider.DisplayColumns.contentUri, values);
+        context.getContentResolver().insert(FileManagerProvider.DisplayColumns.contentUri, values);
         applyFolderLayout(modeController.getSelectedItem());
     }
 
@@ -468,13 +468,13 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
      * adapter is null-checked on arrival.
      */
     public final void loadCrumbs() {
-        Observable.just("").n(Schedulers.b())
+        Observable.just("").observeOn(Schedulers.io())
                 .map(s -> {
                     List<Crumb.CrumbItem> crumbItems = FileUtils.buildCrumbsForFile(currentFolder, getSelectionForLoad(FragmentPhoenixOneContent.this).getSelectedItem());
                     HomeEntryProvider homeEntryProvider = new HomeEntryProvider();
                     return crumbItems;
                 })
-                .n(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<Crumb.CrumbItem>>() {
                     @Override
                     public void call(List<Crumb.CrumbItem> crumbItems) {
@@ -492,7 +492,7 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
      * CategoryIndexItem only at depth 1.
      */
     @Override
-    public void onRefresh() {
+    public void onSelectionReset() {
         if (mNodeListTitle != null) {// 判断一下，防治报空检查
             mNodeListTitle.setVisibility(View.GONE);
         }
@@ -559,7 +559,7 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
         applyFolderLayout(modeController.getSelectedItem());
 
         // crumb
-        LinearLayoutManager pathLayoutManager = new LinearLayoutManager(getHostContext(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager pathLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         mPhoenixOneContentPathContainer.setLayoutManager(pathLayoutManager);
         pathAdapter = new CrumbAdapter(getContext());
         pathAdapter.setBindListener(crumbBindListener);
@@ -638,7 +638,7 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
         portrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
 
         int viewType
-                = FileTypeResolver.getFileType(getHostContext(), modeController.getSelectedItem());
+                = FileTypeResolver.getFileType(context, modeController.getSelectedItem());
 
         switch (viewType) {
             case 1000:
@@ -713,7 +713,7 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
     }
 
     /**
-     * After unbind the view fields are null; findItemAt, setNodeTitleVisible and onRefresh check
+     * After unbind the view fields are null; findItemAt, setNodeTitleVisible and onSelectionReset check
      * for that.
      */
     @Override
@@ -743,7 +743,7 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
                 if (itemAdapter.getFirstSelectedPosition() == -1) {
                     itemAdapter.setSelection(0);
                     if (this.mContentRecycler != null) {
-                        this.mContentRecycler.h1(0);
+                        this.mContentRecycler.scrollToPosition(0);
                     }
                 }
             }
@@ -783,8 +783,8 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
      */
     @Override
     public void onSelectionChanged(int position) {
-        int first = layoutManager.Q1();
-        int last = layoutManager.W1();
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
 
         if (position < first || position > last) {
 
@@ -795,7 +795,7 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
             int newPosition = position + scrollGap;
             newPosition = newPosition > max ? max : newPosition;
 
-            mContentRecycler.h1(newPosition);
+            mContentRecycler.scrollToPosition(newPosition);
         }
     }
 
@@ -810,7 +810,7 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
             if (itemAdapter.getFirstSelected() instanceof InstalledAppItem) {// app列表的长按无效
                 return false;
             }
-            choiceMode.onStop();
+            choiceMode.hideEditAndOptionMenus();
             choiceMode.onDestroy2();
 
             itemAdapter.setSelection(itemAdapter.getFirstSelectedPosition());
@@ -830,7 +830,7 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
      */
     public void refreshAndScroll() {
         contentAdapter.notifyDataSetChanged();
-        mContentRecycler.h1(itemAdapter.getFirstSelectedPosition());
+        mContentRecycler.scrollToPosition(itemAdapter.getFirstSelectedPosition());
     }
 
     @Override
@@ -849,7 +849,7 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
      * by weight 1.
      */
     public final void updateColumnLayout() {
-        if (contentAdapter.getLayoutManager() != null && contentAdapter.getLayoutManager().getViewType() != 1002){
+        if (contentAdapter.getLayoutManager() != null && contentAdapter.getLayoutManager().getLayoutType() != 1002){
             return;
         }
         // Recreated on every call; onDragStart relies on these existing, so this method must have
@@ -875,7 +875,7 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
 
 
         // 当space小于name 的扩展后的width时候会使用最小值
-        if (DeviceUtils.getScreenSize(getHostContext()).x - listDateWidth - listSizeWidth - listTypeWidth - StorageConfig.sortMode < listNameWidth) {
+        if (DeviceUtils.getScreenSize(getActivity()).x - listDateWidth - listSizeWidth - listTypeWidth - StorageConfig.navigationWidth < listNameWidth) {
             name.setLayoutParams(fixedNameParams);
 
             date.setLayoutParams(weightTwoParams);
@@ -898,9 +898,9 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
      */
     public void scrollToIndex(int position, int keyCode) {
 
-        int first = layoutManager.Q1();
+        int first = layoutManager.findFirstVisibleItemPosition();
 
-        int last = layoutManager.W1();
+        int last = layoutManager.findLastVisibleItemPosition();
 
         if (position < first || position > last) {
             int scrollGap = (last - first) / 2;
@@ -914,7 +914,7 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
                 newPosition = Math.min(position + scrollGap, max);
             }
 
-            mContentRecycler.h1(newPosition);
+            mContentRecycler.scrollToPosition(newPosition);
         }
     }
 
@@ -958,11 +958,11 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
     @Override
     public boolean onMenu() {
         if (choiceMode.isEnabled() || choiceMode.isBusy()) {
-            choiceMode.onResume();
+            choiceMode.hideAllMenus();
             return true;
         }
         if (itemAdapter.getFirstSelectedPosition() != -1) {
-            choiceMode.onStop();
+            choiceMode.hideEditAndOptionMenus();
             choiceMode.onDestroy2();
 
             itemAdapter.setSelection(itemAdapter.getFirstSelectedPosition());
@@ -1055,7 +1055,7 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
      */
     public void subscribeFocusEvents() {
         focusSubscription = EventBus.getInstance().observePrimary(ActionEvent.class)
-                .n(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<ActionEvent>() {
                     @Override
                     public void call(ActionEvent event) {
@@ -1088,14 +1088,14 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Observable.just((Crumb.CrumbItem) v.getTag()).n(Schedulers.b())
+                    Observable.just((Crumb.CrumbItem) v.getTag()).observeOn(Schedulers.io())
                             .map(new Func1<Crumb.CrumbItem, FileNode>() {
                                 @Override
                                 public FileNode call(Crumb.CrumbItem crumbItem) {
                                     return FileNode.fromPath(crumbItem.path);
                                 }
                             })
-                            .n(AndroidSchedulers.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Action1<FileNode>() {
                                 @Override
                                 public void call(FileNode file) {
@@ -1118,7 +1118,7 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
                 .subscribe(new Action1<ViewModeEvent>() {
                     @Override
                     public void call(ViewModeEvent viewModeEvent) {
-                        applyViewType(FragmentPhoenixOneContent.this, viewModeEvent.viewType);
+                        applyViewType(FragmentPhoenixOneContent.this, viewModeEvent.mode);
                     }
                 });
     }

@@ -5,12 +5,12 @@ import butterknife.Unbinder;
 import com.melsavio.filemanager.R;
 import com.melsavio.phoenix_one.widget.CZBaseRecyclerView;
 
-import ui.binding.b_2;
-import ui.binding.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
-public class FragmentPhoenixSmb$$ViewBinder<T extends FragmentPhoenixSmb> implements c_2<T> {
+public class FragmentPhoenixSmb$$ViewBinder<T extends FragmentPhoenixSmb> implements ViewBinder<T> {
     @Override
-    public Unbinder bind(b_2 finder, T target, Object source) {
+    public Unbinder bind(Finder finder, T target, Object source) {
         return new SmbViewUnbinder<>(target, finder, source);
     }
 
@@ -21,9 +21,9 @@ public class FragmentPhoenixSmb$$ViewBinder<T extends FragmentPhoenixSmb> implem
 
         public T target;
 
-        public SmbViewUnbinder(T target, b_2 finder, Object source) {
+        public SmbViewUnbinder(T target, Finder finder, Object source) {
             this.target = target;
-            target.mSmbContainer = finder.d(source, R.id.smb_container, "field 'mSmbContainer'", CZBaseRecyclerView.class);
+            target.mSmbContainer = finder.findRequiredViewAsType(source, R.id.smb_container, "field 'mSmbContainer'", CZBaseRecyclerView.class);
         }
 
         @Override

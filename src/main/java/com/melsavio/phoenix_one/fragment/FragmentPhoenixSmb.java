@@ -26,7 +26,7 @@ import app.adapter.SmbAdapter;
 import app.event.EventBus;
 import app.ui.callbacks.ActionHandler;
 import app.ui.callbacks.ControllerProvider;
-import event.FileChangedEvent;
+import app.event.FileChangedEvent;
 import app.filelist.MenuActionHandler;
 import app.filelist.NodeManager;
 import app.filelist.SelectionModel;
@@ -42,6 +42,12 @@ import app.util.UsageStats;
 
 import java.util.ArrayList;
 import java.util.List;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows an SMB history section and a network section in one list. Clicks reach onClick through
@@ -57,7 +63,7 @@ public class FragmentPhoenixSmb extends Fragment implements ActionFragment.Callb
 
     public MenuActionHandler addItemListener;
 
-    public n8.h_2 subscription;
+    public Subscription subscription;
 
     public Unbinder unbinder;
 
@@ -148,17 +154,18 @@ public class FragmentPhoenixSmb extends Fragment implements ActionFragment.Callb
         mSmbContainer.setLayoutManager(layoutManager);
         mSmbContainer.setAdapter(adapter);
         mSmbContainer.setCustomFocusListener(focusListener);
-        // The bind listener is set after this refresh, so rows bound by it do not reach onBind.
-        adapter.notifyDataSetChanged();
+        // The bind listener is set before the list is handed over, so every bound row reaches
+        // onBind.
         adapter.setBindListener(this);
+        adapter.updateItems(items);
     }
 
     public final void subscribeEvents() {
 
         // Created in onCreate and released in onDestroy, so it outlives each view recreation.
         subscription = EventBus.getInstance().observePrimary(FileChangedEvent.class)
-                .n(p8.a_2.b())
-                .w(new r8.b_2<FileChangedEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FileChangedEvent>() {
                     @Override
                     public void call(final FileChangedEvent event) {
                         // Runs 200 ms later on a Handler tied to the current thread's Looper. It
@@ -178,7 +185,7 @@ public class FragmentPhoenixSmb extends Fragment implements ActionFragment.Callb
                                     }
                                 }
                                 // position stays -1 when no shortcut matches the event's Uri.
-                                RecyclerView.ViewHolder viewHolder = mSmbContainer.X(position);
+                                RecyclerView.ViewHolder viewHolder = mSmbContainer.findViewHolderForAdapterPosition(position);
                                 if (viewHolder != null && viewHolder.itemView != null) {
                                     viewHolder.itemView.requestFocus();
                                 }
@@ -211,7 +218,7 @@ public class FragmentPhoenixSmb extends Fragment implements ActionFragment.Callb
     }
 
     @Override
-    public void onDataChanged() {
+    public void onSelectionReset() {
         // With no dataSource items, the list is left as it is.
         if(dataSource.isEmpty()){
             return;
@@ -269,12 +276,12 @@ public class FragmentPhoenixSmb extends Fragment implements ActionFragment.Callb
                 break;
             case R.id.phoenix_one_smb_delete_all:
                 HistoryManager.getInstance(getContext()).clear();
-                onDataChanged();
+                onSelectionReset();
                 break;
             case R.id.phoenix_one_smb_delete:
                 // The delete icon's node must be an SmbNode for this cast.
                 HistoryManager.getInstance(getContext()).remove((SmbNode) fileNode);
-                onDataChanged();
+                onSelectionReset();
                 break;
             case R.id.phoenix_one_smb_root_title:
                 {
@@ -282,16 +289,16 @@ public class FragmentPhoenixSmb extends Fragment implements ActionFragment.Callb
                     // Shortcuts are first resolved to an SmbNode from their Uri through
                     // FileNode.fromPath, then selected.
                     if(fileNode instanceof ServerShortcutFile){
-                        n8.c_2.h(fileNode)
-                                .n(a9.a_2.b())
-                                .j(new r8.d_2<FileNode, SmbNode>() {
+                        Observable.just(fileNode)
+                                .observeOn(Schedulers.io())
+                                .map(new Func1<FileNode, SmbNode>() {
                                     @Override
                                     public SmbNode call(FileNode fileNode) {
                                         return (SmbNode)FileNode.fromPath(fileNode.getUri());
                                     }
                                 })
-                                .n(p8.a_2.b())
-                                .w(new r8.b_2<SmbNode>() {
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Action1<SmbNode>() {
                                     @Override
                                     public void call(SmbNode smbNode) {
                                         actionHandler.setSelected(smbNode, true);

@@ -52,7 +52,7 @@ import focus.FocusHelper;
 
 import scroll.PositionListener;
 
-import shortcut.ShortcutMenu;
+import app.toolbar.FileMenuProvider;
 
 /**
  * Header bar for the content pages: title, back buttons, layout radio group, menu and status
@@ -93,7 +93,7 @@ public class TitleFragment extends Fragment implements View.OnFocusChangeListene
     public ImageButton backToHomeButton;
 
     public ReceiverConnectionChange connectionReceiver;
-    public ShortcutMenu shortcutMenu;
+    public FileMenuProvider shortcutMenu;
 
 
     /**
@@ -103,7 +103,7 @@ public class TitleFragment extends Fragment implements View.OnFocusChangeListene
     public void setNode(FragmentPhoenixOne fileNode) {
         currentNode = fileNode;
         if (currentNode != null) {
-            shortcutMenu.setHost(currentNode);
+            shortcutMenu.setCallback(currentNode);
             selectedNode = currentNode;
         }
     }
@@ -121,7 +121,7 @@ public class TitleFragment extends Fragment implements View.OnFocusChangeListene
             return;
         }
 
-        String selfTitle = i1().getIntent().getStringExtra("dir_display_name_in_second_page");
+        String selfTitle = getActivity().getIntent().getStringExtra("dir_display_name_in_second_page");
         if (TextUtils.isEmpty(selfTitle)) {
             selfTitle = (node == null ? "" : node.getName2());
         }
@@ -140,10 +140,10 @@ public class TitleFragment extends Fragment implements View.OnFocusChangeListene
             String serverName = smbNode.getServerName();
             // A trimmed URI ending in the server name means the node is the server root.
             if (uri == null || serverName == null || !uri.endsWith(serverName)) {
-                if (i1() instanceof MainActivity) {
-                    if (((MainActivity) i1()).getInitialUri() == null) {
+                if (getActivity() instanceof MainActivity) {
+                    if (((MainActivity) getActivity()).getInitialUri() == null) {
                         currentDirTitle.setText(selfTitle);
-                    } else if (((MainActivity) i1()).getInitialUri().equals(navigator.getSelectedItem().getUri())) {
+                    } else if (((MainActivity) getActivity()).getInitialUri().equals(navigator.getSelectedItem().getUri())) {
                         currentDirTitle.setText(selfTitle);
                     } else {
                         currentDirTitle.setText(selfTitle);
@@ -173,7 +173,7 @@ public class TitleFragment extends Fragment implements View.OnFocusChangeListene
      * notified here too.
      */
     public void updateLayoutRadio(FileNode host) {
-        Context context = i1();
+        Context context = getActivity();
         int fileType = FileTypeResolver.getFileType(context, host);
         // 1000: icon, 1001: list, 1002: detail list
         switch (fileType) {
@@ -220,7 +220,7 @@ public class TitleFragment extends Fragment implements View.OnFocusChangeListene
      * Reads the music stream only, matching the stream filtered in the mute broadcast.
      */
     public void updateVolumeState() {
-        AudioManager audioManager = (AudioManager) i1().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         int vol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         //true: voice open; false: voice close
         voiceStatus.setActivated(vol != 0);
@@ -295,8 +295,8 @@ public class TitleFragment extends Fragment implements View.OnFocusChangeListene
             // ignored.
             case R.id.fragment_back_icon:
             case R.id.phoenix_one_content_backward:
-                if (i1() instanceof MainActivity) {
-                    ((MainActivity) i1()).handleKeyCode(KeyEvent.KEYCODE_BACK);
+                if (getActivity() instanceof MainActivity) {
+                    ((MainActivity) getActivity()).handleKeyCode(KeyEvent.KEYCODE_BACK);
                 }
                 break;
             case R.id.phoenix_one_content_menu:
@@ -393,9 +393,9 @@ public class TitleFragment extends Fragment implements View.OnFocusChangeListene
         clockView.setTextColor(getResources().getColorStateList(R.color.time_title_text_selector));
 
         backIcon.setOnClickListener(this);
-        FocusHelper.bindFocus(backIcon, new FocusCallback.Builder().setRounded(false).setDrawable(getContext().getResources().getDrawable(R.drawable.focus_user_head), true).build());
+        FocusHelper.bindFocus(backIcon, new FocusCallback.Builder().setRounded(false).setFocusDrawable(getContext().getResources().getDrawable(R.drawable.focus_user_head), true).build());
         backwardIcon.setOnClickListener(this);
-        FocusHelper.bindFocus(backwardIcon, new FocusCallback.Builder().setRounded(false).setDrawable(getContext().getResources().getDrawable(R.drawable.focus_user_head), true).build());
+        FocusHelper.bindFocus(backwardIcon, new FocusCallback.Builder().setRounded(false).setFocusDrawable(getContext().getResources().getDrawable(R.drawable.focus_user_head), true).build());
 
         // onDevicesChanged dereferences peripheralsStatus, so it must run after the views are
         // bound.
@@ -403,11 +403,11 @@ public class TitleFragment extends Fragment implements View.OnFocusChangeListene
         onDevicesChanged();
 
         // Requires navigator, which onAttach has set by this point.
-        shortcutMenu = new ShortcutMenu(navigator, getContext());
+        shortcutMenu = new FileMenuProvider(navigator, getContext());
         // Seeds the icons from current settings and the stored mute flag, before any broadcast
         // arrives.
-        updateTopIconStates(SettingsState.query(i1(), 9));
-        setSoundMuted(PreferenceStore.getBooleanDefault(i1(), "key_sound_muted_status"));
+        updateTopIconStates(SettingsState.query(getActivity(), 9));
+        setSoundMuted(PreferenceStore.getBooleanDefault(getActivity(), "key_sound_muted_status"));
         return rootView;
     }
 

@@ -38,7 +38,7 @@ public class ReceiverConnectionChange extends BroadcastReceiver {
      * Drops the fragment reference, so register cannot be called again on this instance.
      */
     public void unregister() {
-        fragment.i1().unregisterReceiver(this);
+        fragment.getActivity().unregisterReceiver(this);
         fragment = null;
     }
 
@@ -70,7 +70,7 @@ public class ReceiverConnectionChange extends BroadcastReceiver {
      * Returns the current sticky broadcast matching the filter, or null.
      */
     public Intent register() {
-        return fragment.i1().registerReceiver(this, intentFilter);
+        return fragment.getActivity().registerReceiver(this, intentFilter);
 
     }
 }

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import event.EventDispatcher;
+import app.event.EventBus;
 
-import task.Task;
+import app.event.Task;
 
 /**
  * Posts the path of the refreshed location as a Task. Other actions, and intents without data,
@@ -28,7 +28,7 @@ public class ReceiverRefreshCurNode extends BroadcastReceiver{
                 } else {
                     path = intent.getDataString();
                 }
-                EventDispatcher.getInstance().postToPrimary(new Task(path));
+                EventBus.getInstance().postToPrimary(new Task(path));
                 Log.d("applog", "ReceiverRefreshCurNode : onReceive: ");
             }
         }

@@ -55,7 +55,7 @@ public class CZBaseRecyclerView extends RecyclerView {
     }
 
     public final void initScrollListener() {
-        j(new OnScrollListener() {
+        addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Focus is paused while dragging and while settling, and is resumed only once

@@ -51,7 +51,7 @@ public class PhoenixOneLayoutManager extends GridLayoutManager implements Layout
 
 
     @Override
-    public int getItemViewType() {
+    public int getLayoutType() {
         return itemViewType;
     }
 

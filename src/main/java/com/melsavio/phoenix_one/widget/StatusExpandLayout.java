@@ -9,7 +9,7 @@ import com.melsavio.filemanager.R;
 
 import java.util.ArrayList;
 
-import status.StatusItemView;
+import app.toolbar.StatusItemView;
 
 /**
  * Linear layout that shows or hides the title view of each StatusItemView child, according to

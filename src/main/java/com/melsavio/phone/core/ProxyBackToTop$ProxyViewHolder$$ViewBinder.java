@@ -7,21 +7,21 @@ import butterknife.Unbinder;
 import com.melsavio.filemanager.R;
 
 import ui.binding.ViewBinder;
-import ui.binding.ViewFinder;
+import butterknife.internal.Finder;
 
 /**
  * Binds mHomeBackToTop of a ProxyBackToTop holder and returns an unbinder that releases it.
  */
 public class ProxyBackToTop$ProxyViewHolder$$ViewBinder<T extends ProxyBackToTop.ProxyViewHolder> implements ViewBinder<T> {
   @Override
-  public Unbinder bind(ViewFinder finder, T target, Object source) {
+  public Unbinder bind(Finder finder, T target, Object source) {
     return new ProxyBackToTopHolderUnbinder<>(target, finder, source);
   }
 
   public static class ProxyBackToTopHolderUnbinder<T extends ProxyBackToTop.ProxyViewHolder> implements Unbinder {
     public T target;
 
-    public ProxyBackToTopHolderUnbinder(T target, ViewFinder finder, Object source) {
+    public ProxyBackToTopHolderUnbinder(T target, Finder finder, Object source) {
       this.target = target;
 
       target.mHomeBackToTop = finder.findRequiredViewAsType(source, R.id.home_back_to_top, "field 'mHomeBackToTop'", TextView.class);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import bus.EventDispatcher;
+import app.event.EventBus;
 import app.ui.callbacks.ControllerProvider;
 import app.ui.callbacks.SelectionState;
 import app.filelist.NodeManager;
@@ -15,24 +15,24 @@ import app.filelist.SelectionModel;
 import app.desktop2.FileNode;
 import app.desktop2.PlaceholderNode;
 import app.ui.Refresher;
-import app.util.MediaStoreUtils;
+import app.util.RequestHandler;
 import app.util.PreferenceStore;
 import app.util.ResourceUtils;
-import util.SortUtils;
+import app.util.SortUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.melsavio.filemanager.R;
 
-import event.ListEvent;
+import app.event.RecentEvent;
 
 import java.util.Iterator;
 import java.util.List;
 
 /**
  * List entry that loads further pages of recent files on each click. Once its text no longer reads
- * show_more, a click posts ListEvent 111 instead.
+ * show_more, a click posts RecentEvent 111 instead.
  */
 public class ProxyBackToTop extends PlaceholderNode {
 
@@ -92,7 +92,7 @@ public class ProxyBackToTop extends PlaceholderNode {
                         ResourceUtils.getInteger2(R.integer.default_recent_file_list_time));
                 List<FileNode> recentPads = list.getItems();
 
-                List<FileNode> recentsCopy = MediaStoreUtils.queryRecentFiles(
+                List<FileNode> recentsCopy = RequestHandler.queryRecentFiles(
                         offset, pageSize, recentTime, context);
                 int dataBeforeSize = recentsCopy.size();
                 // Recent-file proxies already shown are moved into the new batch, so they are
@@ -110,7 +110,7 @@ public class ProxyBackToTop extends PlaceholderNode {
                 // Number of proxies moved over. For example, 5 queried plus 2 moved gives a size
                 // of 7 and an offset of 2.
                 int thisTimeOffset = recentsCopy.size() - dataBeforeSize;
-                Refresher.applyRecentFilter(recentsCopy, recentTime, !recentsCopy.isEmpty());
+                Refresher.refresh(recentsCopy, recentTime, !recentsCopy.isEmpty());
                 // Equals the size change caused by the filter alone. If the 7 above drop to 6,
                 // this is -1.
                 int useLessRecentNodeNumbers = recentsCopy.size() - dataBeforeSize - thisTimeOffset;
@@ -129,14 +129,14 @@ public class ProxyBackToTop extends PlaceholderNode {
                 }
                 offset += pageSize;
                 loadCount++;
-                EventDispatcher.getInstance().postToPrimary(new ListEvent(222));
+                EventBus.getInstance().postToPrimary(new RecentEvent(222));
             } else {
                 textView.setText(R.string.no_more_detail);
             }
 
 
         } else {
-            EventDispatcher.getInstance().postToPrimary(new ListEvent(111));
+            EventBus.getInstance().postToPrimary(new RecentEvent(111));
         }
     }
 

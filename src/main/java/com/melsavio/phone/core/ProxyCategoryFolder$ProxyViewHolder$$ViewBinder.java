@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import com.melsavio.filemanager.R;
 
 import ui.binding.ViewBinder;
-import ui.binding.ViewFinder;
+import butterknife.internal.Finder;
 
 /**
  * Binds the icon, label and number views of a ProxyCategoryFolder holder. The returned unbinder
@@ -16,14 +16,14 @@ import ui.binding.ViewFinder;
  */
 public class ProxyCategoryFolder$ProxyViewHolder$$ViewBinder<T extends ProxyCategoryFolder.ProxyViewHolder> implements ViewBinder<T> {
   @Override
-  public Unbinder bind(ViewFinder finder, T target, Object source) {
+  public Unbinder bind(Finder finder, T target, Object source) {
     return new ProxyCategoryFolderHolderUnbinder<>(target, finder, source);
   }
 
   public static class ProxyCategoryFolderHolderUnbinder<T extends ProxyCategoryFolder.ProxyViewHolder> implements Unbinder {
     public T target;
 
-    public ProxyCategoryFolderHolderUnbinder(T target, ViewFinder finder, Object source) {
+    public ProxyCategoryFolderHolderUnbinder(T target, Finder finder, Object source) {
       this.target = target;
 
       target.mHomeCategoryIcon = finder.findRequiredViewAsType(source, R.id.home_category_icon, "field 'mHomeCategoryIcon'", ImageView.class);

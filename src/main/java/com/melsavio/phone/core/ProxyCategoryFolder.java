@@ -12,7 +12,7 @@ import app.desktop2.AlbumNode;
 import app.desktop2.CategoryIndexItem;
 import app.desktop2.FileNode;
 import app.util.FileUtils;
-import app.util.MediaStoreUtils;
+import app.util.RequestHandler;
 import app.util.MimeTypeHelper;
 import app.util.ResourceUtils;
 
@@ -27,7 +27,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import media.ImageBucket;
+import app.model.ImageBucket;
 
 /**
  * Home entry for the picture and video category. Its children come from categoryMap, keyed by
@@ -96,7 +96,7 @@ public class ProxyCategoryFolder extends CategoryIndexItem {
     }
 
     @Override
-    public List<FileNode> listChildren(boolean context) throws Exception {
+    public List<FileNode> listChildren(boolean showHidden) throws Exception {
         int childCount = 0;
         List<FileNode> results = new ArrayList<>();
         List<FileNode> items = new ArrayList<>();
@@ -112,18 +112,18 @@ public class ProxyCategoryFolder extends CategoryIndexItem {
             // map become their own album. Those whose path is gone on disk are queued for
             // deletion. The rest are gathered into one combined category.
             if (type == 1) {
-                List<ImageBucket> buckets = MediaStoreUtils.getImageBuckets(context);
+                List<ImageBucket> buckets = RequestHandler.getImageBuckets(showHidden);
                 HashSet<String> notExistBucketIds = new HashSet<>();
                 for (ImageBucket bucket : buckets) {
-                    File file = new File(bucket.dataPath);
-                    if (file.exists() && value != null && value.containsKey(FileUtils.toDirectoryPrefix(bucket.dataPath))) {
+                    File file = new File(bucket.parentPath);
+                    if (file.exists() && value != null && value.containsKey(FileUtils.toDirectoryPrefix(bucket.parentPath))) {
                         AlbumNode albumNode = new AlbumNode(
                                 file,
-                                bucket.timestamp,
-                                bucket.name,
+                                bucket.count,
+                                bucket.path,
                                 type,
                                 bucket.bucketId,
-                                value.get(bucket.dataPath));
+                                value.get(FileUtils.toDirectoryPrefix(bucket.parentPath)));
                         results.add(albumNode);
                     } else if (!file.exists()) {
                         notExistBucketIds.add(bucket.bucketId);
@@ -131,18 +131,18 @@ public class ProxyCategoryFolder extends CategoryIndexItem {
                         childCount++;
                         AlbumNode albumNode = new AlbumNode(
                                 file,
-                                bucket.timestamp,
-                                bucket.name,
+                                bucket.count,
+                                bucket.path,
                                 type,
                                 bucket.bucketId);
                         items.add(albumNode);
                         // Only the first four unmapped bucket names are kept as previews.
                         if (previewNames.size() < 4) {
-                            previewNames.add(bucket.name);
+                            previewNames.add(bucket.path);
                         }
                     }
                     if (notExistBucketIds.size() > 0) {
-                        MediaStoreUtils.deleteImagesByBucketId(
+                        RequestHandler.deleteImagesByBucketId(
                                 notExistBucketIds.toArray(new String[notExistBucketIds.size()]));
                     }
                 }
@@ -154,7 +154,7 @@ public class ProxyCategoryFolder extends CategoryIndexItem {
                 // Other types are counted only when their map is null. Types that have a map add
                 // nothing, and a zero count is skipped.
                 if (value == null) {
-                    int count = MediaStoreUtils.countByType(type, context);
+                    int count = RequestHandler.countByType(type, showHidden);
                     if (count == 0) {
                         continue;
                     }

@@ -19,7 +19,7 @@ public class ProxyDecoraView extends PlaceholderNode {
 
     public ProxyDecoraView() {
         super();
-        this.selectable = false;
+        this.checkable = false;
     }
 
     @Override

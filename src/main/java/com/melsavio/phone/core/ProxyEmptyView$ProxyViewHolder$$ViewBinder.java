@@ -5,21 +5,21 @@ import butterknife.Unbinder;
 import com.melsavio.filemanager.R;
 
 import ui.binding.ViewBinder;
-import ui.binding.ViewFinder;
+import butterknife.internal.Finder;
 
 /**
  * Binds the single empty-view field of a ProxyEmptyView holder. The unbinder clears it.
  */
 public class ProxyEmptyView$ProxyViewHolder$$ViewBinder<T extends ProxyEmptyView.ProxyViewHolder> implements ViewBinder<T> {
   @Override
-  public Unbinder bind(ViewFinder finder, T target, Object source) {
+  public Unbinder bind(Finder finder, T target, Object source) {
     return new ProxyEmptyViewHolderUnbinder<>(target, finder, source);
   }
 
   public static class ProxyEmptyViewHolderUnbinder<T extends ProxyEmptyView.ProxyViewHolder> implements Unbinder {
     public T target;
 
-    public ProxyEmptyViewHolderUnbinder(T target, ViewFinder finder, Object source) {
+    public ProxyEmptyViewHolderUnbinder(T target, Finder finder, Object source) {
       this.target = target;
 
       target.mPhoneHomeLayoutEmptyView = finder.findRequiredView(source, R.id.phone_home_layout_empty_view, "field 'mPhoneHomeLayoutEmptyView'");

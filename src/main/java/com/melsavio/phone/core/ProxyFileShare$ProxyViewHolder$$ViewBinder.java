@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import com.melsavio.filemanager.R;
 
 import ui.binding.ViewBinder;
-import ui.binding.ViewFinder;
+import butterknife.internal.Finder;
 
 /**
  * Binds the holder's two view fields by id. The field-name string goes with each lookup so a
@@ -18,18 +18,18 @@ public class ProxyFileShare$ProxyViewHolder$$ViewBinder<T extends ProxyFileShare
     implements ViewBinder<T> {
 
   @Override
-  public Unbinder bind(ViewFinder finder, T target, Object source) {
+  public Unbinder bind(Finder finder, T target, Object source) {
     return new ProxyFileShare$ProxyViewHolder$$ViewBinder.ProxyFileShareBinding<>(target, finder, source);
   }
 
   public static class ProxyFileShareBinding<T extends ProxyFileShare.ProxyViewHolder> implements Unbinder {
     public T target;
 
-    public ProxyFileShareBinding(T target, ViewFinder finder, Object source) {
+    public ProxyFileShareBinding(T target, Finder finder, Object source) {
       this.target = target;
 
-      target.mPhoneHomeFileShareIcon = finder.findViewAsType(source, R.id.phone_home_file_share_icon, "field 'mPhoneHomeFileShareIcon'", ImageView.class);
-      target.mPhoneHomeFileShareLabel = finder.findViewAsType(source, R.id.phone_home_file_share_label, "field 'mPhoneHomeFileShareLabel'", TextView.class);
+      target.mPhoneHomeFileShareIcon = finder.findRequiredViewAsType(source, R.id.phone_home_file_share_icon, "field 'mPhoneHomeFileShareIcon'", ImageView.class);
+      target.mPhoneHomeFileShareLabel = finder.findRequiredViewAsType(source, R.id.phone_home_file_share_label, "field 'mPhoneHomeFileShareLabel'", TextView.class);
     }
 
     /**

@@ -32,7 +32,7 @@ public class ProxyFileShare extends PlaceholderNode {
     public ProxyFileShare(int direction) {
         super();
         this.direction = direction;
-        this.selectable = false;
+        this.checkable = false;
     }
 
     /**

@@ -10,32 +10,32 @@ import butterknife.Unbinder;
 import com.melsavio.filemanager.R;
 
 import ui.binding.ViewBinder;
-import ui.binding.ViewFinder;
+import butterknife.internal.Finder;
 
 public class ProxyRecentFile$ProxyViewHolder$$ViewBinder<T extends ProxyRecentFile.ProxyViewHolder>
     implements ViewBinder<T> {
 
   @Override
-  public Unbinder bind(ViewFinder finder, T target, Object source) {
+  public Unbinder bind(Finder finder, T target, Object source) {
     return new ProxyRecentFile$ProxyViewHolder$$ViewBinder.ProxyRecentFileBinding<>(target, finder, source);
   }
 
   public static class ProxyRecentFileBinding<T extends ProxyRecentFile.ProxyViewHolder> implements Unbinder {
     public T target;
 
-    public ProxyRecentFileBinding(T target, ViewFinder finder, Object source) {
+    public ProxyRecentFileBinding(T target, Finder finder, Object source) {
       this.target = target;
 
       // A new @BindView field in the holder needs a matching lookup here and a matching null reset
       // in unbind.
-      target.mHomeRecentFileIcon = finder.findViewAsType(source, R.id.home_recent_file_icon, "field 'mHomeRecentFileIcon'", ImageView.class);
-      target.mHomeRecentFileTitle = finder.findViewAsType(source, R.id.home_recent_file_title, "field 'mHomeRecentFileTitle'", TextView.class);
-      target.mHomeRecentFileDate = finder.findViewAsType(source, R.id.home_recent_file_date, "field 'mHomeRecentFileDate'", TextView.class);
-      target.mHomeRecentFileTime = finder.findViewAsType(source, R.id.home_recent_file_time, "field 'mHomeRecentFileTime'", TextView.class);
-      target.mHomeRecentFileSize = finder.findViewAsType(source, R.id.home_recent_file_size, "field 'mHomeRecentFileSize'", TextView.class);
-      target.mHomeRecentFileComeFrom = finder.findViewAsType(source, R.id.home_recent_file_come_from, "field 'mHomeRecentFileComeFrom'", TextView.class);
-      target.mPhoneHomeRecentFileStroke = finder.findViewAsType(source, R.id.phone_home_recent_file_stroke, "field 'mPhoneHomeRecentFileStroke'", FrameLayout.class);
-      target.mPhoneHomeRecentSelectRb = finder.findViewAsType(source, R.id.phone_home_recent_select_rb, "field 'mPhoneHomeRecentSelectRb'", RadioButton.class);
+      target.mHomeRecentFileIcon = finder.findRequiredViewAsType(source, R.id.home_recent_file_icon, "field 'mHomeRecentFileIcon'", ImageView.class);
+      target.mHomeRecentFileTitle = finder.findRequiredViewAsType(source, R.id.home_recent_file_title, "field 'mHomeRecentFileTitle'", TextView.class);
+      target.mHomeRecentFileDate = finder.findRequiredViewAsType(source, R.id.home_recent_file_date, "field 'mHomeRecentFileDate'", TextView.class);
+      target.mHomeRecentFileTime = finder.findRequiredViewAsType(source, R.id.home_recent_file_time, "field 'mHomeRecentFileTime'", TextView.class);
+      target.mHomeRecentFileSize = finder.findRequiredViewAsType(source, R.id.home_recent_file_size, "field 'mHomeRecentFileSize'", TextView.class);
+      target.mHomeRecentFileComeFrom = finder.findRequiredViewAsType(source, R.id.home_recent_file_come_from, "field 'mHomeRecentFileComeFrom'", TextView.class);
+      target.mPhoneHomeRecentFileStroke = finder.findRequiredViewAsType(source, R.id.phone_home_recent_file_stroke, "field 'mPhoneHomeRecentFileStroke'", FrameLayout.class);
+      target.mPhoneHomeRecentSelectRb = finder.findRequiredViewAsType(source, R.id.phone_home_recent_select_rb, "field 'mPhoneHomeRecentSelectRb'", RadioButton.class);
     }
 
     /**

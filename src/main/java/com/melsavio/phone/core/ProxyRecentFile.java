@@ -1,5 +1,6 @@
 package com.melsavio.phone.core;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.text.SpannableStringBuilder;
@@ -23,7 +24,7 @@ import com.melsavio.filemanager.core.ProxyLocalFile;
 import app.ui.Refresher;
 import app.ui.FileItemBinder;
 
-import util.DeviceInfo;
+import app.util.DeviceUtils;
 import app.util.FileUtils;
 import app.util.ResourceUtils;
 
@@ -39,7 +40,7 @@ import app.shortcut.QuickAccessPaths;
 import app.tasks.IntentLauncher;
 import app.event.EventBus;
 
-import events.OpenFolderEvent;
+import app.event.OpenFolderEvent;
 
 import java.io.File;
 
@@ -57,7 +58,14 @@ public class ProxyRecentFile extends ProxyLocalFile {
     public ProxyRecentFile(File file, Context context) {
         super(file);
         this.context = context;
-        this.selectable = false;
+        this.checkable = false;
+    }
+
+    /**
+     * Only files still on disk are listed as recent; folders and vanished files are not.
+     */
+    public boolean isValid() {
+        return exists && !directory;
     }
 
 
@@ -98,9 +106,10 @@ public class ProxyRecentFile extends ProxyLocalFile {
         h.mHomeRecentFileComeFrom.setOnClickListener(this);
         FileItemBinder.bind(context, this, h.mHomeRecentFileIcon, h.mHomeRecentFileTitle, true, true);
         // The stroke frame is hidden for file types outside StorageConfig.mediaTypes.
-        if (!StorageConfig.mediaTypes.contains(getFileType())) {
+        if (!StorageConfig.mediaTypes.contains(getIconType())) {
             h.mPhoneHomeRecentFileStroke.setVisibility(View.INVISIBLE);
-            h.mPhoneHomeRecentFileStroke.setVisibility(View.INVISIBLE);
+        } else {
+            h.mPhoneHomeRecentFileStroke.setVisibility(View.VISIBLE);
         }
         h.mHomeRecentFileDate.setText(FileUtils.formatDate(lastModified));
         h.mHomeRecentFileTime.setText(FileUtils.formatTime(lastModified));
@@ -108,12 +117,12 @@ public class ProxyRecentFile extends ProxyLocalFile {
 
         // Only the zh_CN locale gets the mapped source label. Other locales show the parent
         // folder's name.
-        String locale = DeviceInfo.getLocaleTag();
+        String locale = DeviceUtils.getLocaleTag();
         String comeFromLabel;
         if (locale.equals("zh_CN")) {
             comeFromLabel = getComeFromLabel();
         } else {
-            comeFromLabel = new File(getParentPath()).getName();
+            comeFromLabel = new File(FileUtils.getParentPath(getPath2())).getName();
         }
 
         // The position of "%" in the raw template marks where the inserted label starts. Colouring
@@ -149,12 +158,12 @@ public class ProxyRecentFile extends ProxyLocalFile {
      * file directly under the root has no later "/" and gets the fixed root label.
      */
     public final String getComeFromLabel() {
-        String path = getPath();
+        String path = getPath2();
         int index = path.indexOf(("/"), StorageConfig.externalRoot.length() + 1);
         if (index == -1) {
             return "内置存储";
         } else {
-            String e = getPath().substring(0, index);
+            String e = getPath2().substring(0, index);
             // Marker checks run only when the top folder is in QuickAccessPaths.mediaDirs. They
             // search the whole path, are case-sensitive, and the first match wins.
             if (QuickAccessPaths.mediaDirs.contains(e)) {
@@ -178,7 +187,7 @@ public class ProxyRecentFile extends ProxyLocalFile {
             if ((folderFromCustomPath = Refresher.customPathFolders.get(e)) != null) {
                 return folderFromCustomPath;
             }
-            return new File(getParentPath()).getName();
+            return new File(FileUtils.getParentPath(getPath2())).getName();
         }
 
     }
@@ -236,11 +245,11 @@ public class ProxyRecentFile extends ProxyLocalFile {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.home_recent_file_come_from) {
-            String path = getParentPath();
+            String path = FileUtils.getParentPath(getPath2());
             if (TextUtils.isEmpty(path)) {
                 return;
             }
-            if (DeviceInfo.isDesktopMode()) {
+            if (DeviceUtils.isDesktopMode((Activity) context)) {
                 IntentLauncher.openUriInMainActivity(context, Uri.parse(path));
             } else {
                 if (fileOpener != null) {

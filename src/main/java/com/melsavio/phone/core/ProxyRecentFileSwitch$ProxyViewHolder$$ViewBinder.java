@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import com.melsavio.filemanager.R;
 
 import ui.binding.ViewBinder;
-import ui.binding.ViewFinder;
+import butterknife.internal.Finder;
 
 /**
  * Binds the label, the button and the home_recent_native_ad frame of
@@ -18,19 +18,19 @@ public class ProxyRecentFileSwitch$ProxyViewHolder$$ViewBinder<T extends ProxyRe
     implements ViewBinder<T> {
 
   @Override
-  public Unbinder bind(ViewFinder finder, T target, Object source) {
+  public Unbinder bind(Finder finder, T target, Object source) {
     return new ProxyRecentFileSwitch$ProxyViewHolder$$ViewBinder.ProxyRecentFileSwitchBinding<>(target, finder, source);
   }
 
   public static class ProxyRecentFileSwitchBinding<T extends ProxyRecentFileSwitch.ProxyViewHolder> implements Unbinder {
     public T target;
 
-    public ProxyRecentFileSwitchBinding(T target, ViewFinder finder, Object source) {
+    public ProxyRecentFileSwitchBinding(T target, Finder finder, Object source) {
       this.target = target;
 
-      target.mHomeRecentSwitchLabel = finder.findViewAsType(source, R.id.home_recent_switch_label, "field 'mHomeRecentSwitchLabel'", TextView.class);
-      target.mHomeRecentSwitchButton = finder.findViewAsType(source, R.id.home_recent_switch_button, "field 'mHomeRecentSwitchButton'", FrameLayout.class);
-      target.mNativeAdLayout = finder.findViewAsType(source, R.id.home_recent_native_ad, "field 'mNativeAdLayout'", FrameLayout.class);
+      target.mHomeRecentSwitchLabel = finder.findRequiredViewAsType(source, R.id.home_recent_switch_label, "field 'mHomeRecentSwitchLabel'", TextView.class);
+      target.mHomeRecentSwitchButton = finder.findRequiredViewAsType(source, R.id.home_recent_switch_button, "field 'mHomeRecentSwitchButton'", FrameLayout.class);
+      target.mNativeAdLayout = finder.findRequiredViewAsType(source, R.id.home_recent_native_ad, "field 'mNativeAdLayout'", FrameLayout.class);
     }
 
     /**

@@ -34,9 +34,9 @@ import app.menu.item.MenuEntry;
 import app.menu.item.MenuPopup;
 import app.menu.item.BaseMenuItem;
 
-import action.ClickEvent;
+import app.model.ClickEvent;
 
-import events.LoadTypeEvent;
+import app.event.RecentEvent;
 
 import java.util.Date;
 
@@ -56,7 +56,7 @@ public class ProxyRecentFileSwitch extends PlaceholderNode implements MenuProvid
     public ProxyRecentFileSwitch(Context context) {
         super();
         this.context = context;
-        this.selectable = false;
+        this.checkable = false;
     }
 
     @Override
@@ -111,19 +111,19 @@ public class ProxyRecentFileSwitch extends PlaceholderNode implements MenuProvid
     public void onItemSelected2(ClickEvent event) {
         if (context instanceof ControllerProvider) {
             recentController = ((ControllerProvider) context).getSelector();
-            if ((recentController.getFileList()) instanceof HomeListLoader) {
+            if ((recentController.getSelectedItem()) instanceof HomeListLoader) {
                 long time = PreferenceStore.getLong2(context, "phone_home_recent_file_time",
                         ResourceUtils.getInteger2(R.integer.default_recent_file_list_time));
                 switch (event.getId()) {
                     case R.id.stretch_recent_files:
-                        // If expanded, posting LoadTypeEvent(333) collapses the list. If
+                        // If expanded, posting RecentEvent(333) collapses the list. If
                         // collapsed, the recent settings are reloaded with recent_number_count.
                         // The flag is flipped after either action.
                         if (PreferenceStore.getBooleanDefault(context, "phone_home_recent_file_switch")) {
-                            EventBus.getInstance().postToPrimary(new LoadTypeEvent(333));
+                            EventBus.getInstance().postToPrimary(new RecentEvent(333));
                             PreferenceStore.putBoolean(context, "phone_home_recent_file_switch", false);
                         } else {
-                            if (recentController.getFileList() instanceof HomeListLoader) {
+                            if (recentController.getSelectedItem() instanceof HomeListLoader) {
                                 recentController.updateRecentSettings(time, true, ResourceUtils.getInteger2(R.integer.recent_number_count));
                             }
                             PreferenceStore.putBoolean(context, "phone_home_recent_file_switch", true);
@@ -178,7 +178,7 @@ public class ProxyRecentFileSwitch extends PlaceholderNode implements MenuProvid
 
     /**
      * Stores the current time as the new cutoff and keeps the expand flag unchanged, then posts
-     * LoadTypeEvent(444).
+     * RecentEvent(444).
      */
     public void removeAllRecent() {
         Date date = new Date();
@@ -186,7 +186,7 @@ public class ProxyRecentFileSwitch extends PlaceholderNode implements MenuProvid
         PreferenceStore.putLong(context, "phone_home_recent_file_time", time);
         recentController.updateRecentSettings(time, PreferenceStore.getBooleanDefault(context, "phone_home_recent_file_switch"),
                 ResourceUtils.getInteger2(R.integer.recent_number_count));
-        EventBus.getInstance().postToPrimary(new LoadTypeEvent(444));
+        EventBus.getInstance().postToPrimary(new RecentEvent(444));
 
     }
 

@@ -6,28 +6,28 @@ import butterknife.Unbinder;
 
 import com.melsavio.filemanager.R;
 
-import ui.binding.b_2;
-import ui.binding.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 /**
  * Fills the two button fields of the dialog from the given source by id.
  */
-public class DialogClearRecentHandleSmb$$ViewBinder<T extends DialogClearRecentHandleSmb> implements c_2<T> {
+public class DialogClearRecentHandleSmb$$ViewBinder<T extends DialogClearRecentHandleSmb> implements ViewBinder<T> {
 
     @Override
-    public Unbinder bind(final b_2 viewFinder, final T target, Object source) {
+    public Unbinder bind(final Finder viewFinder, final T target, Object source) {
         return new ViewUnbinder<>(target, viewFinder, source);
     }
 
     public static class ViewUnbinder<T extends DialogClearRecentHandleSmb> implements Unbinder {
         public T target;
 
-        public ViewUnbinder(T target, b_2 viewFinder, Object source) {
+        public ViewUnbinder(T target, Finder viewFinder, Object source) {
             this.target = target;
             // The quoted text names the field the view is assigned to.
-            target.mCancelClearSmb = viewFinder.d(source, R.id.cancel_clear_smb, "field 'mCancelClearSmb'", Button.class);
+            target.mCancelClearSmb = viewFinder.findRequiredViewAsType(source, R.id.cancel_clear_smb, "field 'mCancelClearSmb'", Button.class);
 
-            target.mClearSmb = viewFinder.d(source, R.id.clear_smb, "field 'mClearSmb'", Button.class);
+            target.mClearSmb = viewFinder.findRequiredViewAsType(source, R.id.clear_smb, "field 'mClearSmb'", Button.class);
 
         }
 

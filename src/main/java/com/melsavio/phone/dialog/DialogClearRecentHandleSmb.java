@@ -43,7 +43,7 @@ public class DialogClearRecentHandleSmb implements View.OnClickListener{
         }else if(view.getId() == R.id.clear_smb){
             // The callback runs before dismissal and may be null.
             if(callback != null)
-                callback.onAction();
+                callback.onConfirm();
             dismissDialog();
         }
     }

@@ -6,13 +6,13 @@ import butterknife.Unbinder;
 
 import com.melsavio.filemanager.R;
 
-import ui.binding.b_2;
-import ui.binding.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
-public class DialogInstallShortcut$$ViewBinder<T extends DialogInstallShortcut> implements c_2<T> {
+public class DialogInstallShortcut$$ViewBinder<T extends DialogInstallShortcut> implements ViewBinder<T> {
 
     @Override
-    public Unbinder bind(final b_2 viewFinder, final T target, Object source) {
+    public Unbinder bind(final Finder viewFinder, final T target, Object source) {
         return new ViewUnbinder<>(target, viewFinder, source);
     }
 
@@ -22,11 +22,11 @@ public class DialogInstallShortcut$$ViewBinder<T extends DialogInstallShortcut> 
     public static class ViewUnbinder<T extends DialogInstallShortcut> implements Unbinder {
         public T target;
 
-        public ViewUnbinder(T target, b_2 viewFinder, Object source) {
+        public ViewUnbinder(T target, Finder viewFinder, Object source) {
             this.target = target;
-            target.mCancelClearSmb = viewFinder.d(source, R.id.cancel_clear_smb, "field 'mCancelClearSmb'", Button.class);
+            target.mCancelClearSmb = viewFinder.findRequiredViewAsType(source, R.id.cancel_clear_smb, "field 'mCancelClearSmb'", Button.class);
 
-            target.mClearSmb = viewFinder.d(source, R.id.clear_smb, "field 'mClearSmb'", Button.class);
+            target.mClearSmb = viewFinder.findRequiredViewAsType(source, R.id.clear_smb, "field 'mClearSmb'", Button.class);
 
         }
 

@@ -43,12 +43,12 @@ public class DialogInstallShortcut implements View.OnClickListener{
         if(view.getId() == R.id.cancel_clear_smb){
             // cancelCallback is called without a null check, so callers must pass a non-null one.
             // It runs before the dialog is cancelled.
-            cancelCallback.onAction();
+            cancelCallback.onConfirm();
             dialog.cancel();
         }else if(view.getId() == R.id.clear_smb){
             // Only the create callback may be null.
             if(callback != null)
-                callback.onAction();
+                callback.onConfirm();
             dismissDialog();
         }
     }

@@ -5,16 +5,17 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.melsavio.filemanager.R;
 
-import ui.binding.b_2;
-import ui.binding.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
-public class DialogNewFolderorRename$$ViewBinder<T extends DialogNewFolderorRename> implements c_2<T> {
+public class DialogNewFolderorRename$$ViewBinder<T extends DialogNewFolderorRename> implements ViewBinder<T> {
 
     @Override
-    public Unbinder bind(final b_2 viewFinder, final T target, Object source) {
+    public Unbinder bind(final Finder viewFinder, final T target, Object source) {
         return new ViewUnbinder<>(target, viewFinder, source);
     }
 
@@ -26,27 +27,27 @@ public class DialogNewFolderorRename$$ViewBinder<T extends DialogNewFolderorRena
         public View positiveView;
         public View cancelView;
 
-        public ViewUnbinder(final T target, b_2 viewFinder, Object source) {
+        public ViewUnbinder(final T target, Finder viewFinder, Object source) {
             this.target = target;
-            target.mFolderName = viewFinder.d(source, R.id.folder_name, "field 'mFolderName'", EditText.class);
+            target.mFolderName = viewFinder.findRequiredViewAsType(source, R.id.folder_name, "field 'mFolderName'", EditText.class);
 
             // The description names both the field and the method that the click is wired to.
-            View cancelView = viewFinder.c(source, R.id.cancel, "field 'mCancel' and method 'cancel'");
-            target.mCancel = (Button) (viewFinder.a(cancelView, R.id.cancel, "field 'mCancel'"));
+            View cancelView = viewFinder.findRequiredView(source, R.id.cancel, "field 'mCancel' and method 'cancel'");
+            target.mCancel = (Button) (viewFinder.castView(cancelView, R.id.cancel, "field 'mCancel'"));
             this.cancelView = cancelView;
             // The listener holds target, so the dialog stays reachable from the view until unbind
             // clears it.
-            this.cancelView.setOnClickListener(new o1.a_2() {
+            this.cancelView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.cancel();
                 }
             });
 
-            View positiveView = viewFinder.c(source, R.id.positive, "field 'mPositive' and method 'createOrRename'");
-            target.mPositive = (Button) (viewFinder.a(positiveView, R.id.positive, "field 'mPositive'"));
+            View positiveView = viewFinder.findRequiredView(source, R.id.positive, "field 'mPositive' and method 'createOrRename'");
+            target.mPositive = (Button) (viewFinder.castView(positiveView, R.id.positive, "field 'mPositive'"));
             this.positiveView = positiveView;
-            this.positiveView.setOnClickListener(new o1.a_2() {
+            this.positiveView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.createOrRename();

@@ -26,8 +26,8 @@ import com.melsavio.filemanager.core.ProxyLocalFile;
 import com.melsavio.filemanager.tasks.BackgroundMediaDBService;
 import com.melsavio.filemanager.views.PEditTextName;
 
-import errors.ErrorInfo;
-import errors.FileOperationException;
+import app.error.ErrorInfo;
+import app.error.FileOperationException;
 import errors.SameNameException;
 
 import app.util.DialogUtils;
@@ -41,9 +41,8 @@ import app.ui.callbacks.SelectionState;
 
 import app.filelist.SelectionModel;
 
-import event.InitializationException;
+import app.event.RefreshEvent;
 
-import n8.g_2;
 
 import app.event.EventBus;
 
@@ -54,6 +53,12 @@ import operations.NewFolderOperation;
 import app.undo.UndoManager;
 
 import ui.toast.ToastHelper;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.exceptions.Exceptions;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * One dialog for both new folder and rename; isRename picks the title, button text, initial name
@@ -98,7 +103,7 @@ public class DialogNewFolderorRename {
 
         ButterKnife.bind(this, dialog.getWindow().getDecorView());
         // The length filter caps both typed text and the name set below at MAX_LENGTH chars.
-        mFolderName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(PEditTextName.MAX_LENGTH)});
+        mFolderName.setFilters(new InputFilter[]{new InputFilter.LengthFilter(PEditTextName.maxLength)});
         if (isRename) {
             mFolderName.setText(fileProvider.getFirstSelected().getName2());
             String fileBase = fileProvider.getFirstSelected().getName2();
@@ -106,7 +111,7 @@ public class DialogNewFolderorRename {
             // Puts the caret before the extension. For "report.txt" with extension "txt" and
             // MAX_LENGTH above 10: 10 - (3 + 1) = 6, just before the dot. This is replaced by the
             // selection set at the end of the constructor.
-            mFolderName.setSelection(Math.min(fileBase.length(), PEditTextName.MAX_LENGTH) - (fileExt == null ? 0 : fileExt.length() + 1));
+            mFolderName.setSelection(Math.min(fileBase.length(), PEditTextName.maxLength) - (fileExt == null ? 0 : fileExt.length() + 1));
             mPositive.setText(R.string.rename);
         } else {
             mPositive.setText(R.string.create);
@@ -116,7 +121,7 @@ public class DialogNewFolderorRename {
             // paths; otherwise the plain default name is shown.
             if (context instanceof ActivityWithTmp) {
                 ActivityWithTmp simpleMainFragment = (ActivityWithTmp) context;
-                folder = FileUtils.getAvailableName(folder, simpleMainFragment.getSelectedPaths());
+                folder = FileUtils.getUniqueName(folder, simpleMainFragment.getSelectedPaths());
 
             }
 
@@ -131,7 +136,7 @@ public class DialogNewFolderorRename {
         String fileName = mFolderName.getText().toString();
         int index = fileName.lastIndexOf(".");
         if (index <= 0) index = fileName.length();
-        mFolderName.setSelection(0, Math.min(index, PEditTextName.MAX_LENGTH));
+        mFolderName.setSelection(0, Math.min(index, PEditTextName.maxLength));
 
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         mFolderName.addTextChangedListener(new TextWatcher() {
@@ -144,7 +149,7 @@ public class DialogNewFolderorRename {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // This only warns and never blocks input; the toast repeats on every change while
                 // the display width stays at or above MAX_LENGTH.
-                if (StringWidth.displayWidth(s.toString()) >= PEditTextName.MAX_LENGTH) {
+                if (StringWidth.displayWidth(s.toString()) >= PEditTextName.maxLength) {
                     ToastHelper.showToast(context, R.string.error_too_long_name);
                 }
             }
@@ -190,17 +195,17 @@ public class DialogNewFolderorRename {
     }
 
     public final void createFolder(final String filename) {
-        n8.c_2.h(filename)
-                .x(a9.a_2.b())
-                .j(new r8.d_2<String, FileNode>() {
+        Observable.just(filename)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, FileNode>() {
 
                     @Override
                     public FileNode call(String filename) {
                         try {
                             checkFileName(null, filename);
                             Intent intent = new Intent(context, BackgroundMediaDBService.class);
-                            FileNode file = FileNode.createChild(parentFolder.getSelectedItem(), filename);
-                            file.mkdir();
+                            FileNode file = FileNode.resolveChild(parentFolder.getSelectedItem(), filename);
+                            file.prepare();
 
                             // Only ProxyLocalFile results start the media service; other file
                             // types skip it.
@@ -217,19 +222,19 @@ public class DialogNewFolderorRename {
                             // into more than two parts and gets the generic toast instead.
                             if (e instanceof AppException) {
                                 //应用本身的错误
-                                throw q8.b_2.c(new RuntimeException(AppException.class.getName() + "###" + e.getMessage()));
+                                throw Exceptions.propagate(new RuntimeException(AppException.class.getName() + "###" + e.getMessage()));
                             } else {
-                                throw q8.b_2.c(e);
+                                throw Exceptions.propagate(e);
                             }
                         }
                     }
                 })
-                .n(p8.a_2.b())
-                .u(new g_2<FileNode>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<FileNode>() {
                     @Override
                     public void onCompleted() {
                         // Create posts true; rename posts false.
-                        EventBus.getInstance().postToPrimary(new InitializationException(true));
+                        EventBus.getInstance().postToPrimary(new RefreshEvent(true));
                         dialog.dismiss();
                     }
 
@@ -298,9 +303,9 @@ public class DialogNewFolderorRename {
     }
 
     public void renameFile() {
-        n8.c_2.h(mFolderName.getText().toString())
-                .x(a9.a_2.b())
-                .j(new r8.d_2<String, FileNode>() {
+        Observable.just(mFolderName.getText().toString())
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<String, FileNode>() {
 
                     @Override
                     public FileNode call(String filename) {
@@ -318,17 +323,17 @@ public class DialogNewFolderorRename {
                                 // Any other failure goes to onError, which only toasts when the
                                 // cause is an AppException; otherwise nothing is shown and the
                                 // dialog stays open.
-                                throw q8.b_2.c(e);
+                                throw Exceptions.propagate(e);
                             }
                         }
                         return currentFile;
                     }
                 })
-                .n(p8.a_2.b())
-                .u(new g_2<FileNode>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<FileNode>() {
                     @Override
                     public void onCompleted() {
-                        EventBus.getInstance().postToPrimary(new InitializationException(false));
+                        EventBus.getInstance().postToPrimary(new RefreshEvent(false));
                         dialog.dismiss();
                     }
 

@@ -25,16 +25,16 @@ public class DialogPhoneContentSort$$ViewBinder<T extends DialogPhoneContentSort
     public InnerUnbinder(T target, Finder finder, Object source) {
       this.target = target;
 
-      target.mSortNameAZ = finder.d(source, R.id.sort_name_a_z, "field 'mSortNameAZ'", RadioButton.class);
-      target.mSortNameZA = finder.d(source, R.id.sort_name_z_a, "field 'mSortNameZA'", RadioButton.class);
-      target.mSortTimeNewOld = finder.d(source, R.id.sort_time_new_old, "field 'mSortTimeNewOld'", RadioButton.class);
-      target.mSortTimeOldNew = finder.d(source, R.id.sort_time_old_new, "field 'mSortTimeOldNew'", RadioButton.class);
-      target.mSortSizeBigSmall = finder.d(source, R.id.sort_size_big_small, "field 'mSortSizeBigSmall'", RadioButton.class);
-      target.mSortSizeSmallBig = finder.d(source, R.id.sort_size_small_big, "field 'mSortSizeSmallBig'", RadioButton.class);
-      target.mSortType = finder.d(source, R.id.sort_type, "field 'mSortType'", RadioButton.class);
-      target.mSortRadioGroup = finder.d(source, R.id.sort_radio_group, "field 'mSortRadioGroup'", RadioGroup.class);
-      target.mPhoneSortDialogTitle = finder.d(source, R.id.phone_sort_dialog_title, "field 'mPhoneSortDialogTitle'", TextView.class);
-      target.mSortDialogCancel = finder.d(source, R.id.sort_dialog_cancel, "field 'mSortDialogCancel'", Button.class);
+      target.mSortNameAZ = finder.findRequiredViewAsType(source, R.id.sort_name_a_z, "field 'mSortNameAZ'", RadioButton.class);
+      target.mSortNameZA = finder.findRequiredViewAsType(source, R.id.sort_name_z_a, "field 'mSortNameZA'", RadioButton.class);
+      target.mSortTimeNewOld = finder.findRequiredViewAsType(source, R.id.sort_time_new_old, "field 'mSortTimeNewOld'", RadioButton.class);
+      target.mSortTimeOldNew = finder.findRequiredViewAsType(source, R.id.sort_time_old_new, "field 'mSortTimeOldNew'", RadioButton.class);
+      target.mSortSizeBigSmall = finder.findRequiredViewAsType(source, R.id.sort_size_big_small, "field 'mSortSizeBigSmall'", RadioButton.class);
+      target.mSortSizeSmallBig = finder.findRequiredViewAsType(source, R.id.sort_size_small_big, "field 'mSortSizeSmallBig'", RadioButton.class);
+      target.mSortType = finder.findRequiredViewAsType(source, R.id.sort_type, "field 'mSortType'", RadioButton.class);
+      target.mSortRadioGroup = finder.findRequiredViewAsType(source, R.id.sort_radio_group, "field 'mSortRadioGroup'", RadioGroup.class);
+      target.mPhoneSortDialogTitle = finder.findRequiredViewAsType(source, R.id.phone_sort_dialog_title, "field 'mPhoneSortDialogTitle'", TextView.class);
+      target.mSortDialogCancel = finder.findRequiredViewAsType(source, R.id.sort_dialog_cancel, "field 'mSortDialogCancel'", Button.class);
     }
 
     /**

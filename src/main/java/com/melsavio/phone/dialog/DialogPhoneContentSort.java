@@ -97,7 +97,7 @@ public class DialogPhoneContentSort implements View.OnClickListener, DialogInter
      * Descending has no TYPE button, so descending TYPE leaves nothing checked.
      */
     public final void checkCurrentSort() {
-        SortUtils.SortMode sortMode;
+        SortUtils.SortOrder sortMode;
         SortUtils.SortType sortType;
         if (nodeManager.getSelectedItem() instanceof AlbumNode ||
                 nodeManager.getSelectedItem() instanceof CategoryIndexItem) {
@@ -107,7 +107,7 @@ public class DialogPhoneContentSort implements View.OnClickListener, DialogInter
             sortMode = SortUtils.loadSortMode();
             sortType = SortUtils.loadSortType();
         }
-        if (sortMode == SortUtils.SortMode.ASCENDING) {
+        if (sortMode == SortUtils.SortOrder.ASCENDING) {
             switch (sortType) {
                 case TYPE:
                     mSortType.setChecked(true);
@@ -141,38 +141,38 @@ public class DialogPhoneContentSort implements View.OnClickListener, DialogInter
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Only the seven sort ids below set these. Any other id leaves both null.
-        SortUtils.SortMode mode = null;
+        SortUtils.SortOrder mode = null;
         SortUtils.SortType type = null;
         FileNode fileNode = nodeManager.getSelectedItem();
         // The depth is the key for the per-category setting saved below.
         int level = fileNode.getDepth();
         switch (checkedId) {
             case R.id.sort_time_new_old:
-                mode = SortUtils.SortMode.DESCENDING;
+                mode = SortUtils.SortOrder.DESCENDING;
                 type = SortUtils.SortType.DATE;
                 break;
             case R.id.sort_time_old_new:
-                mode = SortUtils.SortMode.ASCENDING;
+                mode = SortUtils.SortOrder.ASCENDING;
                 type = SortUtils.SortType.DATE;
                 break;
             case R.id.sort_name_a_z:
-                mode = SortUtils.SortMode.ASCENDING;
+                mode = SortUtils.SortOrder.ASCENDING;
                 type = SortUtils.SortType.NAME;
                 break;
             case R.id.sort_name_z_a:
-                mode = SortUtils.SortMode.DESCENDING;
+                mode = SortUtils.SortOrder.DESCENDING;
                 type = SortUtils.SortType.NAME;
                 break;
             case R.id.sort_size_big_small:
-                mode = SortUtils.SortMode.DESCENDING;
+                mode = SortUtils.SortOrder.DESCENDING;
                 type = SortUtils.SortType.SIZE;
                 break;
             case R.id.sort_size_small_big:
-                mode = SortUtils.SortMode.ASCENDING;
+                mode = SortUtils.SortOrder.ASCENDING;
                 type = SortUtils.SortType.SIZE;
                 break;
             case R.id.sort_type:
-                mode = SortUtils.SortMode.ASCENDING;
+                mode = SortUtils.SortOrder.ASCENDING;
                 type = SortUtils.SortType.TYPE;
                 break;
         }

@@ -30,9 +30,9 @@ public class DialogSwitchMode$$ViewBinder<T extends DialogSwitchMode> implements
       this.target = target;
 
       View view;
-      target.mDialogConfirmMsg = finder.d(source, R.id.dialog_confirm_msg, "field 'mDialogConfirmMsg'", TextView.class);
+      target.mDialogConfirmMsg = finder.findRequiredViewAsType(source, R.id.dialog_confirm_msg, "field 'mDialogConfirmMsg'", TextView.class);
       // The hide button is bound both as a field and as a click target calling hide().
-      view = finder.c(source, R.id.hide, "field 'mHide' and method 'hide'");
+      view = finder.findRequiredView(source, R.id.hide, "field 'mHide' and method 'hide'");
       target.mHide = (Button) finder.castView(view, R.id.hide, "field 'mHide'");
       hideView = view;
       // A debouncing listener ignores rapid repeat taps, so hide() does not run twice for one
@@ -43,7 +43,7 @@ public class DialogSwitchMode$$ViewBinder<T extends DialogSwitchMode> implements
           target.hide();
         }
       });
-      view = finder.c(source, R.id.retain, "field 'mRetain' and method 'retain'");
+      view = finder.findRequiredView(source, R.id.retain, "field 'mRetain' and method 'retain'");
       target.mRetain = (Button) finder.castView(view, R.id.retain, "field 'mRetain'");
       retainView = view;
       view.setOnClickListener(new DebouncingOnClickListener() {

@@ -12,14 +12,14 @@ import androidx.fragment.app.Fragment;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import decor.StatusBarTinter;
+import tint.StatusBarTinter;
 import app.home.list.HomeListLoader;
 import home.item.HomeItemsProvider;
 import app.navigation.HomeEntryProvider;
 import app.desktop2.FileNode;
 import app.desktop2.HomeFolder;
 import app.util.BrowseHistory;
-import util.LogUtils;
+import app.util.Logger2;
 
 /**
  * Base fragment: inflates getLayoutId, binds views with ButterKnife before initViews, and tracks
@@ -63,7 +63,7 @@ public abstract class ActionFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        LogUtils.debug("Fragment", "onCreate");
+        Logger2.debug("Fragment", "onCreate");
         View view = layoutInflater.inflate(getLayoutId(), viewGroup, false);
         // Views are bound before initViews so that initViews sees non-null fields.
         this.unbinder = ButterKnife.bind(this, view);
@@ -81,7 +81,7 @@ public abstract class ActionFragment extends Fragment {
     }
 
     public void pushAction(FileNode fileNode) {
-        this.actionManager.push((FileNode) null, fileNode);
+        this.actionManager.record(null, fileNode);
     }
 
     public abstract FileNode createDefaultAction();
@@ -92,7 +92,7 @@ public abstract class ActionFragment extends Fragment {
 
     public abstract void removeAction(FileNode fileNode);
 
-    public abstract void applyAction(FileNode fileNode);
+    public abstract void addAction(FileNode fileNode);
 
     public abstract void refreshContent();
 
@@ -105,9 +105,9 @@ public abstract class ActionFragment extends Fragment {
     public abstract int getTitleResId();
 
     public void showInfoDialog() {
-        StatusBarTinter statusBarTinter = new StatusBarTinter(i1());
-        statusBarTinter.setCancelable(true);
-        statusBarTinter.show(getTitleResId());
+        StatusBarTinter statusBarTinter = new StatusBarTinter(getActivity());
+        statusBarTinter.setLightMode(true);
+        statusBarTinter.setColor(getTitleResId());
     }
 
 
@@ -118,7 +118,7 @@ public abstract class ActionFragment extends Fragment {
     public void dispatchAction(FileNode fileNode) {
         if (this.actionManager.isEmpty() && !isSpecialAction(fileNode)) {
             fileNode = createCurrentAction();
-            this.actionManager.push((FileNode) null, fileNode);
+            this.actionManager.record(null, fileNode);
         }
 
     }

@@ -15,8 +15,8 @@ import com.melsavio.television.receivers.TVReceiverPackageChange;
 import app.ui.callbacks.ActionHandler;
 import app.ui.callbacks.ControllerProvider;
 import app.ui.callbacks.MenuProvider;
-import events.ClickEvent;
-import events.HitResult;
+import app.model.ClickEvent;
+import app.model.HitResult;
 import app.filelist.FileMenuBuilder;
 import app.filelist.MenuActionHandler;
 import app.filelist.NodeManager;
@@ -28,8 +28,8 @@ import app.menu.item.BaseMenuItem;
 import app.menu.item.ItemClickListener;
 import app.menu.item.MenuEntry;
 import app.desktop2.FileNode;
-import util.DeviceInfo;
-import util.LogUtils;
+import app.util.DeviceUtils;
+import app.util.Logger2;
 import app.util.PopupMenuHelper;
 import app.util.UsageStats;
 
@@ -67,7 +67,7 @@ public abstract class ContentFragment extends Fragment implements GestureDetecto
         }
         if (hitResult.position == -1) {
             itemAdapter.clearSelection();
-            if (DeviceInfo.isPhoenixOs()) {
+            if (DeviceUtils.isPhoenixOs()) {
                 return false;
             }
         } else if (!itemAdapter.isPositionSelected(hitResult
@@ -75,7 +75,7 @@ public abstract class ContentFragment extends Fragment implements GestureDetecto
             itemAdapter.setSelection(hitResult.position);
         }
 
-        PopupMenuHelper.showPopupMenu(i1(),
+        PopupMenuHelper.showPopupMenu(getActivity(),
                 getView(), (int) motionEvent
                         .getX(), (int) motionEvent
                         .getY(), this,
@@ -132,7 +132,7 @@ public abstract class ContentFragment extends Fragment implements GestureDetecto
     @Override
     public boolean onLongPress(MotionEvent event) {
         modeController.dropCurrentFromHistory();
-        LogUtils.debug("FragmentContentBase", "onLongPress:" + event.toString());
+        Logger2.debug("FragmentContentBase", "onLongPress:" + event.toString());
         HitResult hitResult = findItemAt(event.getX(), event.getY());
         if (hitResult == null) {
             return false;
@@ -141,7 +141,7 @@ public abstract class ContentFragment extends Fragment implements GestureDetecto
         if (hitResult.position == -1) {
             return false;
         }
-        choiceMode.onResume();
+        choiceMode.hideAllMenus();
         choiceMode.onDestroy2();
         itemAdapter.setSelection(hitResult.position);
         onSelectionReset();
@@ -154,10 +154,10 @@ public abstract class ContentFragment extends Fragment implements GestureDetecto
         if (hitResult == null) {
             return false;
         }
-        // A tap on empty space clears the selection and calls onResume on choiceMode.
+        // A tap on empty space clears the selection and hides the menus.
         if (hitResult.position == -1) {
             itemAdapter.clearSelection();
-            choiceMode.onResume();
+            choiceMode.hideAllMenus();
         } else if (choiceMode.isEnabled()) {
             itemAdapter.toggleSelection(hitResult.position);
         } else {
@@ -187,7 +187,7 @@ public abstract class ContentFragment extends Fragment implements GestureDetecto
     public void onItemClick2(View view, MenuEntry menuEntry) {
         // Usage is recorded only for entries whose string form is not empty.
         if (!TextUtils.isEmpty(menuEntry.toString())) {
-            UsageStats.onEvent(menuEntry.toString());
+            UsageStats.clickEvent(menuEntry.toString());
         }
         switch (menuEntry.getGroupId()) {
             // In this group, only search does anything. All other entries are ignored.

@@ -24,8 +24,8 @@ public class FragmentFileShareInvitation$$ViewBinder<T extends FragmentFileShare
     public InnerUnbinder(T target, Finder finder, Object source) {
       this.target = target;
 
-      target.mShareByBluetooth = finder.d(source, R.id.share_by_bluetooth, "field 'mShareByBluetooth'", Button.class);
-      target.mCodeToSkan = finder.d(source, R.id.code_to_skan, "field 'mCodeToSkan'", ImageView.class);
+      target.mShareByBluetooth = finder.findRequiredViewAsType(source, R.id.share_by_bluetooth, "field 'mShareByBluetooth'", Button.class);
+      target.mCodeToSkan = finder.findRequiredViewAsType(source, R.id.code_to_skan, "field 'mCodeToSkan'", ImageView.class);
     }
 
     @Override public void unbind() {

@@ -24,7 +24,7 @@ import app.tabs.ButterKnifeFragment;
 
 import app.util.ErrorHandler;
 
-import error.ErrorInfo;
+import app.error.ErrorInfo;
 
 import java.io.File;
 import java.util.List;

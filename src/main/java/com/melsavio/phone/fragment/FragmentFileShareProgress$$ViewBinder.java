@@ -22,7 +22,7 @@ public class FragmentFileShareProgress$$ViewBinder<T extends FragmentFileSharePr
     public InnerUnbinder(T target, Finder finder, Object source) {
       this.target = target;
 
-      target.mProgressView = finder.d(source, R.id.progress_view, "field 'mProgressView'", RecyclerView.class);
+      target.mProgressView = finder.findRequiredViewAsType(source, R.id.progress_view, "field 'mProgressView'", RecyclerView.class);
     }
 
     @Override public void unbind() {

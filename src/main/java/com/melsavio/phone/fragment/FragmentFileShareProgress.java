@@ -11,7 +11,7 @@ import app.tabs.ListFragment;
 
 import app.ui.adapter.FileShareProgressAdapter;
 
-import model.FileItem;
+import app.model.FileItem;
 
 import java.util.List;
 
@@ -33,8 +33,8 @@ public class FragmentFileShareProgress extends ListFragment {
 
     @Override
     public void setupViews() {
-        mProgressView.setLayoutManager(new LinearLayoutManager(i1()));
-        adapter = new FileShareProgressAdapter(i1());
+        mProgressView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = new FileShareProgressAdapter(getActivity());
         mProgressView.setAdapter(adapter);
     }
 

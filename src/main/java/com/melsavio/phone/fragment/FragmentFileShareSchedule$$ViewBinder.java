@@ -8,20 +8,20 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 
 import com.melsavio.filemanager.R;
-import com.melsavio.filemanager.views.DonutProgress;
-import com.melsavio.filemanager.views.radar.CircleImageView;
+import com.github.lzyzsd.circleprogress.DonutProgress;
+import de.hdodenhof.circleimageview.CircleImageView;
 
-import ui.binding.a_2;
-import ui.binding.b_2;
-import ui.binding.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 /**
  * Binds FragmentFileShareSchedule's views. The returned Unbinder holds the target and every view
  * that got a click listener.
  */
-public class FragmentFileShareSchedule$$ViewBinder<T extends FragmentFileShareSchedule> implements c_2<T> {
+public class FragmentFileShareSchedule$$ViewBinder<T extends FragmentFileShareSchedule> implements ViewBinder<T> {
     @Override
-    public Unbinder bind(b_2 finder, T target, Object source) {
+    public Unbinder bind(Finder finder, T target, Object source) {
         return new FragmentFileShareSchedule$$ViewBinder.ScheduleBinder<>(target, finder, source);
     }
 
@@ -37,66 +37,66 @@ public class FragmentFileShareSchedule$$ViewBinder<T extends FragmentFileShareSc
         public View retryFailView;
         public View sendDoneView;
 
-        public ScheduleBinder(final T target, b_2 finder, Object source) {
+        public ScheduleBinder(final T target, Finder finder, Object source) {
             this.target = target;
             // The quoted text names the field, and for clickable ids also the onClick method, that
             // the id is wired to.
-            target.mProgress = finder.d(source, R.id.progress, "field 'mProgress'", DonutProgress.class);
-            target.mDesc1 = finder.d(source, R.id.desc1, "field 'mDesc1'", TextView.class);
-            target.mDesc2 = finder.d(source, R.id.desc2, "field 'mDesc2'", TextView.class);
-            target.mDesc3 = finder.d(source, R.id.desc3, "field 'mDesc3'", TextView.class);
+            target.mProgress = finder.findRequiredViewAsType(source, R.id.progress, "field 'mProgress'", DonutProgress.class);
+            target.mDesc1 = finder.findRequiredViewAsType(source, R.id.desc1, "field 'mDesc1'", TextView.class);
+            target.mDesc2 = finder.findRequiredViewAsType(source, R.id.desc2, "field 'mDesc2'", TextView.class);
+            target.mDesc3 = finder.findRequiredViewAsType(source, R.id.desc3, "field 'mDesc3'", TextView.class);
             // Each clickable view is looked up once. It is stored as a plain View for unbind and
             // cast to Button for the fragment field.
-            View view1 = finder.c(source, R.id.cancel, "field 'mCancel' and method 'onClick'");
-            target.mCancel = (Button) finder.a(view1, R.id.cancel, "field 'mCancel'");
+            View view1 = finder.findRequiredView(source, R.id.cancel, "field 'mCancel' and method 'onClick'");
+            target.mCancel = (Button) finder.castView(view1, R.id.cancel, "field 'mCancel'");
             this.cancelView = view1;
             // All five listeners forward to the same onClick, which tells them apart by view id.
             // Ids without a case there do nothing.
-            view1.setOnClickListener(new a_2() {
+            view1.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View clickedView) {
                     target.onClick(clickedView);
                 }
             });
-            target.mAvatar = finder.d(source, R.id.avatar, "field 'mAvatar'", CircleImageView.class);
-            View view2 = finder.c(source, R.id.open_dir, "field 'mOpenDir' and method 'onClick'");
-            target.mOpenDir = (Button) finder.a(view2, R.id.open_dir, "field 'mOpenDir'");
+            target.mAvatar = finder.findRequiredViewAsType(source, R.id.avatar, "field 'mAvatar'", CircleImageView.class);
+            View view2 = finder.findRequiredView(source, R.id.open_dir, "field 'mOpenDir' and method 'onClick'");
+            target.mOpenDir = (Button) finder.castView(view2, R.id.open_dir, "field 'mOpenDir'");
             this.openDirView = view2;
-            view2.setOnClickListener(new a_2() {
+            view2.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View clickedView) {
                     target.onClick(clickedView);
                 }
             });
-            View view3 = finder.c(source, R.id.receive_done, "field 'mReceiveDone' and method 'onClick'");
-            target.mReceiveDone = (Button) finder.a(view3, R.id.receive_done, "field 'mReceiveDone'");
+            View view3 = finder.findRequiredView(source, R.id.receive_done, "field 'mReceiveDone' and method 'onClick'");
+            target.mReceiveDone = (Button) finder.castView(view3, R.id.receive_done, "field 'mReceiveDone'");
             this.receiveDoneView = view3;
-            view3.setOnClickListener(new a_2() {
+            view3.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View clickedView) {
                     target.onClick(clickedView);
                 }
             });
-            target.mReceiveSuccessButtons = finder.d(source, R.id.receive_success_buttons, "field 'mReceiveSuccessButtons'", LinearLayout.class);
-            View view4 = finder.c(source, R.id.retry_fail, "field 'mRetryFail' and method 'onClick'");
-            target.mRetryFail = (Button) finder.a(view4, R.id.retry_fail, "field 'mRetryFail'");
+            target.mReceiveSuccessButtons = finder.findRequiredViewAsType(source, R.id.receive_success_buttons, "field 'mReceiveSuccessButtons'", LinearLayout.class);
+            View view4 = finder.findRequiredView(source, R.id.retry_fail, "field 'mRetryFail' and method 'onClick'");
+            target.mRetryFail = (Button) finder.castView(view4, R.id.retry_fail, "field 'mRetryFail'");
             this.retryFailView = view4;
-            view4.setOnClickListener(new a_2() {
+            view4.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View clickedView) {
                     target.onClick(clickedView);
                 }
             });
-            View view5 = finder.c(source, R.id.send_done, "field 'mSendDone' and method 'onClick'");
-            target.mSendDone = (Button) finder.a(view5, R.id.send_done, "field 'mSendDone'");
+            View view5 = finder.findRequiredView(source, R.id.send_done, "field 'mSendDone' and method 'onClick'");
+            target.mSendDone = (Button) finder.castView(view5, R.id.send_done, "field 'mSendDone'");
             this.sendDoneView = view5;
-            view5.setOnClickListener(new a_2() {
+            view5.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View clickedView) {
                     target.onClick(clickedView);
                 }
             });
-            target.mSendSuccessButtons = finder.d(source, R.id.send_success_buttons, "field 'mSendSuccessButtons'", LinearLayout.class);
+            target.mSendSuccessButtons = finder.findRequiredViewAsType(source, R.id.send_success_buttons, "field 'mSendSuccessButtons'", LinearLayout.class);
         }
 
         @Override

@@ -15,12 +15,12 @@ import butterknife.OnClick;
 
 import com.melsavio.filemanager.R;
 import com.melsavio.filemanager.activities.FileShareActivity;
-import com.melsavio.filemanager.views.DonutProgress;
-import com.melsavio.filemanager.views.radar.CircleImageView;
+import com.github.lzyzsd.circleprogress.DonutProgress;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.ui.adapter.AvatarAdapter;
 import app.tabs.ListFragment;
-import transfer.FileItem;
+import app.model.FileItem;
 import app.util.DeviceUtils;
 import app.util.FileUtils;
 import app.util.FsHelper;
@@ -151,8 +151,8 @@ public class FragmentFileShareSchedule extends ListFragment implements FileShare
     }
 
     public void cancelShare() {
-        if (i1() instanceof FileShareActivity) {
-            ((FileShareActivity) i1()).cancelTransfer();
+        if (getActivity() instanceof FileShareActivity) {
+            ((FileShareActivity) getActivity()).cancelTransfer();
         }
     }
 
@@ -187,8 +187,8 @@ public class FragmentFileShareSchedule extends ListFragment implements FileShare
         switch (view.getId()) {
             case R.id.send_done:
             case R.id.receive_done:
-                if (i1() instanceof FileShareActivity) {
-                    ((FileShareActivity) i1()).handleBack();
+                if (getActivity() instanceof FileShareActivity) {
+                    ((FileShareActivity) getActivity()).handleBack();
                 }
                 break;
             case R.id.open_dir:
@@ -206,9 +206,9 @@ public class FragmentFileShareSchedule extends ListFragment implements FileShare
         // This runs after super has created the views. The flag is cleared whatever the activity
         // type, so a deferred finish is reported at most once.
         if (pendingNotify) {
-            if (i1() != null) {
-                if (i1() instanceof FileShareActivity) {
-                    ((FileShareActivity) i1()).onFinished();
+            if (getActivity() != null) {
+                if (getActivity() instanceof FileShareActivity) {
+                    ((FileShareActivity) getActivity()).onFinished();
                 }
             }
             pendingNotify = false;

@@ -8,19 +8,19 @@ import android.widget.GridView;
 import butterknife.Unbinder;
 
 import com.melsavio.filemanager.R;
-import com.melsavio.filemanager.views.radar.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
-import ui.binding.a_2;
-import ui.binding.b_2;
-import ui.binding.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 /**
  * Binds FragmentFileShareSetting's views. Only cancel and positive get click listeners, and both
  * route to onClick.
  */
-public class FragmentFileShareSetting$$ViewBinder<T extends FragmentFileShareSetting> implements c_2<T> {
+public class FragmentFileShareSetting$$ViewBinder<T extends FragmentFileShareSetting> implements ViewBinder<T> {
     @Override
-    public Unbinder bind(b_2 finder, T target, Object source) {
+    public Unbinder bind(Finder finder, T target, Object source) {
         return new FragmentFileShareSetting$$ViewBinder.SettingBinder<>(target, finder, source);
     }
 
@@ -32,32 +32,32 @@ public class FragmentFileShareSetting$$ViewBinder<T extends FragmentFileShareSet
         public View cancelView;
         public View positiveView;
 
-        public SettingBinder(final T target, b_2 finder, Object source) {
+        public SettingBinder(final T target, Finder finder, Object source) {
             this.target = target;
-            target.mNicknameValue = finder.d(source, R.id.nickname_value, "field 'mNicknameValue'", EditText.class);
-            target.mAvatarVal = finder.d(source, R.id.avatar_val, "field 'mAvatarVal'", CircleImageView.class);
+            target.mNicknameValue = finder.findRequiredViewAsType(source, R.id.nickname_value, "field 'mNicknameValue'", EditText.class);
+            target.mAvatarVal = finder.findRequiredViewAsType(source, R.id.avatar_val, "field 'mAvatarVal'", CircleImageView.class);
             // The view is stored as a plain View for unbind and cast to Button for the fragment
             // field.
-            View view1 = finder.c(source, R.id.cancel, "field 'mCancel' and method 'onClick'");
-            target.mCancel = (Button) finder.a(view1, R.id.cancel, "field 'mCancel'");
+            View view1 = finder.findRequiredView(source, R.id.cancel, "field 'mCancel' and method 'onClick'");
+            target.mCancel = (Button) finder.castView(view1, R.id.cancel, "field 'mCancel'");
             this.cancelView = view1;
-            view1.setOnClickListener(new a_2() {
+            view1.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View clickedView) {
                     target.onClick(clickedView);
                 }
             });
-            View view2 = finder.c(source, R.id.positive, "field 'mPositive' and method 'onClick'");
-            target.mPositive = (Button) finder.a(view2, R.id.positive, "field 'mPositive'");
+            View view2 = finder.findRequiredView(source, R.id.positive, "field 'mPositive' and method 'onClick'");
+            target.mPositive = (Button) finder.castView(view2, R.id.positive, "field 'mPositive'");
             this.positiveView = view2;
-            view2.setOnClickListener(new a_2() {
+            view2.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View clickedView) {
                     target.onClick(clickedView);
                 }
             });
             // The avatar grid gets no listener here. setupViews attaches the item click handler.
-            target.mAvatarGroup = finder.d(source, R.id.avatar_group, "field 'mAvatarGroup'", GridView.class);
+            target.mAvatarGroup = finder.findRequiredViewAsType(source, R.id.avatar_group, "field 'mAvatarGroup'", GridView.class);
         }
 
         @Override

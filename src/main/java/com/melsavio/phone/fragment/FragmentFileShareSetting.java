@@ -15,7 +15,7 @@ import butterknife.OnClick;
 
 import com.melsavio.filemanager.R;
 import com.melsavio.filemanager.activities.FileShareActivity;
-import com.melsavio.filemanager.views.radar.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.ui.adapter.AvatarAdapter;
 import app.tabs.ButterKnifeFragment;
@@ -79,7 +79,7 @@ public class FragmentFileShareSetting extends ButterKnifeFragment implements Ada
     }
 
     public void dismiss() {
-        FragmentActivity activity = i1();
+        FragmentActivity activity = getActivity();
         if (activity instanceof FileShareActivity) {
             ((FileShareActivity) activity).handleBack();
         }

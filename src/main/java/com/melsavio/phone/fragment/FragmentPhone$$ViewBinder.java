@@ -24,8 +24,8 @@ public class FragmentPhone$$ViewBinder<T extends FragmentPhone> implements ViewB
         public PhoneToolBarBinding(T target, Finder finder, Object source) {
             this.target = target;
             // The field description is passed along with the id for each lookup.
-            target.mPhoneToolBar = finder.d(source, R.id.phone_toolbar_container, "field 'mPhoneToolBar'", PhoneToolBar.class);
-            target.mStatusBarContainer = finder.d(source, R.id.phone_status_bar, "field 'mStatusBarContainer'", LinearLayout.class);
+            target.mPhoneToolBar = finder.findRequiredViewAsType(source, R.id.phone_toolbar_container, "field 'mPhoneToolBar'", PhoneToolBar.class);
+            target.mStatusBarContainer = finder.findRequiredViewAsType(source, R.id.phone_status_bar, "field 'mStatusBarContainer'", LinearLayout.class);
         }
 
         @Override

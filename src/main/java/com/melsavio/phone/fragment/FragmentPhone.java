@@ -12,8 +12,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import ui.adapter.FragmentListPagerAdapter;
-import bus.RxBus;
+import app.ui.adapter.FragmentListPagerAdapter;
+import app.event.EventBus;
 import butterknife.BindView;
 import app.ui.callbacks.ActionHandler;
 import app.ui.callbacks.ControllerProvider;
@@ -21,7 +21,7 @@ import app.ui.callbacks.SearchCallbacks;
 import app.filelist.MenuActionHandler;
 import app.filelist.NodeManager;
 import app.filelist.SelectionModel;
-import event.BusEvent;
+import app.event.BusEvent;
 import app.home.list.HomeListLoader;
 import app.home.list.NetworkHomeItem;
 import app.desktop2.CategoryIndexItem;
@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
 /**
@@ -90,7 +91,7 @@ public class FragmentPhone extends ActionFragment implements
     public void hidePhoneEditMenu() {
         statusBar.hideEditMenu();
         statusBar.hidePhoneEditMenu();
-        content.refresh();
+        content.onSelectionReset();
     }
 
     @Override
@@ -102,11 +103,11 @@ public class FragmentPhone extends ActionFragment implements
     public boolean openSelectedFile() {
         // The entry is popped before the host check. On a host other than MainActivity it is
         // consumed anyway and false is returned.
-        BrowseHistory.HistoryEntry history = browseHistory.pop();
+        BrowseHistory.HistoryEntry history = actionManager.back();
         if(history != null) {
-            if(i1() instanceof MainActivity) {
+            if(getActivity() instanceof MainActivity) {
                 history.page.renamable = true;
-                ((MainActivity) i1()).getSelector().setSelected(history.page, false);
+                ((MainActivity) getActivity()).getSelector().setSelected(history.page, false);
                 return true;
             }
         }
@@ -147,7 +148,7 @@ public class FragmentPhone extends ActionFragment implements
     public void onSearchClosed() {
         // The panel is torn down only while it is showing. Its state is reset after it is hidden.
         if (searchInfo != null && (! searchInfo.isHidden())) {
-            	i1().getSupportFragmentManager().i().o(searchInfo).h();
+            	getActivity().getSupportFragmentManager().beginTransaction().hide(searchInfo).commit();
             searchInfo.resetSearchState();
         }
         if(currentSmb != null) currentSmb.hideToolBar();
@@ -176,7 +177,12 @@ public class FragmentPhone extends ActionFragment implements
     public void onReset() {
         statusBar.hideEditMenu();
         statusBar.dismissPhoneMenus();
-        content.refresh();
+        content.onSelectionReset();
+    }
+
+    @Override
+    public void onClose() {
+        statusBar.hideOptionMenu();
     }
 
 
@@ -209,9 +215,9 @@ public class FragmentPhone extends ActionFragment implements
     public void hideAllMenus() {
         statusBar.hideAllMenus();
                 if (presenter.getSelectedItem() instanceof HomeListLoader) {
-                    home.refresh();
+                    home.onSelectionReset();
                 }
-        content.refresh();
+        content.onSelectionReset();
     }
 
     @Override
@@ -223,9 +229,9 @@ public class FragmentPhone extends ActionFragment implements
     public void hideEditAndOptionMenus() {
         statusBar.hideEditAndOptionMenus();
         if (presenter.getSelectedItem() instanceof HomeListLoader) {
-            home.refresh();
+            home.onSelectionReset();
         }
-        content.refresh();
+        content.onSelectionReset();
     }
 
     @Override
@@ -242,9 +248,9 @@ public class FragmentPhone extends ActionFragment implements
     public void onDestroy2() {
         statusBar.showEditMenu();
                 if (presenter.getSelectedItem() instanceof HomeListLoader) {
-                    home.refresh();
+                    home.onSelectionReset();
                 }
-        content.refresh();
+        content.onSelectionReset();
     }
 
     @Override
@@ -264,13 +270,13 @@ public class FragmentPhone extends ActionFragment implements
             }
             // Only switch pages when needed. The second argument is false.
             if(pager.getCurrentItem() != action_index) {
-                pager.M(action_index,false);
+                pager.setCurrentItem(action_index,false);
             }
         }
         final Fragment f = fragments.get(action_index);
         if (f != null && f instanceof Callback) {
             Callback tab = (Callback) f;
-            tab.refresh();
+            tab.onSelectionReset();
             if (selector.getFirstSelectedPosition() >= 0) {
                 // The scroll is posted so it runs after refresh returns. The selected position is
                 // read again when the runnable runs.
@@ -278,7 +284,7 @@ public class FragmentPhone extends ActionFragment implements
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        ((Callback) f).scrollToPosition(selector.getFirstSelectedPosition());
+                        ((Callback) f).onSelectionChanged(selector.getFirstSelectedPosition());
                     }
                 });
             }
@@ -318,7 +324,7 @@ public class FragmentPhone extends ActionFragment implements
         // Back is tried in order: close the search field, then the navigator, then history. The
         // first that consumes it wins; false leaves back to the host.
         if(mPhoneToolBar.cancelSearchIfShown()) return true;
-        if( navigator.handleBack() ) return true;
+        if( navigator.dismissEditMode() ) return true;
         if( openSelectedFile() ) return true;
         return false;
     }
@@ -380,14 +386,14 @@ public class FragmentPhone extends ActionFragment implements
         return statusBar.isOptionShowing() || statusBar.isEditing();
     }
 
-    @Override
     public void resetMenus() {
-        statusBar.resetMenus();
+        statusBar.hideAllMenus();
     }
 
     public final void initPagerAdapter() {
         // The child fragment manager makes the pages children of this fragment.
-        FragmentListPagerAdapter pagerAdapter = new FragmentListPagerAdapter(childFragmentManager, getContext(), fragments);
+        FragmentListPagerAdapter pagerAdapter = new FragmentListPagerAdapter(childFragmentManager);
+        pagerAdapter.setFragments(fragments);
         // With only three pages, a limit of 5 keeps every page attached, so the references in
         // fragments stay live.
         pager.setOffscreenPageLimit(5);
@@ -405,29 +411,31 @@ public class FragmentPhone extends ActionFragment implements
     }
 
     public final void initFragments() {
-        home = FragmentPhoneHome.newInstance();
-        home.setActionCallback(this);
-        content = FragmentPhoneContent.newInstance();
-        statusBar = new FragmentPhoneStatusBar();
-        smb = FragmentPhoneSmb.newInstance();
-        statusBar.setNavigator(content);
+        // The pages and the status bar are made once; a recreated view only gets the new toolbar.
+        if (fragments.isEmpty()) {
+            home = FragmentPhoneHome.newInstance();
+            home.setActionCallback(this);
+            content = FragmentPhoneContent.newInstance();
+            statusBar = new FragmentPhoneStatusBar();
+            smb = FragmentPhoneSmb.newInstance();
+            statusBar.setNavigator(content);
+            content.setChoiceMode(this);
+
+            smb.setListener(this);
+            // This add order defines the page indexes used by addAction and updateSmbFragment.
+            fragments.add(home);
+            fragments.add(content);
+            fragments.add(smb);
+            statusBar.setListener(this);
+            // The status bar is not a pager page. It goes into its own container through the child
+            // manager.
+            childFragmentManager.beginTransaction()
+                    .add(R.id.phone_status_bar, statusBar)
+                    .commit();
+        }
         content.setToolBar(mPhoneToolBar);
-        content.onPageSelected(this);
-
-        smb.setListener(this);
         smb.setToolBar(mPhoneToolBar);
-
         mPhoneToolBar.setFragmentBase(this);
-        // This add order defines the page indexes used by addAction and updateSmbFragment.
-        fragments.add(home);
-        fragments.add(content);
-        fragments.add(smb);
-        statusBar.setListener(this);
-        // The status bar is not a pager page. It goes into its own container through the child
-        // manager.
-        childFragmentManager.i()
-                .b(R.id.phone_status_bar, statusBar)
-                .h();
     }
 
     public final void bindPager(View initView) {
@@ -438,22 +446,22 @@ public class FragmentPhone extends ActionFragment implements
 
     public final void openDefaultPath() {
         // A start path from MainActivity is applied after 500 ms and read again at that time.
-        // Otherwise selection is posted to a later pass of the main loop.
-        if (i1() instanceof MainActivity
-                && ((MainActivity) i1()).getStartPath() != null) {
+        // Otherwise selection is posted through the pager, so it runs after the pager's first
+        // layout has made the pages, and the home page hears the lists the loader posts.
+        if (getActivity() instanceof MainActivity
+                && ((MainActivity) getActivity()).getStartPath() != null) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
                     presenter.setSelected(
-                            FileNode.fromPath(((MainActivity) i1()).getStartPath()),
+                            FileNode.fromPath(((MainActivity) getActivity()).getStartPath()),
                             true);
                 }
             }, 500);
         } else {
-            Handler handler = new Handler();
-            handler.post(new Runnable() {
+            pager.post(new Runnable() {
                 @Override
                 public void run() {
                     FileNode action;
@@ -479,10 +487,10 @@ public class FragmentPhone extends ActionFragment implements
     }
 
     public final void subscribeEvents() {
-        busSubscription = RxBus.getInstance()
+        busSubscription = EventBus.getInstance()
                 .observePrimary(BusEvent.class)
-                .n(p8.a_2.b())
-                .w(new Action1<BusEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BusEvent>() {
                     @Override
                     public void call(BusEvent busEvent) {
                         // Only reset events are acted on; every other event is ignored.
@@ -501,12 +509,12 @@ public class FragmentPhone extends ActionFragment implements
             searchInfo.setListener(this);
         }
 
-        FragmentTransaction transaction = i1().getSupportFragmentManager().i();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         // Added only the first time, shown again if hidden, and both changes are committed
         // together.
-        if( !searchInfo.isAdded() ) transaction.b(R.id.search_info_container,searchInfo);
-        if(searchInfo.isHidden()) transaction.s(searchInfo);
-        transaction.h();
+        if( !searchInfo.isAdded() ) transaction.add(R.id.search_info_container,searchInfo);
+        if(searchInfo.isHidden()) transaction.show(searchInfo);
+        transaction.commit();
 
         Handler handler = new Handler();
         // Posted so the text is set on a later pass of the main loop, after this call returns.

@@ -1,6 +1,6 @@
 package com.melsavio.phone.fragment;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
@@ -28,7 +28,7 @@ public class FragmentPhoneCloudDisk$$ViewBinder<T extends FragmentPhoneCloudDisk
     protected CloudDiskUnbinder(T target, Finder finder, Object source) {
       this.target = target;
 
-      target.cloudContainer = finder.a(source, R.id.cloud_container, "field 'cloudContainer'", RecyclerView.class);
+      target.cloudContainer = finder.findRequiredViewAsType(source, R.id.cloud_container, "field 'cloudContainer'", RecyclerView.class);
     }
 
     public void unbind() {

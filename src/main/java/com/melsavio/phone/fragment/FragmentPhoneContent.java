@@ -30,23 +30,23 @@ import com.melsavio.phone.views.PRecyclerView;
 import com.melsavio.phone.views.PhoneToolBar;
 import com.melsavio.television.receivers.TVReceiverPackageChange;
 
-import ui.adapter.PhoneFileAdapter;
+import app.adapter.PhoneContentAdapter;
 import app.event.EventBus;
-import callbacks.GestureListener;
+import app.ui.callbacks.GestureListener;
 import app.storage.StorageConfig;
-import events.ActionEvent;
-import events.StatusEvent;
-import events.ViewModeEvent;
-import input.HitResult;
+import app.event.ActionEvent;
+import app.event.RefreshEvent;
+import app.event.ViewModeEvent;
+import app.model.HitResult;
 import home.item.InstalledAppItem;
 import home.item.UninstallItem;
 import app.desktop2.CategoryIndexItem;
 import app.desktop2.FileNode;
 import prefs.ViewModePrefs;
-import utils.DeviceInfo;
+import app.util.DeviceUtils;
 import app.util.MediaScanner;
 import app.util.PreferenceStore;
-import utils.SortUtils;
+import app.util.SortUtils;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -136,7 +136,7 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
 
     public PhoneToolBar toolBar;
     public boolean useSmallestName = false;
-    public PhoneFileAdapter adapter;
+    public PhoneContentAdapter adapter;
     public Map<SortUtils.SortType, TextView> typeViews = new HashMap<>();
     public Subscription refreshSubscription;
     public Subscription focusSubscription;
@@ -172,21 +172,21 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
     public final void handleViewMode(int viewMode) {
         switch (viewMode) {
             case 1:
-                ViewModePrefs.getInstance(context).setMode(modeController.getCurrentNode().getKey(), 1);
+                ViewModePrefs.getInstance(context).setMode(modeController.getSelectedItem().getKey(), 1);
                 break;
             case 2:
-                ViewModePrefs.getInstance(context).setMode(modeController.getCurrentNode().getKey(), 2);
+                ViewModePrefs.getInstance(context).setMode(modeController.getSelectedItem().getKey(), 2);
                 break;
             case 3:
-                ViewModePrefs.getInstance(context).setMode(modeController.getCurrentNode().getKey(), 3);
+                ViewModePrefs.getInstance(context).setMode(modeController.getSelectedItem().getKey(), 3);
                 break;
             case 4:
-                ViewModePrefs.getInstance(context).setMode(modeController.getCurrentNode().getKey(), 4);
+                ViewModePrefs.getInstance(context).setMode(modeController.getSelectedItem().getKey(), 4);
                 break;
             default:
                 break;
         }
-        refreshContent(modeController.getCurrentNode());
+        refreshContent(modeController.getSelectedItem());
     }
 
     @Override
@@ -215,7 +215,7 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setRefreshing(false);
         mSwipeRefreshLayout.setRefreshing(false);
-        if (((MainActivity)context).deviceMode.getMode() == 4){
+        if (((MainActivity)context).modeTabs.getCurrentMode() == 4){
             mContentRecycler.setBackgroundResource(R.drawable.tv_home_second_content_bg);
         }
 
@@ -224,7 +224,7 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
         mContentRecycler.setOnFocusChangeListener(this);
         mContentRecycler.setOnHoverListener(this);
         registerReceivers();
-        selectionModel.setRecyclerView(mContentRecycler);
+        itemAdapter.setRecyclerView(mContentRecycler);
         return rootView;
     }
 
@@ -351,10 +351,10 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
       type.setLayoutParams(dynamicTypeParams);
     } else {
       // Example: a 1080 px screen with date 200, size 150 and type 150 leaves 580 px before
-      // StorageConfig.sortMode is also subtracted; if that is below nameWidth, the name gets a
+      // StorageConfig.navigationWidth is also subtracted; if that is below nameWidth, the name gets a
       // fixed width and the rest share by weight 2:1:1.
-      if (DeviceInfo.getScreenSize(getHostActivity()).x - dateWidth - sizeWidth - typeWidth
-          - StorageConfig.sortMode < nameWidth) {
+      if (DeviceUtils.getScreenSize(getActivity()).x - dateWidth - sizeWidth - typeWidth
+          - StorageConfig.navigationWidth < nameWidth) {
         name.setLayoutParams(fixedNameParams);
         date.setLayoutParams(weightTwoParams);
         size.setLayoutParams(weightOneParams);
@@ -374,7 +374,7 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
 
   @Override
     public void openSearch() {
-    toolBar.setSearchMode(false);
+    toolBar.showSearchView(false);
   }
 
   @Override
@@ -387,26 +387,26 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
   public void onToolbarAction(int action) {
     switch(action){
       case R.id.grid_view:
-        ViewModePrefs.getInstance(context).setMode(modeController.getCurrentNode().getKey(), 2);
+        ViewModePrefs.getInstance(context).setMode(modeController.getSelectedItem().getKey(), 2);
         break;
       case R.id.list_view:
-        ViewModePrefs.getInstance(context).setMode(modeController.getCurrentNode().getKey(), 3);
+        ViewModePrefs.getInstance(context).setMode(modeController.getSelectedItem().getKey(), 3);
         break;
       case R.id.detail_view:
-        ViewModePrefs.getInstance(context).setMode(modeController.getCurrentNode().getKey(), 1);
+        ViewModePrefs.getInstance(context).setMode(modeController.getSelectedItem().getKey(), 1);
         break;
       case R.id.double_line_view:
-        ViewModePrefs.getInstance(context).setMode(modeController.getCurrentNode().getKey(), 4);
+        ViewModePrefs.getInstance(context).setMode(modeController.getSelectedItem().getKey(), 4);
         break;
       default:
         break;
     }
     toolBar.dismissDroppy();
-    refreshContent(modeController.getCurrentNode());
+    refreshContent(modeController.getSelectedItem());
   }
 
   @Override
-  public void onDragEnd(float x, float y, int id) {
+  public void onDragStart(float x, float y, int id) {
     dragStartX = x;
     orientationAtDragStart = portrait;
 
@@ -437,14 +437,14 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
   }
 
   @Override
-  public void onDragMove(float x, float y, int id) {
+  public void onDragEnd(float x, float y, int id) {
     if (orientationAtDragStart != portrait) return;
     int dragOffset = (int) (x - dragStartX);
     resizeColumns(dragOffset, id, true);
   }
 
   @Override
-  public void onDragStart(float x, float y, int id) {
+  public void onDragMove(float x, float y, int id) {
     if (orientationAtDragStart != portrait) return;
     int dragOffset = (int) (x - dragStartX);
     resizeColumns(dragOffset, id, false);
@@ -528,25 +528,25 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
   public final void setupRecycler() {
       layoutManager = new PLayoutManager(context, 1, 1, false, 4,this);
       mContentRecycler.setLayoutManager(layoutManager);
-      adapter = new PhoneFileAdapter(context, selectionModel, navigator);
+      adapter = new PhoneContentAdapter(context, itemAdapter, choiceMode);
       adapter.setRecyclerView(mContentRecycler);
       mContentRecycler.setAdapter(adapter);
       adapter.setLayoutManager(layoutManager);
       mContentRecycler.setAdapter(adapter);
-      refreshContent(modeController.getCurrentNode());
+      refreshContent(modeController.getSelectedItem());
   }
 
   @Override
-    public void refreshView() {
+    public void onSelectionReset() {
       if (mNodeListTitle != null) {
           mNodeListTitle.setVisibility(View.GONE);
       }
       // A category root (a ProxyCategoryFolder, or a CategoryIndexItem at depth 1) always uses the
       // album layout, whatever view mode is saved.
-      if (modeController.getCurrentNode() instanceof ProxyCategoryFolder || (modeController.getCurrentNode() instanceof CategoryIndexItem && modeController.getCurrentNode().getDepth() == 1)) {
+      if (modeController.getSelectedItem() instanceof ProxyCategoryFolder || (modeController.getSelectedItem() instanceof CategoryIndexItem && modeController.getSelectedItem().getDepth() == 1)) {
           setCategoryLayout();
       } else {
-          refreshContent(modeController.getCurrentNode());
+          refreshContent(modeController.getSelectedItem());
       }
   }
 
@@ -556,16 +556,16 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
      * 3.
      */
     @Override
-    public boolean onMenu(int direction) {
-        if (selectionModel.isEmpty()) {
+    public boolean onDirection(int direction) {
+        if (itemAdapter.isEmpty()) {
             return false;
         }
         int columnsNum = layoutManager.getSpanCount();
         int currentPostion;
-        if (navigator.isSelectionActive()) {
-            currentPostion = selectionModel.getFocusedPosition();
+        if (choiceMode.isEnabled()) {
+            currentPostion = itemAdapter.getFocusedPosition();
         } else {
-            currentPostion = selectionModel.getFirstSelectedPosition();
+            currentPostion = itemAdapter.getFirstSelectedPosition();
         }
 
         // Stays -1 when the move is blocked at a row edge or the direction is not one of the four;
@@ -596,17 +596,17 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
             }
         }
 
-        if (!selectionModel.isValidPosition(targetPosition)) {
+        if (!itemAdapter.isValidPosition(targetPosition)) {
             return false;
         }
-        if (navigator.isSelectionActive()) {
-            selectionModel.setFocus(targetPosition);
+        if (choiceMode.isEnabled()) {
+            itemAdapter.setFocus(targetPosition);
         } else {
-            selectionModel.setSelection(targetPosition);
+            itemAdapter.setSelection(targetPosition);
         }
         lastDirection = direction;
         ensureVisible(targetPosition, direction);
-        refreshView();
+        onSelectionReset();
         return true;
     }
 
@@ -619,8 +619,8 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
      * @param direction  direction this technically navigates user to
      */
     public void ensureVisible(int toPosition, int direction) {
-        int firstVisiblePosition = layoutManager.getFirstVisiblePosition();
-        int lastVisiblePosition = layoutManager.getLastVisiblePosition();
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+        int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
         // if out of visible rect, scroll
         if (toPosition < firstVisiblePosition || toPosition > lastVisiblePosition) {
@@ -628,7 +628,7 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
             // 20 scrolls to 24, capped at the last item. Any other direction leaves targetPosition
             // at 0.
             int delta = (lastVisiblePosition - firstVisiblePosition) / 2;
-            int last = selectionModel.getCount() - 1;
+            int last = itemAdapter.getCount() - 1;
 
             // if user navigates up, bring it back to roughly middle row
             int targetPosition = 0;
@@ -649,23 +649,23 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
     @Override
     public boolean isLongPressAllowed() {
         // Refused when nothing is selected (-1) or the selection is an installed app.
-        if (selectionModel.getFirstSelectedPosition() == -1
-                || selectionModel.getFirstSelected() instanceof InstalledAppItem) {
+        if (itemAdapter.getFirstSelectedPosition() == -1
+                || itemAdapter.getFirstSelected() instanceof InstalledAppItem) {
             return false;
         }
         // Enters selection mode with the current selection also focused.
-        navigator.clearNavigation();
-        navigator.refresh();
-        selectionModel.setSelection(selectionModel.getFirstSelectedPosition());
-        selectionModel.setFocus(selectionModel.getFirstSelectedPosition());
-        refreshView();
+        choiceMode.hideEditAndOptionMenus();
+        choiceMode.onDestroy2();
+        itemAdapter.setSelection(itemAdapter.getFirstSelectedPosition());
+        itemAdapter.setFocus(itemAdapter.getFirstSelectedPosition());
+        onSelectionReset();
         return true;
     }
 
   @Override
   public void onRefresh() {
       // Marks loading and stops the swipe spinner right away instead of waiting for the load.
-      modeController.setLoading(true);
+      modeController.setSelectionEnabled(true);
     if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
       mSwipeRefreshLayout.setRefreshing(false);
     }
@@ -686,14 +686,14 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
       }
   }
   public final void subscribeRefresh() {
-    refreshSubscription = EventBus.getInstance().observePrimary(StatusEvent.class)
+    refreshSubscription = EventBus.getInstance().observePrimary(RefreshEvent.class)
         .observeOn(AndroidSchedulers.mainThread())
-        .subscribe(new Action1<StatusEvent>() {
+        .subscribe(new Action1<RefreshEvent>() {
           @Override
-          public void call(StatusEvent statusEvent) {
+          public void call(RefreshEvent statusEvent) {
             // An inactive status first leaves the current folder.
-            if(!statusEvent.active){
-                navigator.goUp();
+            if(!statusEvent.refreshing){
+                choiceMode.hideAllMenus();
             }
               // The media scan starts after 500 ms and onRefresh runs after 1000 ms. Loading is
               // cleared at once, and onRefresh sets it again when it runs.
@@ -710,7 +710,7 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
                       onRefresh();
                   }
               },1000L);
-              modeController.setLoading(false);
+              modeController.setSelectionEnabled(false);
           }
         });
   }
@@ -743,8 +743,8 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
     @Override
     public boolean onBack() {
         // Returning false leaves the back key to the caller.
-        if (navigator.canGoUp() && !navigator.isRoot()) {
-            navigator.goUp();
+        if (choiceMode.isEmpty() && !choiceMode.isBusy()) {
+            choiceMode.hideAllMenus();
             return true;
         }
         return false;
@@ -756,11 +756,11 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
     // In selection mode this toggles the focused item. Otherwise an installed app opens the system
     // uninstall screen with a "package:" URI (request code 1001), and any other node shows its
     // properties. The key is always consumed.
-    if (navigator.isSelectionActive()) {
-        int position = selectionModel.getFocusedPosition();
-        selectionModel.toggleSelection(position);
+    if (choiceMode.isEnabled()) {
+        int position = itemAdapter.getFocusedPosition();
+        itemAdapter.toggleSelection(position);
     } else {
-        FileNode node = selectionModel.getFirstSelected();
+        FileNode node = itemAdapter.getFirstSelected();
         if (node != null && node instanceof InstalledAppItem) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_DELETE);
@@ -768,29 +768,29 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
             intent.setData(Uri.parse("package:" + packageName));
             startActivityForResult(intent, 1001);
         }else if(node != null){
-            fileActions.showProperties(node);
+            eventBus.showProperties();
         }
     }
-    refreshView();
+    onSelectionReset();
     return true;
   }
 
     @Override
-  public boolean onMenuKey() {
+  public boolean onMenu() {
     // In selection mode or at the root this goes up. Otherwise it enters selection mode the same
     // way as a long press.
-    if(navigator.isSelectionActive()||navigator.isRoot()) {
-        navigator.goUp();
+    if(choiceMode.isEnabled()||choiceMode.isBusy()) {
+        choiceMode.hideAllMenus();
         return true;
     }
-      if (selectionModel.getFirstSelectedPosition() == -1) {
+      if (itemAdapter.getFirstSelectedPosition() == -1) {
           return false;
       }
-      navigator.clearNavigation();
-      navigator.refresh();
-      selectionModel.setSelection(selectionModel.getFirstSelectedPosition());
-      selectionModel.setFocus(selectionModel.getFirstSelectedPosition());
-      refreshView();
+      choiceMode.hideEditAndOptionMenus();
+      choiceMode.onDestroy2();
+      itemAdapter.setSelection(itemAdapter.getFirstSelectedPosition());
+      itemAdapter.setFocus(itemAdapter.getFirstSelectedPosition());
+      onSelectionReset();
       return true;
   }
 
@@ -806,10 +806,10 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
               break;
           case 2:
               // Integer division, e.g. 1080 / 300 gives 3 columns.
-              layoutManager.setSpanCount(DeviceInfo.getDeviceInfo(context).screenSize.x / GRID_ITEM_MIN_WIDTH);
+              layoutManager.setSpanCount(DeviceUtils.getDeviceInfo(context).screenSize.x / GRID_ITEM_MIN_WIDTH);
               break;
           case 5:
-              layoutManager.setSpanCount(DeviceInfo.getDeviceInfo(context).screenSize.x / ALBUM_ITEM_MIN_WIDTH);
+              layoutManager.setSpanCount(DeviceUtils.getDeviceInfo(context).screenSize.x / ALBUM_ITEM_MIN_WIDTH);
               break;
       }
   }
@@ -822,13 +822,13 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
       layoutManager.setLayoutType(5);
         // Layout mode 4 uses the wider TV item width, both for the recycler's column width and for
         // the span count.
-        if (((MainActivity)context).deviceMode.getLayoutMode() == 4){
+        if (((MainActivity)context).modeTabs.getCurrentMode() == 4){
             mContentRecycler.setColumnWidth(GRID_ITEM_MIN_WIDTH_TV);
-            layoutManager.setSpanCount(DeviceInfo.getDeviceInfo(context).screenSize.x / GRID_ITEM_MIN_WIDTH_TV);
+            layoutManager.setSpanCount(DeviceUtils.getDeviceInfo(context).screenSize.x / GRID_ITEM_MIN_WIDTH_TV);
         }else{
-            layoutManager.setSpanCount(DeviceInfo.getDeviceInfo(context).screenSize.x / ALBUM_ITEM_MIN_WIDTH);
+            layoutManager.setSpanCount(DeviceUtils.getDeviceInfo(context).screenSize.x / ALBUM_ITEM_MIN_WIDTH);
         }
-      adapter.reload();
+      adapter.refresh();
     }
 
     public final void setNodeTitleVisible(boolean visible) {
@@ -849,11 +849,11 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
             // Uninstall items are always shown as a grid, whatever mode is saved for the node.
             if (currentNode instanceof UninstallItem) {
                 layoutManager.setLayoutType(2);
-                if (((MainActivity)context).deviceMode.getLayoutMode() == 4){
+                if (((MainActivity)context).modeTabs.getCurrentMode() == 4){
                     mContentRecycler.setColumnWidth(GRID_ITEM_MIN_WIDTH_TV);
-                    layoutManager.setSpanCount(DeviceInfo.getDeviceInfo(context).screenSize.x / GRID_ITEM_MIN_WIDTH_TV);
+                    layoutManager.setSpanCount(DeviceUtils.getDeviceInfo(context).screenSize.x / GRID_ITEM_MIN_WIDTH_TV);
                 }else{
-                    layoutManager.setSpanCount(DeviceInfo.getDeviceInfo(context).screenSize.x / GRID_ITEM_MIN_WIDTH);
+                    layoutManager.setSpanCount(DeviceUtils.getDeviceInfo(context).screenSize.x / GRID_ITEM_MIN_WIDTH);
                 }
 
                 setNodeTitleVisible(false);
@@ -881,17 +881,17 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
                         break;
                     case 2:
                         layoutManager.setLayoutType(2);
-                        if (((MainActivity)context).deviceMode.getLayoutMode() == 4){
+                        if (((MainActivity)context).modeTabs.getCurrentMode() == 4){
                             mContentRecycler.setColumnWidth(GRID_ITEM_MIN_WIDTH_TV);
-                            layoutManager.setSpanCount(DeviceInfo.getDeviceInfo(context).screenSize.x / GRID_ITEM_MIN_WIDTH_TV);
+                            layoutManager.setSpanCount(DeviceUtils.getDeviceInfo(context).screenSize.x / GRID_ITEM_MIN_WIDTH_TV);
                         }else{
-                            layoutManager.setSpanCount(DeviceInfo.getDeviceInfo(context).screenSize.x / GRID_ITEM_MIN_WIDTH);
+                            layoutManager.setSpanCount(DeviceUtils.getDeviceInfo(context).screenSize.x / GRID_ITEM_MIN_WIDTH);
                         }
                         setNodeTitleVisible(false);
                         break;
                 }
             }
-            adapter.reload();
+            adapter.refresh();
         }
     }
 
@@ -924,28 +924,28 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
             return;
         }
         if (hasFocus) {
-            if (navigator.isSelectionActive()) {
-                selectionModel.setFocus(lastFocusPosition);
+            if (choiceMode.isEnabled()) {
+                itemAdapter.setFocus(lastFocusPosition);
             } else {
-                selectionModel.setSelection(lastFocusPosition);
+                itemAdapter.setSelection(lastFocusPosition);
             }
         } else {
-            if (navigator.isSelectionActive()) {
-                lastFocusPosition = selectionModel.getFocusedPosition();
-                selectionModel.clearFocus();
+            if (choiceMode.isEnabled()) {
+                lastFocusPosition = itemAdapter.getFocusedPosition();
+                itemAdapter.clearFocus();
             } else {
-                lastFocusPosition = selectionModel.getFirstSelectedPosition();
-                selectionModel.clearSelection();
+                lastFocusPosition = itemAdapter.getFirstSelectedPosition();
+                itemAdapter.clearSelection();
             }
         }
-        refreshView();
+        onSelectionReset();
     }
 
     @Override
     public void onSelectionChanged(int position) {
         // Items already on screen cause no scroll.
-        int first = layoutManager.getFirstVisiblePosition();
-        int last = layoutManager.getLastVisiblePosition();
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
 
         if (position >= first && position <= last) {
             return;
@@ -953,7 +953,7 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
 
         int delta = (last - first) / 2;
 
-        int itemCount = selectionModel.getCount();
+        int itemCount = itemAdapter.getCount();
 
         int last2 = itemCount - 1; // convert to 0 based index
         int idxStart = position;

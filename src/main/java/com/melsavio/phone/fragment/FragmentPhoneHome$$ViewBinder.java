@@ -11,13 +11,13 @@ import com.melsavio.filemanager.R;
 import com.melsavio.phone.views.PRecyclerView;
 import com.melsavio.phone.views.SlowScrollView;
 
-import ui.binding.b_2;
-import ui.binding.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
-public class FragmentPhoneHome$$ViewBinder<T extends FragmentPhoneHome> implements c_2<T> {
+public class FragmentPhoneHome$$ViewBinder<T extends FragmentPhoneHome> implements ViewBinder<T> {
 
     @Override
-    public Unbinder bind(b_2 finder, T target, Object source) {
+    public Unbinder bind(Finder finder, T target, Object source) {
         return new ViewBinderUnbinder<>(target, finder, source);
     }
 
@@ -28,24 +28,24 @@ public class FragmentPhoneHome$$ViewBinder<T extends FragmentPhoneHome> implemen
         /**
          * Fills every bound field of the target from source; the text argument is the field name.
          */
-        public ViewBinderUnbinder(T target, b_2 finder, Object source) {
+        public ViewBinderUnbinder(T target, Finder finder, Object source) {
             this.target = target;
 
-            target.mHomePageRecyclerDirs = finder.d(
+            target.mHomePageRecyclerDirs = finder.findRequiredViewAsType(
                     source, R.id.home_page_recycler_dirs, "field 'mHomePageRecyclerDirs'", PRecyclerView.class);
-            target.mHomePageRecyclerCategory = finder.d(
+            target.mHomePageRecyclerCategory = finder.findRequiredViewAsType(
                     source, R.id.home_page_recycler_category, "field 'mHomePageRecyclerCategory'", PRecyclerView.class);
-            target.mHomePageRecyclerFileShare = finder.d(
+            target.mHomePageRecyclerFileShare = finder.findRequiredViewAsType(
                     source, R.id.home_page_recycler_file_share, "field 'mHomePageRecyclerFileShare'", PRecyclerView.class);
-            target.mHomePageRecyclerRecentFiles = finder.d(
+            target.mHomePageRecyclerRecentFiles = finder.findRequiredViewAsType(
                     source, R.id.home_page_recycler_recent_files, "field 'mHomePageRecyclerRecentFiles'", PRecyclerView.class);
-            target.mPhoneHomeScrollContainer = finder.d(
+            target.mPhoneHomeScrollContainer = finder.findRequiredViewAsType(
                     source, R.id.phone_home_scroll_container, "field 'mPhoneHomeScrollContainer'", SlowScrollView.class);
-            target.mPhoneHomeRefreshContainer = finder.d(
+            target.mPhoneHomeRefreshContainer = finder.findRequiredViewAsType(
                     source, R.id.phone_home_refresh_container, "field 'mPhoneHomeRefreshContainer'", SwipeRefreshLayout.class);
-            target.mPhoneHomeRecentEmptyView = finder.d(
+            target.mPhoneHomeRecentEmptyView = finder.findRequiredViewAsType(
                     source, R.id.phone_home_recent_empty_view, "field 'mPhoneHomeRecentEmptyView'", RelativeLayout.class);
-            target.mBannerContainer = finder.d(source, R.id.bannerContainer, "field 'mBannerContainer'", FrameLayout.class);
+            target.mBannerContainer = finder.findRequiredViewAsType(source, R.id.bannerContainer, "field 'mBannerContainer'", FrameLayout.class);
         }
 
         /**

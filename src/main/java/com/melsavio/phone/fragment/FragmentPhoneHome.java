@@ -35,7 +35,7 @@ import app.util.DeviceUtils;
 import app.util.Logger2;
 import app.util.MediaScanner;
 import app.util.MimeTypeHelper;
-import util.Prefs;
+import app.util.PreferenceStore;
 import app.util.ResourceUtils;
 import app.util.UsageStats;
 import app.ui.callbacks.ActionHandler;
@@ -52,9 +52,11 @@ import ui.adapter.ClickableListAdapterTwo;
 import ui.adapter.RecentFileAdapter;
 import listener.ItemClickListener;
 import listener.ItemLongClickListener;
-import event.ListUpdateEvent;
-import event.RecentEvent;
-import n8.h_2;
+import app.event.ListUpdateEvent;
+import app.event.RecentEvent;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,12 +125,12 @@ public class FragmentPhoneHome extends Fragment implements
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 // The stored preference is a long; the default comes from an integer resource.
-                long timePeriod = Prefs.getLong2(context, "phone_home_recent_file_time",
+                long timePeriod = PreferenceStore.getLong2(context, "phone_home_recent_file_time",
                         ResourceUtils.getInteger2(R.integer
                                 .default_recent_file_list_time));
                 switch (msg.what) {
                     case 83462347:
-                        homePresenter.updateRecentSettings(timePeriod, Prefs.getBooleanDefault(context,
+                        homePresenter.updateRecentSettings(timePeriod, PreferenceStore.getBooleanDefault(context,
                                 "phone_home_recent_file_switch"), ResourceUtils.getInteger2
                                 (R.integer.recent_number_count));
                         break;
@@ -137,7 +139,7 @@ public class FragmentPhoneHome extends Fragment implements
                             HomeListLoader homeListLoader = (HomeListLoader) homePresenter.getSelectedItem();
 
                             recentFilesAdapter.setItems(homeListLoader.loadRecentFiles(timePeriod,
-                                    ResourceUtils.getInteger2(R.integer.recent_number_count), Prefs.getBooleanDefault
+                                    ResourceUtils.getInteger2(R.integer.recent_number_count), PreferenceStore.getBooleanDefault
                                             (context, "phone_home_recent_file_switch")));
                             recentFilesAdapter.notifyDataSetChanged();
                         }
@@ -164,7 +166,7 @@ public class FragmentPhoneHome extends Fragment implements
         List<FileNode> items = selectionController.getItems();
         recentFileList.clear();
         for (FileNode nodeItem : items) {
-            if (Prefs.getBooleanDefault(context, "phone_home_recent_file_switch")) {
+            if (PreferenceStore.getBooleanDefault(context, "phone_home_recent_file_switch")) {
 
                 if (nodeItem.getChildCount() == 5 || nodeItem.getChildCount() == 6) {
                     recentFileList.add(nodeItem);
@@ -286,7 +288,7 @@ public class FragmentPhoneHome extends Fragment implements
             return;
         }
         if (isRecent) {
-            if (mPhoneHomeRefreshContainer.h()) {
+            if (mPhoneHomeRefreshContainer.isRefreshing()) {
                 uiHandler.sendEmptyMessage(83462347);
             }
         }
@@ -304,8 +306,8 @@ public class FragmentPhoneHome extends Fragment implements
     public List<FileNode> categoryList = new ArrayList<>();
     public List<FileNode> fileShareList = new ArrayList<>();
     public List<FileNode> recentFileList = new ArrayList<>();
-    public h_2 recentSubscription;
-    public h_2 dirsSubscription;
+    public Subscription recentSubscription;
+    public Subscription dirsSubscription;
     public int recentTotalHeight;
     public int recentVisibleHeight;
 
@@ -329,8 +331,8 @@ public class FragmentPhoneHome extends Fragment implements
 
         recentSubscription = EventBus.getInstance()
                 .observePrimary(RecentEvent.class)
-                .n(p8.a_2.b())
-                .w(new r8.b_2<RecentEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<RecentEvent>() {
                     @Override
                     public void call(RecentEvent event) {
                         switch (event.type) {
@@ -344,9 +346,9 @@ public class FragmentPhoneHome extends Fragment implements
                                 // adapter change below is laid out.
                                 recentTotalHeight = mHomePageRecyclerDirs.getHeight() + mHomePageRecyclerCategory
                                         .getHeight() + mHomePageRecyclerFileShare.getHeight() + mHomePageRecyclerRecentFiles.getHeight();
-                                recentVisibleHeight = recentFilesLayoutManager.I(recentFilesLayoutManager
-                                        .Z1()).getHeight() + recentFilesLayoutManager
-                                        .I(recentFilesLayoutManager.Z1() -
+                                recentVisibleHeight = recentFilesLayoutManager.findViewByPosition(recentFilesLayoutManager
+                                        .findLastVisibleItemPosition()).getHeight() + recentFilesLayoutManager
+                                        .findViewByPosition(recentFilesLayoutManager.findLastVisibleItemPosition() -
                                                 1).getHeight();
                                 recentFilesAdapter.setItems(recentFileList);
                                 recentFilesAdapter.notifyDataSetChanged();
@@ -379,8 +381,8 @@ public class FragmentPhoneHome extends Fragment implements
 
         dirsSubscription = EventBus.getInstance()
                 .observeSecondary(ListUpdateEvent.class)
-                .n(p8.a_2.b())
-                .w(new r8.b_2<ListUpdateEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<ListUpdateEvent>() {
                     @Override
                     public void call(ListUpdateEvent event) {
 
@@ -401,7 +403,7 @@ public class FragmentPhoneHome extends Fragment implements
                                 recentFilesAdapter.notifyDataSetChanged();
                                 // The empty view shows only for an empty list while the
                                 // recent-file switch is on. With the switch off it stays hidden.
-                                if (event.items.size() <= 0 && Prefs.getBooleanDefault(context, "phone_home_recent_file_switch")) {
+                                if (event.items.size() <= 0 && PreferenceStore.getBooleanDefault(context, "phone_home_recent_file_switch")) {
                                     mPhoneHomeRecentEmptyView.setVisibility(View.VISIBLE);
                                 } else {
                                     mPhoneHomeRecentEmptyView.setVisibility(View.GONE);
@@ -426,7 +428,7 @@ public class FragmentPhoneHome extends Fragment implements
      * spinning.
      */
     @Override
-    public void onLoadFinished() {
+    public void onSelectionReset() {
         if (selectionController != null) {
             dirsAdapter.setItems(dirsList);
             categoryAdapter.setItems(categoryList);
@@ -498,7 +500,7 @@ public class FragmentPhoneHome extends Fragment implements
      */
     public final void exitSelectionMode() {
         if (selectionModel.isActive()) {
-            selectionModel.onResume();
+            selectionModel.hideAllMenus();
         }
     }
 
@@ -525,7 +527,7 @@ public class FragmentPhoneHome extends Fragment implements
     public final void initFileShareRecycler() {
         int[] arr = context.getResources().getIntArray(R.array.phone_home_row_number);
         final int lcm = DeviceUtils.lcmOf(arr);
-        Prefs.putInt(context, "phone_recycler_view_row_numbers", lcm);
+        PreferenceStore.putInt(context, "phone_recycler_view_row_numbers", lcm);
 
         fileShareLayoutManager = new GridLayoutManager(context, lcm, GridLayoutManager.VERTICAL, false);
         // Reads fileShareAdapter, which is assigned a few lines below. This works because spans
@@ -563,14 +565,14 @@ public class FragmentPhoneHome extends Fragment implements
     }
 
     /**
-     * Shows the spinner, leaves selection mode and starts a rescan; onLoadFinished stops the
+     * Shows the spinner, leaves selection mode and starts a rescan; onSelectionReset stops the
      * spinner.
      */
     @Override
     public void onRefresh() {
         mPhoneHomeRefreshContainer.setRefreshing(true);
         if (selectionModel.isActive()) {
-            selectionModel.onResume();
+            selectionModel.hideAllMenus();
         }
         initFileManager();
     }
@@ -600,8 +602,8 @@ public class FragmentPhoneHome extends Fragment implements
                 // height from fileShareLayoutManager. For example 300 + 500 + 800 - 200 scrolls to
                 // y = 1400.
                 mPhoneHomeScrollContainer.scrollToSlowly(0, (int) (mHomePageRecyclerCategory.getY() + mHomePageRecyclerCategory
-                        .getHeight() + mHomePageRecyclerFileShare.getHeight() - fileShareLayoutManager.I
-                        (fileShareLayoutManager.Z1()).getHeight()), 750);
+                        .getHeight() + mHomePageRecyclerFileShare.getHeight() - fileShareLayoutManager.findViewByPosition
+                        (fileShareLayoutManager.findLastVisibleItemPosition()).getHeight()), 750);
                 break;
             case 5:
                 UsageStats.phoneHomeCategory(UsageStats.recentFilesEvent);
@@ -609,7 +611,7 @@ public class FragmentPhoneHome extends Fragment implements
                 selectionController.select(item);
                 // Plain text and images go to preview; every other type is opened. This branch
                 // returns early, so item.open below is not reached.
-                if (recentFilesAdapter.getItems().get(position).getIconType() != MimeTypeHelper.FileType.COMMONTEXT && recentFilesAdapter.getItems().get(position).getIconType() != MimeTypeHelper.FileType.IMAGE) {
+                if (recentFilesAdapter.getItems().get(position).getIconType() != MimeTypeHelper.MimeCategory.COMMONTEXT && recentFilesAdapter.getItems().get(position).getIconType() != MimeTypeHelper.MimeCategory.IMAGE) {
                     fileActionHandler.openItem(item);
                 } else {
                     fileActionHandler.preview();
@@ -628,7 +630,7 @@ public class FragmentPhoneHome extends Fragment implements
         // Any exception from open is logged and dropped, so a failing open does not escape the
         // click handler.
         try {
-            item.open(i1(), homePresenter);
+            item.open(getActivity(), homePresenter);
         } catch (Exception exception) {
             Logger2.info("onAppItemClick", "Exceiption:" + exception);
         }
@@ -656,7 +658,7 @@ public class FragmentPhoneHome extends Fragment implements
             } else if (id == 4) {
                 onItemClick(position, id);
             } else {
-                selectionModel.onResume();
+                selectionModel.hideAllMenus();
                 onItemClick(position, id);
             }
         }

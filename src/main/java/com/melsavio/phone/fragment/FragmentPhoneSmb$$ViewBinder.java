@@ -8,18 +8,18 @@ import butterknife.Unbinder;
 import com.melsavio.filemanager.R;
 
 import ui.binding.ViewBinder;
-import ui.binding.ViewFinder;
+import butterknife.internal.Finder;
 
 public class FragmentPhoneSmb$$ViewBinder<T extends FragmentPhoneSmb> implements ViewBinder<T> {
     @Override
-    public Unbinder bind(ViewFinder finder, T target, Object source) {
+    public Unbinder bind(Finder finder, T target, Object source) {
         return new Binding<>(target, finder, source);
     }
 
     public static class Binding<T extends FragmentPhoneSmb> implements Unbinder {
         public T target;
 
-        public Binding(T target, ViewFinder finder, Object source) {
+        public Binding(T target, Finder finder, Object source) {
             this.target = target;
             // Both views are required, so a layout missing either id fails here.
             target.mSmbContainer = finder.findRequiredViewAsType(source, R.id.smb_container, "field 'mSmbContainer'", RecyclerView.class);

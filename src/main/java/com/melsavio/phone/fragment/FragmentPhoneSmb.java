@@ -98,7 +98,7 @@ public class FragmentPhoneSmb extends Fragment implements ActionFragment.Callbac
             items.add(new SmbSectionItem(1));
             items.addAll(list);
         }
-        list = selectionModel.getNodes();
+        list = selectionModel.getItems();
         if (list != null && !list.isEmpty()) {
             items.add(new SmbSectionItem(2));
             items.addAll(list);
@@ -106,10 +106,10 @@ public class FragmentPhoneSmb extends Fragment implements ActionFragment.Callbac
     }
 
     @Override
-    public void onBackPressed() {
-        // A back press consumed by the selection model stops here; otherwise focus moves to the
-        // toolbar and the list is rebuilt.
-        if (selectionModel.handleBack()) {
+    public void onSelectionReset() {
+        // With no servers listed the list is left as it is; otherwise focus moves to the toolbar
+        // and the list is rebuilt.
+        if (selectionModel.isEmpty()) {
             return;
         }
         if (toolBar != null) {
@@ -121,7 +121,7 @@ public class FragmentPhoneSmb extends Fragment implements ActionFragment.Callbac
     @Override
     public void onRefresh() {
         // The spinner is cleared as soon as refresh returns.
-        nodeManager.refresh(true);
+        nodeManager.setSelectionEnabled(true);
         if (mRefreshContainer != null) {
             if (mRefreshContainer.isRefreshing()) {
                 mRefreshContainer.setRefreshing(false);

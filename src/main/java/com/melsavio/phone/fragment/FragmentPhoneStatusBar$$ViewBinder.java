@@ -9,9 +9,9 @@ import butterknife.Unbinder;
 import com.melsavio.filemanager.R;
 import com.melsavio.filemanager.views.PObserveSizeChangeLinearLayout;
 
-import ui.binding.ClickAction;
+import butterknife.internal.DebouncingOnClickListener;
 import ui.binding.ViewBinder;
-import ui.binding.ViewFinder;
+import butterknife.internal.Finder;
 
 /**
  * Binder for FragmentPhoneStatusBar. Each bind looks up every view in the inflated source, stores
@@ -21,7 +21,7 @@ public class FragmentPhoneStatusBar$$ViewBinder<T extends com.melsavio.phone.fra
 
 
     @Override
-    public Unbinder bind(ViewFinder finder, T target, Object source) {
+    public Unbinder bind(Finder finder, T target, Object source) {
         // Nothing is cached. Each call makes a new unbinder with its own set of listeners.
         return new ViewUnbinder<T>(target, finder, source);
     }
@@ -71,7 +71,7 @@ public class FragmentPhoneStatusBar$$ViewBinder<T extends com.melsavio.phone.fra
          * though only one is shown at a time. Each description string names the field, and the
          * method where there is one, that needs the view.
          */
-        public ViewUnbinder(final T target, ViewFinder finder, Object source) {
+        public ViewUnbinder(final T target, Finder finder, Object source) {
             this.t = target;
             View view;
             // Looked up once as a plain View and then cast for the field. The uncast reference is
@@ -83,7 +83,7 @@ public class FragmentPhoneStatusBar$$ViewBinder<T extends com.melsavio.phone.fra
             // The listener captures target, so the view keeps a reference to the fragment until
             // unbind removes it. Every clickable view below follows the same find, cast, store and
             // listen sequence.
-            copyView.setOnClickListener(new ClickAction() {
+            copyView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     // The clicked view is passed on so onClick can switch on its id.
@@ -93,7 +93,7 @@ public class FragmentPhoneStatusBar$$ViewBinder<T extends com.melsavio.phone.fra
             view = finder.findRequiredView(source, R.id.move, "field 'move' and method 'onClick'");
             target.move = (TextView) finder.castView(view, R.id.move, "field 'move'");
             moveView = view;
-            moveView.setOnClickListener(new ClickAction() {
+            moveView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.onClick(view);
@@ -102,7 +102,7 @@ public class FragmentPhoneStatusBar$$ViewBinder<T extends com.melsavio.phone.fra
             view = finder.findRequiredView(source, R.id.recycle, "field 'recycle' and method 'onClick'");
             target.recycle = (TextView) finder.castView(view, R.id.recycle, "field 'recycle'");
             recycleView = view;
-            recycleView.setOnClickListener(new ClickAction() {
+            recycleView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.onClick(view);
@@ -111,7 +111,7 @@ public class FragmentPhoneStatusBar$$ViewBinder<T extends com.melsavio.phone.fra
             view = finder.findRequiredView(source, R.id.more, "field 'more' and method 'onClick'");
             target.more = (TextView) finder.castView(view, R.id.more, "field 'more'");
             moreView = view;
-            moreView.setOnClickListener(new ClickAction() {
+            moreView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.onClick(view);
@@ -120,7 +120,7 @@ public class FragmentPhoneStatusBar$$ViewBinder<T extends com.melsavio.phone.fra
             view = finder.findRequiredView(source, R.id.exit1, "field 'exit1' and method 'onClick'");
             target.exit1 = (TextView) finder.castView(view, R.id.exit1, "field 'exit1'");
             exit1View = view;
-            exit1View.setOnClickListener(new ClickAction() {
+            exit1View.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.onClick(view);
@@ -132,7 +132,7 @@ public class FragmentPhoneStatusBar$$ViewBinder<T extends com.melsavio.phone.fra
             view = finder.findRequiredView(source, R.id.paste, "field 'paste' and method 'onClick'");
             target.paste = (TextView) finder.castView(view, R.id.paste, "field 'paste'");
             pasteView = view;
-            pasteView.setOnClickListener(new ClickAction() {
+            pasteView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.onClick(view);
@@ -141,7 +141,7 @@ public class FragmentPhoneStatusBar$$ViewBinder<T extends com.melsavio.phone.fra
             view = finder.findRequiredView(source, R.id.new_folder, "field 'newFolder' and method 'onClick'");
             target.newFolder = (TextView) finder.castView(view, R.id.new_folder, "field 'newFolder'");
             newFolderView = view;
-            newFolderView.setOnClickListener(new ClickAction() {
+            newFolderView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.onClick(view);
@@ -150,7 +150,7 @@ public class FragmentPhoneStatusBar$$ViewBinder<T extends com.melsavio.phone.fra
             view = finder.findRequiredView(source, R.id.exit2, "field 'exit2' and method 'onClick'");
             target.exit2 = (TextView) finder.castView(view, R.id.exit2, "field 'exit2'");
             exit2View = view;
-            exit2View.setOnClickListener(new ClickAction() {
+            exit2View.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.onClick(view);
@@ -164,7 +164,7 @@ public class FragmentPhoneStatusBar$$ViewBinder<T extends com.melsavio.phone.fra
             view = finder.findRequiredView(source, R.id.television_menu_paste, "field 'mTelevisionMenuPaste' and method 'onClick'");
             target.mTelevisionMenuPaste = (LinearLayout) finder.castView(view, R.id.television_menu_paste, "field 'mTelevisionMenuPaste'");
             telePasteView = view;
-            telePasteView.setOnClickListener(new ClickAction() {
+            telePasteView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.onClick(view);
@@ -173,7 +173,7 @@ public class FragmentPhoneStatusBar$$ViewBinder<T extends com.melsavio.phone.fra
             view = finder.findRequiredView(source, R.id.television_menu_new_folder, "field 'mTelevisionMenuNewFolder' and method 'onClick'");
             target.mTelevisionMenuNewFolder = (LinearLayout) finder.castView(view, R.id.television_menu_new_folder, "field 'mTelevisionMenuNewFolder'");
             teleNewFolderView = view;
-            teleNewFolderView.setOnClickListener(new ClickAction() {
+            teleNewFolderView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.onClick(view);
@@ -182,7 +182,7 @@ public class FragmentPhoneStatusBar$$ViewBinder<T extends com.melsavio.phone.fra
             view = finder.findRequiredView(source, R.id.television_option_menu_cancel, "field 'mTelevisionOptionMenuCancel' and method 'onClick'");
             target.mTelevisionOptionMenuCancel = (LinearLayout) finder.castView(view, R.id.television_option_menu_cancel, "field 'mTelevisionOptionMenuCancel'");
             teleOptionCancelView = view;
-            teleOptionCancelView.setOnClickListener(new ClickAction() {
+            teleOptionCancelView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.onClick(view);
@@ -193,7 +193,7 @@ public class FragmentPhoneStatusBar$$ViewBinder<T extends com.melsavio.phone.fra
             view = finder.findRequiredView(source, R.id.television_menu_cancel, "field 'mTelevisionMenuCancel' and method 'onClick'");
             target.mTelevisionMenuCancel = (LinearLayout) finder.castView(view, R.id.television_menu_cancel, "field 'mTelevisionMenuCancel'");
             teleCancelView = view;
-            teleCancelView.setOnClickListener(new ClickAction() {
+            teleCancelView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.onClick(view);
@@ -202,7 +202,7 @@ public class FragmentPhoneStatusBar$$ViewBinder<T extends com.melsavio.phone.fra
             view = finder.findRequiredView(source, R.id.television_menu_copy, "field 'mTelevisionMenuCopy' and method 'onClick'");
             target.mTelevisionMenuCopy = (LinearLayout) finder.castView(view, R.id.television_menu_copy, "field 'mTelevisionMenuCopy'");
             teleCopyView = view;
-            teleCopyView.setOnClickListener(new ClickAction() {
+            teleCopyView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.onClick(view);
@@ -211,7 +211,7 @@ public class FragmentPhoneStatusBar$$ViewBinder<T extends com.melsavio.phone.fra
             view = finder.findRequiredView(source, R.id.television_menu_move, "field 'mTelevisionMenuMove' and method 'onClick'");
             target.mTelevisionMenuMove = (LinearLayout) finder.castView(view, R.id.television_menu_move, "field 'mTelevisionMenuMove'");
             teleMoveView = view;
-            teleMoveView.setOnClickListener(new ClickAction() {
+            teleMoveView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.onClick(view);
@@ -220,7 +220,7 @@ public class FragmentPhoneStatusBar$$ViewBinder<T extends com.melsavio.phone.fra
             view = finder.findRequiredView(source, R.id.television_menu_recycle, "field 'mTelevisionMenuRecycle' and method 'onClick'");
             target.mTelevisionMenuRecycle = (LinearLayout) finder.castView(view, R.id.television_menu_recycle, "field 'mTelevisionMenuRecycle'");
             teleRecycleView = view;
-            teleRecycleView.setOnClickListener(new ClickAction() {
+            teleRecycleView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.onClick(view);
@@ -229,7 +229,7 @@ public class FragmentPhoneStatusBar$$ViewBinder<T extends com.melsavio.phone.fra
             view = finder.findRequiredView(source, R.id.television_menu_rename, "field 'mTelevisionMenuRename' and method 'onClick'");
             target.mTelevisionMenuRename = (LinearLayout) finder.castView(view, R.id.television_menu_rename, "field 'mTelevisionMenuRename'");
             teleRenameView = view;
-            teleRenameView.setOnClickListener(new ClickAction() {
+            teleRenameView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.onClick(view);
@@ -238,7 +238,7 @@ public class FragmentPhoneStatusBar$$ViewBinder<T extends com.melsavio.phone.fra
             view = finder.findRequiredView(source, R.id.television_menu_compress, "field 'mTelevisionMenuCompress' and method 'onClick'");
             target.mTelevisionMenuCompress = (LinearLayout) finder.castView(view, R.id.television_menu_compress, "field 'mTelevisionMenuCompress'");
             teleCompressView = view;
-            teleCompressView.setOnClickListener(new ClickAction() {
+            teleCompressView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.onClick(view);
@@ -251,7 +251,7 @@ public class FragmentPhoneStatusBar$$ViewBinder<T extends com.melsavio.phone.fra
             view = finder.findRequiredView(source, R.id.phone_home_recent_copy, "field 'mPhoneHomeRecentCopy' and method 'onClick'");
             target.mPhoneHomeRecentCopy = (TextView) finder.castView(view, R.id.phone_home_recent_copy, "field 'mPhoneHomeRecentCopy'");
             recentCopyView = view;
-            recentCopyView.setOnClickListener(new ClickAction() {
+            recentCopyView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.onClick(view);
@@ -260,7 +260,7 @@ public class FragmentPhoneStatusBar$$ViewBinder<T extends com.melsavio.phone.fra
             view = finder.findRequiredView(source, R.id.phone_home_recent_move, "field 'mPhoneHomeRecentMove' and method 'onClick'");
             target.mPhoneHomeRecentMove = (TextView) finder.castView(view, R.id.phone_home_recent_move, "field 'mPhoneHomeRecentMove'");
             recentMoveView = view;
-            recentMoveView.setOnClickListener(new ClickAction() {
+            recentMoveView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.onClick(view);
@@ -269,7 +269,7 @@ public class FragmentPhoneStatusBar$$ViewBinder<T extends com.melsavio.phone.fra
             view = finder.findRequiredView(source, R.id.phone_home_recent_recycle, "field 'mPhoneHomeRecentRecycle' and method 'onClick'");
             target.mPhoneHomeRecentRecycle = (TextView) finder.castView(view, R.id.phone_home_recent_recycle, "field 'mPhoneHomeRecentRecycle'");
             recentRecycleView = view;
-            recentRecycleView.setOnClickListener(new ClickAction() {
+            recentRecycleView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.onClick(view);
@@ -278,7 +278,7 @@ public class FragmentPhoneStatusBar$$ViewBinder<T extends com.melsavio.phone.fra
             view = finder.findRequiredView(source, R.id.phone_home_recent_share, "field 'mPhoneHomeRecentShare' and method 'onClick'");
             target.mPhoneHomeRecentShare = (TextView) finder.castView(view, R.id.phone_home_recent_share, "field 'mPhoneHomeRecentShare'");
             recentShareView = view;
-            recentShareView.setOnClickListener(new ClickAction() {
+            recentShareView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.onClick(view);
@@ -287,7 +287,7 @@ public class FragmentPhoneStatusBar$$ViewBinder<T extends com.melsavio.phone.fra
             view = finder.findRequiredView(source, R.id.phone_home_recent_edit_exit, "field 'mPhoneHomeRecentEditExit' and method 'onClick'");
             target.mPhoneHomeRecentEditExit = (TextView) finder.castView(view, R.id.phone_home_recent_edit_exit, "field 'mPhoneHomeRecentEditExit'");
             recentEditExitView = view;
-            recentEditExitView.setOnClickListener(new ClickAction() {
+            recentEditExitView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.onClick(view);
@@ -299,7 +299,7 @@ public class FragmentPhoneStatusBar$$ViewBinder<T extends com.melsavio.phone.fra
             view = finder.findRequiredView(source, R.id.phone_home_recent_paste, "field 'mPhoneHomeRecentPaste' and method 'onClick'");
             target.mPhoneHomeRecentPaste = (TextView) finder.castView(view, R.id.phone_home_recent_paste, "field 'mPhoneHomeRecentPaste'");
             recentPasteView = view;
-            recentPasteView.setOnClickListener(new ClickAction() {
+            recentPasteView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.onClick(view);
@@ -308,7 +308,7 @@ public class FragmentPhoneStatusBar$$ViewBinder<T extends com.melsavio.phone.fra
             view = finder.findRequiredView(source, R.id.phone_home_recent_new_folder, "field 'mPhoneHomeRecentNewFolder' and method 'onClick'");
             target.mPhoneHomeRecentNewFolder = (TextView) finder.castView(view, R.id.phone_home_recent_new_folder, "field 'mPhoneHomeRecentNewFolder'");
             recentNewFolderView = view;
-            recentNewFolderView.setOnClickListener(new ClickAction() {
+            recentNewFolderView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.onClick(view);
@@ -317,7 +317,7 @@ public class FragmentPhoneStatusBar$$ViewBinder<T extends com.melsavio.phone.fra
             view = finder.findRequiredView(source, R.id.phone_home_recent_option_exit, "field 'mPhoneHomeRecentOptionExit' and method 'onClick'");
             target.mPhoneHomeRecentOptionExit = (TextView) finder.castView(view, R.id.phone_home_recent_option_exit, "field 'mPhoneHomeRecentOptionExit'");
             recentOptionExitView = view;
-            recentOptionExitView.setOnClickListener(new ClickAction() {
+            recentOptionExitView.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View view) {
                     target.onClick(view);

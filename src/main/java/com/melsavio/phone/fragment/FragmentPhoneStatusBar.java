@@ -21,7 +21,7 @@ import com.melsavio.filemanager.views.PObserveSizeChangeLinearLayout;
 
 import app.util.PopupMenuHelper;
 
-import presenter.MenuPresenter;
+import app.filelist.FileMenuBuilder;
 
 import app.ui.callbacks.ActionHandler;
 import app.ui.callbacks.SelectionState;
@@ -31,8 +31,8 @@ import app.menu.item.ItemClickListener;
 import app.ui.callbacks.ControllerProvider;
 import app.event.EventBus;
 import app.home.list.HomeListLoader;
-import event.ActionEvent;
-import click.ClickEvent;
+import app.event.ActionEvent;
+import app.model.ClickEvent;
 
 /**
  * Status-bar strip with three sets of edit and option menus: the television containers, the
@@ -48,7 +48,7 @@ public class FragmentPhoneStatusBar extends Fragment {
     public SelectionState dataSource;
     public SelectionModel controller;
     public MenuActionHandler eventBus;
-    public MenuPresenter presenter;
+    public FileMenuBuilder presenter;
 
     @BindView(R.id.copy)
     public TextView copy;
@@ -168,7 +168,7 @@ public class FragmentPhoneStatusBar extends Fragment {
             yoff += location[1];
         }
 
-        PopupMenuHelper.show(context, anchor, xoff, yoff, navigator, presenter, true);
+        PopupMenuHelper.showPopupMenu(context, anchor, xoff, yoff, navigator, presenter, true);
     }
 
     /**
@@ -214,10 +214,10 @@ public class FragmentPhoneStatusBar extends Fragment {
     public void showOptionMenu() {
         // mode 4 is the television layout
         if (context instanceof MainActivity
-                && ((MainActivity) context).uiMode.getMode() == 4
+                && ((MainActivity) context).modeTabs.getCurrentMode() == 4
         ) {
             mTelevisionOptionButtonContainer.setVisibility(View.VISIBLE);
-        } else if (dataSource.getCurrentLoader() instanceof HomeListLoader) {
+        } else if (dataSource.getSelectedItem() instanceof HomeListLoader) {
             mStatusBarLine.setVisibility(View.VISIBLE);
             mPhoneHomeRecentOptionMenu.setVisibility(View.VISIBLE);
         } else {
@@ -233,7 +233,7 @@ public class FragmentPhoneStatusBar extends Fragment {
      */
     public void hideOptionMenu() {
         if (context instanceof MainActivity
-                && ((MainActivity) context).uiMode.getMode() == 4
+                && ((MainActivity) context).modeTabs.getCurrentMode() == 4
         ) {
             mTelevisionOptionButtonContainer.setVisibility(View.GONE);
         } else {
@@ -246,10 +246,10 @@ public class FragmentPhoneStatusBar extends Fragment {
 
     public void showEditMenu() {
         if (context instanceof MainActivity
-                && ((MainActivity) context).uiMode.getMode() == 4
+                && ((MainActivity) context).modeTabs.getCurrentMode() == 4
         ) {
             mTelevisionEditButtonContainer.setVisibility(View.VISIBLE);
-        } else if (dataSource.getCurrentLoader() instanceof HomeListLoader) {
+        } else if (dataSource.getSelectedItem() instanceof HomeListLoader) {
             mStatusBarLine.setVisibility(View.VISIBLE);
             mPhoneHomeRecentEditMenu.setVisibility(View.VISIBLE);
         } else {
@@ -265,10 +265,10 @@ public class FragmentPhoneStatusBar extends Fragment {
      */
     public void hideEditMenu() {
         if (context instanceof MainActivity
-                && ((MainActivity) context).uiMode.getMode() == 4
+                && ((MainActivity) context).modeTabs.getCurrentMode() == 4
         ) {
             mTelevisionEditButtonContainer.setVisibility(View.GONE);
-        } else if (dataSource.getCurrentLoader() instanceof HomeListLoader) {
+        } else if (dataSource.getSelectedItem() instanceof HomeListLoader) {
             mStatusBarLine.setVisibility(View.GONE);
             mPhoneHomeRecentEditMenu.setVisibility(View.GONE);
         } else {
@@ -302,7 +302,7 @@ public class FragmentPhoneStatusBar extends Fragment {
         }
         // Built after the provider fields so it receives their values. On a non-provider host it
         // gets nulls.
-        presenter = new MenuPresenter(context, dataSource, controller);
+        presenter = new FileMenuBuilder(context, dataSource, controller);
     }
 
     @OnClick({R.id.copy, R.id.move, R.id.recycle, R.id.more, R.id.exit1, R.id.paste, R.id.new_folder, R.id.exit2,

@@ -30,11 +30,11 @@ import com.melsavio.filemanager.R;
 import com.melsavio.filemanager.activities.FileShareActivity;
 import com.melsavio.filemanager.dialogs.DialogTipsTpl;
 import com.melsavio.filemanager.views.radar.ArcFrameLayout;
-import com.melsavio.filemanager.views.radar.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
-import model.SenderInfo;
+import app.model.SenderInfo;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 
@@ -64,8 +64,9 @@ public class FragmentReceiveFile extends TitledFragment {
     public WifiApManager hotspotManager;
     public String deviceName;
     public String ssid;
-    public int hotspotPort;
-    public String hotspotPassword;
+    // the sender's avatar index and nickname, from the session of the current transfer
+    public int senderAvatar;
+    public String senderName;
     public SpannableString receiveMessage;
     public ConnectWatcher connectWatcher;
     public TcpServer fileShareTask;
@@ -77,12 +78,12 @@ public class FragmentReceiveFile extends TitledFragment {
 
     @Override
     public int getIconRes() {
-        return avatarIndex;
+        return senderAvatar;
     }
 
     @Override
     public String getTitle() {
-        return hotspotPassword;
+        return senderName;
     }
 
     @Override
@@ -116,7 +117,7 @@ public class FragmentReceiveFile extends TitledFragment {
 
                 @Override
                 public void onCancel() {
-                    i1().finish();
+                    getActivity().finish();
                 }
             }, R.drawable.infoicon_wifi_off).show();
         } else {
@@ -143,15 +144,15 @@ public class FragmentReceiveFile extends TitledFragment {
 
         // The link covers the last (path length + 2) characters of the message. For example, a
         // 40-char message with a 22-char path gives start 16, so the span runs from 16 to 40.
-        int start = getString(R.string.receive_file_dir, getString(R.string.download) + File.separator + "ReceivedFiles").length()
-                - (getString(R.string.download) + File.separator + "ReceivedFiles").length() - 2;
-        receiveMessage = new SpannableString(getString(R.string.receive_file_dir, getString(R.string.download) + File.separator + "ReceivedFiles"));
+        int start = getString(R.string.receive_file_dir, getString(R.string.download) + File.separator + "ReceiveFiles").length()
+                - (getString(R.string.download) + File.separator + "ReceiveFiles").length() - 2;
+        receiveMessage = new SpannableString(getString(R.string.receive_file_dir, getString(R.string.download) + File.separator + "ReceiveFiles"));
         receiveMessage.setSpan(new ClickableSpan() {
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
                 ds.setUnderlineText(false);
-                ds.setColor(ContextColors.getColor(FileManagerApplication.getInstance(), R.color.color_text_dialog_nodefault_button));  // 设置链接颜色
+                ds.setColor(ContextCompat.getColor(FileManagerApplication.getInstance(), R.color.color_text_dialog_nodefault_button));  // 设置链接颜色
 
             }
 
@@ -162,14 +163,14 @@ public class FragmentReceiveFile extends TitledFragment {
         }, start, receiveMessage.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // A transparent highlight keeps a coloured box from appearing behind the link when it is
         // tapped.
-        mMsg1.setHighlightColor(ContextColors.getColor(FileManagerApplication.getInstance(), android.R.color.transparent));
+        mMsg1.setHighlightColor(ContextCompat.getColor(FileManagerApplication.getInstance(), android.R.color.transparent));
         mMsg1.setText(receiveMessage);
         // Without LinkMovementMethod the ClickableSpan gets no taps.
         mMsg1.setMovementMethod(LinkMovementMethod.getInstance());
 
         // Must be assigned before checkWifiAndPrepare, which uses it. If permission is denied,
         // this line never runs, which is why onDestroy checks it for null.
-        hotspotManager = WifiApManager.getInstance(i1());
+        hotspotManager = WifiApManager.getInstance(getActivity());
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 mReceiveContainer.startAnimation();
@@ -179,14 +180,14 @@ public class FragmentReceiveFile extends TitledFragment {
     }
 
     public void startFileShare() {
-        fileShareTask = new TcpServer(i1() instanceof FileShareActivity ? (FileShareActivity) i1() : null);
+        fileShareTask = new TcpServer(getActivity() instanceof FileShareActivity ? (FileShareActivity) getActivity() : null);
         fileShareTask.setStoragePath(StorageConfig.receiveFilesDir);
         fileShareTask.start();
     }
 
-    public void setFileShareActive(boolean active) {
+    public void setFileShareCancelled(boolean cancelled) {
         if (this.fileShareTask != null)
-            this.fileShareTask.setPaused(active);
+            this.fileShareTask.setPaused(cancelled);
     }
 
     /**
@@ -279,13 +280,13 @@ public class FragmentReceiveFile extends TitledFragment {
         avatarIndex = FsHelper.getAvatarIndex(getContext());
         mReceiverAvatar.setImageResource(AvatarAdapter.avatarResIds[avatarIndex]);
 
-        ssid = FsHelper.makeTag(avatarIndex, deviceName);
+        ssid = FsHelper.buildTag(avatarIndex, deviceName);
         Logger2.verbose("file_share_tag", "SSID: " + ssid);
     }
 
     public void applyHotspotInfo(SenderInfo info) {
-        hotspotPort = info.port;
-        hotspotPassword = info.password;
+        senderAvatar = info.id;
+        senderName = info.name;
     }
 
     public void showHotspotFailure() {
@@ -301,7 +302,7 @@ public class FragmentReceiveFile extends TitledFragment {
             return;
         }
         Toast.makeText(getContext(), R.string.open_write_settings_fail, Toast.LENGTH_SHORT).show();
-        i1().finish();
+        getActivity().finish();
     }
 
     @Override

@@ -9,16 +9,16 @@ import butterknife.Unbinder;
 
 import com.melsavio.filemanager.R;
 
-import ui.binding.ClickAction;
-import binding.TargetBinder;
-import ui.binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.ViewBinder;
+import butterknife.internal.Finder;
 
 /**
  * Binds the three views of FragmentSearchInfo and routes clicks on the cancel button to
  * target.onClick().
  */
-public class FragmentSearchInfo$$ViewBinder<T extends FragmentSearchInfo> implements TargetBinder<T> {
-  @Override public Unbinder bind(final ViewFinder finder, final T target, Object source) {
+public class FragmentSearchInfo$$ViewBinder<T extends FragmentSearchInfo> implements ViewBinder<T> {
+  @Override public Unbinder bind(final Finder finder, final T target, Object source) {
     return new com.melsavio.phone.fragment.FragmentSearchInfo$$ViewBinder.SearchInfoBinding<T>(target, finder, source);
   }
 
@@ -30,21 +30,21 @@ public class FragmentSearchInfo$$ViewBinder<T extends FragmentSearchInfo> implem
      */
     public View view;
 
-    public SearchInfoBinding(final T target, ViewFinder finder, Object source) {
+    public SearchInfoBinding(final T target, Finder finder, Object source) {
         this.target = target;
 
-        target.searchResultContent = finder.findViewAsType(source, R.id.search_result_content, "field 'searchResultContent'", TextView.class);
+        target.searchResultContent = finder.findRequiredViewAsType(source, R.id.search_result_content, "field 'searchResultContent'", TextView.class);
         // The button is looked up as a plain View first because it serves both the field and the
         // click handler.
-        View view = finder.findView(source, R.id.search_cancel_button, "field 'searchCancelButton' and method 'onClick'");
+        View view = finder.findRequiredView(source, R.id.search_cancel_button, "field 'searchCancelButton' and method 'onClick'");
         target.searchCancelButton = (Button) finder.castView(view, R.id.search_cancel_button, "field 'searchCancelButton'");
         this.view = view;
-        view.setOnClickListener(new ClickAction() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
           @Override public void doClick(android.view.View v) {
             target.onClick();
           }
         });
-        target.searchResultView = finder.findViewAsType(source, R.id.search_result_view, "field 'searchResultView'", LinearLayout.class);
+        target.searchResultView = finder.findRequiredViewAsType(source, R.id.search_result_view, "field 'searchResultView'", LinearLayout.class);
     }
 
     @Override public void unbind() {

@@ -10,12 +10,12 @@ import butterknife.Unbinder;
 
 import com.melsavio.filemanager.R;
 import com.melsavio.filemanager.views.radar.ArcFrameLayout;
-import com.melsavio.filemanager.views.radar.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.melsavio.filemanager.views.radar.RandomTextView;
 
-import ui.binding.ClickAction;
+import butterknife.internal.DebouncingOnClickListener;
 import ui.binding.ViewBinder;
-import ui.binding.ViewFinder;
+import butterknife.internal.Finder;
 
 /**
  * Binds the fragment's view fields and sends clicks on retry, cancel and receive_file to
@@ -24,7 +24,7 @@ import ui.binding.ViewFinder;
 public class FragmentSendFile$$ViewBinder<T extends FragmentSendFile> implements ViewBinder<T> {
 
   @Override
-  public Unbinder bind(final ViewFinder finder, T target, Object source) {
+  public Unbinder bind(final Finder finder, T target, Object source) {
     return new FragmentSendFile$$ViewBinder.BindingHolder<>(target, finder, source);
   }
 
@@ -40,7 +40,7 @@ public class FragmentSendFile$$ViewBinder<T extends FragmentSendFile> implements
     /**
      * Each findRequired call takes a description string naming the field or method being bound.
      */
-    public BindingHolder(T target, ViewFinder finder, Object source) {
+    public BindingHolder(T target, Finder finder, Object source) {
       this.target = target;
 
       target.mRandomView = finder.findRequiredViewAsType(source, R.id.random_view, "field 'mRandomView'", RandomTextView.class);
@@ -51,7 +51,7 @@ public class FragmentSendFile$$ViewBinder<T extends FragmentSendFile> implements
       View view = finder.findRequiredView(source, R.id.retry, "field 'mRetry' and method 'onClick'");
       target.mRetry = (Button) finder.castView(view, R.id.retry, "field 'mRetry'");
       retryView = view;
-      (view).setOnClickListener(new ClickAction() {
+      (view).setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View view) {
           target.onClick(view);
@@ -66,7 +66,7 @@ public class FragmentSendFile$$ViewBinder<T extends FragmentSendFile> implements
       view = finder.findRequiredView(source, R.id.cancel, "field 'mCancel' and method 'onClick'");
       target.mCancel = (Button) finder.castView(view, R.id.cancel, "field 'mCancel'");
       cancelView = view;
-      (view).setOnClickListener(new ClickAction() {
+      (view).setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View view) {
           target.onClick(view);
@@ -78,7 +78,7 @@ public class FragmentSendFile$$ViewBinder<T extends FragmentSendFile> implements
       // receive_file has no field. It is bound only for its click.
       view = finder.findRequiredView(source, R.id.receive_file, "method 'onClick'");
       this.receiveView = view;
-      view.setOnClickListener(new ClickAction() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View view) {
           target.onClick(view);

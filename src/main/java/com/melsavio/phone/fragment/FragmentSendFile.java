@@ -24,16 +24,16 @@ import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.filemanager.R;
 import com.melsavio.filemanager.activities.FileShareActivity;
 import com.melsavio.filemanager.views.radar.ArcFrameLayout;
-import com.melsavio.filemanager.views.radar.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.melsavio.filemanager.views.radar.RandomTextView;
 import com.melsavio.phone.receivers.WifiAPReceiver;
 
 import app.ui.adapter.AvatarAdapter;
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import app.tabs.TitledFragment;
 import app.tasks.IntentLauncher;
 import app.util.FsHelper;
-import util.LogUtils;
+import app.util.Logger2;
 import app.util.WifiApManager;
 
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class FragmentSendFile extends TitledFragment implements WifiAPReceiver.S
                                 // the tag check and duplicate check compare bare names.
                                 String ssid = result.SSID.replace("\"", "");
                                 if (FsHelper.isTagged(ssid) && !foundSsids.contains(ssid)) {
-                                    LogUtils.debug("WifiAPReceiver", "find " + ssid);
+                                    Logger2.debug("WifiAPReceiver", "find " + ssid);
                                     foundSsids.add(ssid);
                                     updateReceiverViews();
                                 }
@@ -137,7 +137,7 @@ public class FragmentSendFile extends TitledFragment implements WifiAPReceiver.S
                     if (connectTimer != null && connectTimer.running) {
                         wifiConnector.refreshInfo();
                         connectedSsid = wifiConnector.getSsid();
-                        LogUtils.debug("WifiAPReceiver", "Current connect: " + connectedSsid);
+                        Logger2.debug("WifiAPReceiver", "Current connect: " + connectedSsid);
                         if (FsHelper.isTagged(connectedSsid)) {
                             onConnected();
                         }
@@ -152,15 +152,15 @@ public class FragmentSendFile extends TitledFragment implements WifiAPReceiver.S
      * connection is cancelled, and the network added by connectToSelected is removed.
      */
     @Override
-    public boolean onBackPressed2() {
+    public boolean shouldInterceptBack() {
         if (mProgressContainer.getVisibility() == View.VISIBLE) {
             mProgressContainer.setVisibility(View.GONE);
             if (connectTimer != null && connectTimer.running) {
                 connectTimer.stop();
                 wifiConnector.removeNetwork(networkId);
             }
-            if (i1() instanceof FileShareActivity) {
-                i1().setTitle(R.string.select_receiver_title);
+            if (getActivity() instanceof FileShareActivity) {
+                getActivity().setTitle(R.string.select_receiver_title);
             }
             return true;
         }
@@ -179,7 +179,6 @@ public class FragmentSendFile extends TitledFragment implements WifiAPReceiver.S
         return FsHelper.parseName(connectedSsid);
     }
 
-    @Override
     public void onContentHide() {
     }
 
@@ -192,7 +191,7 @@ public class FragmentSendFile extends TitledFragment implements WifiAPReceiver.S
     public void setupViews() {
         // wifiConnector must be set first, because the receiver callbacks and refreshConnection
         // both use it.
-        wifiConnector = WifiApManager.getInstance(i1());
+        wifiConnector = WifiApManager.getInstance(getActivity());
         mRandomView.setOnRippleViewClickListener(this);
         setupInvitation();
         registerWifiReceiver();
@@ -219,8 +218,8 @@ public class FragmentSendFile extends TitledFragment implements WifiAPReceiver.S
         // start2 runs only once per attempt, so repeated calls do not restart the 30 s window.
         if (!connectTimer.running) {
             connectTimer.start2();
-            if (i1() instanceof FileShareActivity) {
-                i1().setTitle(R.string.in_connecting_smb);
+            if (getActivity() instanceof FileShareActivity) {
+                getActivity().setTitle(R.string.in_connecting_smb);
             }
         }
     }
@@ -249,7 +248,7 @@ public class FragmentSendFile extends TitledFragment implements WifiAPReceiver.S
         connected = false;
         // WifiManager.addNetwork returns -1 on failure. enableNetwork then returns false, which
         // leads to the failure view.
-        networkId = wifiConnector.wifiManager.addNetwork(wifiConnector.createWifiConfig(selectedSsid, false));
+        networkId = wifiConnector.wifiManager.addNetwork(wifiConnector.createApConfig(selectedSsid, false));
         if (wifiConnector.wifiManager.enableNetwork(networkId, true)) {
             showConnecting();
         } else {
@@ -269,8 +268,8 @@ public class FragmentSendFile extends TitledFragment implements WifiAPReceiver.S
             @Override
             public void run() {
                 mProgressContainer.setVisibility(View.GONE);
-                if (i1() instanceof FileShareActivity) {
-                    i1().setTitle(R.string.select_receiver_title);
+                if (getActivity() instanceof FileShareActivity) {
+                    getActivity().setTitle(R.string.select_receiver_title);
                 }
             }
         }, 1500);
@@ -324,13 +323,13 @@ public class FragmentSendFile extends TitledFragment implements WifiAPReceiver.S
         mCancel.setTag(R.id.view_tag_key, 2);
         connectTimer.stop();
         wifiConnector.removeNetwork(networkId);
-        if (i1() instanceof FileShareActivity) {
-            i1().setTitle(R.string.error_connect_fail);
+        if (getActivity() instanceof FileShareActivity) {
+            getActivity().setTitle(R.string.error_connect_fail);
         }
     }
 
     public void openWifiSettings() {
-        IntentLauncher.pickMultipleDirs(i1(), 1001);
+        IntentLauncher.pickMultipleDirs(getActivity(), 1001);
     }
 
     public void registerWifiReceiver() {
@@ -342,7 +341,7 @@ public class FragmentSendFile extends TitledFragment implements WifiAPReceiver.S
         // Maximum priority lets this receiver see scan and state broadcasts before lower-priority
         // ones. The receiver is unregistered in onDestroy.
         intentFilter.setPriority(Integer.MAX_VALUE);
-        i1().registerReceiver(wifiReceiver, intentFilter);
+        getActivity().registerReceiver(wifiReceiver, intentFilter);
         wifiReceiver.addListener(this);
     }
 
@@ -357,7 +356,7 @@ public class FragmentSendFile extends TitledFragment implements WifiAPReceiver.S
                                    public void updateDrawState(TextPaint ds) {
                                        super.updateDrawState(ds);
                                        ds.setUnderlineText(false);
-                                       ds.setColor(PermissionChecker.getColor(FileManagerApplication.getInstance(), R.color.color_text_dialog_nodefault_button));
+                                       ds.setColor(ContextCompat.getColor(FileManagerApplication.getInstance(), R.color.color_text_dialog_nodefault_button));
                                        ds.clearShadowLayer();
                                    }
 
@@ -369,7 +368,7 @@ public class FragmentSendFile extends TitledFragment implements WifiAPReceiver.S
                 , invitationText.length() - getString(R.string.invitation).length(), invitationText.length(), Spannable
                         .SPAN_EXCLUSIVE_EXCLUSIVE);
         // A transparent highlight stops a tap from leaving a coloured background on the link.
-        mInvitation.setHighlightColor(PermissionChecker.getColor(FileManagerApplication.getInstance(), android.R.color
+        mInvitation.setHighlightColor(ContextCompat.getColor(FileManagerApplication.getInstance(), android.R.color
                 .transparent));
         mInvitation.setText(invitationText);
         // Without LinkMovementMethod, the ClickableSpan would never receive clicks.
@@ -377,8 +376,8 @@ public class FragmentSendFile extends TitledFragment implements WifiAPReceiver.S
     }
 
     public void onInvitationClick() {
-        if (i1() instanceof FileShareActivity) {
-            ((FileShareActivity) i1()).showInvitation();
+        if (getActivity() instanceof FileShareActivity) {
+            ((FileShareActivity) getActivity()).showInvitation();
         }
     }
 
@@ -448,19 +447,19 @@ public class FragmentSendFile extends TitledFragment implements WifiAPReceiver.S
                 int from = (int) view.getTag(R.id.view_tag_key);
                 if (from == 1) {
                     // showConnectFailed stops the timer and removes the network first.
-                    // onBackPressed2 then only hides the overlay and restores the title.
+                    // shouldInterceptBack then only hides the overlay and restores the title.
                     showConnectFailed();
-                    onBackPressed2();
+                    shouldInterceptBack();
                 } else if (from == 2) {
                     connectToSelected();
                 }
                 break;
             case R.id.receive_file:
-                if (i1() instanceof FileShareActivity) {
+                if (getActivity() instanceof FileShareActivity) {
                     // The scan is stopped before switching to the receive screen, so its timer
                     // posts nothing more.
                     onScanTimeout();
-                    ((FileShareActivity) i1()).showReceiveFragment();
+                    ((FileShareActivity) getActivity()).showReceiveFragment();
                 }
                 break;
             case R.id.retry:
@@ -479,20 +478,20 @@ public class FragmentSendFile extends TitledFragment implements WifiAPReceiver.S
         // The listener is removed before unregistering, so no late broadcast reaches this
         // fragment.
         wifiReceiver.removeListener(this);
-        i1().unregisterReceiver(wifiReceiver);
+        getActivity().unregisterReceiver(wifiReceiver);
         if (mSendContainer != null) {
             mSendContainer.stopAnimation();
-        }
-        if (handler != null) {
-            // Pending scan, state and timeout messages are dropped together with the handler.
-            handler.removeCallbacksAndMessages(null);
-            handler = null;
         }
         if (connectTimer != null && connectTimer.running) {
             connectTimer.stop();
         }
         if (scanTimer != null && scanTimer.running) {
             scanTimer.stop();
+        }
+        if (handler != null) {
+            // Pending scan, state and timeout messages are dropped together with the handler.
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
         }
         super.onDestroy();
     }

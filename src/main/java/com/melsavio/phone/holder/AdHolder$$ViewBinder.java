@@ -28,7 +28,7 @@ public class AdHolder$$ViewBinder<T extends AdHolder> implements ViewBinder<T> {
         protected AdHolderUnbinder(T target, Finder finder, Object source) {
             this.target = target;
 
-            target.mBannerContainer = finder.a(source, R.id.bannerContainer, "field 'mBannerContainer'", FrameLayout.class);
+            target.mBannerContainer = finder.findRequiredViewAsType(source, R.id.bannerContainer, "field 'mBannerContainer'", FrameLayout.class);
         }
 
         public void unbind() {

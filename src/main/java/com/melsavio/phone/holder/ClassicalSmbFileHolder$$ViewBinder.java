@@ -6,17 +6,17 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import com.google.firebase.R;
+import com.melsavio.filemanager.R;
 
-import binding.TargetBinder;
-import ui.binding.ViewFinder;
+import butterknife.internal.ViewBinder;
+import butterknife.internal.Finder;
 
 /**
  * Fills the six view fields of a ClassicalSmbFileHolder from the source and returns an Unbinder
  * that clears them.
  */
-public class ClassicalSmbFileHolder$$ViewBinder<T extends ClassicalSmbFileHolder> implements TargetBinder<T> {
-  @Override public Unbinder bind(final ViewFinder finder, final T target, Object source) {
+public class ClassicalSmbFileHolder$$ViewBinder<T extends ClassicalSmbFileHolder> implements ViewBinder<T> {
+  @Override public Unbinder bind(final Finder finder, final T target, Object source) {
     return new ClassicalSmbFileHolder$$ViewBinder.ClassicalSmbFileHolderBinding<>(target, finder, source);
   }
 
@@ -26,15 +26,15 @@ public class ClassicalSmbFileHolder$$ViewBinder<T extends ClassicalSmbFileHolder
     /**
      * Each lookup passes the field name as a label for that view.
      */
-    public ClassicalSmbFileHolderBinding(T target, ViewFinder finder, Object source) {
+    public ClassicalSmbFileHolderBinding(T target, Finder finder, Object source) {
       this.target = target;
 
-      target.mIcon = finder.findRequiredView(source, R.id.icon, "field 'mIcon'", ImageView.class);
-      target.mClassicalSmbName = finder.findRequiredView(source, com.melsavio.filemanager.R.id.classical_smb_name, "field 'mClassicalSmbName'", TextView.class);
-      target.mFileNameContainer = finder.findRequiredView(source, com.melsavio.filemanager.R.id.file_name_container, "field 'mFileNameContainer'", LinearLayout.class);
-      target.mClassicalSmbLocation = finder.findRequiredView(source, com.melsavio.filemanager.R.id.classical_smb_location, "field 'mClassicalSmbLocation'", TextView.class);
-      target.mFileItemLayout = finder.findRequiredView(source, com.melsavio.filemanager.R.id.file_item_layout, "field 'mFileItemLayout'", LinearLayout.class);
-      target.mFileItemRoot = finder.findRequiredView(source, com.melsavio.filemanager.R.id.file_item_root, "field 'mFileItemRoot'", LinearLayout.class);
+      target.mIcon = finder.findRequiredViewAsType(source, R.id.icon, "field 'mIcon'", ImageView.class);
+      target.mClassicalSmbName = finder.findRequiredViewAsType(source, com.melsavio.filemanager.R.id.classical_smb_name, "field 'mClassicalSmbName'", TextView.class);
+      target.mFileNameContainer = finder.findRequiredViewAsType(source, com.melsavio.filemanager.R.id.file_name_container, "field 'mFileNameContainer'", LinearLayout.class);
+      target.mClassicalSmbLocation = finder.findRequiredViewAsType(source, com.melsavio.filemanager.R.id.classical_smb_location, "field 'mClassicalSmbLocation'", TextView.class);
+      target.mFileItemLayout = finder.findRequiredViewAsType(source, com.melsavio.filemanager.R.id.file_item_layout, "field 'mFileItemLayout'", LinearLayout.class);
+      target.mFileItemRoot = finder.findRequiredViewAsType(source, com.melsavio.filemanager.R.id.file_item_root, "field 'mFileItemRoot'", LinearLayout.class);
     }
 
     /**

@@ -17,15 +17,15 @@ import com.melsavio.filemanager.core.SmbNode;
 import com.melsavio.filemanager.fragments.FragmentSmbRoot;
 
 import app.ui.callbacks.BrowserView;
-import holder.FileItemHolder;
-import icon.FileIconHelper;
+import ui.holder.BaseFileHolder;
+import app.ui.FileItemBinder;
 import app.desktop2.FileNode;
 
 /**
  * Row for an SMB entry in the classical list. The name and location views take their widths from
  * the layout params held by the fragment.
  */
-public class ClassicalSmbFileHolder extends FileItemHolder {
+public class ClassicalSmbFileHolder extends BaseFileHolder {
 
     @BindView(R.id.icon)
     public ImageView mIcon;
@@ -76,7 +76,7 @@ public class ClassicalSmbFileHolder extends FileItemHolder {
 
                 // The icon helper may fill the name view, so the empty-name check below must run
                 // after it.
-                FileIconHelper.setIcon(context, item, mIcon, mClassicalSmbName, false, false);
+                FileItemBinder.bind(context, item, mIcon, mClassicalSmbName, false, false);
                 // Without a display name the uri becomes the name, otherwise it is shown as the location
                 if (TextUtils.isEmpty(mClassicalSmbName.getText())) {
                     mClassicalSmbName.setText(item.getUri());
@@ -90,7 +90,7 @@ public class ClassicalSmbFileHolder extends FileItemHolder {
                     mClassicalSmbLocation.setLayoutParams(fragment.netParams);
                 } else if (fragment != null && !fragment.isFitsSideBySide()) {
                     mFileNameContainer.setLayoutParams(fragment.fixedNameParams);
-                    mClassicalSmbLocation.setLayoutParams(fragment.fixedNetParams);
+                    mClassicalSmbLocation.setLayoutParams(fragment.flexNetParams);
                 } else {
                     mFileNameContainer.setLayoutParams(fragment.defaultNameParams);
                     mClassicalSmbLocation.setLayoutParams(fragment.defaultNetParams);

@@ -28,7 +28,7 @@ public class CloudLabelHolder$$ViewBinder<T extends CloudLabelHolder> implements
     protected CloudLabelUnbinder(T target, Finder finder, Object source) {
       this.target = target;
 
-      target.labelText = finder.a(source, R.id.label_text, "field 'labelText'", TextView.class);
+      target.labelText = finder.findRequiredViewAsType(source, R.id.label_text, "field 'labelText'", TextView.class);
     }
 
     public void unbind() {

@@ -11,15 +11,15 @@ import butterknife.Unbinder;
 import com.melsavio.filemanager.R;
 import com.melsavio.filemanager.views.PEditTextName;
 
-import binding.TargetBinder;
-import ui.binding.ViewFinder;
+import butterknife.internal.ViewBinder;
+import butterknife.internal.Finder;
 
 /**
  * Fills the six view fields of a ContentAlbumVideoHolder, including the rename edit field, and
  * returns the matching Unbinder.
  */
-public class ContentAlbumVideoHolder$$ViewBinder<T extends ContentAlbumVideoHolder> implements TargetBinder<T> {
-  @Override public Unbinder bind(final ViewFinder finder, final T target, Object source) {
+public class ContentAlbumVideoHolder$$ViewBinder<T extends ContentAlbumVideoHolder> implements ViewBinder<T> {
+  @Override public Unbinder bind(final Finder finder, final T target, Object source) {
     return new ContentAlbumVideoHolder$$ViewBinder.ContentAlbumVideoHolderBinding<>(target, finder, source);
   }
 
@@ -30,15 +30,15 @@ public class ContentAlbumVideoHolder$$ViewBinder<T extends ContentAlbumVideoHold
      * Views are looked up in the source one by one. Each lookup carries the field name as its
      * label.
      */
-    public ContentAlbumVideoHolderBinding(T target, ViewFinder finder, Object source) {
+    public ContentAlbumVideoHolderBinding(T target, Finder finder, Object source) {
       this.target = target;
 
-      target.iconImg = finder.findRequiredView(source, R.id.icon_img, "field 'iconImg'", ImageView.class);
-      target.isSelectRb = finder.findRequiredView(source, R.id.is_select_rb, "field 'isSelectRb'", RadioButton.class);
-      target.iconImgRoot = finder.findRequiredView(source, R.id.icon_img_root, "field 'iconImgRoot'", LinearLayout.class);
-      target.nameText = finder.findRequiredView(source, R.id.name_text, "field 'nameText'", TextView.class);
-      target.fileNameEdit = finder.findRequiredView(source, R.id.file_name_edit, "field 'fileNameEdit'", PEditTextName.class);
-      target.container = finder.findRequiredView(source, R.id.container, "field 'container'", RelativeLayout.class);
+      target.iconImg = finder.findRequiredViewAsType(source, R.id.icon_img, "field 'iconImg'", ImageView.class);
+      target.isSelectRb = finder.findRequiredViewAsType(source, R.id.is_select_rb, "field 'isSelectRb'", RadioButton.class);
+      target.iconImgRoot = finder.findRequiredViewAsType(source, R.id.icon_img_root, "field 'iconImgRoot'", LinearLayout.class);
+      target.nameText = finder.findRequiredViewAsType(source, R.id.name_text, "field 'nameText'", TextView.class);
+      target.fileNameEdit = finder.findRequiredViewAsType(source, R.id.file_name_edit, "field 'fileNameEdit'", PEditTextName.class);
+      target.container = finder.findRequiredViewAsType(source, R.id.container, "field 'container'", RelativeLayout.class);
     }
 
     /**

@@ -13,8 +13,8 @@ import butterknife.BindView;
 import com.melsavio.filemanager.R;
 import com.melsavio.filemanager.views.PEditTextName;
 
-import compat.ContextResources;
-import holder.FileItemHolder;
+import androidx.core.content.ContextCompat;
+import ui.holder.BaseFileHolder;
 import app.desktop2.AlbumNode;
 import app.desktop2.CategoryIndexItem;
 import app.desktop2.EmptyItem;
@@ -29,7 +29,7 @@ import java.util.List;
  * Grid cell for album and video category entries. EmptyItem cells keep whatever the previous bind
  * left in them.
  */
-public class ContentAlbumVideoHolder extends FileItemHolder {
+public class ContentAlbumVideoHolder extends BaseFileHolder {
 
     @BindView(R.id.icon_img)
     public ImageView iconImg;
@@ -56,7 +56,7 @@ public class ContentAlbumVideoHolder extends FileItemHolder {
      * set neither icon nor name, but scale, background and selection are still applied.
      */
     @Override
-    public void bindItem(Context context, FileNode item, boolean isSupportMultiSelection, boolean isSelected) {
+    public void onItemSelected(Context context, FileNode item, boolean isSupportMultiSelection, boolean isSelected) {
         this.context = context;
 
         nameText.setTextColor(context.getResources().getColorStateList(R.color.tv_content_title_text_selector));
@@ -83,7 +83,7 @@ public class ContentAlbumVideoHolder extends FileItemHolder {
                     nameText.setText(context.getString(R.string.otherimage));
 
                 } else if (item.getDepth() == 3) {
-                    iconImg.setImageDrawable(ContextResources.getDrawable(context, ResourceUtils.getDrawableIdByName(
+                    iconImg.setImageDrawable(ContextCompat.getDrawable(context, ResourceUtils.getDrawableIdByName(
                             MimeTypeHelper.withSizeSuffix("pic_video"))));
                     nameText.setText(context.getString(R.string.category_video));
                 }
@@ -91,8 +91,8 @@ public class ContentAlbumVideoHolder extends FileItemHolder {
             // Applied after every branch so a reused cell does not keep an older scale type or
             // background.
             iconImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            iconImgRoot.setBackgroundColor(ContextResources.getColor(context, android.R.color.transparent));
-            bindSelection(isSelectRb, isSelected, isSupportMultiSelection);
+            iconImgRoot.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
+            setRadioState(isSelectRb, isSelected, isSupportMultiSelection);
         }
     }
 

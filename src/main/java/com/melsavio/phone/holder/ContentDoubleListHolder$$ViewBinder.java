@@ -9,15 +9,15 @@ import butterknife.Unbinder;
 
 import com.melsavio.filemanager.R;
 
-import binding.TargetBinder;
-import ui.binding.ViewFinder;
+import butterknife.internal.ViewBinder;
+import butterknife.internal.Finder;
 
 /**
  * Fills the seven view fields of a ContentDoubleListHolder from the source and returns the
  * matching Unbinder.
  */
-public class ContentDoubleListHolder$$ViewBinder<T extends ContentDoubleListHolder> implements TargetBinder<T> {
-  @Override public Unbinder bind(final ViewFinder finder, final T target, Object source) {
+public class ContentDoubleListHolder$$ViewBinder<T extends ContentDoubleListHolder> implements ViewBinder<T> {
+  @Override public Unbinder bind(final Finder finder, final T target, Object source) {
     return new ContentDoubleListHolder$$ViewBinder.ContentDoubleListHolderBinding<>(target, finder, source);
   }
 
@@ -27,16 +27,16 @@ public class ContentDoubleListHolder$$ViewBinder<T extends ContentDoubleListHold
     /**
      * Each view is looked up once by id. The field name passed with it labels the lookup.
      */
-    public ContentDoubleListHolderBinding(T target, ViewFinder finder, Object source) {
+    public ContentDoubleListHolderBinding(T target, Finder finder, Object source) {
       this.target = target;
 
-      target.iconImg = finder.findRequiredView(source, R.id.icon_img, "field 'iconImg'", ImageView.class);
-      target.isSelectRb = finder.findRequiredView(source, R.id.is_select_rb, "field 'isSelectRb'", RadioButton.class);
-      target.imgContainer = finder.findRequiredView(source, R.id.img_container, "field 'imgContainer'", FrameLayout.class);
-      target.nameText = finder.findRequiredView(source, R.id.name_text, "field 'nameText'", TextView.class);
-      target.sizeText = finder.findRequiredView(source, R.id.size_text, "field 'sizeText'", TextView.class);
-      target.timeText = finder.findRequiredView(source, R.id.time_text, "field 'timeText'", TextView.class);
-      target.mImageStroke = finder.findRequiredView(source, R.id.image_stroke, "field 'mImageStroke'", FrameLayout.class);
+      target.iconImg = finder.findRequiredViewAsType(source, R.id.icon_img, "field 'iconImg'", ImageView.class);
+      target.isSelectRb = finder.findRequiredViewAsType(source, R.id.is_select_rb, "field 'isSelectRb'", RadioButton.class);
+      target.imgContainer = finder.findRequiredViewAsType(source, R.id.img_container, "field 'imgContainer'", FrameLayout.class);
+      target.nameText = finder.findRequiredViewAsType(source, R.id.name_text, "field 'nameText'", TextView.class);
+      target.sizeText = finder.findRequiredViewAsType(source, R.id.size_text, "field 'sizeText'", TextView.class);
+      target.timeText = finder.findRequiredViewAsType(source, R.id.time_text, "field 'timeText'", TextView.class);
+      target.mImageStroke = finder.findRequiredViewAsType(source, R.id.image_stroke, "field 'mImageStroke'", FrameLayout.class);
     }
 
     /**

@@ -12,17 +12,17 @@ import butterknife.BindView;
 import com.melsavio.filemanager.R;
 import com.melsavio.filemanager.core.SmbNode;
 
-import holder.FileItemHolder;
+import ui.holder.BaseFileHolder;
 import app.desktop2.EmptyItem;
 import app.desktop2.FileNode;
-import util.StringUtils;
+import app.util.FileUtils;
 
 import java.util.Date;
 
 /**
  * List row showing an icon, name, size and modification time for a file node.
  */
-public class ContentDoubleListHolder extends FileItemHolder {
+public class ContentDoubleListHolder extends BaseFileHolder {
 
     @BindView(R.id.icon_img)
     public ImageView iconImg;
@@ -48,7 +48,7 @@ public class ContentDoubleListHolder extends FileItemHolder {
      * set.
      */
     @Override
-    public void bindItem(Context context, FileNode item, boolean isSupportMultiSelection, boolean isSelected) {
+    public void onItemSelected(Context context, FileNode item, boolean isSupportMultiSelection, boolean isSelected) {
         if (!(item instanceof EmptyItem)) {
             nameText.setTextColor(context.getResources().getColorStateList(R.color.tv_content_title_text_selector));
             sizeText.setTextColor(context.getResources().getColorStateList(R.color.tv_content_text_selector));
@@ -59,7 +59,7 @@ public class ContentDoubleListHolder extends FileItemHolder {
             // The tag holds the uri this icon view is meant to show, and is set before the icon
             // load starts.
             iconImg.setTag(item.getUri());
-            loadIcon(item, context, iconImg, nameText, true);
+            bindFileIcon(item, context, iconImg, nameText, true);
             // Servers show their name in place of size and date
             if (item instanceof SmbNode && ((SmbNode) item).isServer()) {
                 timeText.setVisibility(View.VISIBLE);
@@ -71,21 +71,21 @@ public class ContentDoubleListHolder extends FileItemHolder {
                 if (item.getDirectory()) {
                     sizeText.setText(R.string.folder);
                 } else {
-                    String size = StringUtils.formatFileSize(item.getSize());
+                    String size = FileUtils.formatFileSize(item.getSize());
                     sizeText.setText(size);
                 }
 
                 // A zero modification time hides the time line rather than showing a date for
                 // zero.
                 if (item.getLastModified() != 0) {
-                    timeText.setText(StringUtils.formatDateTime(new Date(item.getLastModified())));
+                    timeText.setText(FileUtils.formatDateTime(new Date(item.getLastModified())));
                     timeText.setVisibility(View.VISIBLE);
                 } else {
                     timeText.setVisibility(View.GONE);
                 }
             }
 
-            bindSelection(isSelectRb, isSelected, isSupportMultiSelection);
+            setRadioState(isSelectRb, isSelected, isSupportMultiSelection);
         }
     }
 }

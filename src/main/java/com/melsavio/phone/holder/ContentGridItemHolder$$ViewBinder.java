@@ -10,14 +10,14 @@ import butterknife.Unbinder;
 
 import com.melsavio.filemanager.R;
 
-import binding.TargetBinder;
-import ui.binding.ViewFinder;
+import butterknife.internal.ViewBinder;
+import butterknife.internal.Finder;
 
 /**
  * Fills the five view fields of a ContentGridItemHolder and returns the Unbinder that clears them.
  */
-public class ContentGridItemHolder$$ViewBinder<T extends ContentGridItemHolder> implements TargetBinder<T> {
-  @Override public Unbinder bind(final ViewFinder finder, final T target, Object source) {
+public class ContentGridItemHolder$$ViewBinder<T extends ContentGridItemHolder> implements ViewBinder<T> {
+  @Override public Unbinder bind(final Finder finder, final T target, Object source) {
     return new ContentGridItemHolder$$ViewBinder.ContentGridItemHolderBinding<>(target, finder, source);
   }
 
@@ -27,14 +27,14 @@ public class ContentGridItemHolder$$ViewBinder<T extends ContentGridItemHolder> 
     /**
      * Each view is looked up by id in the source. The field name passed with it labels the lookup.
      */
-    public ContentGridItemHolderBinding(T target, ViewFinder finder, Object source) {
+    public ContentGridItemHolderBinding(T target, Finder finder, Object source) {
       this.target = target;
 
-      target.iconImg = finder.findRequiredView(source, R.id.icon_img, "field 'iconImg'", ImageView.class);
-      target.isSelectRb = finder.findRequiredView(source, R.id.is_select_rb, "field 'isSelectRb'", RadioButton.class);
-      target.iconImgRoot = finder.findRequiredView(source, R.id.icon_img_root, "field 'iconImgRoot'", LinearLayout.class);
-      target.nameText = finder.findRequiredView(source, R.id.name_text, "field 'nameText'", TextView.class);
-      target.container = finder.findRequiredView(source, R.id.container, "field 'container'", RelativeLayout.class);
+      target.iconImg = finder.findRequiredViewAsType(source, R.id.icon_img, "field 'iconImg'", ImageView.class);
+      target.isSelectRb = finder.findRequiredViewAsType(source, R.id.is_select_rb, "field 'isSelectRb'", RadioButton.class);
+      target.iconImgRoot = finder.findRequiredViewAsType(source, R.id.icon_img_root, "field 'iconImgRoot'", LinearLayout.class);
+      target.nameText = finder.findRequiredViewAsType(source, R.id.name_text, "field 'nameText'", TextView.class);
+      target.container = finder.findRequiredViewAsType(source, R.id.container, "field 'container'", RelativeLayout.class);
     }
 
     /**

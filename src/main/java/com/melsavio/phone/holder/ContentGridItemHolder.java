@@ -13,11 +13,11 @@ import butterknife.BindView;
 import com.melsavio.filemanager.R;
 
 import home.item.InstalledAppItem;
-import holder.FileItemHolder;
+import ui.holder.BaseFileHolder;
 import app.desktop2.EmptyItem;
 import app.desktop2.FileNode;
 
-public class ContentGridItemHolder extends FileItemHolder {
+public class ContentGridItemHolder extends BaseFileHolder {
 
     @BindView(R.id.icon_img)
     public ImageView iconImg;
@@ -39,7 +39,7 @@ public class ContentGridItemHolder extends FileItemHolder {
      * real items.
      */
     @Override
-    public void bindItem(Context context, FileNode item, boolean isSupportMultiSelection, boolean isSelected) {
+    public void onItemSelected(Context context, FileNode item, boolean isSupportMultiSelection, boolean isSelected) {
         nameText.setTextColor(context.getResources().getColorStateList(R.color.tv_content_title_text_selector));
         if ((!(item instanceof EmptyItem))) {
             nameText.setText(item.getName2());
@@ -50,10 +50,10 @@ public class ContentGridItemHolder extends FileItemHolder {
             if (item instanceof InstalledAppItem) {
                 iconImg.setImageDrawable(((InstalledAppItem) item).icon);
             } else {
-                loadIcon(item, context, iconImg, nameText, true);
+                bindFileIcon(item, context, iconImg, nameText, true);
             }
 
-            bindSelection(isSelectRb, isSelected, isSupportMultiSelection);
+            setRadioState(isSelectRb, isSelected, isSupportMultiSelection);
         }
     }
 }

@@ -9,18 +9,18 @@ import butterknife.Unbinder;
 
 import com.melsavio.filemanager.views.PEditTextName;
 import com.melsavio.filemanager.views.PTextViewCantDrag;
-import com.google.firebase.R;
+import com.melsavio.filemanager.R;
 
-import binding.TargetBinder;
-import ui.binding.ViewFinder;
+import butterknife.internal.ViewBinder;
+import butterknife.internal.Finder;
 
 /**
  * Fills ContentListHolder's view fields from the inflated row and returns an Unbinder that clears
  * them again.
  */
-public class ContentListHolder$$ViewBinder<T extends ContentListHolder> implements TargetBinder<T> {
+public class ContentListHolder$$ViewBinder<T extends ContentListHolder> implements ViewBinder<T> {
     @Override
-    public Unbinder bind(final ViewFinder finder, final T target, Object source) {
+    public Unbinder bind(final Finder finder, final T target, Object source) {
         return new ContentListHolder$$ViewBinder.ContentListHolderBinding(target,finder,source);
     }
 
@@ -31,18 +31,18 @@ public class ContentListHolder$$ViewBinder<T extends ContentListHolder> implemen
          * Every view field of target is assigned here. The quoted text names the field that each
          * id fills.
          */
-        public ContentListHolderBinding(T target,ViewFinder finder,Object source){
+        public ContentListHolderBinding(T target,Finder finder,Object source){
             this.target = target;
-            target.icon = finder.findRequiredView(source,R.id.icon,"field 'icon'",ImageView.class);
-            target.isSelectRb = finder.findRequiredView(source,com.melsavio.filemanager.R.id.is_select_rb,"field 'isSelectRb'",RadioButton.class);
-            target.fileName = finder.findRequiredView(source, com.melsavio.filemanager.R.id.file_name, "field 'fileName'", PTextViewCantDrag.class);
-            target.fileNameEdit = finder.findRequiredView(source, com.melsavio.filemanager.R.id.file_name_edit, "field 'fileNameEdit'", PEditTextName.class);
-            target.fileNameContainer = finder.findRequiredView(source, com.melsavio.filemanager.R.id.file_name_container, "field 'fileNameContainer'", LinearLayout.class);
-            target.fileDate = finder.findRequiredView(source, com.melsavio.filemanager.R.id.file_date, "field 'fileDate'", TextView.class);
-            target.fileSize = finder.findRequiredView(source, com.melsavio.filemanager.R.id.file_size, "field 'fileSize'", TextView.class);
-            target.fileType = finder.findRequiredView(source, com.melsavio.filemanager.R.id.file_type, "field 'fileType'", TextView.class);
-            target.fileItemLayout = finder.findRequiredView(source, com.melsavio.filemanager.R.id.file_item_layout, "field 'fileItemLayout'", LinearLayout.class);
-            target.fileItemRoot = finder.findRequiredView(source, com.melsavio.filemanager.R.id.file_item_root, "field 'fileItemRoot'", LinearLayout.class);
+            target.icon = finder.findRequiredViewAsType(source,R.id.icon,"field 'icon'",ImageView.class);
+            target.isSelectRb = finder.findRequiredViewAsType(source,com.melsavio.filemanager.R.id.is_select_rb,"field 'isSelectRb'",RadioButton.class);
+            target.fileName = finder.findRequiredViewAsType(source, com.melsavio.filemanager.R.id.file_name, "field 'fileName'", PTextViewCantDrag.class);
+            target.fileNameEdit = finder.findRequiredViewAsType(source, com.melsavio.filemanager.R.id.file_name_edit, "field 'fileNameEdit'", PEditTextName.class);
+            target.fileNameContainer = finder.findRequiredViewAsType(source, com.melsavio.filemanager.R.id.file_name_container, "field 'fileNameContainer'", LinearLayout.class);
+            target.fileDate = finder.findRequiredViewAsType(source, com.melsavio.filemanager.R.id.file_date, "field 'fileDate'", TextView.class);
+            target.fileSize = finder.findRequiredViewAsType(source, com.melsavio.filemanager.R.id.file_size, "field 'fileSize'", TextView.class);
+            target.fileType = finder.findRequiredViewAsType(source, com.melsavio.filemanager.R.id.file_type, "field 'fileType'", TextView.class);
+            target.fileItemLayout = finder.findRequiredViewAsType(source, com.melsavio.filemanager.R.id.file_item_layout, "field 'fileItemLayout'", LinearLayout.class);
+            target.fileItemRoot = finder.findRequiredViewAsType(source, com.melsavio.filemanager.R.id.file_item_root, "field 'fileItemRoot'", LinearLayout.class);
         }
 
         /**

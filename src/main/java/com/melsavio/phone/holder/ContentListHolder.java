@@ -15,11 +15,11 @@ import com.melsavio.filemanager.views.PEditTextName;
 import com.melsavio.filemanager.views.PTextViewCantDrag;
 import com.melsavio.phone.fragment.FragmentPhoneContent;
 
-import compat.ContextResources;
+import androidx.core.content.ContextCompat;
 import app.desktop2.EmptyItem;
 import app.desktop2.FileNode;
 import app.util.FileUtils;
-import viewholder.FileItemHolder;
+import ui.holder.BaseFileHolder;
 
 import java.util.Date;
 
@@ -27,7 +27,7 @@ import java.util.Date;
  * Row holder for the detailed list: icon, name, date, size and type columns. Column widths come
  * from layout params held by the owning fragment.
  */
-public class ContentListHolder extends FileItemHolder {
+public class ContentListHolder extends BaseFileHolder {
     @BindView(R.id.icon)
     public ImageView icon;
     @BindView(R.id.is_select_rb)
@@ -66,7 +66,7 @@ public class ContentListHolder extends FileItemHolder {
      * selector colours.
      */
     @Override
-    public void bind(Context context, FileNode fileItem, boolean isCopy, boolean isContainsSelectItem) {
+    public void onItemSelected(Context context, FileNode fileItem, boolean isCopy, boolean isContainsSelectItem) {
         fileName.setTextColor(context.getResources().getColorStateList(R.color.tv_content_title_text_selector));
         fileDate.setTextColor(context.getResources().getColorStateList(R.color.tv_content_title_text_selector));
         fileSize.setTextColor(context.getResources().getColorStateList(R.color.tv_content_title_text_selector));
@@ -77,7 +77,7 @@ public class ContentListHolder extends FileItemHolder {
             return;
         }
         fileItem.getIconResId();
-        fileItemLayout.setBackgroundColor(ContextResources.getColor(context, android.R.color.transparent));
+        fileItemLayout.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
         // 图标及左右内边距所占的宽度
         int padding = context.getResources().getDimensionPixelSize(R.dimen.content_list_item_img)
                 + context.getResources().getDimensionPixelSize(R.dimen.content_list_item_name_padding_left_img)
@@ -92,7 +92,7 @@ public class ContentListHolder extends FileItemHolder {
                 fileName.getPaint(), fragment.getNameWidth() - padding, TextUtils.TruncateAt.MIDDLE);
         fileName.setText(remainText);
         icon.setTag(fileItem.getUri());
-        loadIcon(fileItem, context, icon, fileName, false);
+        bindFileIcon(fileItem, context, icon, fileName, false);
         // A recycled row may have been left in rename mode, so show the label and hide the edit
         // field.
         fileName.setVisibility(View.VISIBLE);
@@ -145,7 +145,7 @@ public class ContentListHolder extends FileItemHolder {
             fileSize.setLayoutParams(fragment.originalSizeParams);
             fileType.setLayoutParams(fragment.originalTypeParams);
         }
-        setSelectState(isSelectRb, isContainsSelectItem, isCopy);
+        setRadioState(isSelectRb, isContainsSelectItem, isCopy);
     }
 
 }

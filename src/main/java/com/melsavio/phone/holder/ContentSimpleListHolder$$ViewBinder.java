@@ -8,18 +8,18 @@ import butterknife.Unbinder;
 
 import com.melsavio.filemanager.views.PEditTextName;
 import com.melsavio.filemanager.views.PTextViewCantDrag;
-import com.google.firebase.R;
+import com.melsavio.filemanager.R;
 
-import binding.TargetBinder;
-import ui.binding.ViewFinder;
+import butterknife.internal.ViewBinder;
+import butterknife.internal.Finder;
 
 /**
  * Fills ContentSimpleListHolder's view fields from the inflated row and returns an Unbinder that
  * clears them again.
  */
-public class ContentSimpleListHolder$$ViewBinder<T extends ContentSimpleListHolder> implements TargetBinder<T> {
+public class ContentSimpleListHolder$$ViewBinder<T extends ContentSimpleListHolder> implements ViewBinder<T> {
     @Override
-    public Unbinder bind(final ViewFinder finder, final T target, Object source) {
+    public Unbinder bind(final Finder finder, final T target, Object source) {
         return new ContentSimpleListHolder$$ViewBinder.ContentSimpleListHolderBinding(target,finder,source);
     }
 
@@ -30,15 +30,15 @@ public class ContentSimpleListHolder$$ViewBinder<T extends ContentSimpleListHold
          * Every view field of target is assigned here. The quoted text names the field that each
          * id fills. This holder has no date, size or type columns.
          */
-        public ContentSimpleListHolderBinding(T target,ViewFinder finder,Object source){
+        public ContentSimpleListHolderBinding(T target,Finder finder,Object source){
             this.target = target;
-            target.icon = finder.findRequiredView(source, R.id.icon, "field 'icon'", ImageView.class);
-            target.isSelectRb = finder.findRequiredView(source, com.melsavio.filemanager.R.id.is_select_rb, "field 'isSelectRb'", RadioButton.class);
-            target.fileName = finder.findRequiredView(source, com.melsavio.filemanager.R.id.file_name, "field 'fileName'", PTextViewCantDrag.class);
-            target.fileNameEdit = finder.findRequiredView(source, com.melsavio.filemanager.R.id.file_name_edit, "field 'fileNameEdit'", PEditTextName.class);
-            target.fileNameContainer = finder.findRequiredView(source, com.melsavio.filemanager.R.id.file_name_container, "field 'fileNameContainer'", LinearLayout.class);
-            target.fileItemLayout = finder.findRequiredView(source, com.melsavio.filemanager.R.id.file_item_layout, "field 'fileItemLayout'", LinearLayout.class);
-            target.fileItemRoot = finder.findRequiredView(source, com.melsavio.filemanager.R.id.file_item_root, "field 'fileItemRoot'", LinearLayout.class);
+            target.icon = finder.findRequiredViewAsType(source, R.id.icon, "field 'icon'", ImageView.class);
+            target.isSelectRb = finder.findRequiredViewAsType(source, com.melsavio.filemanager.R.id.is_select_rb, "field 'isSelectRb'", RadioButton.class);
+            target.fileName = finder.findRequiredViewAsType(source, com.melsavio.filemanager.R.id.file_name, "field 'fileName'", PTextViewCantDrag.class);
+            target.fileNameEdit = finder.findRequiredViewAsType(source, com.melsavio.filemanager.R.id.file_name_edit, "field 'fileNameEdit'", PEditTextName.class);
+            target.fileNameContainer = finder.findRequiredViewAsType(source, com.melsavio.filemanager.R.id.file_name_container, "field 'fileNameContainer'", LinearLayout.class);
+            target.fileItemLayout = finder.findRequiredViewAsType(source, com.melsavio.filemanager.R.id.file_item_layout, "field 'fileItemLayout'", LinearLayout.class);
+            target.fileItemRoot = finder.findRequiredViewAsType(source, com.melsavio.filemanager.R.id.file_item_root, "field 'fileItemRoot'", LinearLayout.class);
         }
 
         /**

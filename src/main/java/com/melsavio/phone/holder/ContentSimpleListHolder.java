@@ -12,16 +12,16 @@ import com.melsavio.filemanager.R;
 import com.melsavio.filemanager.views.PEditTextName;
 import com.melsavio.filemanager.views.PTextViewCantDrag;
 
-import compat.ContextResources;
+import androidx.core.content.ContextCompat;
 import app.desktop2.EmptyItem;
 import app.desktop2.FileNode;
-import viewholder.FileItemHolder;
+import ui.holder.BaseFileHolder;
 
 /**
  * Compact row holder with only icon, name and selection state. Unlike ContentListHolder it needs
  * no fragment and shows the name unshortened.
  */
-public class ContentSimpleListHolder extends FileItemHolder {
+public class ContentSimpleListHolder extends BaseFileHolder {
     @BindView(R.id.icon)
     public ImageView icon;
     @BindView(R.id.is_select_rb)
@@ -42,7 +42,7 @@ public class ContentSimpleListHolder extends FileItemHolder {
     }
 
     @Override
-    public void bind(Context context, FileNode fileItem, boolean isCopy, boolean isContainsSelectItem) {
+    public void onItemSelected(Context context, FileNode fileItem, boolean isCopy, boolean isContainsSelectItem) {
         fileName.setTextColor(context.getResources().getColorStateList(R.color.tv_content_title_text_selector));
         // EmptyItem rows get only the text colour; the other views keep what a previous item left.
         if (fileItem instanceof EmptyItem) {
@@ -52,8 +52,8 @@ public class ContentSimpleListHolder extends FileItemHolder {
         icon.setTag(fileItem.getUri());
         // The uri tag is set before loadIcon, so the icon view carries the current item's uri
         // while its icon loads.
-        loadIcon(fileItem, context, icon, fileName, false);
-        fileItemLayout.setBackgroundColor(ContextResources.getColor(context, android.R.color.transparent));
-        setSelectState(isSelectRb, isContainsSelectItem, isCopy);
+        bindFileIcon(fileItem, context, icon, fileName, false);
+        fileItemLayout.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
+        setRadioState(isSelectRb, isContainsSelectItem, isCopy);
     }
 }

@@ -8,16 +8,16 @@ import butterknife.Unbinder;
 
 import com.melsavio.filemanager.R;
 
-import binding.TargetBinder;
-import ui.binding.ViewFinder;
+import butterknife.internal.ViewBinder;
+import butterknife.internal.Finder;
 
 /**
  * Fills FileShareProgressItemHolder's view fields from the inflated row and returns an Unbinder
  * that clears them again.
  */
-public class FileShareProgressItemHolder$$ViewBinder<T extends FileShareProgressItemHolder> implements TargetBinder<T> {
+public class FileShareProgressItemHolder$$ViewBinder<T extends FileShareProgressItemHolder> implements ViewBinder<T> {
     @Override
-    public Unbinder bind(final ViewFinder finder, final T target, Object source) {
+    public Unbinder bind(final Finder finder, final T target, Object source) {
         return new FileShareProgressItemHolder$$ViewBinder.FileShareProgressItemHolderBinding(target,finder,source);
     }
 
@@ -28,13 +28,13 @@ public class FileShareProgressItemHolder$$ViewBinder<T extends FileShareProgress
          * Every view field of target is assigned here. The quoted text names the field that each
          * id fills.
          */
-        public FileShareProgressItemHolderBinding(T target,ViewFinder finder,Object source){
+        public FileShareProgressItemHolderBinding(T target,Finder finder,Object source){
             this.target = target;
-            target.mProgressIcon = finder.findRequiredView(source, R.id.progress_icon, "field 'mProgressIcon'", ImageView.class);
-            target.mProgressMessage = finder.findRequiredView(source, R.id.progress_message, "field 'mProgressMessage'", TextView.class);
-            target.mProgressBar = finder.findRequiredView(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
-            target.mProgressPercentText = finder.findRequiredView(source, R.id.progress_frame_layout, "field 'mProgressPercentText'", TextView.class);
-            target.mProgressTips = finder.findRequiredView(source, R.id.progress_tips, "field 'mProgressTips'", TextView.class);
+            target.mProgressIcon = finder.findRequiredViewAsType(source, R.id.progress_icon, "field 'mProgressIcon'", ImageView.class);
+            target.mProgressMessage = finder.findRequiredViewAsType(source, R.id.progress_message, "field 'mProgressMessage'", TextView.class);
+            target.mProgressBar = finder.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+            target.mProgressPercentText = finder.findRequiredViewAsType(source, R.id.progress_frame_layout, "field 'mProgressPercentText'", TextView.class);
+            target.mProgressTips = finder.findRequiredViewAsType(source, R.id.progress_tips, "field 'mProgressTips'", TextView.class);
         }
 
         /**

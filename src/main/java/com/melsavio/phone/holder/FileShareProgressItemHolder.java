@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 
 import com.melsavio.filemanager.R;
 
-import share.FileItem;
+import app.model.FileItem;
 
 /**
  * Row holder for one file-share transfer. Its views are bound in the constructor, so bindProgress

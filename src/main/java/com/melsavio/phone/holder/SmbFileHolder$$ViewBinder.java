@@ -7,16 +7,16 @@ import butterknife.Unbinder;
 
 import com.melsavio.filemanager.R;
 
-import binding.TargetBinder;
-import ui.binding.ViewFinder;
+import butterknife.internal.ViewBinder;
+import butterknife.internal.Finder;
 
 /**
  * Fills SmbFileHolder's view fields from the inflated row and returns an Unbinder that clears them
  * again.
  */
-public class SmbFileHolder$$ViewBinder<T extends SmbFileHolder> implements TargetBinder<T> {
+public class SmbFileHolder$$ViewBinder<T extends SmbFileHolder> implements ViewBinder<T> {
     @Override
-    public Unbinder bind(final ViewFinder finder, final T target, Object source) {
+    public Unbinder bind(final Finder finder, final T target, Object source) {
         return new SmbFileHolder$$ViewBinder.SmbFileHolderBinding(target,finder,source);
     }
 
@@ -27,11 +27,11 @@ public class SmbFileHolder$$ViewBinder<T extends SmbFileHolder> implements Targe
          * All three view fields of target are assigned here. The quoted text names the field that
          * each id fills.
          */
-        public SmbFileHolderBinding(T target,ViewFinder finder,Object source){
+        public SmbFileHolderBinding(T target,Finder finder,Object source){
             this.target = target;
-            target.mSmbChildIcon = finder.findRequiredView(source, R.id.smb_child_icon, "field 'mSmbChildIcon'", ImageView.class);
-            target.mSmbChileName = finder.findRequiredView(source, R.id.smb_chile_name, "field 'mSmbChileName'", TextView.class);
-            target.mSmbChileAddr = finder.findRequiredView(source, R.id.smb_chile_addr, "field 'mSmbChileAddr'", TextView.class);
+            target.mSmbChildIcon = finder.findRequiredViewAsType(source, R.id.smb_child_icon, "field 'mSmbChildIcon'", ImageView.class);
+            target.mSmbChileName = finder.findRequiredViewAsType(source, R.id.smb_chile_name, "field 'mSmbChileName'", TextView.class);
+            target.mSmbChileAddr = finder.findRequiredViewAsType(source, R.id.smb_chile_addr, "field 'mSmbChileAddr'", TextView.class);
         }
 
         /**

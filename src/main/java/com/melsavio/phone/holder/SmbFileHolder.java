@@ -20,12 +20,12 @@ import app.ui.callbacks.ActionHandler;
 import app.ui.callbacks.SelectionState;
 import app.desktop2.FileNode;
 import app.filelist.SelectionModel;
-import viewholder.FileItemHolder;
+import ui.holder.BaseFileHolder;
 
 /**
  * smb item view
  */
-public class SmbFileHolder extends FileItemHolder implements View.OnClickListener {
+public class SmbFileHolder extends BaseFileHolder implements View.OnClickListener {
     @BindView(R.id.smb_child_icon)
     public ImageView mSmbChildIcon;
     @BindView(R.id.smb_chile_name)

@@ -8,16 +8,16 @@ import butterknife.Unbinder;
 
 import com.melsavio.filemanager.R;
 
-import binding.TargetBinder;
-import ui.binding.ViewFinder;
+import butterknife.internal.ViewBinder;
+import butterknife.internal.Finder;
 
 /**
  * Fills SmbLabelHolder's view fields from the inflated row and returns an Unbinder that clears
  * them again.
  */
-public class SmbLabelHolder$$ViewBinder<T extends SmbLabelHolder> implements TargetBinder<T> {
+public class SmbLabelHolder$$ViewBinder<T extends SmbLabelHolder> implements ViewBinder<T> {
     @Override
-    public Unbinder bind(final ViewFinder finder, final T target, Object source) {
+    public Unbinder bind(final Finder finder, final T target, Object source) {
         return new SmbLabelHolder$$ViewBinder.SmbLabelHolderBinding(target,finder,source);
     }
 
@@ -28,11 +28,11 @@ public class SmbLabelHolder$$ViewBinder<T extends SmbLabelHolder> implements Tar
          * All three view fields of target are assigned here. The quoted text names the field that
          * each id fills.
          */
-        public SmbLabelHolderBinding(T target,ViewFinder finder,Object source){
+        public SmbLabelHolderBinding(T target,Finder finder,Object source){
             this.target = target;
-            target.mLabelText = finder.findRequiredView(source, R.id.label_text, "field 'mLabelText'", TextView.class);
-            target.mSmbClearRecent = finder.findRequiredView(source, R.id.smb_clear_recent, "field 'mSmbClearRecent'", ImageButton.class);
-            target.mPhoneSmbGroup = finder.findRequiredView(source, R.id.phone_smb_group, "field 'mPhoneSmbGroup'", LinearLayout.class);
+            target.mLabelText = finder.findRequiredViewAsType(source, R.id.label_text, "field 'mLabelText'", TextView.class);
+            target.mSmbClearRecent = finder.findRequiredViewAsType(source, R.id.smb_clear_recent, "field 'mSmbClearRecent'", ImageButton.class);
+            target.mPhoneSmbGroup = finder.findRequiredViewAsType(source, R.id.phone_smb_group, "field 'mPhoneSmbGroup'", LinearLayout.class);
         }
 
         /**

@@ -13,18 +13,18 @@ import com.melsavio.filemanager.R;
 import com.melsavio.phone.dialog.DialogClearRecentHandleSmb;
 
 import app.ui.callbacks.ActionCallback;
-import compat.ContextResources;
+import androidx.core.content.ContextCompat;
 import app.desktop2.FileNode;
 import app.callback.ResultCallback;
 import app.callback.SmbClearCallback;
 import app.home.list.SmbSectionItem;
-import viewholder.FileItemHolder;
+import ui.holder.BaseFileHolder;
 
 /**
  * Header row for the SMB list: a section title, an expand arrow, and for the recent section a
  * clear button.
  */
-public class SmbLabelHolder extends FileItemHolder implements View.OnClickListener {
+public class SmbLabelHolder extends BaseFileHolder implements View.OnClickListener {
     @BindView(R.id.label_text)
     public TextView mLabelText;
     @BindView(R.id.smb_clear_recent)
@@ -73,9 +73,9 @@ public class SmbLabelHolder extends FileItemHolder implements View.OnClickListen
             Drawable img;
             // The arrow points down when expanded and right when collapsed.
             if (isExpand) {
-                img = ContextResources.getDrawable(context, R.drawable.down_disable);
+                img = ContextCompat.getDrawable(context, R.drawable.down_disable);
             } else {
-                img = ContextResources.getDrawable(context, R.drawable.arrow_right_fat);
+                img = ContextCompat.getDrawable(context, R.drawable.arrow_right_fat);
             }
             //设置Drawable的显示大小
             img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
@@ -93,7 +93,7 @@ public class SmbLabelHolder extends FileItemHolder implements View.OnClickListen
             // that action do nothing.
             new DialogClearRecentHandleSmb(context, new ActionCallback() {
                 @Override
-                public void onAction() {
+                public void onConfirm() {
                     if (SmbLabelHolder.getClearCallback(SmbLabelHolder.this) != null)
                         getClearCallback(SmbLabelHolder.this).onClear();
                 }

@@ -47,7 +47,7 @@ public class PLayoutManager extends GridLayoutManager implements LayoutHost {
                 return listHolder;
             case 2:
                 // device type 4 uses the TV layouts
-                int resID = ((MainActivity) context).deviceHelper.getDeviceType() == 4 ? R.layout.tv_content_grid_item : R.layout.phone_content_grid_item;
+                int resID = ((MainActivity) context).modeTabs.getCurrentMode() == 4 ? R.layout.tv_content_grid_item : R.layout.phone_content_grid_item;
                 ContentGridItemHolder gridItemHolder = new ContentGridItemHolder(LayoutInflater.from(context)
                         .inflate(resID, parent, false));
                 return gridItemHolder;
@@ -56,7 +56,7 @@ public class PLayoutManager extends GridLayoutManager implements LayoutHost {
                         .inflate(R.layout.content_simple_list_item, parent, false));
                 return simpleListHolder;
             case 4:
-                int resid = ((MainActivity) context).deviceHelper.getDeviceType() == 4 ? R.layout.tv_content_doubleline : R.layout.phone_content_doubleline;
+                int resid = ((MainActivity) context).modeTabs.getCurrentMode() == 4 ? R.layout.tv_content_doubleline : R.layout.phone_content_doubleline;
                 ContentDoubleListHolder doubleListHolder = new ContentDoubleListHolder(LayoutInflater.from(context)
                         .inflate(resid, parent, false));
                 return doubleListHolder;

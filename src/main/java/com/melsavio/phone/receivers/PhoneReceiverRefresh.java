@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import app.filelist.NodeManager;
 
@@ -30,7 +31,7 @@ public class PhoneReceiverRefresh extends BroadcastReceiver {
             if (refreshListener == null || refreshListener.getSelectedItem() == null) {
                 return;
             }
-            if (refreshListener.getSelectedItem().isRefreshable()) {
+            if (refreshListener.getSelectedItem().getVirtual()) {
                 refreshListener.setSelectionEnabled(false);
             }
         }
@@ -41,6 +42,10 @@ public class PhoneReceiverRefresh extends BroadcastReceiver {
      * throws IllegalArgumentException if it is called without a prior register.
      */
     public Intent register(){
+      // The media database broadcast comes from this app only.
+      if (Build.VERSION.SDK_INT >= 33) {
+        return this.context.registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+      }
       return this.context.registerReceiver(this, intentFilter);
     }
 

@@ -109,7 +109,7 @@ public class PRecyclerView extends RecyclerView {
     public HitResult findItemAt(float x, float y) {
         View childAt = findChildViewUnder(x, y);
         // childAt is null when no child lies under (x, y), and it is passed on as is.
-        int position = d0(childAt);
+        int position = getChildAdapterPosition(childAt);
         return new HitResult(position, childAt);
     }
 

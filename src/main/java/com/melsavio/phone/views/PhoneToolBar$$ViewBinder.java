@@ -14,17 +14,17 @@ import butterknife.Unbinder;
 import com.melsavio.filemanager.R;
 import com.melsavio.filemanager.views.PEditText;
 
-import ui.binding.ClickAction;
-import binding.TargetBinder;
-import ui.binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.ViewBinder;
+import butterknife.internal.Finder;
 
 /**
  * Binds PhoneToolBar's fields and click handlers to views found in the source.
  */
-public class PhoneToolBar$$ViewBinder<T extends PhoneToolBar> implements TargetBinder<T> {
+public class PhoneToolBar$$ViewBinder<T extends PhoneToolBar> implements ViewBinder<T> {
 
   @Override
-  public Unbinder bind(ViewFinder finder, T target, Object source) {
+  public Unbinder bind(Finder finder, T target, Object source) {
     return new BindingHolder<>(target, finder, source);
   }
 
@@ -49,7 +49,7 @@ public class PhoneToolBar$$ViewBinder<T extends PhoneToolBar> implements TargetB
      * Views are looked up by id in the inflated layout. The description string names the field,
      * and the method when there is one, that the view serves.
      */
-    public BindingHolder(final T target, ViewFinder finder, Object source) {
+    public BindingHolder(final T target, Finder finder, Object source) {
       this.target = target;
 
       View view;
@@ -58,7 +58,7 @@ public class PhoneToolBar$$ViewBinder<T extends PhoneToolBar> implements TargetB
       settingsView = view;
       // Every listener forwards to target.onClick, which switches on the view id. Each id bound
       // here needs a matching case there, or the click is ignored.
-      view.setOnClickListener(new ClickAction() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p) {
           target.onClick(p);
@@ -68,7 +68,7 @@ public class PhoneToolBar$$ViewBinder<T extends PhoneToolBar> implements TargetB
       view = finder.findRequiredView(source, R.id.phone_home_page_search, "field 'mPhoneHomePageSearch' and method 'onClick'");
       target.mPhoneHomePageSearch = (FrameLayout) finder.castView(view, R.id.phone_home_page_search, "field 'mPhoneHomePageSearch'");
       searchView = view;
-      view.setOnClickListener(new ClickAction() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p) {
           target.onClick(p);
@@ -80,7 +80,7 @@ public class PhoneToolBar$$ViewBinder<T extends PhoneToolBar> implements TargetB
       view = finder.findRequiredView(source, R.id.phone_second_page_backhome, "field 'mPhoneSecondPageBackhome' and method 'onClick'");
       target.mPhoneSecondPageBackhome = (ImageButton) finder.castView(view, R.id.phone_second_page_backhome, "field 'mPhoneSecondPageBackhome'");
       backHomeView = view;
-      view.setOnClickListener(new ClickAction() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p) {
           target.onClick(p);
@@ -89,7 +89,7 @@ public class PhoneToolBar$$ViewBinder<T extends PhoneToolBar> implements TargetB
       view = finder.findRequiredView(source, R.id.phone_second_page_more, "field 'mPhoneSecondPageMore' and method 'onClick'");
       target.mPhoneSecondPageMore = (ImageButton) finder.castView(view, R.id.phone_second_page_more, "field 'mPhoneSecondPageMore'");
       moreView = view;
-      view.setOnClickListener(new ClickAction() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p) {
           target.onClick(p);
@@ -101,7 +101,7 @@ public class PhoneToolBar$$ViewBinder<T extends PhoneToolBar> implements TargetB
       view = finder.findRequiredView(source, R.id.phone_home_page_cancel_search, "field 'mPhoneHomePageCancelSearch' and method 'onClick'");
       target.mPhoneHomePageCancelSearch = (ImageView) finder.castView(view, R.id.phone_home_page_cancel_search, "field 'mPhoneHomePageCancelSearch'");
       cancelSearchView = view;
-      view.setOnClickListener(new ClickAction() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p) {
           target.onClick(p);
@@ -113,7 +113,7 @@ public class PhoneToolBar$$ViewBinder<T extends PhoneToolBar> implements TargetB
       view = finder.findRequiredView(source, R.id.tv_home_mode_switch, "field 'mTvHomeModeSwitch' and method 'onClick'");
       target.mTvHomeModeSwitch = (Button) finder.castView(view, R.id.tv_home_mode_switch, "field 'mTvHomeModeSwitch'");
       modeSwitchView = view;
-      view.setOnClickListener(new ClickAction() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p) {
           target.onClick(p);
@@ -122,7 +122,7 @@ public class PhoneToolBar$$ViewBinder<T extends PhoneToolBar> implements TargetB
       view = finder.findRequiredView(source, R.id.tv_home_infomation, "field 'mTvHomeInfomation' and method 'onClick'");
       target.mTvHomeInfomation = (ImageButton) finder.castView(view, R.id.tv_home_infomation, "field 'mTvHomeInfomation'");
       infoView = view;
-      view.setOnClickListener(new ClickAction() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p) {
           target.onClick(p);
@@ -134,7 +134,7 @@ public class PhoneToolBar$$ViewBinder<T extends PhoneToolBar> implements TargetB
       view = finder.findRequiredView(source, R.id.phone_second_back, "field 'mPhoneSecondBack' and method 'onClick'");
       target.mPhoneSecondBack = (ImageButton) finder.castView(view, R.id.phone_second_back, "field 'mPhoneSecondBack'");
       backView = view;
-      view.setOnClickListener(new ClickAction() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p) {
           target.onClick(p);
@@ -143,7 +143,7 @@ public class PhoneToolBar$$ViewBinder<T extends PhoneToolBar> implements TargetB
       view = finder.findRequiredView(source, R.id.television_second_page_layout_switch, "field 'mTelevisionSecondPageLayoutSwitch' and method 'onClick'");
       target.mTelevisionSecondPageLayoutSwitch = (ImageButton) finder.castView(view, R.id.television_second_page_layout_switch, "field 'mTelevisionSecondPageLayoutSwitch'");
       layoutSwitchView = view;
-      view.setOnClickListener(new ClickAction() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p) {
           target.onClick(p);
@@ -152,7 +152,7 @@ public class PhoneToolBar$$ViewBinder<T extends PhoneToolBar> implements TargetB
       view = finder.findRequiredView(source, R.id.phone_home_page_ad_entry, "field 'mPhoneHomePageAddEntry' and method 'onClick'");
       target.mPhoneHomePageAddEntry = (ImageView) finder.castView(view, R.id.phone_home_page_ad_entry, "field 'mPhoneHomePageAddEntry'");
       adEntryView = view;
-      view.setOnClickListener(new ClickAction() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
         public void doClick(View p) {
           target.onClick(p);

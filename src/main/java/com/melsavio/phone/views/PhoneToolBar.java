@@ -35,13 +35,13 @@ import app.util.PopupMenuHelper;
 import app.util.UserPaidState;
 import app.util.UsageStats;
 
-import menu.PageMenu;
-import menu.SettingsMenu;
+import app.settings.SettingsMenu;
+import app.toolbar.FileMenuProvider;
 
 import app.ui.callbacks.ActionHandler;
 import app.ui.callbacks.ControllerProvider;
 import app.ui.callbacks.TaskHandle;
-import callbacks.TaskListener;
+import app.ui.callbacks.TaskListener;
 
 import app.filelist.NodeManager;
 
@@ -60,11 +60,11 @@ import app.desktop2.VirtualChildFile;
 import app.home.list.HomeListLoader;
 import app.home.list.NetworkHomeItem;
 
-import bus.AppEventBus;
+import app.event.EventBus;
 
-import events.LayoutModeEvent;
+import app.event.ViewModeEvent;
 
-import prefs.LayoutModeStore;
+import prefs.ViewModePrefs;
 
 import app.storage.StorageConfig;
 
@@ -127,7 +127,7 @@ public class PhoneToolBar extends LinearLayout implements
     public ActionHandler homeFragment;
     public SettingsMenu popupMenu;
     public ActionFragment fragment;
-    public PageMenu menuHelper;
+    public FileMenuProvider menuHelper;
     public ItemClickListener droppyCallback;
 
     public List<Integer> layoutModes;
@@ -155,7 +155,7 @@ public class PhoneToolBar extends LinearLayout implements
             pageManager = ((ControllerProvider) context).getSelector();
         }
         // Must follow the pageManager lookup so the menu gets the manager rather than null.
-        menuHelper = new PageMenu(pageManager, this.context);
+        menuHelper = new FileMenuProvider(pageManager, this.context);
         initLayoutModes();
     }
 
@@ -188,7 +188,7 @@ public class PhoneToolBar extends LinearLayout implements
                 break;
             case R.id.phone_second_back:
                 UsageStats.phoneClickEvent("PhoneClickBack");
-                fragment.navigateBack();
+                fragment.onBackPressed2();
                 break;
             case R.id.phone_second_page_backhome:
                 goHome();
@@ -213,7 +213,7 @@ public class PhoneToolBar extends LinearLayout implements
             // ClassCastException.
             case R.id.tv_home_mode_switch:
                 UsageStats.tvHomeClickEvent("TVConmodel");
-                ((MainActivity) context).modeManager.switchMode(context, 1);
+                ((MainActivity) context).modeTabs.switchMode(context, 1);
                 break;
             case R.id.tv_home_infomation:
                 UsageStats.tvHomeClickEvent("TVAbout");
@@ -230,9 +230,9 @@ public class PhoneToolBar extends LinearLayout implements
             homeFragment.onReset();
         }
         // Only modes 3 and 4 navigate; in any other mode this only logs the click and may reset.
-        if (((MainActivity) context).modeManager.getMode() == 3) {
+        if (((MainActivity) context).modeTabs.getCurrentMode() == 3) {
             pageManager.navigateToRecent(context, true);
-        } else if (((MainActivity) context).modeManager.getMode() == 4) {
+        } else if (((MainActivity) context).modeTabs.getCurrentMode() == 4) {
             pageManager.navigateToCategory(context, true);
         }
     }
@@ -276,7 +276,7 @@ public class PhoneToolBar extends LinearLayout implements
      * Only posts the next mode as an event and updates the icon; it stores nothing itself.
      */
     public final void switchLayoutMode() {
-        int mode = LayoutModeStore.getInstance(getContext()).getLayoutMode(pageManager.getSelectedItem().getKey());
+        int mode = ViewModePrefs.getInstance(getContext()).getMode(pageManager.getSelectedItem().getKey());
 
         // A mode missing from the list gives -1, which steps to index 0, so cycling restarts at
         // mode 4.
@@ -287,7 +287,7 @@ public class PhoneToolBar extends LinearLayout implements
             index += 1;
         }
 
-        AppEventBus.getInstance().postToPrimary(new LayoutModeEvent(layoutModes.get(index)));
+        EventBus.getInstance().postToPrimary(new ViewModeEvent(layoutModes.get(index)));
         mTelevisionSecondPageLayoutSwitch.setImageResource(layoutIcons.get(index));
     }
 
@@ -325,7 +325,7 @@ public class PhoneToolBar extends LinearLayout implements
             mPhoneHomePageSearchView.setVisibility(View.GONE);
             mPhoneSecondPageBackhome.setVisibility(View.GONE);
             mPhoneSecondPageMore.setVisibility(View.GONE);
-            mPhoneSecondPageLabel.setText(file.getDisplayName());
+            mPhoneSecondPageLabel.setText(file.getName2());
         } else {
             mPhoneSecondPageTitlebar.setVisibility(View.VISIBLE);
             mPhoneHomePageTitlebar.setVisibility(View.GONE);
@@ -352,14 +352,14 @@ public class PhoneToolBar extends LinearLayout implements
             if (file instanceof VirtualChildFile) {
                 mPhoneSecondPageLabel.setText(R.string.search);
             } else {
-                mPhoneSecondPageLabel.setText(file.getDisplayName());
+                mPhoneSecondPageLabel.setText(file.getName2());
             }
         }
     }
 
 
     public void updateLayoutSwitch() {
-        int mode = LayoutModeStore.getInstance(getContext()).getLayoutMode(pageManager.getSelectedItem().getKey());
+        int mode = ViewModePrefs.getInstance(getContext()).getMode(pageManager.getSelectedItem().getKey());
 
         // The stored mode must be one of the four in layoutModes for the icon lookup to match.
         int index = layoutModes.indexOf(mode);
@@ -429,7 +429,7 @@ public class PhoneToolBar extends LinearLayout implements
     public void setFragmentBase(ActionFragment fragment) {
         this.fragment = fragment;
         if (fragment instanceof ActionHandler) {
-            menuHelper.setActionHandler((ActionHandler) fragment);
+            menuHelper.setCallback((ActionHandler) fragment);
             homeFragment = (ActionHandler) fragment;
         }
     }
@@ -463,8 +463,8 @@ public class PhoneToolBar extends LinearLayout implements
                 VirtualChildFile fileNode = ((VirtualChildFile) node);
                 // Repeating the same keyword on a result page does nothing. A new keyword searches
                 // the original root, not the current results.
-                if (!key.equals(fileNode.getKeyword())) {
-                    pageManager.setSelected(new VirtualChildFile(fileNode.getSearchRoot(), key), true);
+                if (!key.equals(fileNode.getName3())) {
+                    pageManager.setSelected(new VirtualChildFile(fileNode.getParent2(), key), true);
                 }
             } else if (node instanceof HomeListLoader) {
                 ProxyLocalFile file = new ProxyLocalFile(new File(StorageConfig.externalRoot));
@@ -492,5 +492,14 @@ public class PhoneToolBar extends LinearLayout implements
 
     public void setDroppyClickCallbackInterface(ItemClickListener listener) {
         droppyCallback = listener;
+    }
+
+    /**
+     * Closes the "more" popup, the last popup MainActivity showed, if one was shown.
+     */
+    public void dismissDroppy() {
+        if (((MainActivity) context).menuPopup != null) {
+            ((MainActivity) context).menuPopup.dismiss(false);
+        }
     }
 }

@@ -1,13 +1,12 @@
 package com.melsavio.television.essapp;
 
-import schedulers.RxSchedulers;
 
 import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.filemanager.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import util.DeviceInfo;
+import app.util.DeviceUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,8 +17,6 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import reactive.RxObservable;
-import reactive.RxSubscriber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,6 +27,9 @@ import api.ApiClient;
 import api.ApiRequest;
 import api.ApiResponse;
 import api.BaseRequest;
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 /**
  * Singleton that loads banner and app lists from the recommendation API and caches each raw
@@ -88,7 +88,7 @@ public class EssAppRepository {
      * Adds app version and channel to the given object in place and returns that same object.
      */
     public JSONObject getBaseJsonObject(JSONObject jsonObject) throws JSONException {
-        jsonObject.put("version", DeviceInfo.getAppVersion());
+        jsonObject.put("version", DeviceUtils.getAppVersion());
         jsonObject.put("channel", FileManagerApplication.getInstance().getString(R.string.umeng_channel));
         return jsonObject;
     }
@@ -130,12 +130,12 @@ public class EssAppRepository {
             // The cache is written only after parsing succeeded, so a body that fails to parse is
             // never cached. The write runs on the io scheduler and the list is returned without
             // waiting for it.
-            RxObservable.create(new RxObservable.OnSubscribe<Object>() {
+            Observable.create(new Observable.OnSubscribe<Object>() {
                 @Override
-                public void call(RxSubscriber<? super Object> subscriber) {
+                public void call(Subscriber<? super Object> subscriber) {
                     saveCache(keyName, currentVersion, response.body);
                 }
-            }).subscribeOn(RxSchedulers.io()).subscribe();
+            }).subscribeOn(Schedulers.io()).subscribe();
             return appList;
         } catch (Exception e) {
             throw new Exception();
@@ -220,11 +220,11 @@ public class EssAppRepository {
      * Each subscription fetches the version again, so the cache key follows the server. It emits
      * one non-empty list or an error, and never onCompleted.
      */
-    public RxObservable<List<EssAppModel.EssApp>> loadApps() {
+    public Observable<List<EssAppModel.EssApp>> loadApps() {
 
-        return RxObservable.create(new RxObservable.OnSubscribe<List<EssAppModel.EssApp>>() {
+        return Observable.create(new Observable.OnSubscribe<List<EssAppModel.EssApp>>() {
             @Override
-            public void call(RxSubscriber<? super List<EssAppModel.EssApp>> subscriber) {
+            public void call(Subscriber<? super List<EssAppModel.EssApp>> subscriber) {
                 final int version = getVersion();
                 BaseRequest baseRequest = new BaseRequest() {
 
@@ -234,7 +234,7 @@ public class EssAppRepository {
                         try {
                             getBaseJsonObject(jsonObject);
                             jsonObject.put("category", "all");
-                            jsonObject.put("lang", DeviceInfo.getLocaleTag());
+                            jsonObject.put("lang", DeviceUtils.getLocaleTag());
                         } catch (JSONException e) {
                             e.printStackTrace();
                             subscriber.onError(e);
@@ -252,18 +252,18 @@ public class EssAppRepository {
                     subscriber.onError(e);
                 }
             }
-        }).subscribeOn(RxSchedulers.io());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
      * Same flow as loadApps with the banners path and key. A JSON error while building the request
      * is only logged.
      */
-    public RxObservable<List<EssAppModel.EssApp>> loadBanners() {
+    public Observable<List<EssAppModel.EssApp>> loadBanners() {
 
-        return RxObservable.create(new RxObservable.OnSubscribe<List<EssAppModel.EssApp>>() {
+        return Observable.create(new Observable.OnSubscribe<List<EssAppModel.EssApp>>() {
             @Override
-            public void call(RxSubscriber<? super List<EssAppModel.EssApp>> subscriber) {
+            public void call(Subscriber<? super List<EssAppModel.EssApp>> subscriber) {
                 final int version = getVersion();
                 BaseRequest baseRequest = new BaseRequest() {
                     @Override
@@ -272,7 +272,7 @@ public class EssAppRepository {
                         try {
                             getBaseJsonObject(jsonObject);
                             jsonObject.put("category", "all");
-                            jsonObject.put("lang", DeviceInfo.getLocaleTag());
+                            jsonObject.put("lang", DeviceUtils.getLocaleTag());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -290,7 +290,7 @@ public class EssAppRepository {
                 }
             }
 
-        }).subscribeOn(RxSchedulers.io());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**

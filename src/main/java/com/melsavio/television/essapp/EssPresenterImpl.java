@@ -17,7 +17,7 @@ import android.provider.Settings;
 import com.melsavio.filemanager.FileManagerApplication;
 
 import app.tv.TvAppHelper;
-import util.NetworkUtils;
+import app.device.NetworkUtils;
 import app.util.UsageStats;
 
 import java.io.File;
@@ -29,13 +29,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import reactive.RxSubscriber;
-import reactive.RxObservable;
 
 import exceptions.NoDataException;
-import mainthread.RxScheduler;
 
 import tv.download.CancelDownloadDialog;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Loads the app lists, drives downloads through the system DownloadManager, and installs or
@@ -322,10 +322,10 @@ public class EssPresenterImpl implements EssContract.EssPresenter, CancelDownloa
      */
     @Override
     public void loadApps() {
-        if (NetworkUtils.isNetworkAvailable(FileManagerApplication.getInstance())) {
+        if (NetworkUtils.isConnected(FileManagerApplication.getInstance())) {
             mEssAppView.showStateView(EssContract.EssAppView.LOADING);
-            RxObservable.merge(mEssAppRepository.loadBanners(), mEssAppRepository.loadApps())
-                    .observeOn(RxScheduler.mainThread()).subscribe(new RxSubscriber<List<EssAppModel.EssApp>>() {
+            Observable.merge(mEssAppRepository.loadBanners(), mEssAppRepository.loadApps())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<EssAppModel.EssApp>>() {
                 @Override
                 public void onCompleted() {
                 }

@@ -7,23 +7,23 @@ import butterknife.Unbinder;
 import com.melsavio.filemanager.R;
 import com.melsavio.phone.views.PhoneToolBar;
 
-import ui.binding.b_2;
-import ui.binding.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
-public class FragmentTelevision$$ViewBinder<T extends FragmentTelevision> implements c_2<T> {
+public class FragmentTelevision$$ViewBinder<T extends FragmentTelevision> implements ViewBinder<T> {
     @Override
-    public Unbinder bind(b_2 finder, T target, Object source) {
+    public Unbinder bind(Finder finder, T target, Object source) {
         return new TelevisionViewBinder<>(target, finder, source);
     }
 
     public static class TelevisionViewBinder<T extends FragmentTelevision> implements Unbinder {
         public T target;
 
-        public TelevisionViewBinder(T target, b_2 finder, Object source) {
+        public TelevisionViewBinder(T target, Finder finder, Object source) {
             this.target = target;
 
-            target.mTelevisionToolbar = finder.d(source, R.id.television_toolbar_container, "field 'mTelevisionToolbar'", PhoneToolBar.class);
-            target.mTelevisionStatusBar = finder.d(source, R.id.television_status_bar, "field 'mTelevisionStatusBar'", LinearLayout.class);
+            target.mTelevisionToolbar = finder.findRequiredViewAsType(source, R.id.television_toolbar_container, "field 'mTelevisionToolbar'", PhoneToolBar.class);
+            target.mTelevisionStatusBar = finder.findRequiredViewAsType(source, R.id.television_status_bar, "field 'mTelevisionStatusBar'", LinearLayout.class);
         }
 
         @Override

@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
 
 import com.melsavio.filemanager.R;
 import com.melsavio.filemanager.activities.MainActivity;
@@ -52,18 +51,19 @@ import app.filelist.MenuActionHandler;
 import app.filelist.NodeManager;
 import app.filelist.SelectionModel;
 
-import n8.h_2;
 
-import r8.b_2;
 
-import bus.RxBus;
+import app.event.EventBus;
 
-import events.BusEvent;
+import app.event.BusEvent;
 
-import pager.PageAdapter;
+import app.ui.adapter.FragmentListPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 /**
  * Television-mode screen: a pager holding the content, home and SMB pages, one shared toolbar, and
@@ -78,7 +78,7 @@ public class FragmentTelevision extends ActionFragment implements ActionHandler
     public NodeManager viewModeManager;
     public SelectionModel pageState;
     public MenuActionHandler backHandler;
-    public h_2 eventSubscription;
+    public Subscription eventSubscription;
     public FragmentSearchInfo searchInfoFragment;
 
     @BindView(R.id.television_toolbar_container)
@@ -114,25 +114,25 @@ public class FragmentTelevision extends ActionFragment implements ActionHandler
     @Override
     public void initViews(Bundle savedInstanceState, View rootView) {
         // Sensor landscape is requested before any view is built.
-        i1().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         initViews(rootView);
     }
 
     @Override
     public void onClose() {
         mTelevisionStatusBar.setVisibility(View.GONE);
-        statusBarFragment.onClose();
+        statusBarFragment.hideOptionMenu();
     }
 
     @Override
-    public void hideEditMenu() {
+    public void onReset() {
         mTelevisionStatusBar.setVisibility(View.GONE);
         statusBarFragment.hideEditMenu();
-        contentFragment.refreshContent();
+        contentFragment.onSelectionReset();
     }
 
     @Override
-    public void showEditMenu() {
+    public void onDestroy2() {
         UsageStats.tvClickEvent("TVRightMenu");
         // Uninstall items get no edit menu, but the usage event is still recorded.
         if (viewModeManager.getSelectedItem() instanceof UninstallItem) {
@@ -140,7 +140,7 @@ public class FragmentTelevision extends ActionFragment implements ActionHandler
         }
         mTelevisionStatusBar.setVisibility(View.VISIBLE);
         statusBarFragment.showEditMenu();
-        contentFragment.refreshContent();
+        contentFragment.onSelectionReset();
     }
 
     @Override
@@ -153,21 +153,21 @@ public class FragmentTelevision extends ActionFragment implements ActionHandler
     public void hidePhoneEditMenu() {
         mTelevisionStatusBar.setVisibility(View.GONE);
         statusBarFragment.hidePhoneEditMenu();
-        contentFragment.refreshContent();
+        contentFragment.onSelectionReset();
     }
 
     @Override
-    public void cancelEditMenu() {
+    public void hideEditAndOptionMenus() {
         mTelevisionStatusBar.setVisibility(View.GONE);
-        statusBarFragment.cancelEditMenu();
-        contentFragment.refreshContent();
+        statusBarFragment.hideEditAndOptionMenus();
+        contentFragment.onSelectionReset();
     }
 
     @Override
     public void hideAllMenus() {
         mTelevisionStatusBar.setVisibility(View.GONE);
         statusBarFragment.hideAllMenus();
-        contentFragment.refreshContent();
+        contentFragment.onSelectionReset();
     }
 
     /**
@@ -184,13 +184,13 @@ public class FragmentTelevision extends ActionFragment implements ActionHandler
 
     // Goes back to the previous entry of the browse history, if there is one
     public boolean openSelectedFolder() {
-        BrowseHistory.Entry node = history.pop();
+        BrowseHistory.HistoryEntry node = actionManager.back();
         // An empty history returns false, so the back key falls through to the host.
         if (node == null) return false;
-        if (i1() instanceof MainActivity) {
-            node.page.fromHistory = true;
+        if (getActivity() instanceof MainActivity) {
+            node.page.renamable = true;
 
-            ((MainActivity) i1()).getSelector().setSelected(node.page, false);
+            ((MainActivity) getActivity()).getSelector().setSelected(node.page, false);
             return true;
         }
         return false;
@@ -221,9 +221,9 @@ public class FragmentTelevision extends ActionFragment implements ActionHandler
         fragments.add(homeFragment);
         fragments.add(smbFragment);
         statusBarFragment.setListener(this);
-        childFragmentManager.i()
-                .b(R.id.television_status_bar, statusBarFragment)
-                .h();
+        childFragmentManager.beginTransaction()
+                .add(R.id.television_status_bar, statusBarFragment)
+                .commit();
         // The status bar starts hidden; the show methods above make it visible.
         mTelevisionStatusBar.setVisibility(View.GONE);
     }
@@ -234,7 +234,8 @@ public class FragmentTelevision extends ActionFragment implements ActionHandler
     }
 
     public final void setupPager() {
-        PageAdapter adapter = new PageAdapter(childFragmentManager, getContext(), fragments);
+        FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(childFragmentManager);
+        adapter.setFragments(fragments);
         // A limit of 5 is more than the three pages, so no page is dropped while swiping and each
         // keeps its state.
         viewPager.setOffscreenPageLimit(5);
@@ -287,7 +288,7 @@ public class FragmentTelevision extends ActionFragment implements ActionHandler
 
         final Fragment cur = fragments.get(pageId);
         if (cur != null && cur instanceof Callback) {
-            ((Callback) cur).refreshContent();
+            ((Callback) cur).onSelectionReset();
             // The restore is only posted for a first selected position of 0 or more, and the
             // position is read again when the post runs.
             if (pageState.getFirstSelectedPosition() >= 0)
@@ -342,9 +343,8 @@ public class FragmentTelevision extends ActionFragment implements ActionHandler
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        ButterKnife.c(this, view);
-        return view;
+        // ActionFragment.onCreateView has already bound the views.
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -410,14 +410,14 @@ public class FragmentTelevision extends ActionFragment implements ActionHandler
             searchInfoFragment = new FragmentSearchInfo();
             searchInfoFragment.setListener(this);
         }
-        FragmentTransaction transaction = i1().getSupportFragmentManager().i();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         if (!searchInfoFragment.isAdded()) {
-            transaction.b(R.id.search_info_container, searchInfoFragment);
+            transaction.add(R.id.search_info_container, searchInfoFragment);
         }
         if (searchInfoFragment.isHidden()) {
-            transaction.s(searchInfoFragment);
+            transaction.show(searchInfoFragment);
         }
-        transaction.h();
+        transaction.commit();
         // Posted so showSearching runs after the current main-thread work.
         new Handler().post(new Runnable() {
             @Override
@@ -444,10 +444,10 @@ public class FragmentTelevision extends ActionFragment implements ActionHandler
     @Override
     public void onSearchClosed() {
         if (searchInfoFragment != null && !searchInfoFragment.isHidden()) {
-            i1().getSupportFragmentManager().i()
-                    .o(searchInfoFragment)
-                    .h();
-            searchInfoFragment.onReset();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .hide(searchInfoFragment)
+                    .commit();
+            searchInfoFragment.resetSearchState();
         }
 
         if (currentSmbFragment != null) {
@@ -458,7 +458,7 @@ public class FragmentTelevision extends ActionFragment implements ActionHandler
     @Override
     public void onSearchCancel() {
         if (context instanceof MainActivity) {
-            ((MainActivity) context).cancelSearch();
+            ((MainActivity) context).exitSearchMode();
         }
     }
 
@@ -514,20 +514,20 @@ public class FragmentTelevision extends ActionFragment implements ActionHandler
     }
 
     @Override
-    public void hideSmbToolBar() {
+    public void refreshContent() {
         if (currentSmbFragment != null) {
             currentSmbFragment.hideToolBar();
         }
     }
 
     public final void subscribeEvents() {
-        eventSubscription = RxBus.getInstance().observePrimary(BusEvent.class)
-                .n(p8.a_2.b())
-                .w(new b_2<BusEvent>() {
+        eventSubscription = EventBus.getInstance().observePrimary(BusEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<BusEvent>() {
                     @Override
                     public void call(BusEvent event) {
                         // Only events with enabled set close the menus; all others are ignored.
-                        if (event.enabled) {
+                        if (event.reset) {
                             hideAllMenus();
                         }
                     }

@@ -6,24 +6,24 @@ import butterknife.Unbinder;
 
 import com.melsavio.filemanager.R;
 
-import ui.binding.b_2;
-import ui.binding.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
-public class FragmentTelevisionHome$$ViewBinder<T extends FragmentTelevisionHome> implements c_2<T> {
+public class FragmentTelevisionHome$$ViewBinder<T extends FragmentTelevisionHome> implements ViewBinder<T> {
     @Override
-    public Unbinder bind(b_2 finder, T target, Object source) {
+    public Unbinder bind(Finder finder, T target, Object source) {
         return new HomeViewBinder<>(target, finder, source);
     }
 
     public static class HomeViewBinder<T extends FragmentTelevisionHome> implements Unbinder {
         public T target;
 
-        public HomeViewBinder(T target, b_2 finder, Object source) {
+        public HomeViewBinder(T target, Finder finder, Object source) {
             this.target = target;
 
             // The id must match the @BindView on mTvHomeFavoritesRecycler. Unbind clears the
             // field, so it is null after onDestroyView.
-            target.mTvHomeFavoritesRecycler = finder.d(source, R.id.tv_home_favorites_recycler, "field 'mTvHomeFavoritesRecycler'", RecyclerView.class);
+            target.mTvHomeFavoritesRecycler = finder.findRequiredViewAsType(source, R.id.tv_home_favorites_recycler, "field 'mTvHomeFavoritesRecycler'", RecyclerView.class);
         }
 
         @Override

@@ -34,13 +34,12 @@ import app.filelist.SelectionModel;
 
 import app.desktop2.FileNode;
 
-import entity.BrowseEntry;
+import app.model.BrowseEntry;
 
-import favorite.FavoritesLoader;
+import app.data.FileRepository;
 
 import decoration.SpacingDecoration;
 
-import app.menu.item.ItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +49,7 @@ import java.util.List;
  * folders. Its menu and state callbacks do nothing.
  */
 public class FragmentTelevisionHome extends Fragment implements ActionHandler, ActionFragment.Callback
-		,ItemClickListener {
+		,TvHomeFavouriteAdapter.OnFavoriteClickListener {
 
 	public HomeFragment tvContentFragment;
 	public FragmentManager childFragmentManager;
@@ -80,7 +79,7 @@ public class FragmentTelevisionHome extends Fragment implements ActionHandler, A
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_tv_home, container, false);
-		unbinder = ButterKnife.c(this, view);
+		unbinder = ButterKnife.bind(this, view);
 		context = getContext();
 		setupViews();
 		return view;
@@ -110,10 +109,10 @@ public class FragmentTelevisionHome extends Fragment implements ActionHandler, A
 	}
 
 	public final void addContentFragment() {
-		FragmentTransaction fragmentTransaction = childFragmentManager.i();
+		FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
 		tvContentFragment = HomeFragment.newInstance();
-		fragmentTransaction.b(R.id.tv_home_fragment_content, tvContentFragment);
-		fragmentTransaction.h();
+		fragmentTransaction.add(R.id.tv_home_fragment_content, tvContentFragment);
+		fragmentTransaction.commit();
 	}
 
 	public final void setupRecycler() {//初始化recyclerview
@@ -123,7 +122,7 @@ public class FragmentTelevisionHome extends Fragment implements ActionHandler, A
 		favoritesAdapter = new TvHomeFavouriteAdapter(context, favorites);
 		mTvHomeFavoritesRecycler.setAdapter(favoritesAdapter);
 		//设置间距
-		mTvHomeFavoritesRecycler.g(new SpacingDecoration(ResourceUtils.getDimensionPixels(R.dimen.tv_home_fav_item_decoration)));
+		mTvHomeFavoritesRecycler.addItemDecoration(new SpacingDecoration(ResourceUtils.getDimensionPixels(R.dimen.tv_home_fav_item_decoration)));
 		favoritesAdapter.setClickListener(this);
 		refreshFavorites();
 	}
@@ -153,7 +152,7 @@ public class FragmentTelevisionHome extends Fragment implements ActionHandler, A
 	}
 
 	@Override
-	public void cancelEditMenu() {
+	public void hideEditAndOptionMenus() {
 	}
 
 	@Override
@@ -186,7 +185,7 @@ public class FragmentTelevisionHome extends Fragment implements ActionHandler, A
 	}
 
 	@Override
-	public void showEditMenu() {
+	public void onDestroy2() {
 
 	}
 
@@ -196,7 +195,7 @@ public class FragmentTelevisionHome extends Fragment implements ActionHandler, A
 	}
 
 	@Override
-	public void hideEditMenu() {
+	public void onReset() {
 
 	}
 
@@ -206,8 +205,8 @@ public class FragmentTelevisionHome extends Fragment implements ActionHandler, A
 	}
 
 	@Override
-	public void refreshContent() {
-		// Both null checks let refreshContent run before onCreateView without touching parts that
+	public void onSelectionReset() {
+		// Both null checks let onSelectionReset run before onCreateView without touching parts that
 		// are not built yet.
 		if (tvContentFragment!=null){
 			tvContentFragment.reload();
@@ -223,7 +222,7 @@ public class FragmentTelevisionHome extends Fragment implements ActionHandler, A
 		// Exceptions while opening are printed and dropped.
 		FileNode node = (FileNode) favoritesAdapter.getItems().get(position);
 		try {
-			node.open(i1(),browseManager);
+			node.open(getActivity(),browseManager);
 		} catch (Exception e){
 			e.printStackTrace();
 		}
@@ -234,7 +233,7 @@ public class FragmentTelevisionHome extends Fragment implements ActionHandler, A
 		// kept node is marked as a directory.
 		favorites = new ArrayList<>();
 		favorites.add(new ProxyEmptyView(0));
-		List<BrowseEntry> items = new FavoritesLoader(getContext()).load();
+		List<BrowseEntry> items = FileRepository.getInstance().loadCollections();
 		for (int i = 0; i < items.size(); i++) {
 			FileNode node = FileNode.createFromPath(items.get(i).path,context,false);
 			if (node!=null) {

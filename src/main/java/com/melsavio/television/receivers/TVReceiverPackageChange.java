@@ -44,7 +44,7 @@ public class TVReceiverPackageChange extends BroadcastReceiver {
         String action = intent.getAction();
         if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
             if (fragment != null && fragment instanceof FragmentPhoneContent) {
-                ((FragmentPhoneContent) fragment).onPackageRemoved();
+                ((FragmentPhoneContent) fragment).onRefresh();
             }
         }
         // Every action, replace and remove included, refreshes the item; only ADDED passes true.

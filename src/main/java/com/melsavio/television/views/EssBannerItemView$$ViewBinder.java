@@ -9,14 +9,14 @@ import butterknife.Unbinder;
 
 import com.melsavio.filemanager.R;
 
-import ui.binding.b_2;
-import ui.binding.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 public class EssBannerItemView$$ViewBinder<T extends com.melsavio.television.views.EssBannerItemView>
-        implements c_2<T> {
+        implements ViewBinder<T> {
 
     @Override
-    public Unbinder bind(b_2 finder, T target, Object source) {
+    public Unbinder bind(Finder finder, T target, Object source) {
         return new EssBannerItemView$$ViewBinder.Binder<T>(target, finder, source);
     }
 
@@ -24,17 +24,17 @@ public class EssBannerItemView$$ViewBinder<T extends com.melsavio.television.vie
             implements Unbinder {
         public T target;
 
-        public Binder(T target, b_2 finder, Object source) {
+        public Binder(T target, Finder finder, Object source) {
             this.target = target;
-            target.mBannerImg = finder.d(source, R.id.banner_img,
+            target.mBannerImg = finder.findRequiredViewAsType(source, R.id.banner_img,
                     "field 'mBannerImg'", ImageView.class);
-            target.mProgressFrameLayout = finder.d(source, R.id.progress_frame_layout,
+            target.mProgressFrameLayout = finder.findRequiredViewAsType(source, R.id.progress_frame_layout,
                     "field 'mProgressFrameLayout'", FrameLayout.class);
-            target.mProgressBar = finder.d(source, R.id.progress_bar,
+            target.mProgressBar = finder.findRequiredViewAsType(source, R.id.progress_bar,
                     "field 'mProgressBar'", ProgressBar.class);
-            target.mProgressText = finder.d(source, R.id.progress_text,
+            target.mProgressText = finder.findRequiredViewAsType(source, R.id.progress_text,
                     "field 'mProgressText'", TextView.class);
-            target.mBannerFrame = finder.d(source, R.id.banner_frame,
+            target.mBannerFrame = finder.findRequiredViewAsType(source, R.id.banner_frame,
                     "field 'mBannerFrame'", FrameLayout.class);
         }
 

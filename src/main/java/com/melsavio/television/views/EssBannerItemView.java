@@ -17,7 +17,7 @@ import com.melsavio.television.essapp.EssAppModel;
 
 import app.thumb.ThumbnailCache;
 
-import t.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Banner tile for an ess app: an image with an overlay frame showing download progress or install
@@ -85,7 +85,7 @@ public class EssBannerItemView extends LinearLayout {
                     mProgressText.setVisibility(VISIBLE);
                 }
                 mProgressText.setText(R.string.downloaded);
-                mProgressFrameLayout.setBackgroundColor(a_2.c(context, R.color.banner_downloaded_color));
+                mProgressFrameLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.banner_downloaded_color));
                 // The bar is hidden after the text is set, so a finished download shows the label
                 // alone.
                 mProgressBar.setVisibility(GONE);
@@ -99,7 +99,7 @@ public class EssBannerItemView extends LinearLayout {
                     mProgressText.setVisibility(VISIBLE);
                 }
                 mProgressText.setText(R.string.installed);
-                mProgressFrameLayout.setBackgroundColor(a_2.c(context, R.color.installed_color));
+                mProgressFrameLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.installed_color));
                 break;
             case 3:
                 mProgressFrameLayout.setVisibility(GONE);

@@ -215,7 +215,7 @@ public class MetroLayout extends FrameLayout implements View.OnFocusChangeListen
             }
         }
         // On the first TV launch, play the cursor's intro animations once
-        if (PreferenceStore.getBoolean(context, "IS_APP_TV_FIRST_LAUNCH", true)) {
+        if (PreferenceStore.getBoolean2(context, "IS_APP_TV_FIRST_LAUNCH", true)) {
             // The flag is cleared before the animation starts, so it plays only once even if this
             // runs again.
             PreferenceStore.putBoolean(context, "IS_APP_TV_FIRST_LAUNCH", false);

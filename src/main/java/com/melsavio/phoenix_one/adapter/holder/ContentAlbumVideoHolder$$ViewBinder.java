@@ -11,32 +11,32 @@ import butterknife.Unbinder;
 import com.melsavio.filemanager.R;
 import com.melsavio.filemanager.views.PEditTextName;
 
-import ui.binding.b_2;
-import ui.binding.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 /**
  * Creates the holder's view bindings; bind returns the Unbinder that clears them again.
  */
-public class ContentAlbumVideoHolder$$ViewBinder<T extends ContentAlbumVideoHolder> implements c_2<T> {
+public class ContentAlbumVideoHolder$$ViewBinder<T extends ContentAlbumVideoHolder> implements ViewBinder<T> {
     @Override
-    public Unbinder bind(b_2 finder, final T target, Object source) {
+    public Unbinder bind(Finder finder, final T target, Object source) {
         return new ContentAlbumVideoHolderBinding<>(target, finder, source);
     }
 
     public static class ContentAlbumVideoHolderBinding<T extends ContentAlbumVideoHolder> implements Unbinder {
         public T target;
 
-        public ContentAlbumVideoHolderBinding(T target, b_2 finder, Object source) {
+        public ContentAlbumVideoHolderBinding(T target, Finder finder, Object source) {
             this.target = target;
 
             // Each id must exist in the source layout with the listed view type; the quoted field
             // name goes along with each lookup.
-            target.iconImg = finder.d(source, R.id.icon_img, "field 'iconImg'", ImageView.class);
-            target.isSelectRb = finder.d(source, R.id.is_select_rb, "field 'isSelectRb'", RadioButton.class);
-            target.iconImgRoot = finder.d(source, R.id.icon_img_root, "field 'iconImgRoot'", LinearLayout.class);
-            target.nameText = finder.d(source, R.id.name_text, "field 'nameText'", TextView.class);
-            target.fileNameEdit = finder.d(source, R.id.file_name_edit, "field 'fileNameEdit'", PEditTextName.class);
-            target.container = finder.d(source, R.id.container, "field 'container'", RelativeLayout.class);
+            target.iconImg = finder.findRequiredViewAsType(source, R.id.icon_img, "field 'iconImg'", ImageView.class);
+            target.isSelectRb = finder.findRequiredViewAsType(source, R.id.is_select_rb, "field 'isSelectRb'", RadioButton.class);
+            target.iconImgRoot = finder.findRequiredViewAsType(source, R.id.icon_img_root, "field 'iconImgRoot'", LinearLayout.class);
+            target.nameText = finder.findRequiredViewAsType(source, R.id.name_text, "field 'nameText'", TextView.class);
+            target.fileNameEdit = finder.findRequiredViewAsType(source, R.id.file_name_edit, "field 'fileNameEdit'", PEditTextName.class);
+            target.container = finder.findRequiredViewAsType(source, R.id.container, "field 'container'", RelativeLayout.class);
         }
 
         @Override

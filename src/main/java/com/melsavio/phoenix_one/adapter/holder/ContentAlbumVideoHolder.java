@@ -1,5 +1,6 @@
 package com.melsavio.phoenix_one.adapter.holder;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -88,13 +89,13 @@ public class ContentAlbumVideoHolder extends BaseFileHolder {
             } else if (fileNode.getDepth() == 3) {
                 // The icon is looked up by resource name, with the size suffix added to
                 // "pic_video".
-                iconImg.setImageDrawable(t.a_2.e(context, ResourceUtils.getDrawableIdByName(MimeTypeHelper.withSizeSuffix("pic_video"))));
+                iconImg.setImageDrawable(ContextCompat.getDrawable(context, ResourceUtils.getDrawableIdByName(MimeTypeHelper.withSizeSuffix("pic_video"))));
                 nameText.setText(context.getString(R.string.category_video));
             }
         }
         // Applied to every non-empty node, including depths that set no icon above.
         iconImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        iconImgRoot.setBackgroundColor(t.a_2.c(context, android.R.color.transparent));
+        iconImgRoot.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
         setRadioState(isSelectRb, isChoiceItem, selected);
     }
 

@@ -9,28 +9,28 @@ import butterknife.Unbinder;
 
 import com.melsavio.filemanager.R;
 
-import ui.binding.b_2;
-import ui.binding.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
-public class ContentDoubleListHolder$$ViewBinder<T extends ContentDoubleListHolder> implements c_2<T> {
+public class ContentDoubleListHolder$$ViewBinder<T extends ContentDoubleListHolder> implements ViewBinder<T> {
     @Override
-    public Unbinder bind(b_2 finder, T target, Object source) {
+    public Unbinder bind(Finder finder, T target, Object source) {
         return new ContentDoubleListHolderBinding<>(target, finder, source);
     }
 
     public static class ContentDoubleListHolderBinding<T extends ContentDoubleListHolder> implements Unbinder {
         public T target;
 
-        public ContentDoubleListHolderBinding(T target, b_2 finder, Object source) {
+        public ContentDoubleListHolderBinding(T target, Finder finder, Object source) {
             this.target = target;
 
-            target.iconImg = finder.d(source, R.id.icon_img, "field 'iconImg'", ImageView.class);
-            target.isSelectRb = finder.d(source, R.id.is_select_rb, "field 'isSelectRb'", RadioButton.class);
-            target.imgContainer = finder.d(source, R.id.img_container, "field 'imgContainer'", FrameLayout.class);
-            target.nameText = finder.d(source, R.id.name_text, "field 'nameText'", TextView.class);
-            target.sizeText = finder.d(source, R.id.size_text, "field 'sizeText'", TextView.class);
-            target.timeText = finder.d(source, R.id.time_text, "field 'timeText'", TextView.class);
-            target.mImageStroke = finder.d(source, R.id.image_stroke, "field 'mImageStroke'", FrameLayout.class);
+            target.iconImg = finder.findRequiredViewAsType(source, R.id.icon_img, "field 'iconImg'", ImageView.class);
+            target.isSelectRb = finder.findRequiredViewAsType(source, R.id.is_select_rb, "field 'isSelectRb'", RadioButton.class);
+            target.imgContainer = finder.findRequiredViewAsType(source, R.id.img_container, "field 'imgContainer'", FrameLayout.class);
+            target.nameText = finder.findRequiredViewAsType(source, R.id.name_text, "field 'nameText'", TextView.class);
+            target.sizeText = finder.findRequiredViewAsType(source, R.id.size_text, "field 'sizeText'", TextView.class);
+            target.timeText = finder.findRequiredViewAsType(source, R.id.time_text, "field 'timeText'", TextView.class);
+            target.mImageStroke = finder.findRequiredViewAsType(source, R.id.image_stroke, "field 'mImageStroke'", FrameLayout.class);
         }
 
         @Override

@@ -10,26 +10,26 @@ import butterknife.Unbinder;
 
 import com.melsavio.filemanager.R;
 
-import ui.binding.b_2;
-import ui.binding.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
-public class ContentGridItemHolder$$ViewBinder<T extends ContentGridItemHolder> implements c_2<T> {
+public class ContentGridItemHolder$$ViewBinder<T extends ContentGridItemHolder> implements ViewBinder<T> {
     @Override
-    public Unbinder bind(b_2 finder, T target, Object source) {
+    public Unbinder bind(Finder finder, T target, Object source) {
         return new ContentGridItemHolderBinding<>(target, finder, source);
     }
 
     public static class ContentGridItemHolderBinding<T extends ContentGridItemHolder> implements Unbinder {
         public T target;
 
-        public ContentGridItemHolderBinding(T target, b_2 finder, Object source) {
+        public ContentGridItemHolderBinding(T target, Finder finder, Object source) {
             this.target = target;
 
-            target.iconImg = finder.d(source, R.id.icon_img, "field 'iconImg'", ImageView.class);
-            target.isSelectRb = finder.d(source, R.id.is_select_rb, "field 'isSelectRb'", RadioButton.class);
-            target.iconImgRoot = finder.d(source, R.id.icon_img_root, "field 'iconImgRoot'", LinearLayout.class);
-            target.nameText = finder.d(source, R.id.name_text, "field 'nameText'", TextView.class);
-            target.container = finder.d(source, R.id.container, "field 'container'", RelativeLayout.class);
+            target.iconImg = finder.findRequiredViewAsType(source, R.id.icon_img, "field 'iconImg'", ImageView.class);
+            target.isSelectRb = finder.findRequiredViewAsType(source, R.id.is_select_rb, "field 'isSelectRb'", RadioButton.class);
+            target.iconImgRoot = finder.findRequiredViewAsType(source, R.id.icon_img_root, "field 'iconImgRoot'", LinearLayout.class);
+            target.nameText = finder.findRequiredViewAsType(source, R.id.name_text, "field 'nameText'", TextView.class);
+            target.container = finder.findRequiredViewAsType(source, R.id.container, "field 'container'", RelativeLayout.class);
         }
 
         @Override

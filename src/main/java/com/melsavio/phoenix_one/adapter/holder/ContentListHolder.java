@@ -1,5 +1,6 @@
 package com.melsavio.phoenix_one.adapter.holder;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
@@ -76,7 +77,7 @@ public class ContentListHolder extends BaseFileHolder {
         }
 
         fileNode.getIconResId();
-        fileItemLayout.setBackgroundColor(t.a_2.c(context, android.R.color.transparent));
+        fileItemLayout.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
         String name;
         // Width used by the icon and its paddings, taken off the name column before ellipsizing.
         // For example, 40 + 8 + 12 = 60 px leaves 140 px of a 200 px column.

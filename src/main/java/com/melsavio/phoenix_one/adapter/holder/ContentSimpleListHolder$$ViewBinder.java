@@ -8,35 +8,35 @@ import butterknife.Unbinder;
 
 import com.melsavio.filemanager.views.PEditTextName;
 import com.melsavio.filemanager.views.PTextViewCantDrag;
-import com.google.firebase.R;
+import com.melsavio.filemanager.R;
 
-import ui.binding.b_2;
-import ui.binding.c_2;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 /**
  * Creates the bindings for the simple row; bind returns the Unbinder that clears them.
  */
-public class ContentSimpleListHolder$$ViewBinder<T extends ContentSimpleListHolder> implements c_2<T> {
+public class ContentSimpleListHolder$$ViewBinder<T extends ContentSimpleListHolder> implements ViewBinder<T> {
     @Override
-    public Unbinder bind(final b_2 finder, final T target, Object source) {
+    public Unbinder bind(final Finder finder, final T target, Object source) {
         return new ContentSimpleListHolderBinding<>(target, finder, source);
     }
 
     public static class ContentSimpleListHolderBinding<T extends ContentSimpleListHolder> implements Unbinder {
         public T target;
 
-        public ContentSimpleListHolderBinding(T target, b_2 finder, Object source) {
+        public ContentSimpleListHolderBinding(T target, Finder finder, Object source) {
             this.target = target;
 
             // This id comes from the imported R class, while the rest come from the file manager's
             // R. Each must exist in the row with the listed type.
-            target.icon = finder.d(source, R.id.icon, "field 'icon'", ImageView.class);
-            target.isSelectRb = finder.d(source, com.melsavio.filemanager.R.id.is_select_rb, "field 'isSelectRb'", RadioButton.class);
-            target.fileName = finder.d(source, com.melsavio.filemanager.R.id.file_name, "field 'fileName'", PTextViewCantDrag.class);
-            target.fileNameEdit = finder.d(source, com.melsavio.filemanager.R.id.file_name_edit, "field 'fileNameEdit'", PEditTextName.class);
-            target.fileNameContainer = finder.d(source, com.melsavio.filemanager.R.id.file_name_container, "field 'fileNameContainer'", LinearLayout.class);
-            target.fileItemLayout = finder.d(source, com.melsavio.filemanager.R.id.file_item_layout, "field 'fileItemLayout'", LinearLayout.class);
-            target.fileItemRoot = finder.d(source, com.melsavio.filemanager.R.id.file_item_root, "field 'fileItemRoot'", LinearLayout.class);
+            target.icon = finder.findRequiredViewAsType(source, R.id.icon, "field 'icon'", ImageView.class);
+            target.isSelectRb = finder.findRequiredViewAsType(source, com.melsavio.filemanager.R.id.is_select_rb, "field 'isSelectRb'", RadioButton.class);
+            target.fileName = finder.findRequiredViewAsType(source, com.melsavio.filemanager.R.id.file_name, "field 'fileName'", PTextViewCantDrag.class);
+            target.fileNameEdit = finder.findRequiredViewAsType(source, com.melsavio.filemanager.R.id.file_name_edit, "field 'fileNameEdit'", PEditTextName.class);
+            target.fileNameContainer = finder.findRequiredViewAsType(source, com.melsavio.filemanager.R.id.file_name_container, "field 'fileNameContainer'", LinearLayout.class);
+            target.fileItemLayout = finder.findRequiredViewAsType(source, com.melsavio.filemanager.R.id.file_item_layout, "field 'fileItemLayout'", LinearLayout.class);
+            target.fileItemRoot = finder.findRequiredViewAsType(source, com.melsavio.filemanager.R.id.file_item_root, "field 'fileItemRoot'", LinearLayout.class);
         }
 
         @Override

@@ -1,5 +1,6 @@
 package com.melsavio.phoenix_one.adapter.holder;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -55,7 +56,7 @@ public class ContentSimpleListHolder extends BaseFileHolder {
         bindFileIcon(fileNode, context, icon, fileName, false);
         // The background is reset to transparent on every non-empty bind, so a reused row keeps no
         // earlier color.
-        fileItemLayout.setBackgroundColor(t.a_2.c(context, android.R.color.transparent));
+        fileItemLayout.setBackgroundColor(ContextCompat.getColor(context, android.R.color.transparent));
         setRadioState(isSelectRb, isChoiceItem, selected);
     }
 

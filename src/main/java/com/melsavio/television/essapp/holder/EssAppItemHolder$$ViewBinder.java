@@ -9,17 +9,17 @@ import butterknife.Unbinder;
 
 import com.melsavio.filemanager.R;
 
-import ui.binding.ViewFinder;
-import ui.binding.TargetBinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 /**
  * Binder for EssAppItemHolder's six view fields. Each lookup passes the expected widget class and
  * a field label.
  */
 public class EssAppItemHolder$$ViewBinder<T extends EssAppItemHolder>
-        implements TargetBinder<T> {
+        implements ViewBinder<T> {
     @Override
-    public Unbinder bind(final ViewFinder finder, final T target, Object source) {
+    public Unbinder bind(final Finder finder, final T target, Object source) {
         return new InnerUnbinder<>(target, finder, source);
     }
 
@@ -31,15 +31,15 @@ public class EssAppItemHolder$$ViewBinder<T extends EssAppItemHolder>
     public static class InnerUnbinder<T extends EssAppItemHolder> implements Unbinder {
         public T target;
 
-        public InnerUnbinder(T target, ui.binding.ViewFinder finder, Object source) {
+        public InnerUnbinder(T target, Finder finder, Object source) {
             this.target = target;
 
-            target.mAppIcon = finder.findViewAsType(source, R.id.app_icon, "field 'mAppIcon'", ImageView.class);
-            target.mAppName = finder.findViewAsType(source, R.id.app_name, "field 'mAppName'", TextView.class);
-            target.mProgressFrameLayout = finder.findViewAsType(source, R.id.progress_frame_layout, "field 'mProgressFrameLayout'", FrameLayout.class);
-            target.mProgressText = finder.findViewAsType(source, R.id.progress_text, "field 'mProgressText'", TextView.class);
-            target.mProgressBar = finder.findViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
-            target.mIconConcontainer = finder.findViewAsType(source, R.id.icon_container, "field 'mIconConcontainer'", FrameLayout.class);
+            target.mAppIcon = finder.findRequiredViewAsType(source, R.id.app_icon, "field 'mAppIcon'", ImageView.class);
+            target.mAppName = finder.findRequiredViewAsType(source, R.id.app_name, "field 'mAppName'", TextView.class);
+            target.mProgressFrameLayout = finder.findRequiredViewAsType(source, R.id.progress_frame_layout, "field 'mProgressFrameLayout'", FrameLayout.class);
+            target.mProgressText = finder.findRequiredViewAsType(source, R.id.progress_text, "field 'mProgressText'", TextView.class);
+            target.mProgressBar = finder.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+            target.mIconConcontainer = finder.findRequiredViewAsType(source, R.id.icon_container, "field 'mIconConcontainer'", FrameLayout.class);
         }
 
         @Override

@@ -17,7 +17,7 @@ import app.thumb.ThumbnailCache;
 
 import app.tv.TvAppHelper;
 
-import compat.ContextResources;
+import androidx.core.content.ContextCompat;
 
 /**
  * Tile for one app: icon, name, and an overlay for download progress or install state. It receives
@@ -72,7 +72,7 @@ public class EssAppItemHolder extends BaseViewHolder implements EssContract.EssA
             mIconConcontainer.setBackground(FileManagerApplication.getInstance().getResources().getDrawable(R.drawable.ess_app_item_focus_back));
             mAppName.setTextColor(FileManagerApplication.getInstance().getResources().getColor(android.R.color.white));
         } else {
-            mIconConcontainer.setBackgroundColor(ContextResources.getColor(FileManagerApplication.getInstance(), android.R.color.transparent));
+            mIconConcontainer.setBackgroundColor(ContextCompat.getColor(FileManagerApplication.getInstance(), android.R.color.transparent));
             mAppName.setTextColor(FileManagerApplication.getInstance().getResources().getColor(android.R.color.black));
 
         }
@@ -105,7 +105,7 @@ public class EssAppItemHolder extends BaseViewHolder implements EssContract.EssA
                     mProgressText.setVisibility(View.VISIBLE);
                 }
                 mProgressText.setText(R.string.installed);
-                mProgressFrameLayout.setBackground(ContextResources.getDrawable(FileManagerApplication.getInstance(), R.drawable.tv_installed_background));
+                mProgressFrameLayout.setBackground(ContextCompat.getDrawable(FileManagerApplication.getInstance(), R.drawable.tv_installed_background));
                 break;
             // not downloaded
             case 3:
@@ -124,7 +124,7 @@ public class EssAppItemHolder extends BaseViewHolder implements EssContract.EssA
                     mProgressText.setVisibility(View.VISIBLE);
                 }
                 mProgressText.setText(R.string.downloaded);
-                mProgressFrameLayout.setBackground(ContextResources.getDrawable(FileManagerApplication.getInstance(), R.drawable.tv_downloaded_background));
+                mProgressFrameLayout.setBackground(ContextCompat.getDrawable(FileManagerApplication.getInstance(), R.drawable.tv_downloaded_background));
                 mProgressBar.setVisibility(View.GONE);
                 mAppName.setVisibility(View.VISIBLE);
                 break;

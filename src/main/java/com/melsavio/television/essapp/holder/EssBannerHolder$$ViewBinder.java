@@ -7,16 +7,16 @@ import butterknife.Unbinder;
 import com.melsavio.filemanager.R;
 import com.melsavio.television.views.EssBannerItemView;
 
-import ui.binding.ViewFinder;
-import ui.binding.TargetBinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
 
 /**
  * Binder for EssBannerHolder's banner view and its enclosing layout.
  */
 public class EssBannerHolder$$ViewBinder<T extends EssBannerHolder>
-        implements TargetBinder<T> {
+        implements ViewBinder<T> {
     @Override
-    public Unbinder bind(final ViewFinder finder, final T target, Object source) {
+    public Unbinder bind(final Finder finder, final T target, Object source) {
         return new InnerUnbinder<>(target, finder, source);
     }
 
@@ -28,11 +28,11 @@ public class EssBannerHolder$$ViewBinder<T extends EssBannerHolder>
     public static class InnerUnbinder<T extends EssBannerHolder> implements Unbinder {
         public T target;
 
-        public InnerUnbinder(T target, ui.binding.ViewFinder finder, Object source) {
+        public InnerUnbinder(T target, Finder finder, Object source) {
             this.target = target;
 
-            target.mBanner = finder.findViewAsType(source, R.id.banner, "field 'mBanner'", EssBannerItemView.class);
-            target.mBannerLayout = finder.findViewAsType(source, R.id.banner_layout, "field 'mBannerLayout'", RelativeLayout.class);
+            target.mBanner = finder.findRequiredViewAsType(source, R.id.banner, "field 'mBanner'", EssBannerItemView.class);
+            target.mBannerLayout = finder.findRequiredViewAsType(source, R.id.banner_layout, "field 'mBannerLayout'", RelativeLayout.class);
         }
 
         @Override

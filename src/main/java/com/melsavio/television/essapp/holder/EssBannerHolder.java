@@ -13,7 +13,7 @@ import com.melsavio.television.views.EssBannerItemView;
 
 import app.tv.TvAppHelper;
 
-import compat.ContextResources;
+import androidx.core.content.ContextCompat;
 
 /**
  * Banner slot for one app. Progress and install state are forwarded to EssBannerItemView rather
@@ -49,7 +49,7 @@ public class EssBannerHolder extends BaseViewHolder implements EssContract.EssAp
             mBanner.setBackground(FileManagerApplication.getInstance().getResources().getDrawable(R.drawable.ess_app_item_focus_back));
         } else {
             // Unfocused banners get a transparent background, which replaces the focus drawable.
-            mBanner.setBackgroundColor(ContextResources.getColor(FileManagerApplication.getInstance(), android.R.color.transparent));
+            mBanner.setBackgroundColor(ContextCompat.getColor(FileManagerApplication.getInstance(), android.R.color.transparent));
         }
 
     }

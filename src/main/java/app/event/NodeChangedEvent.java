@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Asks the classic file lists to redraw their items.
+ */
+public class NodeChangedEvent {
+}
