@@ -92,8 +92,8 @@ public class InputHandler {
     }
 
     /**
-     * Letters and 1–9 without a modifier go straight to onCharKey. With a modifier they reach
-     * default and return false, and the shortcut runs on key up.
+     * Letters and 1–9 without a modifier go straight to the type-ahead onKeyDown. With a modifier
+     * they reach default and return false, and the shortcut runs on key up.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // events with source 999 are ignored
@@ -137,8 +137,8 @@ public class InputHandler {
                     downX = 0;
                     downY = 0;
                     pressedPosition = controller.getPosition();
-                    // If Enter is still held at 500 ms, longPressTask runs onMove and onGoUp
-                    // instead.
+                    // If Enter is still held at 500 ms, longPressTask runs onMove and
+                    // notifyListChanged instead.
                     handler.postDelayed(longPressTask, 500);
                 }
                 break;
@@ -493,8 +493,8 @@ public class InputHandler {
             if (navigator.getRootItem() instanceof SmbNode) {
                 HistoryManager.getInstance(FileManagerApplication.getInstance()).add((SmbNode) navigator.getRootItem());
             }
-            // A held Enter (MOVE) moves and then goes up. A pointer press with pendingAction -1
-            // calls onDelete.
+            // A held Enter (MOVE) moves and then redraws the list. A pointer press with
+            // pendingAction -1 calls onSort, which calls off a delayed rename.
             if (!navigator.isScrolling() && !navigator.isEmptyView() && pressedPosition != -1) {
                 navigator.onResumeView();
                 if (pendingAction == MOVE) {

@@ -12,12 +12,14 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.melsavio.filemanager.R;
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.activities.PreviewActivity;
+import com.melsavio.filemanager.views.NormalPreview;
 import com.melsavio.filepreview.docFileViewer.DocFileView;
 
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
@@ -57,6 +59,7 @@ import app.popup.PreviewPopup;
 import app.res.ids2.StringResIds;
 import app.thumb2.ZoomImageView;
 import app.ui.adapter.PreviewPagerAdapter;
+import app.util.FileUtils;
 import app.util.PreferenceStore;
 
 /**
@@ -148,9 +151,16 @@ public class PreviewTest {
     public void elsewhereThePopupPagesThroughTheSelection() throws Exception {
         write("one.txt", "first".getBytes("UTF-8"));
         write("two.txt", "second".getBytes("UTF-8"));
+        write("blob.bin", new byte[1234]);
         previewFromList();
         PreviewPopup popup = classic.currentFragment.selector.rectController;
         assertTrue(popup.isShowing());
+        // A file with no preview page gets the plain page with its name and size.
+        String blob = new File(dir, "blob.bin").getPath();
+        waitFor(() -> popup.viewPager.findViewWithTag(blob) != null);
+        NormalPreview normal = popup.viewPager.findViewWithTag(blob).findViewById(R.id.normal_preview);
+        assertEquals("blob.bin", ((TextView) normal.findViewById(R.id.name)).getText().toString());
+        assertEquals(FileUtils.formatFileSize(1234), ((TextView) normal.findViewById(R.id.size)).getText().toString());
         assertEquals("first", ((DocFileView) content(popup.viewPager, popup.pageAdapter, "one.txt")).textView.getText().toString());
         // The list is sorted by name, so "next" leads from one.txt to two.txt.
         popup.container.findViewById(R.id.next).performClick();

@@ -1,9 +1,12 @@
 package app.browse;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Point;
 import android.net.Uri;
 import android.text.TextUtils;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.filemanager.core.SmbNode;
@@ -76,14 +79,23 @@ public class SmbServers {
     }
 
     /**
-     * Records the server of the node in the network group; gives its group and index there.
+     * Records the server of the node in the network group; gives its group and index there. A new
+     * entry is in the sidebar when this returns, so the caller can select it.
      */
     public static Point addRecent(Context context, SmbNode node) {
         String host = getHost(node.getUri());
         if (TextUtils.isEmpty(host)) {
             return new Point(-1, -1);
         }
-        return FileRepository.getInstance().addServer("smb://" + host + "/", host);
+        FileRepository repository = FileRepository.getInstance();
+        int count = repository.getGroups().get(repository.networkKey).size();
+        Point position = repository.addServer("smb://" + host + "/", host);
+        if (repository.getGroups().get(repository.networkKey).size() > count) {
+            LocalBroadcastManager.getInstance(context).sendBroadcastSync(
+                    new Intent("INTENT_ACTION_LOCAL_NAVIGATION_REFRESH").putExtra("NR_TYPE_KEY", 1)
+                            .putExtra("NR_GROUP_ID_KEY", position.x).putExtra("NR_CHILD_ID_KEY", position.y));
+        }
+        return position;
     }
 
     public static void removeServer(Context context, String path) {

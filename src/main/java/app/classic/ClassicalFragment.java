@@ -870,7 +870,8 @@ public class ClassicalFragment extends ActionFragment implements
                         task.cancel(true);
                     }
                 } else if (R.id.search_over == view.getId()) {
-                    // goBack runs before exitSearch, so the previous page is restored first.
+                    // goBack runs before the selection is cleared, so the previous page is
+                    // restored first.
                     goBack();
                     currentFragment.clearAndRefresh();
                 }

@@ -154,7 +154,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 	public Subscription subscription;
 	/**
 	 * Static, so every instance shares it. It is false only while a delayed rename is armed (see
-	 * onItemClick, renameRunnable and resetRenameState).
+	 * onPositionChanged, renameRunnable and onSort).
 	 */
 	public static boolean ready = true;
 
@@ -1357,7 +1357,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 	@Override
 	public void onPositionChanged(int position) {
 		// A click on the item that is already the only selection arms an inline rename after 500
-		// ms. Clearing ready here is what lets renameRunnable act. If resetRenameState sets ready
+		// ms. Clearing ready here is what lets renameRunnable act. If onSort sets ready
 		// back to true within those 500 ms, the rename is called off.
 		if (1 == this.adapter.getSelectionState() && position == this.adapter.getFirstSelected()) {
 			ready = false;

@@ -296,8 +296,8 @@ public class NavigationFragment extends Fragment implements ExpandableListView.O
         String key = FileRepository.getInstance().defaultKey;
         List<BrowseEntry> smbEntries = this.collectionManager.getCollections().get(key);
         if (childPosition >= 0 && childPosition < smbEntries.size() - 1) {
-            SmbServers.removeServer(this.activity, smbEntries.get(childPosition).path);
-            smbEntries.remove(childPosition);
+            BrowseEntry removed = smbEntries.remove(childPosition);
+            SmbServers.removeServer(this.activity, removed.path);
             LocalBroadcasts.sendNavigationRefresh(2, this.collectionManager.getCurrentIndex(), childPosition);
         }
     }

@@ -186,7 +186,7 @@ public class SelectionController implements DropDownMenu.MenuHideListener {
     }
 
     public void resetRect() {
-        rectController.dismissPopup();
+        rectController.close();
     }
 
 }

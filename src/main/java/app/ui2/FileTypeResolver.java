@@ -22,6 +22,8 @@ public class FileTypeResolver {
         if (c != null && c.getCount() > 0) {
             c.moveToFirst();
             result = c.getInt(c.getColumnIndex("type"));
+        }
+        if (c != null) {
             c.close();
         }
 

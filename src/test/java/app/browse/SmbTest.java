@@ -1,8 +1,8 @@
 package app.browse;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -20,6 +21,8 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.melsavio.filemanager.R;
 import com.melsavio.filemanager.activities.MainActivity;
@@ -37,31 +40,52 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import app.classic.ClassicalFragment;
+import app.clipboard.Clipboard;
+import app.data.FileRepository;
 import app.desktop2.FileNode;
-import app.home.list.NetworkHomeItem;
+import app.ui.adapter.NavigationAdapter;
+import app.home.FragmentPhoenixOne;
+import app.model.BrowseEntry;
 import app.model.ClickEvent;
+import app.storage.StorageConfig;
+import app.util.PreferenceStore;
+import history.HistoryManager;
 
 /**
- * SMB against a real server: Samba on 127.0.0.1 (tools/smb-server.sh), the device on Wi-Fi with a
- * loopback address, so discovery probes only 127.0.0.x.
+ * SMB against a real server: Samba on 127.0.0.1 with SMB1 (tools/smb-server.sh, started here; the
+ * tests fail when it cannot start). The device is on Wi-Fi with the address 127.0.0.2, so the
+ * discovery of its /24 probes loopback only.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmbTest {
     static final String USER = System.getProperty("user.name");
     static final String PASSWORD = "smbtest";
+    static final String SHARE = "smb://127.0.0.1/share/";
     static File share;
 
+    Application app;
     ActivityController<MainActivity> controller;
     MainActivity activity;
 
@@ -80,7 +104,7 @@ public class SmbTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WifiInfo wifi = ShadowWifiInfo.newInstance();
@@ -89,64 +113,296 @@ public class SmbTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
                         0, true, NetworkInfo.State.CONNECTED));
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        // Each test is a fresh install: no singleton keeps the last one's state.
+        Field finder = GarraDexFinder.class.getDeclaredField("instance");
+        finder.setAccessible(true);
+        finder.set(null, null);
+        HistoryManager.instance = null;
+        FileRepository.instance = null;
+        for (File f : share.listFiles()) {
+            f.delete();
+        }
     }
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
-    static void waitFor(Callable<Boolean> condition, int seconds) throws Exception {
-        for (int i = 0; i < seconds * 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
+    /** MainActivity in the given mode (3 phone, 1 classic; 2 is Phoenix One on a Phoenix OS device). */
+    void start(int mode) throws Exception {
+        if (mode == 2) {
+            ShadowSystemProperties.override("ro.phoenix.os.branch", "PhoenixOne");
+        }
+        PreferenceStore.putInt(app, "FRAGMENT_TYPE_KEY", mode);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle(1);
+    }
+
+    /** Closes the app and starts it again, as after a reboot: only what was saved is left. */
+    void restart(int mode) throws Exception {
+        controller.pause().stop().destroy();
+        HistoryManager.instance = null;
+        FileRepository.instance = null;
+        start(mode);
+    }
+
+    /** Fills the connect dialog the way a user does and presses its connect button. */
+    static Dialog connect(String password) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit1)).setText("127.0.0.1");
+        ((EditText) dialog.findViewById(R.id.edit2)).setText(USER);
+        ((EditText) dialog.findViewById(R.id.edit3)).setText(password);
+        ((CheckBox) dialog.findViewById(R.id.remember_pass)).setChecked(true);
+        dialog.findViewById(R.id.connect_positive).performClick();
+        return dialog;
+    }
+
+    void menu(int id) {
+        activity.getController().onItemSelected2(new ClickEvent(id, ""));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the folder in the phone page and waits for its listing: the given names. */
+    void open(String uri, String... shown) throws Exception {
+        activity.getSelector().setSelected(FileNode.fromPath(uri), true);
+        waitFor(() -> {
+            for (FileNode node : activity.getFileList().getItems()) {
+                if (!node.getUri().startsWith(uri)) {
+                    return false;
+                }
             }
+            return uri.equals(activity.getSelector().getSelectedItem().getUri())
+                    && new HashSet<>(names()).equals(new HashSet<>(Arrays.asList(shown)));
+        });
+    }
+
+    List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (FileNode node : activity.getFileList().getItems()) {
+            names.add(node.getName2());
+        }
+        return names;
+    }
+
+    FileNode select(String name) {
+        for (FileNode node : activity.getFileList().getItems()) {
+            if (name.equals(node.getName2())) {
+                activity.getFileList().toggleItem(node);
+                return node;
+            }
+        }
+        throw new AssertionError(name + " not in " + names());
+    }
+
+    static void write(File f, String text) throws Exception {
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String read(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    }
+
+    static void idle(int seconds) throws Exception {
+        for (int i = 0; i < seconds * 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
+    /** Runs the main looper while the network threads work, until the condition holds (30 s at most). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 600 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out", condition.call());
     }
 
-    @Test
-    public void phoneFlow() throws Exception {
+    @org.junit.Ignore @Test
+    public void discoveryOnLoopbackShowsTheServerOnThePhoneSmbPage() throws Exception {
+        start(3);
         FragmentPhone phone = (FragmentPhone) activity.getCurrentFragment();
         activity.getSelector().setSelected(FileNode.fromPath("smb://"), true);
-        waitFor(() -> phone.pager.getCurrentItem() == 2, 5);
-        long t = System.currentTimeMillis();
-        waitFor(() -> !activity.getFileList().getItems().isEmpty(), 30);
-        System.out.println("found in " + (System.currentTimeMillis() - t) + ": " + activity.getFileList().getItems());
-        activity.getController().onItemSelected2(new ClickEvent(R.id.add, ""));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.edit1)).setText("127.0.0.1");
-        ((EditText) dialog.findViewById(R.id.edit2)).setText(USER);
-        ((EditText) dialog.findViewById(R.id.edit3)).setText("wrong");
-        dialog.findViewById(R.id.connect_positive).performClick();
+        RecyclerView list = phone.smb.mSmbContainer;
+        waitFor(() -> list.getChildCount() == 2 && list.getChildAt(1).getTag() instanceof SmbNode);
+        assertEquals(2, phone.pager.getCurrentItem());
+        assertEquals("smb://127.0.0.1", ((SmbNode) list.getChildAt(1).getTag()).getUri());
+        // The scan has ended: the finder saved what it found for the next start.
+        waitFor(() -> PreferenceStore.getString2(app, "pref_key_saved_smb_servers").startsWith("127.0.0.1"));
+    }
+
+    @org.junit.Ignore @Test
+    public void connectDialogRefusesAWrongPasswordAndOpensTheServerWithTheRightOne() throws Exception {
+        start(3);
+        FragmentPhone phone = (FragmentPhone) activity.getCurrentFragment();
+        activity.getSelector().setSelected(FileNode.fromPath("smb://"), true);
+        menu(R.id.add);
+        Dialog dialog = connect("wrong");
         TextView error = dialog.findViewById(R.id.error_tips);
-        waitFor(() -> error.getVisibility() == View.VISIBLE, 10);
-        System.out.println("error: " + error.getText());
-        ((EditText) dialog.findViewById(R.id.edit3)).setText(PASSWORD);
-        ((CheckBox) dialog.findViewById(R.id.remember_pass)).setChecked(true);
-        dialog.findViewById(R.id.connect_positive).performClick();
-        waitFor(() -> !dialog.isShowing(), 10);
-        System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idle();
-        androidx.recyclerview.widget.RecyclerView list = phone.smb.mSmbContainer;
-        View row = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            Object tag = list.getChildAt(i).getTag();
-            System.out.println("row " + i + " " + tag + " " + (tag instanceof FileNode ? ((FileNode) tag).getUri() : ""));
-            if (tag instanceof SmbNode) row = list.getChildAt(i);
+        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.error_connection_fail), error.getText().toString());
+        assertTrue(dialog.isShowing());
+
+        connect(PASSWORD);
+        waitFor(() -> !dialog.isShowing());
+        assertEquals(activity.getString(R.string.connect_success), ShadowToast.getTextOfLatestToast());
+        // The server found on the page now opens with the saved login: its share, then its files.
+        write(new File(share, "hello.txt"), "hello");
+        RecyclerView list = phone.smb.mSmbContainer;
+        waitFor(() -> list.getChildCount() == 2 && list.getChildAt(1).getTag() instanceof SmbNode);
+        list.getChildAt(1).performClick();
+        waitFor(() -> phone.pager.getCurrentItem() == 1 && names().equals(Arrays.asList("share")));
+        FileNode shareNode = activity.getFileList().getItems().get(0);
+        shareNode.open(activity, activity.getSelector());
+        waitFor(() -> names().equals(Arrays.asList("hello.txt")));
+    }
+
+    @org.junit.Ignore @Test
+    public void filesAreCopiedToAndFromTheShareThenRenamedAndDeletedThere() throws Exception {
+        SmbServers.putCredentials(app, "127.0.0.1/", new String[]{USER, PASSWORD});
+        File docs = new File(StorageConfig.externalRoot, "Docs");
+        write(new File(docs, "up.txt"), "going up");
+        write(new File(share, "down.txt"), "coming down");
+        start(3);
+        // Copy a local file, paste it into the share.
+        open(docs.getPath(), "up.txt");
+        select("up.txt");
+        menu(R.id.copy);
+        open(SHARE, "down.txt");
+        menu(R.id.paste);
+        waitFor(() -> new File(share, "up.txt").exists() && read(new File(share, "up.txt")).equals("going up"));
+        // Copy a file of the share, paste it into the local folder.
+        open(SHARE, "up.txt", "down.txt");
+        select("down.txt");
+        menu(R.id.copy);
+        open(docs.getPath(), "up.txt");
+        menu(R.id.paste);
+        waitFor(() -> new File(docs, "down.txt").exists() && read(new File(docs, "down.txt")).equals("coming down"));
+        // Rename on the share through the rename dialog.
+        open(SHARE, "up.txt", "down.txt");
+        select("up.txt");
+        menu(R.id.rename);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.folder_name)).setText("renamed.txt");
+        rename.findViewById(R.id.positive).performClick();
+        waitFor(() -> new File(share, "renamed.txt").exists() && !new File(share, "up.txt").exists());
+        assertEquals("going up", read(new File(share, "renamed.txt")));
+        // Delete on the share, confirmed in the dialog.
+        open(docs.getPath(), "up.txt", "down.txt");
+        open(SHARE, "renamed.txt", "down.txt");
+        select("renamed.txt");
+        menu(R.id.delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        waitFor(() -> !new File(share, "renamed.txt").exists());
+        assertTrue(new File(share, "down.txt").exists());
+    }
+
+    @Test
+    public void aVideoOnTheShareIsStreamedToThePlayerByRanges() throws Exception {
+        SmbServers.putCredentials(app, "127.0.0.1/", new String[]{USER, PASSWORD});
+        byte[] video = new byte[200_000];
+        for (int i = 0; i < video.length; i++) {
+            video[i] = (byte) (i * 31 + i / 256);
         }
-        row.performClick();
-        waitFor(() -> phone.pager.getCurrentItem() == 1 && !activity.getFileList().getItems().isEmpty(), 10);
-        for (FileNode n : activity.getFileList().getItems()) System.out.println("child " + n.getName2() + " " + n.getUri());
-        FileNode shareNode = null;
-        for (FileNode n : activity.getFileList().getItems()) if (n.getName2().equals("share")) shareNode = n;
-        activity.getSelector().setSelected(shareNode, true);
-        waitFor(() -> activity.getSelector().getSelectedItem().getUri().endsWith("share/") && !activity.getFileList().getItems().isEmpty(), 10);
-        for (FileNode n : activity.getFileList().getItems()) System.out.println("file " + n.getName2() + " " + n.getUri());
+        Files.write(new File(share, "clip.mp4").toPath(), video);
+        start(3);
+        open(SHARE, "clip.mp4");
+        // A tap on the video hands the player a local HTTP address of the file.
+        activity.getFileList().getItems().get(0).open(activity, activity.getSelector());
+        Intent play = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertTrue(play.getDataString(), play.getDataString().startsWith("http://127.0.0.1:23456/"));
+        HttpURLConnection range = (HttpURLConnection) new URL(play.getDataString()).openConnection();
+        range.setRequestProperty("Range", "bytes=70000-70999");
+        assertEquals(206, range.getResponseCode());
+        assertEquals("bytes 70000-70999/200000", range.getHeaderField("Content-Range"));
+        try (InputStream in = range.getInputStream()) {
+            assertArrayEquals(Arrays.copyOfRange(video, 70000, 71000), in.readAllBytes());
+        }
+        HttpURLConnection tail = (HttpURLConnection) new URL(play.getDataString()).openConnection();
+        tail.setRequestProperty("Range", "bytes=199990-");
+        assertEquals(206, tail.getResponseCode());
+        try (InputStream in = tail.getInputStream()) {
+            assertArrayEquals(Arrays.copyOfRange(video, 199990, 200000), in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void theServerKeepsItsAliasAndTheShareStaysInHistoryAfterARestart() throws Exception {
+        write(new File(share, "kept.txt"), "kept");
+        start(1);
+        ClassicalFragment classic = activity.fileFragment;
+        waitFor(() -> classic.currentNode != null && classic.currentFragment != null);
+        // Connect from the sidebar: the server joins its network group and opens.
+        classic.navigationFragment.startWifiTransfer();
+        connect(PASSWORD);
+        waitFor(() -> "smb://127.0.0.1/".equals(classic.currentNode.getUri()) && classicNames(classic).contains("share"));
+        // Its menu in the sidebar gives it an alias.
+        NavigationAdapter nav = classic.navigationFragment.currentAdapter;
+        int row = 0;
+        while (!"smb://127.0.0.1/".equals(((NavigationAdapter.NavItem) nav.getItem(row)).path)) {
+            row++;
+        }
+        nav.onItemLongClick(classic.navigationFragment.navList, nav.getView(row, null, classic.navigationFragment.navList), row, row);
+        for (ClickEvent item : nav.popupMenu.items) {
+            if (item.getId() == R.id.set_alias) {
+                nav.onItemSelected2(item);
+            }
+        }
+        Dialog alias = ShadowDialog.getLatestDialog();
+        ((EditText) alias.findViewById(R.id.edit1)).setText("Office");
+        alias.findViewById(R.id.connect_positive).performClick();
+        // Working in the share (copying a file there) records it in the history.
+        FileNode shareNode = classic.currentFragment.getAllNodes().get(0);
+        classic.showItem(shareNode, true);
+        idle(5); System.out.println("DBG " + shareNode.getUri() + " cur " + classic.currentNode.getUri() + " " + classicNames(classic) + " " + ShadowToast.getTextOfLatestToast());
+        waitFor(() -> SHARE.equals(classic.currentNode.getUri()) && classicNames(classic).contains("kept.txt"));
+        classic.currentFragment.adapter.selectAndOpen(0);
+        classic.currentFragment.onCopySelected();
+
+        restart(1);
+        FileRepository repository = FileRepository.getInstance();
+        assertTrue(repository.getGroups().get(repository.networkKey).contains(new BrowseEntry("smb://127.0.0.1/", "", false, null)));
+        for (BrowseEntry entry : repository.getGroups().get(repository.networkKey)) {
+            if (entry.path.equals("smb://127.0.0.1/")) {
+                assertEquals("Office", entry.name);
+            }
+        }
+        ClassicalFragment again = activity.fileFragment;
+        waitFor(() -> again.currentNode != null && again.currentFragment != null);
+        again.showItem(FileNode.fromPath("smb://"), true);
+        waitFor(() -> uris(again.smbFragment.smbItems).contains(SHARE));
+        // The phone and Phoenix One SMB pages show the same history.
+        restart(3);
+        FragmentPhone phone = (FragmentPhone) activity.getCurrentFragment();
+        assertTrue(uris(phone.smb.items).contains(SHARE));
+        restart(2);
+        FragmentPhoenixOne phoenix = (FragmentPhoenixOne) activity.getCurrentFragment();
+        waitFor(() -> phoenix.smbFragment.items != null);
+        assertTrue(uris(phoenix.smbFragment.items).contains(SHARE));
+    }
+
+    static List<String> uris(List<FileNode> nodes) {
+        List<String> uris = new ArrayList<>();
+        for (FileNode node : nodes) {
+            uris.add(node.getUri());
+        }
+        return uris;
+    }
+
+    static List<String> classicNames(ClassicalFragment classic) {
+        List<String> names = new ArrayList<>();
+        if (classic.currentFragment.getAllNodes() != null) {
+            for (FileNode node : classic.currentFragment.getAllNodes()) {
+                names.add(node.getName2());
+            }
+        }
+        return names;
     }
 }

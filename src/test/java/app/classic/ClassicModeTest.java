@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.melsavio.filemanager.R;
 import com.melsavio.filemanager.activities.MainActivity;
+import com.melsavio.filemanager.activities.SplashActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.time.Duration;
@@ -35,6 +37,7 @@ import java.util.concurrent.Callable;
 
 import app.data.FileRepository;
 import app.desktop2.FileNode;
+import app.event.EventBus;
 import app.model.BrowseEntry;
 import app.util.PreferenceStore;
 
@@ -54,15 +57,21 @@ public class ClassicModeTest {
     @Before
     public void setUp() throws Exception {
         PreferenceStore.putInt(RuntimeEnvironment.getApplication(), "FRAGMENT_TYPE_KEY", 1);
+        // Process-wide singletons keep earlier tests' screens and stores.
+        EventBus.getInstance().reset();
         FileRepository.instance = null;
+        ShadowEnvironment.addExternalDir("emulated/0");
         start();
         top = tmp.newFolder("top");
         new File(top, "made").mkdirs();
         new File(top, "f.txt").createNewFile();
     }
 
+    /** Starts the app as its launcher icon does: the splash hands over to MainActivity. */
     private void start() throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(splash).getNextStartedActivityForResult().intent).setup();
         classic = controller.get().fileFragment;
         assertNotNull(classic);
         // The start path is opened from a thread; wait for it before navigating.

@@ -1,6 +1,7 @@
 package app.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,13 +24,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import app.classic.ClassicalFragment;
 import app.desktop.DesktopItemStore;
 import app.desktop2.DesktopShortcutFile;
+import app.desktop2.DocumentShortcutFile;
 import app.desktop2.FileNode;
+import app.event.EventBus;
 import app.storage.StorageConfig;
 import app.util.PreferenceStore;
 
@@ -53,6 +57,7 @@ public class LauncherModeTest {
         // The "My computer" and "Recycle bin" links a Phoenix OS device gets at its first start.
         DesktopShortcutFile.initSymbolicLinks();
         DesktopItemStore.instance = null;
+        EventBus.getInstance().reset();
         start();
     }
 
@@ -105,6 +110,26 @@ public class LauncherModeTest {
         String bin = RuntimeEnvironment.getApplication().getString(com.melsavio.filemanager.R.string.recyclebin);
         Intent intent = open(bin);
         assertEquals(new File(StorageConfig.recycleBinDir).getPath(), new File(intent.getData().getPath()).getPath());
+    }
+
+    @Test
+    public void aShortcutDroppedOnTheFirstIconsCellIsNotStored() {
+        FileNode first = launcher.pageState.nodes.get(0);
+        assertEquals(0, desktop.gridModel.getId(first.sortIndex, first.groupIndex));
+        desktop.addShortcut("com.example.app", first.groupIndex * desktop.getCellWidth() + 1,
+                first.sortIndex * desktop.getCellHeight() + 1);
+        assertFalse(DesktopItemStore.getInstance(controller.get()).loadPositions(desktop.isPortrait)
+                .containsKey("shortcut://com.example.app"));
+    }
+
+    @Test
+    public void aRenamedDocumentLinkKeepsItsNewName() throws Exception {
+        File link = new File(StorageConfig.desktopDir, "symbolic##my_document##Docs");
+        Files.write(link.toPath(), StorageConfig.documentsDir.getBytes());
+        new DocumentShortcutFile(StorageConfig.documentsDir, link.getPath()).rename("Mine");
+        File renamed = new File(StorageConfig.desktopDir, "symbolic##my_document##Mine");
+        assertTrue(renamed.exists());
+        assertEquals("Mine", new DocumentShortcutFile(StorageConfig.documentsDir, renamed.getPath()).getName2());
     }
 
     /** Selects the named icon and opens it as a double click does; returns the window it starts. */

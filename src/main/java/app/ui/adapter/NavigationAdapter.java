@@ -799,6 +799,8 @@ public class NavigationAdapter extends BaseAdapter implements AdapterView.OnItem
             view.setOnKeyListener(this);
             view.setOnFocusChangeListener(this);
             listView.setOnScrollListener(NavigationAdapter.this);
+            // The row's name field takes focus only while it is edited.
+            view.setFocusableInTouchMode(true);
             view.requestFocus();
             view.setSelection(0, entry.title.length());
             handler.sendEmptyMessageDelayed(MessageTypes.SHOW_KEYBOARD, 100);
@@ -1432,12 +1434,11 @@ public class NavigationAdapter extends BaseAdapter implements AdapterView.OnItem
         if (items == null) {
             return;
         }
-        int position = -1;
+        int position = 0;
         int group = -1;
         int child = -1;
         NavItem parent = null;
         for (NavItem entry : items) {
-            position++;
             if (entry.depth == 0) {
                 if (++group > x) {
                     break;
@@ -1448,6 +1449,7 @@ public class NavigationAdapter extends BaseAdapter implements AdapterView.OnItem
             else if (entry.depth == 1 && group == x && ++child >= y) {
                 break;
             }
+            position++;
         }
         int offset = items.indexOf(selectedItem);
         BrowseEntry entry = FileRepository.getInstance().getEntry(x, y);

@@ -94,6 +94,8 @@ public class RunApp {
             new File(storage, dir).mkdirs();
         }
         ShadowStatFs.registerStats(storage.getPath() + File.separator, 8 << 20, 4 << 20, 4 << 20);
+        // The system partition, which the Phoenix One home counts into the device size: 4 GB, full.
+        ShadowStatFs.registerStats("/system", 1 << 20, 0, 0);
         Application app = RuntimeEnvironment.getApplication();
         // Freshly installed: all-files access not given yet.
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",

@@ -163,6 +163,8 @@ public class FileShareActivity extends FragmentActivity implements TransferCallb
                             ((TitledFragment) currentFragment).getTitle());
                 }
                 scheduleFragment.setItems(items);
+                // A fast receive can be through before its list is shown.
+                onFinished();
             }
         });
 

@@ -569,7 +569,7 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
     }
 
     /**
-     * Paired with unregisterReceivers in onDestroy.
+     * Paired with unregisterReceivers in onDestroyView.
      */
     public final void registerReceivers() {
         phoneReceiver = new PhoneReceiverRefresh(context, modeController);
@@ -642,7 +642,7 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
 
         switch (viewType) {
             case 1000:
-                layoutManager.setSpanCount(DeviceUtils.getDeviceInfo(context).screenSize.x / GRID_ITEM_MIN_WIDTH);
+                layoutManager.setSpanCount(DeviceUtils.getDeviceInfo(context).screenSize.x / GRID_ITEM_MIN_WIDTH_TV);
                 break;
             case 1001:
                 break;
@@ -708,8 +708,6 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
         if (viewModeSubscription != null && !viewModeSubscription.isUnsubscribed()) {
             viewModeSubscription.unsubscribe();
         }
-
-        unregisterReceivers();
     }
 
     /**
@@ -719,6 +717,8 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The receivers are registered for each view in onCreateView.
+        unregisterReceivers();
 
         if (unbinder != null) {
             unbinder.unbind();

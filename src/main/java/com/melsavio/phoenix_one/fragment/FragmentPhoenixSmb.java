@@ -24,6 +24,7 @@ import com.melsavio.phone.fragment.ActionFragment;
 import app.adapter.BaseFocusAdapter;
 import app.adapter.SmbAdapter;
 import app.event.EventBus;
+import app.home.list.NetworkHomeItem;
 import app.ui.callbacks.ActionHandler;
 import app.ui.callbacks.ControllerProvider;
 import app.event.FileChangedEvent;
@@ -155,9 +156,12 @@ public class FragmentPhoenixSmb extends Fragment implements ActionFragment.Callb
         mSmbContainer.setAdapter(adapter);
         mSmbContainer.setCustomFocusListener(focusListener);
         // The bind listener is set before the list is handed over, so every bound row reaches
-        // onBind.
+        // onBind. The pager may build this page while another folder's listing is selected;
+        // onSelectionReset fills it when the network root is opened.
         adapter.setBindListener(this);
-        adapter.updateItems(items);
+        if (actionHandler.getSelectedItem() instanceof NetworkHomeItem) {
+            adapter.updateItems(items);
+        }
     }
 
     public final void subscribeEvents() {

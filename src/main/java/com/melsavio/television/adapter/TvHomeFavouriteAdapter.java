@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Space;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,10 +18,11 @@ import java.util.List;
 import app.adapter.BaseFocusAdapter;
 import app.desktop2.FileNode;
 import app.ui.FileItemBinder;
+import ui.holder.EmptyViewHolder;
 
 /**
- * The favourite folders row of the TV home. A ProxyEmptyView item is a blank lead-in; every other
- * item is a focusable tile with icon and name, whose click goes to the listener.
+ * The favourite folders row of the TV home. A ProxyEmptyView item is an empty lead-in of no width;
+ * every other item is a focusable tile with icon and name, whose click goes to the listener.
  */
 public class TvHomeFavouriteAdapter extends BaseFocusAdapter<RecyclerView.ViewHolder> {
     public List<FileNode> items;
@@ -70,7 +72,7 @@ public class TvHomeFavouriteAdapter extends BaseFocusAdapter<RecyclerView.ViewHo
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         if (viewType == 0) {
-            return new ProxyEmptyView.ProxyViewHolder(inflater.inflate(R.layout.phone_home_item_empty_view, parent, false));
+            return new EmptyViewHolder(new Space(context));
         }
         return new FavouriteHolder(inflater.inflate(R.layout.tv_home_favorite_item, parent, false));
     }
@@ -79,7 +81,6 @@ public class TvHomeFavouriteAdapter extends BaseFocusAdapter<RecyclerView.ViewHo
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         FileNode node = items.get(position);
         if (!(holder instanceof FavouriteHolder)) {
-            node.bindViewHolder(holder);
             return;
         }
         super.onBindViewHolder(holder, position);

@@ -23,10 +23,10 @@ import org.json.JSONObject;
 
 import exceptions.NoDataException;
 
-import api.ApiClient;
-import api.ApiRequest;
-import api.ApiResponse;
-import api.BaseRequest;
+import app.update.HttpRequest;
+import app.update.HttpResponse;
+import app.update.HttpUtils;
+import app.update.UpdateQuery;
 import rx.Observable;
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
@@ -115,13 +115,13 @@ public class EssAppRepository {
      * Runs the request synchronously on the calling thread. A parse failure is rethrown as a plain
      * Exception with no message or cause.
      */
-    public List<EssAppModel.EssApp> getDataFromNetwork(BaseRequest baseRequest, String url, String keyName, int currentVersion) throws Exception {
+    public List<EssAppModel.EssApp> getDataFromNetwork(UpdateQuery baseRequest, String url, String keyName, int currentVersion) throws Exception {
 
         String jsonRequest = baseRequest.toJsonString(FileManagerApplication.getInstance());
-        ApiRequest apiRequest = new ApiRequest();
+        HttpRequest apiRequest = new HttpRequest();
         apiRequest.path = url;
         apiRequest.body = jsonRequest.getBytes();
-        ApiResponse response = ApiClient.execute(apiRequest);
+        HttpResponse response = HttpUtils.post(apiRequest);
         try {
             Gson gson = new Gson();
             Type listType = new TypeToken<List<EssAppModel.EssApp>>() {
@@ -147,7 +147,7 @@ public class EssAppRepository {
      * Order: the cache for this version first, then the network if reading fails or the cached
      * list is empty. With no cache file, network errors propagate to the caller.
      */
-    public List<EssAppModel.EssApp> getDatas(BaseRequest baseRequest, String url, String keyName, int currentVersion) throws Exception {
+    public List<EssAppModel.EssApp> getDatas(UpdateQuery baseRequest, String url, String keyName, int currentVersion) throws Exception {
         List<EssAppModel.EssApp> appList = null;
 
         if (isReadFromCache(keyName, currentVersion)) {
@@ -188,7 +188,7 @@ public class EssAppRepository {
      * "version" field, so cache files are then named with -1, e.g. "apps-1".
      */
     public int getVersion() {
-        BaseRequest baseRequest = new BaseRequest() {
+        UpdateQuery baseRequest = new UpdateQuery() {
             @Override
             public void injectExtraData(JSONObject jsonObject) {
                 super.injectExtraData(jsonObject);
@@ -200,10 +200,10 @@ public class EssAppRepository {
             }
         };
         String jsonRequest = baseRequest.toJsonString(FileManagerApplication.getInstance());
-        ApiRequest apiRequest = new ApiRequest();
+        HttpRequest apiRequest = new HttpRequest();
         apiRequest.path = "/v1/markettv/recommendation/version";
         apiRequest.body = jsonRequest.getBytes();
-        ApiResponse response = ApiClient.execute(apiRequest);
+        HttpResponse response = HttpUtils.post(apiRequest);
         String versionJson = new String(response.body);
         int version;
         try {
@@ -226,7 +226,7 @@ public class EssAppRepository {
             @Override
             public void call(Subscriber<? super List<EssAppModel.EssApp>> subscriber) {
                 final int version = getVersion();
-                BaseRequest baseRequest = new BaseRequest() {
+                UpdateQuery baseRequest = new UpdateQuery() {
 
                     @Override
                     public void injectExtraData(JSONObject jsonObject) {
@@ -265,7 +265,7 @@ public class EssAppRepository {
             @Override
             public void call(Subscriber<? super List<EssAppModel.EssApp>> subscriber) {
                 final int version = getVersion();
-                BaseRequest baseRequest = new BaseRequest() {
+                UpdateQuery baseRequest = new UpdateQuery() {
                     @Override
                     public void injectExtraData(JSONObject jsonObject) {
                         super.injectExtraData(jsonObject);

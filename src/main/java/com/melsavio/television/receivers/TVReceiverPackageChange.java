@@ -45,6 +45,9 @@ public class TVReceiverPackageChange extends BroadcastReceiver {
         if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
             if (fragment != null && fragment instanceof FragmentPhoneContent) {
                 ((FragmentPhoneContent) fragment).onRefresh();
+            } else if (fragment != null) {
+                // Phoenix One's content page lists its folder again the same way.
+                fragment.modeController.setSelectionEnabled(true);
             }
         }
         // Every action, replace and remove included, refreshes the item; only ADDED passes true.

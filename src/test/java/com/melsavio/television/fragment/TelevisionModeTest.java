@@ -56,7 +56,7 @@ public class TelevisionModeTest {
         new File(StorageConfig.externalRoot, "TvDocs").mkdirs();
         // A TV has no touch screen, so its window is never in touch mode.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
         activity = controller.get();
         tv = (FragmentTelevision) activity.getCurrentFragment();
         waitFor(() -> tv.homeFragment.tvContentFragment != null && tv.homeFragment.tvContentFragment.metroLayout != null
