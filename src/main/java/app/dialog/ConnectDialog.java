@@ -44,6 +44,10 @@ public class ConnectDialog implements View.OnClickListener, NavigationListener, 
 
     public Context context;
     public NavigationListener listener;
+    /**
+     * Also told when the connection attempt starts and ends (the classic status bar shows it).
+     */
+    public TaskListener taskListener;
     public boolean isNew;
 
     public int[] labelIds = new int[]{R.id.connect_label_ip, R.id.connect_label_username, R.id.connect_label_password};
@@ -69,14 +73,18 @@ public class ConnectDialog implements View.OnClickListener, NavigationListener, 
 
     @Override
     public void onTaskStarted(TaskHandle th) {
-
+        if (taskListener != null) {
+            taskListener.onTaskStarted(th);
+        }
     }
 
     @Override
     public void onTaskFinished(TaskHandle th) {
         waitingTips.setVisibility(View.VISIBLE);
         errorTips.setVisibility(View.GONE);
-
+        if (taskListener != null) {
+            taskListener.onTaskFinished(th);
+        }
     }
 
     @Override
@@ -108,6 +116,7 @@ public class ConnectDialog implements View.OnClickListener, NavigationListener, 
 
         this.context = context;
         this.listener = listener;
+        this.taskListener = taskListener;
         dialog = DialogUtils.createDialogFromLayout(context, R.layout.dialog_multi_input, R.string.connect_title, buttonIds);
         dialog.setCanceledOnTouchOutside(false);
         final View root = dialog.getWindow().getDecorView();

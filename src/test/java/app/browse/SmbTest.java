@@ -2,7 +2,6 @@ package app.browse;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +27,7 @@ import com.melsavio.filemanager.R;
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.core.SmbNode;
 import com.melsavio.phone.fragment.FragmentPhone;
+import com.melsavio.television.fragment.FragmentTelevision;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -62,15 +63,15 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import app.classic.ClassicalFragment;
-import app.clipboard.Clipboard;
 import app.data.FileRepository;
 import app.desktop2.FileNode;
-import app.ui.adapter.NavigationAdapter;
 import app.home.FragmentPhoenixOne;
 import app.model.BrowseEntry;
 import app.model.ClickEvent;
 import app.storage.StorageConfig;
+import app.ui.adapter.NavigationAdapter;
 import app.util.PreferenceStore;
+import compat.PhoenixCompat;
 import history.HistoryManager;
 
 /**
@@ -105,7 +106,6 @@ public class SmbTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.2"));
@@ -129,12 +129,19 @@ public class SmbTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        PhoenixCompat.sInstance = null;
     }
 
-    /** MainActivity in the given mode (3 phone, 1 classic; 2 is Phoenix One on a Phoenix OS device). */
+    /**
+     * MainActivity in the given mode: 3 phone, 1 classic; 4 is TV mode on a device without touch,
+     * 2 Phoenix One on a Phoenix OS device.
+     */
     void start(int mode) throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, mode != 4);
         if (mode == 2) {
             ShadowSystemProperties.override("ro.phoenix.os.branch", "PhoenixOne");
+            // Its home page shows how full the storage is.
+            ShadowStatFs.registerStats("/", 8 << 20, 4 << 20, 4 << 20);
         }
         PreferenceStore.putInt(app, "FRAGMENT_TYPE_KEY", mode);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -145,6 +152,7 @@ public class SmbTest {
     /** Closes the app and starts it again, as after a reboot: only what was saved is left. */
     void restart(int mode) throws Exception {
         controller.pause().stop().destroy();
+        controller = null;
         HistoryManager.instance = null;
         FileRepository.instance = null;
         start(mode);
@@ -214,9 +222,9 @@ public class SmbTest {
         }
     }
 
-    /** Runs the main looper while the network threads work, until the condition holds (30 s at most). */
+    /** Runs the main looper while the network threads work, until the condition holds (60 s at most). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 600 && !condition.call(); i++) {
+        for (int i = 0; i < 1200 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
@@ -224,7 +232,7 @@ public class SmbTest {
         assertTrue("timed out", condition.call());
     }
 
-    @org.junit.Ignore @Test
+    @Test
     public void discoveryOnLoopbackShowsTheServerOnThePhoneSmbPage() throws Exception {
         start(3);
         FragmentPhone phone = (FragmentPhone) activity.getCurrentFragment();
@@ -237,7 +245,7 @@ public class SmbTest {
         waitFor(() -> PreferenceStore.getString2(app, "pref_key_saved_smb_servers").startsWith("127.0.0.1"));
     }
 
-    @org.junit.Ignore @Test
+    @Test
     public void connectDialogRefusesAWrongPasswordAndOpensTheServerWithTheRightOne() throws Exception {
         start(3);
         FragmentPhone phone = (FragmentPhone) activity.getCurrentFragment();
@@ -263,7 +271,7 @@ public class SmbTest {
         waitFor(() -> names().equals(Arrays.asList("hello.txt")));
     }
 
-    @org.junit.Ignore @Test
+    @Test
     public void filesAreCopiedToAndFromTheShareThenRenamedAndDeletedThere() throws Exception {
         SmbServers.putCredentials(app, "127.0.0.1/", new String[]{USER, PASSWORD});
         File docs = new File(StorageConfig.externalRoot, "Docs");
@@ -361,7 +369,6 @@ public class SmbTest {
         // Working in the share (copying a file there) records it in the history.
         FileNode shareNode = classic.currentFragment.getAllNodes().get(0);
         classic.showItem(shareNode, true);
-        idle(5); System.out.println("DBG " + shareNode.getUri() + " cur " + classic.currentNode.getUri() + " " + classicNames(classic) + " " + ShadowToast.getTextOfLatestToast());
         waitFor(() -> SHARE.equals(classic.currentNode.getUri()) && classicNames(classic).contains("kept.txt"));
         classic.currentFragment.adapter.selectAndOpen(0);
         classic.currentFragment.onCopySelected();
@@ -377,15 +384,27 @@ public class SmbTest {
         ClassicalFragment again = activity.fileFragment;
         waitFor(() -> again.currentNode != null && again.currentFragment != null);
         again.showItem(FileNode.fromPath("smb://"), true);
-        waitFor(() -> uris(again.smbFragment.smbItems).contains(SHARE));
-        // The phone and Phoenix One SMB pages show the same history.
+        waitFor(() -> uris(again.smbFragment.smbItems).containsAll(Arrays.asList(SHARE, "smb://127.0.0.1")));
+        // The phone, TV and Phoenix One SMB pages show the same history (and the server found).
         restart(3);
         FragmentPhone phone = (FragmentPhone) activity.getCurrentFragment();
         assertTrue(uris(phone.smb.items).contains(SHARE));
+        // A tap on the history entry opens the share with the saved login.
+        activity.getSelector().setSelected(FileNode.fromPath("smb://"), true);
+        RecyclerView list = phone.smb.mSmbContainer;
+        waitFor(() -> list.getChildCount() > 1 && list.getChildAt(1).getTag() instanceof SmbNode);
+        assertEquals(SHARE, ((SmbNode) list.getChildAt(1).getTag()).getUri());
+        list.getChildAt(1).performClick();
+        waitFor(() -> names().equals(Arrays.asList("kept.txt")));
+        restart(4);
+        FragmentTelevision tv = (FragmentTelevision) activity.getCurrentFragment();
+        activity.getSelector().setSelected(FileNode.fromPath("smb://"), true);
+        waitFor(() -> tv.smbFragment.items != null && uris(tv.smbFragment.items).containsAll(Arrays.asList(SHARE, "smb://127.0.0.1")));
         restart(2);
         FragmentPhoenixOne phoenix = (FragmentPhoenixOne) activity.getCurrentFragment();
-        waitFor(() -> phoenix.smbFragment.items != null);
-        assertTrue(uris(phoenix.smbFragment.items).contains(SHARE));
+        activity.getSelector().setSelected(FileNode.fromPath("smb://"), true);
+        waitFor(() -> phoenix.smbFragment.items != null && uris(phoenix.smbFragment.items).contains(SHARE)
+                && uris(phoenix.smbFragment.items).contains("smb://127.0.0.1"));
     }
 
     static List<String> uris(List<FileNode> nodes) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import app.browse.StorageListCache;
 import app.desktop2.CategoryIndexItem;
 import app.desktop2.FileNode;
 import app.storage.StorageConfig;
@@ -59,7 +61,9 @@ public class PhoenixOneModeTest {
         ShadowSystemProperties.override("ro.phoenix.os.branch", "PhoenixOne");
         ShadowStatFs.registerStats("/system", 1000, 500, 500);
         ShadowStatFs.registerStats(StorageConfig.externalRoot, 1000, 500, 500);
-        docs = new File(StorageConfig.externalRoot, "P1Docs");
+        // The volume list outlives a test; it is read again from this test's storage.
+        StorageListCache.clear();
+        docs = new File(Environment.getExternalStorageDirectory(), "P1Docs");
         docs.mkdirs();
         start();
     }

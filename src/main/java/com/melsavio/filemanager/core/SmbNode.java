@@ -72,9 +72,10 @@ public class SmbNode extends FileNode {
                 e.printStackTrace();
             }
         }
-        // A trailing separator marks a directory URI, so it gets the folder icon before anything
-        // is known about it.
+        // A trailing separator marks a directory URI, so it opens as a folder and gets the folder
+        // icon before anything is known about it.
         if (this.uri.endsWith(File.separator)) {
+            directory = true;
             iconResId = R.drawable.folder_large;
         }
         // With exists = false, listChildren resolves the real SmbFile, with stored credentials,

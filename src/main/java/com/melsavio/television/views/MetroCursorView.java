@@ -44,12 +44,14 @@ public class MetroCursorView extends View {
 
     public void setFocusView(View view) {
         focusView = view;
-        view.animate().scaleX(FOCUS_SCALE).scaleY(FOCUS_SCALE).setDuration(150).start();
+        // The frame follows the tile while it grows.
+        view.animate().scaleX(FOCUS_SCALE).scaleY(FOCUS_SCALE).setDuration(150)
+                .setUpdateListener(animation -> invalidate()).start();
         invalidate();
     }
 
     public void setUnFocusView(View view) {
-        view.animate().scaleX(1f).scaleY(1f).setDuration(150).start();
+        view.animate().scaleX(1f).scaleY(1f).setDuration(150).setUpdateListener(null).start();
         if (focusView == view) {
             focusView = null;
         }

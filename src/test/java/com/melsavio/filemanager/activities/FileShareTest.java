@@ -10,17 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.DhcpInfo;
+import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.melsavio.filemanager.R;
 import com.melsavio.phone.core.ProxyFileShare;
@@ -164,7 +167,6 @@ public class FileShareTest {
         pick(sender, big);
         idle();
         FragmentFileShareSchedule sent = (FragmentFileShareSchedule) sender.scheduleFragment;
-        System.out.println("DBG " + sender.getSupportFragmentManager().getFragments() + " vis=" + sender.getVisibleFragment() + " items=" + sent.transfers.size() + " started=" + shadowOf(sender).peekNextStartedActivity());
         assertTrue(sender.getVisibleFragment() == sent);
         FileItem item = sent.transfers.get(0);
         hold.countDown();
@@ -197,6 +199,26 @@ public class FileShareTest {
         send.scanTimer.startTime -= 31_000;
         waitFor(() -> send.mRetryContainer.getVisibility() == View.VISIBLE);
         assertEquals(0, send.mRandomView.getChildCount());
+    }
+
+    @Test
+    public void theInvitationSharesTheAppsOwnPackage() throws Exception {
+        FileShareActivity sender = open(1);
+        FragmentSendFile send = (FragmentSendFile) sender.currentFragment;
+        Spanned link = (Spanned) send.mInvitation.getText();
+        link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(send.mInvitation);
+        idle();
+        assertTrue(sender.getVisibleFragment() == sender.invitationFragment);
+        // Bluetooth is off: the system is asked to turn it on first.
+        sender.invitationFragment.mShareByBluetooth.performClick();
+        Intent enable = shadowOf(sender).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.getAction());
+        shadowOf(sender).receiveResult(enable, Activity.RESULT_OK, null);
+        Intent share = shadowOf(sender).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri apk = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.melsavio.filemanager.FileProvider", apk.getAuthority());
+        assertTrue(apk.getPath(), apk.getPath().endsWith(app.getPackageResourcePath()));
     }
 
     /** Starts the screen as the phone home's send (1) or receive (0) tile does. */
@@ -258,14 +280,18 @@ public class FileShareTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         waitFor(() -> classic.currentNode != null && classic.currentFragment != null);
         classic.showItem(FileNode.fromPath(tmp.getRoot().getPath()), true);
-        waitFor(() -> tmp.getRoot().getPath().equals(classic.currentNode.getUri())
-                && classic.currentFragment.getAllNodes().size() == tmp.getRoot().list().length);
-        List<FileNode> nodes = classic.currentFragment.getAllNodes();
+        List<String> names = new ArrayList<>();
+        waitFor(() -> {
+            names.clear();
+            for (FileNode node : classic.currentFragment.getAllNodes()) {
+                names.add(node.getName2());
+            }
+            return tmp.getRoot().getPath().equals(classic.currentNode.getUri()) && names.contains(files[0].getName());
+        });
         for (File file : files) {
-            for (int i = 0; i < nodes.size(); i++) {
-                if (file.getName().equals(nodes.get(i).getName2())) {
-                    classic.currentFragment.onSetFilter(i);
-                }
+            int position = names.indexOf(file.getName());
+            if (!classic.currentFragment.adapter.selectionState.selectedPositions.contains(position)) {
+                classic.currentFragment.onSetFilter(position);
             }
         }
         picker.findViewById(R.id.main_positive).performClick();

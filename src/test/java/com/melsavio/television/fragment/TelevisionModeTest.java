@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,9 +37,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import app.browse.StorageListCache;
 import app.classic.ClassicalFragment;
 import app.desktop2.FileNode;
-import app.storage.StorageConfig;
 
 /**
  * TV mode as MainActivity starts it on a television: the metro home, opening storage, D-pad
@@ -53,7 +56,9 @@ public class TelevisionModeTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        new File(StorageConfig.externalRoot, "TvDocs").mkdirs();
+        // The volume list outlives a test; it is read again from this test's storage.
+        StorageListCache.clear();
+        new File(Environment.getExternalStorageDirectory(), "TvDocs").mkdirs();
         // A TV has no touch screen, so its window is never in touch mode.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
@@ -112,7 +117,7 @@ public class TelevisionModeTest {
     }
 
     @Test
-    public void storageTileListsMadeFolderInContentPage() throws Exception {
+    public void storageTileListsMadeFolderAndLongPressOpensEditMenu() throws Exception {
         tileWithText(activity.getString(R.string.main_storage)).performClick();
         waitFor(() -> tv.viewPager.getCurrentItem() == 0 && tv.contentFragment.adapter != null
                 && tv.contentFragment.adapter.getItemCount() > 0);
@@ -121,6 +126,15 @@ public class TelevisionModeTest {
             names.add(node.getName2());
         }
         assertTrue(names.toString(), names.contains("TvDocs"));
+
+        // A long press selects the row and opens the TV edit menu.
+        waitFor(() -> tv.contentFragment.mContentRecycler.getChildCount() > 0);
+        View row = tv.contentFragment.mContentRecycler.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        assertTrue(tv.contentFragment.onLongPress(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, row.getLeft() + 5, row.getTop() + 5, 0)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, tv.mTelevisionStatusBar.getVisibility());
+        assertEquals(View.VISIBLE, tv.statusBarFragment.mTelevisionEditButtonContainer.getVisibility());
     }
 
     @Test

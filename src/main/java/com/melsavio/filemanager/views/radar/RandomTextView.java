@@ -2,11 +2,18 @@ package com.melsavio.filemanager.views.radar;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.melsavio.filemanager.R;
+
+import app.ui.adapter.AvatarAdapter;
+import app.util.DeviceUtils;
+import app.util.FsHelper;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,13 +51,22 @@ public class RandomTextView extends FrameLayout {
     }
 
     /**
-     * Lays the labels out again, each tagged (view_tag_key) with its item.
+     * Lays the labels out again: each shows the avatar and nickname of its tagged SSID and is
+     * tagged (view_tag_key) with its item.
      */
     public void refresh() {
         removeAllViews();
+        int size = (int) DeviceUtils.dpToPx(getResources(), 48);
         for (String item : items) {
-            TextView label = new TextView(getContext());
-            label.setText(item);
+            LinearLayout label = new LinearLayout(getContext());
+            label.setOrientation(LinearLayout.VERTICAL);
+            label.setGravity(Gravity.CENTER_HORIZONTAL);
+            CircleImageView avatar = new CircleImageView(getContext());
+            avatar.setImageResource(AvatarAdapter.getAvatarResId(FsHelper.parseIndex(item)));
+            label.addView(avatar, new LinearLayout.LayoutParams(size, size));
+            TextView name = new TextView(getContext());
+            name.setText(FsHelper.parseName(item));
+            label.addView(name);
             label.setTag(R.id.view_tag_key, item);
             label.setOnClickListener(new OnClickListener() {
                 @Override
