@@ -1897,6 +1897,9 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (subscription != null && !subscription.isUnsubscribed()) {
+			subscription.unsubscribe();
+		}
 	}
 
 	public void dismissDropDown() {

@@ -295,7 +295,7 @@ public class NavigationFragment extends Fragment implements ExpandableListView.O
     public void removeCollectionAt(int childPosition) {
         String key = FileRepository.getInstance().defaultKey;
         List<BrowseEntry> smbEntries = this.collectionManager.getCollections().get(key);
-        if (childPosition >= 0 && childPosition < smbEntries.size() - 1) {
+        if (childPosition >= 0 && childPosition < smbEntries.size()) {
             BrowseEntry removed = smbEntries.remove(childPosition);
             SmbServers.removeServer(this.activity, removed.path);
             LocalBroadcasts.sendNavigationRefresh(2, this.collectionManager.getCurrentIndex(), childPosition);

@@ -212,14 +212,14 @@ public class CompressDialog implements RadioGroup.OnCheckedChangeListener {
     /**
      * Example: with name "report.tar.gz" and extension ".zip", only the last suffix is cut, giving
      * "report.tar.zip" before the availability check. If the path field is empty, it falls back to
-     * the first file's path. If the name field is empty, it falls back to the first file's name.
+     * the first file's folder. If the name field is empty, it falls back to the first file's name.
      */
     public final void applyExtension(String extension) {
         FileNode firstFile = files.get(0);
 
         String destPath = pathEdit.getText().toString();
         if (TextUtils.isEmpty(destPath)) {
-            destPath = firstFile.getPath2();
+            destPath = firstFile.getAbsolutePath2();
         }
         String newAP = FileUtils.toDisplayPath(FileRepository.getInstance().getRoots(), destPath, null);
         pathEdit.setText(newAP);

@@ -171,7 +171,7 @@ public class DecompressDialog {
     public final void updateDefaultPath() {
         String currentPath = pathEdit.getText().toString();
         if (TextUtils.isEmpty(currentPath)) {
-            currentPath = file.getPath2();
+            currentPath = file.getAbsolutePath2();
         }
         if (currentPath.startsWith(StorageConfig.appDataDir)) {
             currentPath = StorageConfig.downloadDir;

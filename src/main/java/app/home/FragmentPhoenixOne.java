@@ -572,6 +572,9 @@ public class FragmentPhoenixOne extends ActionFragment implements ActionHandler,
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
+        }
 
         // bindWebService runs only once the home directory is reached, so this fragment may never
         // have bound. Unbinding a connection that was never bound throws IllegalArgumentException,

@@ -46,7 +46,7 @@ public class CompressTask extends BaseTask {
 
     @Override
     public String getDestinationText() {
-        return context.getString(R.string.to, item.getPath2());
+        return context.getString(R.string.to, item.getAbsolutePath2());
     }
 
     @Override

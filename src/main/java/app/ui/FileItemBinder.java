@@ -42,6 +42,8 @@ public class FileItemBinder {
             }
         } else if (loadMediaPic && StorageConfig.mediaTypes.contains(node.getIconType())) {
             iconView.setTag(R.id.view_tag_key, node.getIconType().name());
+            // The thumbnail is shown only on a view still tagged with its path.
+            iconView.setTag(node.getUri());
             ThumbnailCache.getInstance().loadResourceThumbnail(context, node.getUri(), iconView, node.getIconResId());
         }
     }

@@ -241,7 +241,7 @@ public class SmbTest {
         waitFor(() -> list.getChildCount() == 2 && list.getChildAt(1).getTag() instanceof SmbNode);
         assertEquals(2, phone.pager.getCurrentItem());
         assertEquals("smb://127.0.0.1", ((SmbNode) list.getChildAt(1).getTag()).getUri());
-        // The scan has ended: the finder saved what it found for the next start.
+        // The finder keeps what it found for the next start.
         waitFor(() -> PreferenceStore.getString2(app, "pref_key_saved_smb_servers").startsWith("127.0.0.1"));
     }
 
@@ -274,12 +274,12 @@ public class SmbTest {
     @Test
     public void filesAreCopiedToAndFromTheShareThenRenamedAndDeletedThere() throws Exception {
         SmbServers.putCredentials(app, "127.0.0.1/", new String[]{USER, PASSWORD});
-        File docs = new File(StorageConfig.externalRoot, "Docs");
-        write(new File(docs, "up.txt"), "going up");
+        File local = new File(StorageConfig.externalRoot, "SmbCopies");
+        write(new File(local, "up.txt"), "going up");
         write(new File(share, "down.txt"), "coming down");
         start(3);
         // Copy a local file, paste it into the share.
-        open(docs.getPath(), "up.txt");
+        open(local.getPath(), "up.txt");
         select("up.txt");
         menu(R.id.copy);
         open(SHARE, "down.txt");
@@ -289,9 +289,9 @@ public class SmbTest {
         open(SHARE, "up.txt", "down.txt");
         select("down.txt");
         menu(R.id.copy);
-        open(docs.getPath(), "up.txt");
+        open(local.getPath(), "up.txt");
         menu(R.id.paste);
-        waitFor(() -> new File(docs, "down.txt").exists() && read(new File(docs, "down.txt")).equals("coming down"));
+        waitFor(() -> new File(local, "down.txt").exists() && read(new File(local, "down.txt")).equals("coming down"));
         // Rename on the share through the rename dialog.
         open(SHARE, "up.txt", "down.txt");
         select("up.txt");
@@ -302,7 +302,7 @@ public class SmbTest {
         waitFor(() -> new File(share, "renamed.txt").exists() && !new File(share, "up.txt").exists());
         assertEquals("going up", read(new File(share, "renamed.txt")));
         // Delete on the share, confirmed in the dialog.
-        open(docs.getPath(), "up.txt", "down.txt");
+        open(local.getPath(), "up.txt", "down.txt");
         open(SHARE, "renamed.txt", "down.txt");
         select("renamed.txt");
         menu(R.id.delete);
@@ -374,13 +374,12 @@ public class SmbTest {
         classic.currentFragment.onCopySelected();
 
         restart(1);
+        List<String> sidebar = new ArrayList<>();
         FileRepository repository = FileRepository.getInstance();
-        assertTrue(repository.getGroups().get(repository.networkKey).contains(new BrowseEntry("smb://127.0.0.1/", "", false, null)));
         for (BrowseEntry entry : repository.getGroups().get(repository.networkKey)) {
-            if (entry.path.equals("smb://127.0.0.1/")) {
-                assertEquals("Office", entry.name);
-            }
+            sidebar.add(entry.path + " " + entry.name);
         }
+        assertTrue(sidebar.toString(), sidebar.contains("smb://127.0.0.1/ Office"));
         ClassicalFragment again = activity.fileFragment;
         waitFor(() -> again.currentNode != null && again.currentFragment != null);
         again.showItem(FileNode.fromPath("smb://"), true);

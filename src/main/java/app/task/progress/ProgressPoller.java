@@ -16,8 +16,9 @@ public class ProgressPoller extends Thread {
 
     @Override
     public void run() {
-        // Polls every 100 ms; an interrupt only cuts one sleep short, and the loop ends only when
-        // the percent reaches 100.
+        // Polls every 100 ms; an interrupt only cuts one sleep short, and the loop ends when the
+        // percent reaches 100 or the monitor is ready again (zip4j resets it, percent included,
+        // when an operation ends or fails).
         while (true) {
             try {
                 Thread.sleep(100);
@@ -29,6 +30,9 @@ public class ProgressPoller extends Thread {
             // 100 or more is reported as 99 before exiting, leaving 100 to the task itself.
             if (percent >= 100) {
                 listener.updateProgress(99);
+                return;
+            }
+            if (progressSource.getState() == ProgressMonitor.STATE_READY) {
                 return;
             }
             if (percent > 0) {
