@@ -101,7 +101,7 @@ public class RunApp {
         for (String dir : new String[] {"Download", "Documents", "Pictures", "DCIM", "Music", "Movies"}) {
             new File(storage, dir).mkdirs();
         }
-        ShadowStatFs.registerStats(storage.getPath() + File.separator, 8 << 20, 4 << 20, 4 << 20);
+        ShadowStatFs.registerStats(storage.getPath(), 8 << 20, 4 << 20, 4 << 20);
         // The system partition, which the Phoenix One home counts into the device size: 4 GB, full.
         ShadowStatFs.registerStats("/system", 1 << 20, 0, 0);
         Application app = RuntimeEnvironment.getApplication();
