@@ -594,10 +594,10 @@ public abstract class FileNode implements View.OnClickListener {
     }
 
     /**
-     * Listed from the media database, so a media-database change reloads it.
+     * Virtual nodes are listed from the media database, so a media-database change reloads them.
      */
     public boolean isRefreshable() {
-        return dirty;
+        return virtual;
     }
 
     public boolean isLocal() {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.melsavio.filemanager.R;
 import com.melsavio.filemanager.activities.MainActivity;
+import com.melsavio.filemanager.activities.TaskActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +40,7 @@ import java.util.concurrent.Callable;
 import app.browse.StorageListCache;
 import app.desktop2.CategoryIndexItem;
 import app.desktop2.FileNode;
+import app.model.ClickEvent;
 import app.storage.StorageConfig;
 import compat.PhoenixCompat;
 
@@ -104,6 +106,38 @@ public class PhoenixOneModeTest {
     void openStorage() throws Exception {
         phoenix.localFragment.internalSdcardView.performClick();
         waitFor(() -> phoenix.fragmentPager.getCurrentItem() == 1 && listed().contains("P1Docs"));
+    }
+
+    /** Phoenix mode runs each task in its own TaskActivity, which the system starts. */
+    void runTask() {
+        Robolectric.buildActivity(TaskActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void recycleRestoreAndEmptyShowInTheOpenFolder() throws Exception {
+        new File(docs.getParentFile(), "c.txt").createNewFile();
+        new File(docs.getParentFile(), "d.txt").createNewFile();
+        // The recycle bin is reached where the Phoenix service runs without the PhoenixOne branch.
+        ShadowSystemProperties.override("ro.phoenix.os.branch", "PhoenixOS");
+        openStorage();
+        activity.getFileList().toggleItem(activity.getFileList().getItems().get(listed().indexOf("c.txt")));
+        activity.getFileList().toggleItem(activity.getFileList().getItems().get(listed().indexOf("d.txt")));
+        activity.getController().onItemSelected2(new ClickEvent(R.id.phoenix_one_menu_recycle, ""));
+        runTask();
+        waitFor(() -> !listed().contains("c.txt") && !listed().contains("d.txt"));
+
+        activity.getSelector().setSelected(FileNode.fromPath(StorageConfig.recycleBinDir), true);
+        waitFor(() -> listed().contains("c.txt") && listed().contains("d.txt"));
+        activity.getFileList().select(activity.getFileList().getItems().get(listed().indexOf("c.txt")));
+        activity.getController().onItemSelected2(new ClickEvent(R.id.phoenix_one_recover, ""));
+        runTask();
+        waitFor(() -> !listed().contains("c.txt"));
+        assertTrue(new File(docs.getParentFile(), "c.txt").exists());
+
+        activity.getController().onItemSelected2(new ClickEvent(R.id.phoenix_one_clean_recycle, ""));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        runTask();
+        waitFor(() -> !listed().contains("d.txt"));
     }
 
     @Test

@@ -17,11 +17,15 @@ import com.melsavio.phone.fragment.ActionFragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Observer;
+
 import app.browse.GarraDexFinder;
 import app.classic.ClassicalFragment;
 import app.classic.StatusBarFragment;
 import app.desktop2.FileNode;
 import app.dialog.ConnectDialog;
+import app.event.EventBus;
+import app.event.RefreshEvent;
 import app.filelist.ItemPopupMenu;
 import app.filelist.MenuActionHandler;
 import app.filelist.NodeManager;
@@ -65,6 +69,24 @@ public class MainActivity extends ActivityWithTmp
     public ReceiverCustom receiverCustom;
     public ReceiverMediaStates receiverMediaStates;
 
+    /**
+     * A finished task publishes its paths on the task bus; the list on screen reloads.
+     */
+    public Observer<app.filelist.EventBus.PathBuffer> taskFinishedObserver = new Observer<app.filelist.EventBus.PathBuffer>() {
+        @Override
+        public void onCompleted() {
+        }
+
+        @Override
+        public void onError(Throwable e) {
+        }
+
+        @Override
+        public void onNext(app.filelist.EventBus.PathBuffer paths) {
+            EventBus.getInstance().postToPrimary(new RefreshEvent(true));
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -87,6 +109,7 @@ public class MainActivity extends ActivityWithTmp
         receiverCustom.register();
         receiverMediaStates = new ReceiverMediaStates(this);
         receiverMediaStates.register();
+        app.filelist.EventBus.getInstance().addSubscriber(taskFinishedObserver);
     }
 
     /**
@@ -110,6 +133,7 @@ public class MainActivity extends ActivityWithTmp
 
     @Override
     protected void onDestroy() {
+        app.filelist.EventBus.getInstance().removeSubscriber(taskFinishedObserver);
         receiverCustom.unregister();
         receiverMediaStates.unregister();
         modeTabs.unsubscribe();

@@ -31,7 +31,7 @@ public class PhoneReceiverRefresh extends BroadcastReceiver {
             if (refreshListener == null || refreshListener.getSelectedItem() == null) {
                 return;
             }
-            if (refreshListener.getSelectedItem().getVirtual()) {
+            if (refreshListener.getSelectedItem().isRefreshable()) {
                 refreshListener.setSelectionEnabled(false);
             }
         }

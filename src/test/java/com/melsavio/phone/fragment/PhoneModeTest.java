@@ -160,6 +160,46 @@ public class PhoneModeTest {
                 && !phone.content.adapter.isEmpty());
     }
 
+    List<String> listed() {
+        List<String> names = new ArrayList<>();
+        for (FileNode node : activity.getFileList().getItems()) {
+            names.add(node.getName2());
+        }
+        return names;
+    }
+
+    void menu(String name, int id) {
+        activity.getFileList().select(activity.getFileList().getItems().get(listed().indexOf(name)));
+        activity.getController().onItemSelected2(new ClickEvent(id, ""));
+    }
+
+    @Test
+    public void pasteMoveAndDeleteShowInTheOpenFolder() throws Exception {
+        File other = new File(docs.getParentFile(), "Other");
+        other.mkdirs();
+        new File(other, "old.txt").createNewFile();
+        open(docs);
+        menu("notes.txt", R.id.copy);
+        activity.getSelector().setSelected(FileNode.fromPath(other.getPath()), true);
+        waitFor(() -> listed().equals(java.util.Arrays.asList("old.txt")));
+        activity.getController().onItemSelected2(new ClickEvent(R.id.paste, ""));
+        waitFor(() -> listed().contains("notes.txt"));
+
+        activity.getSelector().setSelected(FileNode.fromPath(docs.getPath()), true);
+        waitFor(() -> listed().contains("song.mp3"));
+        menu("song.mp3", R.id.move);
+        activity.getSelector().setSelected(FileNode.fromPath(other.getPath()), true);
+        waitFor(() -> listed().size() == 2);
+        activity.getController().onItemSelected2(new ClickEvent(R.id.paste, ""));
+        waitFor(() -> listed().contains("song.mp3"));
+        assertFalse(new File(docs, "song.mp3").exists());
+
+        menu("notes.txt", R.id.delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        waitFor(() -> !listed().contains("notes.txt"));
+        assertFalse(new File(other, "notes.txt").exists());
+    }
+
     @Test
     public void homePageShowsStorageCategoriesAndRecentFiles() throws Exception {
         // Recent files show once the recent header's menu turns them on.
