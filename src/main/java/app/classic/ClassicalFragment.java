@@ -1703,14 +1703,14 @@ public class ClassicalFragment extends ActionFragment implements
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request codes: 0 returns the directory for decompressing, 1 the one for compressing, 2
+        // Request codes: 0 returns the directory for compressing, 1 the one for decompressing, 2
         // the storage access grant.
         switch (requestCode) {
             case 0:
-                onDirChooserResult(resultCode, data);
+                onPathResult(resultCode, data);
                 break;
             case 1:
-                onPathResult(resultCode, data);
+                onDirChooserResult(resultCode, data);
                 break;
             case 2:
                 onAuthResult(resultCode, data);

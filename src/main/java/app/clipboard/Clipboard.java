@@ -13,10 +13,11 @@ import java.util.List;
 public class Clipboard {
 
     /**
-     * The ordinal travels in "KEY:PASTE:TYPE" and in RedoPasteAction, so 0 must stay copy.
+     * The ordinal travels in "KEY:PASTE:TYPE" and in RedoPasteAction; drag and drop passes 0 for
+     * a move and 1 for a copy.
      */
     public enum ClipOp {
-        OP_COPY, OP_MOVE, OP_UPLOAD, OP_DOWNLOAD
+        OP_MOVE, OP_COPY, OP_UPLOAD, OP_DOWNLOAD
     }
 
     public static List<FileNode> files = new ArrayList<>();

@@ -33,4 +33,9 @@ public class ClickEvent {
     public int getId() {
         return id;
     }
+
+    @Override
+    public String toString() {
+        return title;
+    }
 }

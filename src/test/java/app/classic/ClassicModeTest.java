@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melsavio.filemanager.R;
@@ -26,18 +30,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.zip.GZIPOutputStream;
 
 import app.data.FileRepository;
 import app.desktop2.FileNode;
 import app.event.EventBus;
+import app.menu.item.IconTextItem;
+import app.model.ClickEvent;
+import app.ui.adapter.NavigationAdapter;
 import app.model.BrowseEntry;
 import app.util.PreferenceStore;
 
@@ -158,6 +169,73 @@ public class ClassicModeTest {
                 + ((TextView) root.findViewById(R.id.dialog_error_sub_msg)).getText();
         assertTrue(shown, shown.contains(classic.getString(R.string.error_cannot_rename_empty_name)));
         assertTrue(new File(top, "f.txt").exists());
+    }
+
+    @Test
+    public void aTapOnASidebarEntryOpensItsPlace() throws Exception {
+        show(top);
+        ListView nav = classic.navigationFragment.navList;
+        NavigationAdapter adapter = (NavigationAdapter) nav.getAdapter();
+        int position = -1;
+        for (int i = 0; i < adapter.getCount() && position < 0; i++) {
+            NavigationAdapter.NavItem item = (NavigationAdapter.NavItem) adapter.getItem(i);
+            position = item.depth != 0 && item.file != null ? i : -1;
+        }
+        FileNode place = ((NavigationAdapter.NavItem) adapter.getItem(position)).file;
+        nav.performItemClick(adapter.getView(position, null, nav), position, position);
+        waitFor(() -> place.equals(classic.currentNode));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theIconsViewShowsWholeNames() throws Exception {
+        new File(top, "notes-2026").createNewFile();
+        show(top);
+        classic.setNavigationEnabled(true, true);
+        assertTrue(shows(classic.currentFragment, "notes-2026"));
+    }
+
+    @Test
+    public void newFileTakesTheMenuItemsTitle() throws Exception {
+        show(top);
+        Menu menu = classic.currentFragment.createMenu();
+        classic.currentFragment.onItemClick2(null, new IconTextItem(menu.findItem(R.id.new_file)));
+        waitFor(() -> new File(top, classic.getString(R.string.new_file) + ".txt").exists());
+    }
+
+    @Test
+    public void browseInTheCompressDialogFillsItsPath() throws Exception {
+        File picked = tmp.newFolder("picked");
+        show(top);
+        select("f.txt");
+        classic.currentFragment.onItemSelected2(new ClickEvent(R.id.compress, 0));
+        pick(classic.currentFragment.compressDialog.dialog.getWindow().getDecorView(), picked);
+        assertEquals(picked.getPath(), classic.currentFragment.compressDialog.pathEdit.getText().toString());
+    }
+
+    @Test
+    public void aTarGzExtractsFromTheMenuIntoTheBrowsedFolder() throws Exception {
+        File picked = tmp.newFolder("picked");
+        try (OutputStream out = new GZIPOutputStream(new FileOutputStream(new File(top, "a.tar.gz")))) {
+            out.write("body".getBytes());
+        }
+        show(top);
+        select("a.tar.gz");
+        assertTrue(classic.currentFragment.isMenuItemEnabled(R.id.uncompress, R.menu.normal_select_nodes_menu));
+        classic.currentFragment.onItemSelected2(new ClickEvent(R.id.uncompress, 0));
+        View dialog = classic.currentFragment.decompressDialog.dialog.getWindow().getDecorView();
+        pick(dialog, picked);
+        dialog.findViewById(R.id.positive).performClick();
+        waitFor(() -> new File(picked, "a.tar").length() == 4);
+    }
+
+    /** Browse in a dialog, then the folder picker answers with the folder. */
+    private void pick(View dialog, File folder) {
+        dialog.findViewById(R.id.browse_path).performClick();
+        MainActivity activity = controller.get();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().putExtra("ret_dir_path", folder.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void show(File dir) throws Exception {

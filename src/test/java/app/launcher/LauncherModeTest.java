@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -130,6 +132,31 @@ public class LauncherModeTest {
         File renamed = new File(StorageConfig.desktopDir, "symbolic##my_document##Mine");
         assertTrue(renamed.exists());
         assertEquals("Mine", new DocumentShortcutFile(StorageConfig.documentsDir, renamed.getPath()).getName2());
+    }
+
+    @Test
+    public void aDropMovesWithinTheVolumeAndCopiesWithTheCopyFlag() throws Exception {
+        File moved = new File(StorageConfig.externalRoot, "moved.txt");
+        File copied = new File(StorageConfig.externalRoot, "copied.txt");
+        moved.createNewFile();
+        copied.createNewFile();
+        desktop.onDrag(desktop.gridLayout, drop(moved));
+        waitFor(() -> new File(StorageConfig.desktopDir, "moved.txt").exists() && !moved.exists());
+        // The copy flag (Ctrl held as the drag began).
+        StorageConfig.storageReady = true;
+        desktop.onDrag(desktop.gridLayout, drop(copied));
+        waitFor(() -> new File(StorageConfig.desktopDir, "copied.txt").exists());
+        assertTrue(copied.exists());
+        // The desktop folder outlives the test: the next one starts with its own icons only.
+        StorageConfig.storageReady = false;
+        new File(StorageConfig.desktopDir, "moved.txt").delete();
+        new File(StorageConfig.desktopDir, "copied.txt").delete();
+    }
+
+    /** A drop from another window: the file's path as the clip, no local state. */
+    private static DragEvent drop(File file) {
+        return DragEvent.obtain(DragEvent.ACTION_DROP, 1, 1, 0, 0, 0, null, null,
+                ClipData.newPlainText("", file.getPath()), null, null, false);
     }
 
     /** Selects the named icon and opens it as a double click does; returns the window it starts. */
