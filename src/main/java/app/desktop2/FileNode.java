@@ -110,8 +110,9 @@ public abstract class FileNode implements View.OnClickListener {
     public boolean editable = false;
     public boolean deletable = true;
     public boolean renamable = false;
-    public boolean needRescan = false;
+    public boolean movable = false;
     public boolean copyable = false;
+    public boolean needRescan = false;
     public boolean viewModeEnabled = true;
 
 

@@ -22,6 +22,11 @@ public class ErrorInfo extends Exception {
         return new ErrorInfo(e.getMessage(), title, level);
     }
 
+    /** The message: what went wrong, under the title. */
+    public String getDetail() {
+        return getMessage();
+    }
+
     public String getTitle() {
         return title;
     }

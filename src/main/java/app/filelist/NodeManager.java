@@ -205,13 +205,14 @@ public class NodeManager implements SelectionState {
     }
 
     /**
-     * Only needRescan (the network home scans again) follows the argument; the other flags are
-     * always cleared. The node is then reopened so the list picks up the flags.
+     * Only movable and needRescan (the network home scans again) follow the argument; the other
+     * flags are always cleared. The node is then reopened so the list picks up the flags.
      */
     public void setSelectionEnabled(boolean enabled) {
         if (currentNode == null) {
             return;
         }
+        currentNode.movable = enabled;
         currentNode.needRescan = enabled;
         currentNode.editable = false;
         currentNode.renamable = false;

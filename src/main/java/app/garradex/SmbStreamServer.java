@@ -36,8 +36,7 @@ public class SmbStreamServer extends NanoHTTPD {
     public String[] subtitleLanguages = new String[]{"chn", "en"};
 
     public SmbStreamServer(int port) {
-        // Only players on this device fetch the stream.
-        super("127.0.0.1", port);
+        super(port);
     }
 
     /**

@@ -191,9 +191,9 @@ public class FragmentPhoenixOne extends ActionFragment implements ActionHandler,
             return;
         }
         if (isChecked) {
-            WebService.start(getContext());
+            WebService.startServer(getContext());
         } else {
-            WebService.stop(getContext());
+            WebService.stopServer(getContext());
         }
     }
 

@@ -29,7 +29,7 @@ public class TaskError {
     public TaskError(BaseTask task, Exception e, int iconResId) {
         // Fields are filled by position: the error detail goes to taskName, the task's error
         // message to path, and its percentage to taskId.
-        this(e.getMessage(), task
+        this(e instanceof ErrorInfo ? ((ErrorInfo) e).getDetail() : e.getMessage(), task
                 .getErrorMessage(), task.getProgress2(), e instanceof ErrorInfo ?
                 ((ErrorInfo) e).getLevel() : 0, iconResId);
     }

@@ -661,7 +661,7 @@ public class DeviceUtils {
 
     public static int getNameError(String newName) {
         // This returns a string resource id for the error, or -1 when the name is acceptable.
-        // Length follows NameLengthUtils, not String.length.
+        // Length follows StringWidth.displayWidth (wide characters count twice), not String.length.
         if (TextUtils.isEmpty(newName)) {
             return R.string.error_empty_name;
         } else if (StringWidth.displayWidth(newName) > PEditTextName.maxLength) {

@@ -27,7 +27,8 @@ import fi.iki.elonen.NanoHTTPD;
 /**
  * Browser transfer: an HTTP server on the device's address that lists the transfer folder
  * (StoragePaths.storageRoot), serves its files for download and takes uploads into it.
- * start/stop switch the server; a bound client reads the address from ServiceBinder.
+ * startServer/stopServer (also called start/stop) switch the server; a bound client reads the
+ * address from ServiceBinder.
  */
 public class WebService extends Service {
     public static final int PORT = 8089;
@@ -37,12 +38,20 @@ public class WebService extends Service {
     private final ServiceBinder binder = new ServiceBinder();
     private TransferServer server;
 
-    public static void start(Context context) {
+    public static void startServer(Context context) {
         context.startService(new Intent(context, WebService.class));
     }
 
-    public static void stop(Context context) {
+    public static void stopServer(Context context) {
         context.startService(new Intent(context, WebService.class).setAction(ACTION_STOP));
+    }
+
+    public static void start(Context context) {
+        startServer(context);
+    }
+
+    public static void stop(Context context) {
+        stopServer(context);
     }
 
     public class ServiceBinder extends Binder {
@@ -59,7 +68,7 @@ public class WebService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_STOP.equals(intent.getAction())) {
-            stopServer();
+            closeServer();
             // A bound client keeps the service alive, but the server is closed either way.
             stopSelf();
             return START_NOT_STICKY;
@@ -80,11 +89,11 @@ public class WebService extends Service {
 
     @Override
     public void onDestroy() {
-        stopServer();
+        closeServer();
         super.onDestroy();
     }
 
-    private void stopServer() {
+    private void closeServer() {
         if (server != null) {
             server.stop();
             server = null;

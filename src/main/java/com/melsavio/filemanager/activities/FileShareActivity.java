@@ -195,7 +195,7 @@ public class FileShareActivity extends FragmentActivity implements TransferCallb
         // startTransfer runs later on the UI thread.
         this.sharedFiles = nodes;
         if (currentFragment instanceof FragmentReceiveFile) {
-            ((FragmentReceiveFile) currentFragment).setFileShareCancelled(false);
+            ((FragmentReceiveFile) currentFragment).setFileShareActive(false);
         }
         // The caller may be off the UI thread, and startTransfer touches views and creates a
         // Handler.
@@ -221,7 +221,7 @@ public class FileShareActivity extends FragmentActivity implements TransferCallb
             new ConnectionProbeTask(WifiApManager.getInstance(this).getServerAddress(),
                     4457).executeOnExecutor(FragmentSendFile.executor);
         } else if (currentFragment instanceof FragmentReceiveFile) {
-            ((FragmentReceiveFile) currentFragment).setFileShareCancelled(true);
+            ((FragmentReceiveFile) currentFragment).setFileShareActive(true);
         }
 
     }

@@ -4,11 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.Settings;
 
 /**
  * Opens the system's all-files-access settings for this app and returns to the caller when the
- * user comes back, whatever was chosen there.
+ * user comes back: RESULT_OK when the system reports the access granted.
  */
 public class ManageAllFilesActivity extends Activity {
 
@@ -31,7 +32,7 @@ public class ManageAllFilesActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        setResult(RESULT_OK);
+        setResult(Environment.isExternalStorageManager() ? RESULT_OK : RESULT_CANCELED);
         finish();
     }
 }

@@ -185,9 +185,9 @@ public class FragmentReceiveFile extends TitledFragment {
         fileShareTask.start();
     }
 
-    public void setFileShareCancelled(boolean cancelled) {
+    public void setFileShareActive(boolean active) {
         if (this.fileShareTask != null)
-            this.fileShareTask.setPaused(cancelled);
+            this.fileShareTask.setPaused(active);
     }
 
     /**

@@ -83,13 +83,22 @@ public class StartTest {
     }
 
     @Test
-    public void manageAllFilesOpensThisAppsSettingsAndReturns() {
+    public void manageAllFilesOpensThisAppsSettingsAndAnswersWhatTheUserChose() {
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_DEFAULT);
         ManageAllFilesActivity activity = Robolectric.buildActivity(ManageAllFilesActivity.class).setup().get();
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, settings.intent.getAction());
         assertEquals("package:" + app.getPackageName(), settings.intent.getDataString());
 
+        // The settings screen answers RESULT_CANCELED whatever the user chose there.
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        activity = Robolectric.buildActivity(ManageAllFilesActivity.class).setup().get();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 }

@@ -21,11 +21,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.melsavio.filemanager.R;
+import com.melsavio.filemanager.activities.AboutUsActivity;
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.phone.core.ProxyRecentFile;
 import com.melsavio.phone.core.ProxyRecentFileSwitch;
@@ -53,7 +55,9 @@ import java.util.concurrent.Callable;
 
 import app.desktop2.DeviceFile;
 import app.desktop2.FileNode;
+import app.menu.item.IconTextItem;
 import app.model.ClickEvent;
+import app.settings.SettingsMenu;
 import app.storage.StorageConfig;
 
 /**
@@ -198,6 +202,15 @@ public class PhoneModeTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         waitFor(() -> !listed().contains("notes.txt"));
         assertFalse(new File(other, "notes.txt").exists());
+    }
+
+    @Test
+    public void aboutShowsTheManifestsVersion() {
+        SettingsMenu settings = (SettingsMenu) phone.mPhoneToolBar.popupMenu;
+        settings.onItemClick2(null, new IconTextItem(settings.createMenu().findItem(R.id.about)));
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals(activity.getString(R.string.about_app_version, "1.0"),
+                ((TextView) about.findViewById(R.id.tv_app_version)).getText().toString());
     }
 
     @Test
