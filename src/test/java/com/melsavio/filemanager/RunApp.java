@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.filemanager.activities.ManageAllFilesActivity;
 import com.melsavio.filemanager.activities.SplashActivity;
+import com.melsavio.launcher.Launcher;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -52,7 +53,7 @@ import app.util.PreferenceStore;
  * Runs the app on Robolectric, its host here, the way a user starts it: the launcher opens
  * SplashActivity; when it asks for all-files access the user grants it; then MainActivity opens.
  * Prints the texts on screen and writes a PNG of the window. Options (see README "Run"):
- * --device=QUALIFIERS, --phoenix, --mode=N, --open=PATH, --png=FILE.
+ * --device=QUALIFIERS, --phoenix[=BRANCH], --mode=N, --open=PATH, --launcher, --png=FILE.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,7 +68,7 @@ public class RunApp {
         System.setProperty("runapp.png", new File("target/screenshot.png").getAbsolutePath());
         for (String arg : args) {
             String name = arg.replaceFirst("^--", "").replaceFirst("=.*", "");
-            if (!arg.startsWith("--") || !"device phoenix mode open png".contains(name)) {
+            if (!arg.startsWith("--") || !"device phoenix mode open launcher png".contains(name)) {
                 System.err.println("unknown option " + arg);
                 System.exit(2);
             }
@@ -87,14 +88,9 @@ public class RunApp {
         String device = System.getProperty("runapp.device");
         String mode = System.getProperty("runapp.mode");
         String open = System.getProperty("runapp.open");
-        // The device: qualifiers, the Phoenix OS property, and its shared storage.
-        if (device != null) {
-            RuntimeEnvironment.setQualifiers(device);
-        }
-        if (System.getProperty("runapp.phoenix") != null) {
-            ShadowSystemProperties.override("ro.phoenix.os.branch", "PhoenixOne");
-        }
-        // The device's shared storage: 32 GB, half of it free, with the usual folders.
+        String phoenix = System.getProperty("runapp.phoenix");
+        // The device's shared storage: 32 GB, half of it free, with the usual folders. It is set up
+        // before anything loads the application, which fixes the app's storage paths.
         File storage = ShadowEnvironment.addExternalDir("emulated/0");
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
@@ -104,6 +100,13 @@ public class RunApp {
         ShadowStatFs.registerStats(storage.getPath(), 8 << 20, 4 << 20, 4 << 20);
         // The system partition, which the Phoenix One home counts into the device size: 4 GB, full.
         ShadowStatFs.registerStats("/system", 1 << 20, 0, 0);
+        // The device: the Phoenix OS branch property (PhoenixOne unless named) and its qualifiers.
+        if (phoenix != null) {
+            ShadowSystemProperties.override("ro.phoenix.os.branch", phoenix.equals("true") ? "PhoenixOne" : phoenix);
+        }
+        if (device != null) {
+            RuntimeEnvironment.setQualifiers(device);
+        }
         Application app = RuntimeEnvironment.getApplication();
         // On Wi-Fi with a loopback address, so the SMB discovery's scan of the device's /24 stays on this machine.
         WifiInfo wifi = ShadowWifiInfo.newInstance();
@@ -119,6 +122,30 @@ public class RunApp {
             PreferenceStore.putInt(app, "FRAGMENT_TYPE_KEY", Integer.parseInt(mode));
         }
 
+        MainActivity main = System.getProperty("runapp.launcher") != null ? startHome(app) : start(app, storage, open);
+        // Lets the first listings finish on their worker threads and reach the screen.
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+
+        System.out.println(main.getClass().getSimpleName() + ", mode " + main.modeTabs.getCurrentMode()
+                + " (1 classic, 2 Phoenix One, 3 phone, 4 TV, 5 launcher desktop) of " + main.modeTabs.modes);
+        View window = main.getWindow().getDecorView();
+        System.out.println("visible texts:");
+        printTexts(window);
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        File file = new File(System.getProperty("runapp.png"));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot " + window.getWidth() + "x" + window.getHeight() + ": " + file);
+    }
+
+    /** The app as a user starts it from the launcher icon (or a VIEW intent): splash, access, main. */
+    static MainActivity start(Application app, File storage, String open) {
         Intent launch = open == null
                 ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(open.contains(":") || open.startsWith("/")
@@ -141,26 +168,13 @@ public class RunApp {
         if (next == null || !next.getComponent().getClassName().equals(MainActivity.class.getName())) {
             throw new AssertionError("SplashActivity did not open MainActivity: " + next);
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        // Lets the first listings finish on their worker threads and reach the screen.
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
 
-        System.out.println("MainActivity, mode " + main.modeTabs.getCurrentMode()
-                + " (1 classic, 2 Phoenix One, 3 phone, 4 TV, 5 launcher desktop) of " + main.modeTabs.modes);
-        View window = main.getWindow().getDecorView();
-        System.out.println("visible texts:");
-        printTexts(window);
-        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
-        File file = new File(System.getProperty("runapp.png"));
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("screenshot " + window.getWidth() + "x" + window.getHeight() + ": " + file);
+    /** The launcher desktop, started as the system starts a HOME activity. */
+    static MainActivity startHome(Application app) {
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setClass(app, Launcher.class);
+        return Robolectric.buildActivity(Launcher.class, home).setup().get();
     }
 
     static void idle() {
