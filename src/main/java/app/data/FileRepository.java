@@ -106,6 +106,9 @@ public class FileRepository {
         BrowseEntry root = new BrowseEntry("smb://", ResourceUtils.getString3(R.string.browse_net), false, null);
         root.locked = true;
         list.add(root);
+        BrowseEntry connect = new BrowseEntry("smb:##", context.getString(R.string.connect_title), false, null);
+        connect.locked = true;
+        list.add(connect);
         list.addAll(readEntries(SERVERS_KEY, false));
         return list;
     }

@@ -66,7 +66,6 @@ import app.classic.ClassicalFragment;
 import app.data.FileRepository;
 import app.desktop2.FileNode;
 import app.home.FragmentPhoenixOne;
-import app.model.BrowseEntry;
 import app.model.ClickEvent;
 import app.storage.StorageConfig;
 import app.ui.adapter.NavigationAdapter;
@@ -347,16 +346,21 @@ public class SmbTest {
         start(1);
         ClassicalFragment classic = activity.fileFragment;
         waitFor(() -> classic.currentNode != null && classic.currentFragment != null);
-        // Connect from the sidebar: the server joins its network group and opens.
-        classic.navigationFragment.startWifiTransfer();
+        // Connect from the sidebar's row: the server joins its network group, selected, and opens.
+        NavigationAdapter nav = classic.navigationFragment.currentAdapter;
+        int row = sidebarRow(nav, "smb:##");
+        assertEquals(activity.getString(R.string.connect_title), ((NavigationAdapter.NavItem) nav.getItem(row)).title);
+        classic.navigationFragment.navList.performItemClick(nav.getView(row, null, classic.navigationFragment.navList), row, row);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("", ((EditText) dialog.findViewById(R.id.edit1)).getText().toString());
+        dialog.findViewById(R.id.connect_positive).performClick();
+        assertEquals(activity.getString(R.string.error_server_can_not_be_empty),
+                ((TextView) dialog.findViewById(R.id.error_tips)).getText().toString());
         connect(PASSWORD);
         waitFor(() -> "smb://127.0.0.1/".equals(classic.currentNode.getUri()) && classicNames(classic).contains("share"));
+        row = sidebarRow(nav, "smb://127.0.0.1/");
+        assertEquals(row, classic.navigationFragment.navList.getCheckedItemPosition());
         // Its menu in the sidebar gives it an alias.
-        NavigationAdapter nav = classic.navigationFragment.currentAdapter;
-        int row = 0;
-        while (!"smb://127.0.0.1/".equals(((NavigationAdapter.NavItem) nav.getItem(row)).path)) {
-            row++;
-        }
         nav.onItemLongClick(classic.navigationFragment.navList, nav.getView(row, null, classic.navigationFragment.navList), row, row);
         for (ClickEvent item : nav.popupMenu.items) {
             if (item.getId() == R.id.set_alias) {
@@ -374,14 +378,10 @@ public class SmbTest {
         classic.currentFragment.onCopySelected();
 
         restart(1);
-        List<String> sidebar = new ArrayList<>();
-        FileRepository repository = FileRepository.getInstance();
-        for (BrowseEntry entry : repository.getGroups().get(repository.networkKey)) {
-            sidebar.add(entry.path + " " + entry.name);
-        }
-        assertTrue(sidebar.toString(), sidebar.contains("smb://127.0.0.1/ Office"));
         ClassicalFragment again = activity.fileFragment;
         waitFor(() -> again.currentNode != null && again.currentFragment != null);
+        nav = again.navigationFragment.currentAdapter;
+        assertEquals("Office", ((NavigationAdapter.NavItem) nav.getItem(sidebarRow(nav, "smb://127.0.0.1/"))).title);
         again.showItem(FileNode.fromPath("smb://"), true);
         waitFor(() -> uris(again.smbFragment.smbItems).containsAll(Arrays.asList(SHARE, "smb://127.0.0.1")));
         // The phone, TV and Phoenix One SMB pages show the same history (and the server found).
@@ -404,6 +404,14 @@ public class SmbTest {
         activity.getSelector().setSelected(FileNode.fromPath("smb://"), true);
         waitFor(() -> phoenix.smbFragment.items != null && uris(phoenix.smbFragment.items).contains(SHARE)
                 && uris(phoenix.smbFragment.items).contains("smb://127.0.0.1"));
+    }
+
+    static int sidebarRow(NavigationAdapter nav, String path) {
+        int row = 0;
+        while (!path.equals(((NavigationAdapter.NavItem) nav.getItem(row)).path)) {
+            row++;
+        }
+        return row;
     }
 
     static List<String> uris(List<FileNode> nodes) {
