@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melsavio.filemanager.FileManagerApplication;
 import com.melsavio.filemanager.activities.MainActivity;
 import com.melsavio.launcher.Launcher;
 
@@ -29,6 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 
 import app.classic.ClassicalFragment;
 import app.desktop.DesktopItemStore;
@@ -51,6 +53,8 @@ public class LauncherModeTest {
 
     @Before
     public void setUp() throws Exception {
+        // The last test's listings finish on the shared worker before this test's store is made.
+        ((ExecutorService) FileManagerApplication.workerExecutor).submit(() -> { }).get();
         File dir = new File(StorageConfig.desktopDir);
         dir.mkdirs();
         new File(dir, "hello.txt").createNewFile();
