@@ -144,6 +144,7 @@ public class FocusAnimator implements FocusAnimationCallbacks {
                         View to = registeredViews.get(i);
                         if (to instanceof AbsListView) {
                             final AbsListView listView = (AbsListView) to;
+                            ((ItemSelectionListener) selectionListeners.get(to)).selectedView = listView.getSelectedView();
                             floatingView.setVisibility(View.INVISIBLE);
                             if (animateOnLayout) {
                                 listView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -456,7 +457,7 @@ public class FocusAnimator implements FocusAnimationCallbacks {
                 if (fromView.getParent() != toView.getParent()) {
                     if (registeredViews.indexOf(toView.getParent()) < 0
                             || registeredViews.indexOf(fromView.getParent()) < 0
-                            && registeredViews.indexOf(toView.getParent()) > 0) {
+                            && registeredViews.indexOf(toView.getParent()) < 0) {
 
                         floatingView.setVisibility(View.INVISIBLE);
                         AnimatorSet set = new AnimatorSet();
