@@ -42,9 +42,9 @@ public class FocusTrackingView<X extends View> implements ViewTreeObserver.OnGlo
 
             if (rootView != root) {
                 ViewTreeObserver vto = root.getViewTreeObserver();
-                // Listeners are registered only for the first root, and only if its observer is
-                // alive. A later root replaces rootView without registering again.
-                if (vto.isAlive() && rootView == null) {
+                // Listeners are registered for each new root's observer, but only if it is alive
+                // and not the observer they are already on.
+                if (vto.isAlive() && (rootView == null || rootView.getViewTreeObserver() != vto)) {
                     vto.addOnGlobalFocusChangeListener(this);
                     vto.addOnScrollChangedListener(this);
                     vto.addOnGlobalLayoutListener(this);
