@@ -352,10 +352,10 @@ public class RarArchive implements Closeable {
                         case ProtectHeader:
                             byte[] protectBuff = new byte[remainingHeaderSize(blockHead.getHeaderSize(), 7 + 4)];
                             count = volume.readFully(protectBuff, protectBuff.length);
-                            // Protect headers are not stored. Only their header is skipped.
+                            // Protect headers are not stored. Their header and recovery data are skipped.
                             BaseBlock protectHead = new ProtectHeader(blockHead, protectBuff);
 
-                            position = protectHead.getPositionInFile() + protectHead.getHeaderSize();
+                            position = protectHead.getPositionInFile() + protectHead.getHeaderSize() + blockHead.getDataSize();
                             volume.setPosition(position);
 
                             break;
