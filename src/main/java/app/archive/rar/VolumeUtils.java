@@ -108,6 +108,8 @@ public class VolumeUtils {
         }
         // Passing true selects the old-style naming branch.
         String nextVolumeName = nextVolumeName(archive.getFile().getAbsolutePath(), hasNextVolume);
+        if (nextVolumeName == null)
+            return false;
         File nextVolume = new File(nextVolumeName);
 
         ExtractCallback callback = archive.getProgressListener();
