@@ -247,6 +247,14 @@ public class GarraDexFinder implements PathDialogListener, TaskListener, TaskHan
         // Chosen targets go to the front of the list. The listener hears about them at once, but
         // saving is debounced like scan results.
         servers.addAll(0, dests);
+        for (FileNode dest : dests) {
+            String uri = FileUtils.trimSeparators(dest.getUri());
+            if (uri != null && uri.startsWith("smb://")) {
+                String host = uri.substring("smb://".length());
+                String name = dest.getName2();
+                hostNames.put(host, TextUtils.isEmpty(name) ? host : name);
+            }
+        }
         if (listener != null) {
             listener.onServersAdded(dests);
         }
