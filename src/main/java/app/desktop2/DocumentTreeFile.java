@@ -146,7 +146,7 @@ public class DocumentTreeFile extends ProxyLocalFile {
             String mountPoint = StorageVolumes.findMatchingMountPrefix(path);
             String rootId = FileUtils.getFileName(mountPoint);
             for (PersistedUri persistedUri : documentTrees) {
-                if (rootId.startsWith(persistedUri.rootId)) {
+                if (persistedUri.rootId != null && rootId.startsWith(persistedUri.rootId)) {
                     return true;
                 }
             }
@@ -218,7 +218,9 @@ public class DocumentTreeFile extends ProxyLocalFile {
             String path = PreferenceStore.getStringWithMigration(FileManagerApplication.getInstance(),
                     persistedUri.rootId + ":" + persistedUri.path, null);
             // The first matching tree in documentTrees wins, so list order decides.
-            if (!TextUtils.isEmpty(path) && this.uri.startsWith(path)) {
+            if (!TextUtils.isEmpty(path) && this.uri.startsWith(path)
+                    && (this.uri.length() == path.length() || path.endsWith(File.separator)
+                    || this.uri.charAt(path.length()) == File.separatorChar)) {
                 document = DocumentFile.fromTreeUri(FileManagerApplication.getInstance(), persistedUri.uri);
                 if (persistedUri.path.length() > 0) {
                     // Relative "Music/a/b.mp3" under tree path "Music" leaves "a/b.mp3".
@@ -298,13 +300,23 @@ public class DocumentTreeFile extends ProxyLocalFile {
     @Override
     public void refresh() throws Exception {
         // Refreshing creates the file through the tree when it is missing.
-        applyDocument(resolveDocument(true, false));
+        DocumentFile document = resolveDocument(true, false);
+        if (null == document) {
+            super.refresh();
+            return;
+        }
+        applyDocument(document);
     }
 
     @Override
     public void prepare() throws Exception {
         // Preparing creates the path as a directory when it is missing.
-        applyDocument(resolveDocument(true, true));
+        DocumentFile document = resolveDocument(true, true);
+        if (null == document) {
+            super.prepare();
+            return;
+        }
+        applyDocument(document);
     }
 
     @Override
