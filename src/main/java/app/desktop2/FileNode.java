@@ -387,7 +387,7 @@ public abstract class FileNode implements View.OnClickListener {
             // With keepStructure the source is removed after a successful copy. A directory is
             // deleted only once listing shows it empty, so any child whose copy was skipped keeps
             // its folder alive. An AlbumNode is never deleted here.
-            if (keepStructure && (!taskHandle.isCancelled())) {
+            if (keepStructure && (taskHandle == null || !taskHandle.isCancelled())) {
                 if (getDirectory()) {
                     List<FileNode> fileNodes = listChildren(true);
                     if (!(this instanceof AlbumNode) && (fileNodes == null || fileNodes.size() == 0)) {
