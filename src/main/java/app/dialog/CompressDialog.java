@@ -220,6 +220,8 @@ public class CompressDialog implements RadioGroup.OnCheckedChangeListener {
         String destPath = pathEdit.getText().toString();
         if (TextUtils.isEmpty(destPath)) {
             destPath = firstFile.getAbsolutePath2();
+        } else {
+            destPath = FileUtils.toRealPath(FileRepository.getInstance().getRoots(), destPath);
         }
         String newAP = FileUtils.toDisplayPath(FileRepository.getInstance().getRoots(), destPath, null);
         pathEdit.setText(newAP);
