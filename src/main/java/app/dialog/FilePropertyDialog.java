@@ -368,6 +368,9 @@ public class FilePropertyDialog implements View.OnClickListener, FileSizeCounter
     public void show() {
         if (dialog != null) {
             dialog.show();
+            if (files == null || files.size() == 0) {
+                return;
+            }
             if (multipleFiles || files.get(0).getDirectory()) {
                 new FileSizeCounter(files, this).start();
             }
