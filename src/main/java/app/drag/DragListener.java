@@ -24,6 +24,7 @@ public class DragListener implements View.OnDragListener {
     public boolean droppable = true;
     public BrowserView browserView;
     public Drawable oldBackground;
+    private boolean backgroundSaved;
 
     public DragListener(DialogActions actions, int focusDrawable) {
         this.actions = actions;
@@ -62,6 +63,7 @@ public class DragListener implements View.OnDragListener {
             case DragEvent.ACTION_DRAG_ENTERED:
                 if (focusDrawable != 0) {
                     oldBackground = v.getBackground();
+                    backgroundSaved = true;
                     v.setBackgroundResource(focusDrawable);
                 }
                 if (!TextUtils.isEmpty(StorageConfig.currentPath)) {
@@ -74,8 +76,9 @@ public class DragListener implements View.OnDragListener {
                 return true;
             case DragEvent.ACTION_DRAG_EXITED:
             case DragEvent.ACTION_DRAG_ENDED:
-                if (focusDrawable != 0) {
+                if (focusDrawable != 0 && backgroundSaved) {
                     v.setBackground(oldBackground);
+                    backgroundSaved = false;
                 }
                 if (event.getAction() == DragEvent.ACTION_DRAG_ENDED) {
                     actions.onShowDialog();
