@@ -253,11 +253,11 @@ public class FileMenuBuilder implements MenuProvider {
     }
 
     /**
-     * Requires a non-null selected item. An AlbumNode target accepts only clipboard items whose
+     * A null selected item gives false. An AlbumNode target accepts only clipboard items whose
      * category matches its depth.
      */
     public final boolean canPaste() {
-        if (!selectionState.getSelectedItem().getWritable()) {
+        if (selectionState.getSelectedItem() == null || !selectionState.getSelectedItem().getWritable()) {
             return false;
         } else if (selectionState.getSelectedItem() instanceof AlbumNode) {
             return allItemsInTarget(selectionState.getSelectedItem().getDepth());
