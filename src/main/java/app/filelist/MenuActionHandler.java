@@ -442,8 +442,8 @@ public class MenuActionHandler
     public void copy() throws Exception {
         checkSelection();
         browser.dropCurrentFromHistory();
-        PermissionChecker.checkPermissions(selection.getSelectedItems(), 1);
-        Clipboard.setClip(selection.getSelectedItems(), Clipboard.ClipOp.OP_COPY);
+        PermissionChecker.checkPermissions(getSelectedNodes(), 1);
+        Clipboard.setClip(getSelectedNodes(), Clipboard.ClipOp.OP_COPY);
         Toast.makeText(activity, R.string.copy_suc, Toast.LENGTH_SHORT).show();
         if (navigator.isEmpty()) {
             navigator.onReset();
@@ -810,16 +810,16 @@ public class MenuActionHandler
     public void move(ClickEvent option) throws Exception {
         checkSelection();
         browser.dropCurrentFromHistory();
-        PermissionChecker.checkPermissions(selection.getSelectedItems(), 2);
+        PermissionChecker.checkPermissions(getSelectedNodes(), 2);
         requirePassword(browser.getSelectedItem(), option);
         if (DocumentTreeFile.hasPersistedAccess(browser.getSelectedItem().getUri())) {
             List<FileNode> nodes = new ArrayList<FileNode>();
-            for (FileNode n : selection.getSelectedItems()) {
+            for (FileNode n : getSelectedNodes()) {
                 nodes.add(FileNode.fromPath(n.getUri()));
             }
             Clipboard.setClip(nodes, Clipboard.ClipOp.OP_MOVE);
         } else {
-            Clipboard.setClip(selection.getSelectedItems(), Clipboard.ClipOp.OP_MOVE);
+            Clipboard.setClip(getSelectedNodes(), Clipboard.ClipOp.OP_MOVE);
         }
 
         Toast.makeText(activity, R.string.cut_suc, Toast.LENGTH_SHORT).show();
