@@ -158,6 +158,7 @@ public class GifDecoder {
 		globalColorTable = null;
 		localColorTable = null;
 		recentFrameBitmaps.clear();
+		infoText = "";
 	}
 	
 	/** Whether an error occurred while decoding. */
@@ -528,6 +529,10 @@ public class GifDecoder {
 
 		// Initialize GIF data stream decoder.
 		bitsPerPixel = readByte();
+		if (bitsPerPixel >= 12) {
+			status = STATUS_FORMAT_ERROR;
+			return;
+		}
 		clearCode = 1 << bitsPerPixel;
 		endOfInformationCode = clearCode + 1;
 		available = clearCode + 2;
