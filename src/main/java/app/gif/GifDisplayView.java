@@ -270,11 +270,28 @@ public class GifDisplayView extends View implements Playable {
     public void setSrc(String path) {
         File file = new File(path);
         if (file.exists() && file.isDirectory()) {
+            String oldDirectory = null;
+            if (state != 1) {
+                stop();
+                if (loadTask != null && !loadTask.isCancelled()) {
+                    loadTask.cancel(true);
+                }
+                loadTask = null;
+                currentBitmap = null;
+                currentIndex = -1;
+                frames.clear();
+                bitmapCache.clear();
+                state = 1;
+                oldDirectory = directory;
+            }
             boolean loadResult = loadFrameInfo(path);
             if (!loadResult) {
                 return;
             }
             GifDecoder.reserveFolder(path);
+            if (oldDirectory != null && !oldDirectory.equals(path)) {
+                GifDecoder.releaseFolder(getContext(), oldDirectory);
+            }
             directory = path;
             sizeKnown = false;
             if (autoStart) {
