@@ -144,6 +144,7 @@ public class StatusBarFragment extends Fragment  implements View.OnClickListener
      */
     public void resetBars() {
         editButtonContainer.setVisibility(View.GONE);
+        recycleButtonContainer.setVisibility(View.GONE);
         optionButtonContainer.setVisibility(View.GONE);
         selection.clearSelection();
         selection.clearFocus();
