@@ -336,7 +336,11 @@ public class DesktopFragment extends GridContentFragment implements View.OnDragL
 
                 String[] draggedPaths = new String[data.getItemCount()];
                 for (int i = 0; i < data.getItemCount(); i++) {
-                    draggedPaths[i] = data.getItemAt(i).getText().toString();
+                    CharSequence itemText = data.getItemAt(i).getText();
+                    if (itemText == null) {
+                        return false;
+                    }
+                    draggedPaths[i] = itemText.toString();
                 }
 
                 if (!hasLocalState && data.getItemCount() == 1) {
