@@ -415,8 +415,10 @@ public class PreviewPopup implements ViewPager.OnPageChangeListener
 			dismiss();
 			return;
 		}
-		// When the removed file was at the end, the index now points past it and the text is left
-		// unchanged.
+		// When the removed file was at the end, the index moves back to the new last file.
+		if (currentIndex >= fileItems.size()) {
+			currentIndex = fileItems.size() - 1;
+		}
 		if (currentIndex < fileItems.size()) {
 			String desc = activity.getString(R.string.preview_desc,
 					fileItems.get(currentIndex).getName2(), (currentIndex + 1),
