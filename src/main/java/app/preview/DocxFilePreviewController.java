@@ -59,6 +59,9 @@ public class DocxFilePreviewController extends FilePreviewPage {
         try {
             zipFile = new ZipFile(new File(docxFile));
             ZipEntry entry = zipFile.getEntry("word/document.xml");
+            if (entry == null) {
+                return text.toString();
+            }
             inputStream = zipFile.getInputStream(entry);
 
             parser = Xml.newPullParser();
