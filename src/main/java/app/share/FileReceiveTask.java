@@ -18,7 +18,9 @@ import app.model.FileItem;
 import app.model.SenderInfo;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -65,8 +67,19 @@ public class FileReceiveTask extends AsyncTask<Object, Object, Throwable> {
 
             // list node.
             if (flag == 1) {
-                byte[] data = new byte[din.readInt()];
-                din.readFully(data);
+                int length = din.readInt();
+                if (length < 0) {
+                    throw new IOException("Invalid node list length: " + length);
+                }
+                ByteArrayOutputStream bout = new ByteArrayOutputStream();
+                while (bout.size() < length) {
+                    int n = din.read(buffer, 0, Math.min(buffer.length, length - bout.size()));
+                    if (n == -1) {
+                        throw new EOFException();
+                    }
+                    bout.write(buffer, 0, n);
+                }
+                byte[] data = bout.toByteArray();
                 String json = new String(data, "UTF-8");
                 List<FileItem> nodes = FsHelper.fromJson(json);
                 if (nodes == null || nodes.size() == 0) {
