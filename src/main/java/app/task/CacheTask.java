@@ -93,7 +93,7 @@ public class CacheTask extends AsyncTask<Object, Object, Throwable> implements T
 			if (listener != null) {
 				listener.onStart();
 				// The listener stays silent while the worker runs. If execute throws,
-				// setSilent(false) is skipped.
+				// setSilent(false) is called before the error is returned.
 				listener.setSilent(true);
 			}
 			if (worker != null) {
@@ -104,6 +104,9 @@ public class CacheTask extends AsyncTask<Object, Object, Throwable> implements T
 				listener.setSilent(false);
 			}
 		} catch (Throwable e) {
+			if (listener != null) {
+				listener.setSilent(false);
+			}
 			return e;
 		}
 		return null;
