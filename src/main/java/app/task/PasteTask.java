@@ -135,7 +135,7 @@ public class PasteTask extends BaseTask {
         }
         // Only "Permission denied" failures under a known mount point are remapped.
         if (StorageVolumes.startsWithKnownMount(target.getUri()) &&
-                ex.getMessage().contains("Permission denied")) {
+                ex.getMessage() != null && ex.getMessage().contains("Permission denied")) {
             Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
             // No app handles the folder picker, so a fixed error is shown instead.
             if (!DeviceUtils.canResolveIntent(context, i)) {
