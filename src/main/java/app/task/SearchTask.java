@@ -154,6 +154,9 @@ public class SearchTask extends AsyncTask<FileNode, Boolean, Throwable>
                 // has read it. foundCount counts published items, and results holds only
                 // unpublished ones.
                 synchronized (lock) {
+                    if (isCancelled()) {
+                        return;
+                    }
                     foundCount += results.size();
                     lastPublishTime = time;
                     publishProgress(true);
