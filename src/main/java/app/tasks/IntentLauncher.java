@@ -489,6 +489,9 @@ public class IntentLauncher {
 
     public static void launchRecommendedApp(Activity activity, FileNode file) {
         Intent intent = activity.getPackageManager().getLaunchIntentForPackage("com.melsavio.recommendedapp");
+        if (intent == null) {
+            return;
+        }
         intent.putExtra("pakName", ((DownloadShortcutFile) file).getPackageName());
         activity.startActivity(intent);
     }
