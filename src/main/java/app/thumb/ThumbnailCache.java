@@ -141,9 +141,10 @@ public class ThumbnailCache {
         synchronized (diskCacheLock) {
             String key = HashUtils.md5HexOfString(path);
             OutputStream out = null;
+            DiskLruCache.Editor editor = null;
             try {
                 if (diskCache != null && !diskCache.isClosed() && diskCache.get(key) == null) {
-                    DiskLruCache.Editor editor = diskCache.edit(key);
+                    editor = diskCache.edit(key);
                     out = editor.newOutputStream(0);
                     String ext = getFileExtension(path);
                     Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.PNG;
@@ -155,10 +156,17 @@ public class ThumbnailCache {
                     }
                     bitmap.compress(compressFormat, 80, out);
                     editor.commit();
+                    editor = null;
                     diskCache.flush();
                 }
             } catch (IOException e) {
-                // nothing to do
+                if (editor != null) {
+                    try {
+                        editor.abort();
+                    } catch (Exception ignored) {
+                        // nothing to do
+                    }
+                }
             } finally {
                 if (out != null) {
                     try {
@@ -314,7 +322,8 @@ public class ThumbnailCache {
 
     public void loadAlbumIcon(final Context context, final ImageView view, List<String> paths, final String path) {
         albumIndex = 0;
-        Bitmap cachedBitmap = getThumbnail(path);
+        final int[] tileIndex = {0};
+        Bitmap cachedBitmap = getFromMemoryCache(path);
         if (cachedBitmap != null && view.getTag() != null && view.getTag().equals(path)) {
             view.setImageBitmap(cachedBitmap);
             return;
@@ -340,9 +349,9 @@ public class ThumbnailCache {
                 if (bitmap != null) {
                     int w = bitmap.getWidth();
                     // Lay the icons out in a grid two columns wide
-                    canvas.drawBitmap(bitmap, (albumIndex % 2) * w, (albumIndex / 2) * w, null);
+                    canvas.drawBitmap(bitmap, (tileIndex[0] % 2) * w, (tileIndex[0] / 2) * w, null);
                     // Only drawn tiles advance the index, so missing thumbnails leave no gaps.
-                    albumIndex++;
+                    tileIndex[0]++;
                 }
 
                 return null;
