@@ -483,9 +483,11 @@ public class ZoomImageView
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // The reset happens before the gesture detector runs, so only the event that completes a
-        // double tap sees this flag as true.
-        doubleTapped = false;
+        // The reset happens on touch down, before the gesture detector runs, so every event of the
+        // touch that completes a double tap sees this flag as true.
+        if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
+            doubleTapped = false;
+        }
 
         gestureDetector.onTouchEvent(event);
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -548,6 +550,7 @@ public class ZoomImageView
                 touchMode = TOUCH_NONE;
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (!doubleTapped) {
                     float[] val = getCurrentMatrixValues();
