@@ -61,7 +61,7 @@ public class Record {
             case 6:
                 // The first payload byte is the length of the bytes that follow; the 3 counts the
                 // header plus that length byte.
-                bytes = new byte[data[offset]];
+                bytes = new byte[data[offset] & 0xff];
                 System.arraycopy(data, offset + 1, bytes, 0, bytes.length);
                 encodedSize = bytes.length + 3;
                 break;
