@@ -79,7 +79,7 @@ public class FileMenuProvider implements MenuProvider {
       case R.id.new_folder:
         return (!(node instanceof CategoryIndexItem) && !(node instanceof NetworkHomeItem)) || node.getUri().equals(StorageConfig.recycleBinDir);
       case R.id.new_file:
-        return !(node instanceof CategoryIndexItem) && !(node instanceof NetworkHomeItem) && !node.getUri().equals(StorageConfig.recycleBinDir);
+        return !(node instanceof CategoryIndexItem) && !(node instanceof NetworkHomeItem) && (node == null || !node.getUri().equals(StorageConfig.recycleBinDir));
     }
     return true;
   }
@@ -93,7 +93,8 @@ public class FileMenuProvider implements MenuProvider {
   }
 
   public final boolean canPaste() {
-    return tabManager.getSelectedItem().getWritable();
+    FileNode file = tabManager.getSelectedItem();
+    return file != null && file.getWritable();
   }
 
 
