@@ -931,8 +931,8 @@ public class DirSelectionAdapter extends BaseAdapter implements AdapterView.OnIt
             DirItem item = collection.get(index);
             if (item.path.equals(name) && item.expanded) {
                 item.file = node;
-                DirItem loadingItem = collection.get(index + 1);
-                if (loadingItem.parent == item && loadingItem.isLoadingSmb()) {
+                DirItem loadingItem = index + 1 < count ? collection.get(index + 1) : null;
+                if (loadingItem != null && loadingItem.parent == item && loadingItem.isLoadingSmb()) {
                     removeChildren(item, index);
                     addChildNodes(list, item, index, pickerMode);
                     break;
@@ -975,7 +975,7 @@ public class DirSelectionAdapter extends BaseAdapter implements AdapterView.OnIt
             protected CharSequence doInBackground(Void... params) {
                 DirItem parent = item.parent;
                 try {
-                    FileNode fileNode = parent.file != null ? FileNode.fromPath(parent.path) : parent.file;
+                    FileNode fileNode = parent.file != null ? parent.file : FileNode.fromPath(parent.path);
                     List<FileNode> list = fileNode.listChildren(true);
                     if (list != null) {
                         for (FileNode n : list) {
@@ -1235,6 +1235,8 @@ public class DirSelectionAdapter extends BaseAdapter implements AdapterView.OnIt
                     listView.setSelection(editingPosition - 1);
                 }
                 nameEditor.setText(item.name);
+                nameEditor.setFocusable(true);
+                nameEditor.setFocusableInTouchMode(true);
                 nameEditor.requestFocus();
                 nameEditor.setSelection(0, item.name.length());
                 DeviceUtils.showKeyboard(nameEditor);
