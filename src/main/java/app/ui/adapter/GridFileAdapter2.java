@@ -164,6 +164,8 @@ public class GridFileAdapter2 extends FileListAdapter {
         gridViewHolder.nameText.setTextColor(context.getResources().getColor(R.color.color_white_bg));
         gridViewHolder.nameText.setShadowLayer(2, 1, 1, context.getResources().getColor(R.color.color_alpha_black2));
 
+        gridViewHolder.icon.setTag(item.getUri());
+        gridViewHolder.nameText.setTag(item.getUri());
         // using ThumbnailCache for IMAGES
         if (item.getSummary().equals(ResourceUtils.getString3(R.string.IMAGE))) {
             // The icon is tagged with the path before the thumbnail is requested, tying the view
