@@ -182,7 +182,7 @@ public class SmbRootAdapter extends RecyclerView.Adapter implements ResultCallba
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    fileOperator.showItem(node, true);
+                    fileOperator.showItem((FileNode) v.getTag(), true);
                 }
             });
         }
