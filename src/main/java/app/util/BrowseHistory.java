@@ -18,7 +18,7 @@ public class BrowseHistory {
             return;
         }
         if (index >= 0 && !isAtLatest()) {
-            entries = entries.subList(0, index + 1);
+            entries.subList(index + 1, entries.size()).clear();
         }
         if (navNode instanceof VirtualChildFile) {
             //对于连续的VirtualChildFile，只保留最后一个
@@ -34,7 +34,7 @@ public class BrowseHistory {
                 i--;
             }
             if (sameTypeStartIndex >= 0) {
-                entries = entries.subList(0, sameTypeStartIndex);
+                entries.subList(sameTypeStartIndex, entries.size()).clear();
             }
         }
         entries.add(new HistoryEntry(navItem, navNode));
