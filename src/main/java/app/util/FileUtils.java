@@ -924,7 +924,7 @@ public class FileUtils {
         if (rootPathName.equals(entry.name)) {
           if (entry.path.equals("ProxyHome")){
             int start = ("/" + entry.name + "/").length();
-            _realPath = _realPath.substring(start >= _realPath.length() ? _realPath.length() - 1: start);
+            _realPath = _realPath.substring(start >= _realPath.length() ? _realPath.length() : start);
 
             //2/ 转成 proxyhome
             if(TextUtils.isEmpty(_realPath))
