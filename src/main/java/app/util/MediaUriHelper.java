@@ -55,7 +55,7 @@ public class MediaUriHelper {
 
     public static Uri getMediaUri(final FileNode fileNode, final Context context) {
 
-        if (ChannelHelper.isLenovoLike()) {
+        if (ChannelHelper.isLenovoLike() && fileNode instanceof ProxyLocalFile) {
             return getLenovoUri(fileNode, context);
         }
 
