@@ -500,7 +500,7 @@ public final class RequestHandler {
             }
 
             if (path.startsWith(externalStoragePath)) {
-                String emulatedTargetUserPath = new File(emulatedTargetPath, null).getAbsolutePath();
+                String emulatedTargetUserPath = new File(emulatedTargetPath, String.valueOf(android.os.Process.myUid() / 100000)).getAbsolutePath();
                 path = path.replace(externalStoragePath, emulatedTargetUserPath);
             }
         }
