@@ -39,8 +39,8 @@ public class StorageVolumes {
                         Environment.MEDIA_REMOVED.equals(state)) {
                     continue;
                 }
-                Boolean isRemovable = (Boolean) invokeNoArg(volume, "isRemovable");
-                Boolean isEmulated = (Boolean) invokeNoArg(volume, "isEmulated");
+                boolean isRemovable = Boolean.TRUE.equals(invokeNoArg(volume, "isRemovable"));
+                boolean isEmulated = Boolean.TRUE.equals(invokeNoArg(volume, "isEmulated"));
                 int sdkver = Build.VERSION.SDK_INT;
                 String description = (String) invokeWithArg(volume, "getDescription", context, Context.class);
                 String userLabel = (String) invokeNoArg(volume, "getUserLabel");
