@@ -48,7 +48,7 @@ public class ViewTypeUtils {
         ViewType viewType = ViewTypeUtils.resolveViewType(countable,
                 ViewTypeUtils.getViewTypeKey(browser));
         // A per-root type 1, 2 or 3 overrides the resolved view type. Any other value keeps it,
-        // and toString throws if that is null.
+        // and GRID is used if that is null.
         switch (type) {
             case 1:
                 viewType = ViewType.GRID;
@@ -60,6 +60,6 @@ public class ViewTypeUtils {
                 viewType = ViewType.SIMPLE_LIST;
                 break;
         }
-        return viewType.toString();
+        return viewType != null ? viewType.toString() : ViewType.GRID.toString();
     }
 }
