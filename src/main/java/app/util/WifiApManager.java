@@ -18,6 +18,7 @@ public class WifiApManager {
     public DhcpInfo dhcpInfo;
     public WifiInfo wifiInfo;
     public NetworkInfo networkInfo;
+    private ConnectivityManager connectivityManager;
 
     public static WifiApManager getInstance(Context context) {
         if (instance == null) {
@@ -30,7 +31,7 @@ public class WifiApManager {
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         dhcpInfo = wifiManager.getDhcpInfo();
         wifiInfo = wifiManager.getConnectionInfo();
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     }
 
@@ -181,6 +182,7 @@ public class WifiApManager {
     public void refreshInfo() {
         wifiInfo = wifiManager.getConnectionInfo();
         dhcpInfo = wifiManager.getDhcpInfo();
+        networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     }
 
     public void startScan() {
@@ -199,6 +201,7 @@ public class WifiApManager {
     }
 
     public boolean isConnected() {
+        refreshInfo();
         return networkInfo.isConnected();
     }
 }
