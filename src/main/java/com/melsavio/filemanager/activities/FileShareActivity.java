@@ -81,7 +81,7 @@ public class FileShareActivity extends FragmentActivity implements TransferCallb
     public FragmentFileShareInvitation invitationFragment;
 
     /**
-     * Stays null until setNodes runs.
+     * Stays null until setNodes or queueFilesFromIntent runs.
      */
     public List<FileItem> sharedFiles;
     /**
@@ -408,6 +408,7 @@ public class FileShareActivity extends FragmentActivity implements TransferCallb
             }
         }
         if (nodes.size() > 0) {
+            this.sharedFiles = nodes;
             startTransfer(nodes, true);
             SenderInfo info = new SenderInfo(FsHelper.getAvatarIndex(this),
                     FsHelper.getNickname(this));
