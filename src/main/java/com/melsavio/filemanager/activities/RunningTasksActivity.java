@@ -114,6 +114,9 @@ public class RunningTasksActivity extends Activity implements BaseTask.ProgressL
         // no longer in the list.
         task.removeListener(this);
         ProgressDialogView dialog = findTaskView(task.getTaskId());
+        if (dialog == null) {
+            return false;
+        }
         View errorView = dialog.getView();
         ViewGroup container = taskContainer;
         int index = 0;
