@@ -18,10 +18,11 @@ public class RetrofitConnection360 {
     public static final long TIME_OUT = 30;
 
     public static Retrofit retrofit = null;
+    private static String sBaseUrl = null;
 
     /**
-     * Synchronized so one caller's clear-and-add on the shared client cannot interleave with
-     * another's. Every call resets the token cookie for the single shared Retrofit instance.
+     * Synchronized so the shared Retrofit instance is built only once. Every call gets its own
+     * client carrying the given token cookie.
      */
     public synchronized static ICloud360Service getService(final String access_token) {
         // Built only once. Later calls reuse this base URL and client until retrofit is set back
@@ -34,18 +35,22 @@ public class RetrofitConnection360 {
             okHttpClient.b(TIME_OUT, TimeUnit.SECONDS);
 
 
+            sBaseUrl = CloudConfig.getInstance().getBaseUrl().toString();
             retrofit = new Retrofit.Builder()
-                    .baseUrl(CloudConfig.getInstance().getBaseUrl().toString())
+                    .baseUrl(sBaseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(okHttpClient)
                     .build();
         }
 
-        // The client is shared, so the previous token's interceptor is replaced on every call
-        retrofit.client().u().clear();
+        // Each call gets its own client, so one token's interceptor never reaches another service
+        v tokenClient = new v();
+        tokenClient.a(TIME_OUT, TimeUnit.SECONDS);
+        tokenClient.c(TIME_OUT, TimeUnit.SECONDS);
+        tokenClient.b(TIME_OUT, TimeUnit.SECONDS);
         // A null or empty token leaves requests with no access_token cookie.
         if (!TextUtils.isEmpty(access_token)) {
-            retrofit.client().u().add(new s() {
+            tokenClient.u().add(new s() {
                 @Override
                 public z intercept(s.a_2 chain) throws IOException {
                     return chain.a(chain.a().g().b("Cookie", "access_token=" + access_token).a());
@@ -53,6 +58,11 @@ public class RetrofitConnection360 {
             });
         }
 
-        return retrofit.create(ICloud360Service.class);
+        return new Retrofit.Builder()
+                .baseUrl(sBaseUrl)
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(tokenClient)
+                .build()
+                .create(ICloud360Service.class);
     }
 }
