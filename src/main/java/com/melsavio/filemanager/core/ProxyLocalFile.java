@@ -99,7 +99,7 @@ public class ProxyLocalFile extends FileNode {
                 updateIcon();
             }
         } else updateFromFile(f);
-        writable2 = checkWritable(f.getAbsolutePath());
+        writable2 = f != null && checkWritable(f.getAbsolutePath());
         this.starred = true;
         this.file = f;
     }
@@ -182,7 +182,7 @@ public class ProxyLocalFile extends FileNode {
             if (StorageVolumes.startsWithKnownMount(path)) {
                 // The leading dot makes the probe file hidden, and the current millisecond time
                 // keeps its name from matching an existing file.
-                File testFile = new File(uri + "/." + (new Date()).getTime());
+                File testFile = new File(prefix + "/." + (new Date()).getTime());
                 try {
                     boolean ret = testFile.createNewFile();
                     // If createNewFile returns false, nothing is cached, so the next call probes
@@ -731,16 +731,18 @@ public class ProxyLocalFile extends FileNode {
     public ProxyLocalFile(File f, StorageVolume volume) {
         if (f == null || !f.exists()) {
             this.exists = false;
-            this.key = this.uri = f.getAbsolutePath();
-            this.name = f.getName();
-            this.path = f.getParent();
+            if (f != null) {
+                this.key = this.uri = f.getAbsolutePath();
+                this.name = f.getName();
+                this.path = f.getParent();
+            }
             this.directory = true;
         } else {
             // exists must be set here because updateFromVolume leaves it untouched.
             this.exists = true;
             updateFromVolume(f, volume);
         }
-        writable2 = checkWritable(f.getAbsolutePath());
+        writable2 = f != null && checkWritable(f.getAbsolutePath());
         this.starred = true;
         this.file = f;
     }
