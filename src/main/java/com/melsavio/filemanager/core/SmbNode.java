@@ -267,7 +267,7 @@ public class SmbNode extends FileNode {
             throw new AppException(ResourceUtils.getString3(R.string.error_node_not_exist));
         if (target.getUri().startsWith(getUri()))
             throw new AppException(ResourceUtils.getString3(R.string.error_cant_dest_child));
-        copyRecursive(target, conflictListener, taskHandle, taskListener, false, errorCallback);
+        copyRecursive(target, conflictListener, taskHandle, taskListener, move, errorCallback);
     }
 
     @Override
