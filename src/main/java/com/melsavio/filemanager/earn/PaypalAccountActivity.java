@@ -128,7 +128,7 @@ public class PaypalAccountActivity extends AppCompatActivity {
 
     public final void submitWithdraw() {
         // Sends the account text and the coin amount. On success, the broadcast makes
-        // WithdrawActivity reload its balance before this screen closes. Errors are ignored here.
+        // WithdrawActivity reload its balance before this screen closes. Errors show a toast.
         EarnManager.getInstance().withdrawCoins(this, accountInput.getText().toString(), cashAmountMicros, new EarnManager.EarnCallback() {
             @Override
             public void onSuccess(Map<String, String> respMap) {
@@ -144,7 +144,7 @@ public class PaypalAccountActivity extends AppCompatActivity {
 
             @Override
             public void onError(int rspCode, String msg) {
-
+                Toast.makeText(PaypalAccountActivity.this, "Withdraw Failed", Toast.LENGTH_SHORT).show();
             }
         });
     }
