@@ -117,6 +117,9 @@ public class OctopusPresentHelper {
         }
         if ((System.currentTimeMillis() - PreferenceStore.getLong2(activity, LAST_PRESENT_TIME, 0)) > TIME_INTERVAL) {
             PreferenceStore.putLong(activity, LAST_PRESENT_TIME, System.currentTimeMillis());
+            if (mPresentBeans.isEmpty()) {
+                return;
+            }
             int lastType = PreferenceStore.getInt2(activity, LAST_PRESENT_TYPE, 0);
             if (lastType == -1) {
 
@@ -126,11 +129,11 @@ public class OctopusPresentHelper {
                 lastType = lastType + 1;
             }
             PresentBean presentBean = mPresentBeans.get(lastType);
+            PreferenceStore.putInt(activity, LAST_PRESENT_TYPE, lastType);
             if (presentBean.enable) {
                 DialogFragment presentDialogFragment = PresentDialogFragment.newInstance(presentBean.content, presentBean.video_url, presentBean.type);
                 presentDialogFragment.show(activity.getFragmentManager(), "PresentOctopusDialog");
                 UsageStats.octopusDialogShow(presentBean.type);
-                PreferenceStore.putInt(activity, LAST_PRESENT_TYPE, lastType);
             }
         }
     }
