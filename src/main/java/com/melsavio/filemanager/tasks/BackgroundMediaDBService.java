@@ -53,8 +53,10 @@ public class BackgroundMediaDBService extends Service {
     }
 
     public void clearPending(){
-        filePaths.clear();
-        dirPaths.clear();
+        synchronized (BackgroundMediaDBService.class){
+            filePaths.clear();
+            dirPaths.clear();
+        }
     }
 
     //Flush the dirs and files to mediaDb
@@ -90,16 +92,18 @@ public class BackgroundMediaDBService extends Service {
     public void collectPaths(File dstFile){
         // A directory is added before its contents, so dirPaths lists parents first. If listFiles
         // returns null, the directory is still recorded and its contents are skipped.
-        if (dstFile.isDirectory()){
-            dirPaths.add(dstFile.getAbsolutePath());
-            File[] subFiles = dstFile.listFiles();
-            if (subFiles != null){
-                for (File subFile : subFiles){
-                    collectPaths(subFile);
+        synchronized (BackgroundMediaDBService.class){
+            if (dstFile.isDirectory()){
+                dirPaths.add(dstFile.getAbsolutePath());
+                File[] subFiles = dstFile.listFiles();
+                if (subFiles != null){
+                    for (File subFile : subFiles){
+                        collectPaths(subFile);
+                    }
                 }
+            } else {
+                filePaths.add(dstFile.getAbsolutePath());
             }
-        } else {
-            filePaths.add(dstFile.getAbsolutePath());
         }
     }
 
@@ -293,10 +297,13 @@ public class BackgroundMediaDBService extends Service {
     public final void deleteFromMediaDb(String paths[]){
         try {
             for (int i = 0, size = paths.length; i < size; i++){
-                String selection = MediaStore.MediaColumns.DATA + " like ?";
-                // LIKE prefix match: "/sdcard/x" matches "/sdcard/x", "/sdcard/x/a.jpg" and also
-                // "/sdcard/xy". A '%' or '_' in a path acts as a wildcard.
-                String[] selectionArgs = new String[]{paths[i] + "%"};
+                String base = paths[i].endsWith(File.separator)
+                        ? paths[i].substring(0, paths[i].length() - 1) : paths[i];
+                String selection = MediaStore.MediaColumns.DATA + " = ? OR "
+                        + MediaStore.MediaColumns.DATA + " like ?";
+                // Exact match plus LIKE on children: "/sdcard/x" matches "/sdcard/x" and
+                // "/sdcard/x/a.jpg" but not "/sdcard/xy". A '%' or '_' in a path acts as a wildcard.
+                String[] selectionArgs = new String[]{base, base + File.separator + "%"};
                 getContentResolver().delete(MediaStore.Files.getContentUri("external"), selection, selectionArgs);
             }
             sendRefreshBroadcast();
