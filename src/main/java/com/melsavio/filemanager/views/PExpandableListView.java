@@ -102,6 +102,7 @@ public class PExpandableListView extends ExpandableListView {
      */
     @Override
     public void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         if (listener != null && !isInTouchMode()) {
             if (!gainFocus) {
                 listener.reset();
