@@ -120,6 +120,8 @@ public class PGridLayout extends GridLayout {
         // Find out what was touched.
         int x = (int) ev.getX();
         int y = (int) ev.getY();
+        if (model == null)
+            return true;
         HitResult hitResult = model.getItemAt(x, y);
         int position = hitResult.position;
         // Raw screen coordinates, to match getLocationOnScreen in isTouchOnItem; getItemAt takes
@@ -142,7 +144,7 @@ public class PGridLayout extends GridLayout {
         List<Integer> extendedSelectionTouchIds = new ArrayList<>();
         // If we are in the middle of a rubberband selection, provide
         // information to the key control on selected items.
-        if (MotionEvent.ACTION_MOVE == ev.getAction()) {
+        if (MotionEvent.ACTION_MOVE == ev.getAction() && keyControl != null) {
             // Items between the down point held by the input handler and the current point.
             extendedSelectionTouchIds = model.getIdsInRange(
                     keyControl.downX,
