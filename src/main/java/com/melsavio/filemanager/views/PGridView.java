@@ -200,6 +200,7 @@ public class PGridView extends GridView {
 
     @Override
     public void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         if (keyListListener == null) return;
         if (!isInTouchMode()) {
             if (!gainFocus) {
@@ -299,7 +300,7 @@ public class PGridView extends GridView {
         List<Integer> extendedSelectionTouchIds = new ArrayList<Integer>();
         // If we are in the middle of a rubberband selection, provide
         // information to the key control on selected items.
-        if (MotionEvent.ACTION_MOVE == ev.getAction()) {
+        if (keyControl != null && MotionEvent.ACTION_MOVE == ev.getAction()) {
             extendedSelectionTouchIds = getItemsInRect(
                     keyControl.downX,
                     keyControl.downY, x, y);
