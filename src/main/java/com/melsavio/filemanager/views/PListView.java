@@ -125,6 +125,7 @@ public class PListView extends ListView {
 
     @Override
     public void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         if (listKeyControlListener == null) {
             return;
         }
@@ -159,10 +160,8 @@ public class PListView extends ListView {
                 if (event.isShiftPressed()) {
                     return true;
                 }
-                // no break: without shift the up handling runs as well
+                break;
             case KeyEvent.KEYCODE_DPAD_UP:
-                // DOWN without shift also reaches this case, so onToggle then runs a second time
-                // with the same position.
                 moveSelection(event.isShiftPressed(), -1);
                 if (event.isShiftPressed()) {
                     return true;
