@@ -119,7 +119,8 @@ public class PPreviewView extends FrameLayout implements View.OnClickListener,
         viewPager.setExtraViewController(this);
         viewPager.setOnPageChangeListener(this);
         viewPager.setOffscreenPageLimit(5);
-        DeviceUtils.showDamagedImageWarning(previewFiles.get(index), context);
+        if (!previewFiles.isEmpty())
+            DeviceUtils.showDamagedImageWarning(previewFiles.get(index), context);
 
         // Shows the name, a 1-based position and the count: index 2 of 7 files reads as position 3
         // of 7.
@@ -327,6 +328,8 @@ public class PPreviewView extends FrameLayout implements View.OnClickListener,
     public final void openCurrentFile() {
         UsageStats.previewOpen();
         FileNode file = getCurPreviewFile();
+        if (file == null)
+            return;
         if (DeviceUtils.hasPhoenixService() && file instanceof ProxyLocalFile && file.getIconType() == MimeTypeHelper.MimeCategory.COMMONTEXT && !file.getDirectory()) {
             IntentLauncher.openInTextEditor(context, file);
         } else {
