@@ -76,7 +76,7 @@ public class ContentAlbumVideoHolder extends BaseFileHolder {
                 if (categoryIndexItem.cachedNames != null && categoryIndexItem.cachedNames.size() < 4) {
                     ThumbnailCache.getInstance().loadResourceThumbnail(context, categoryIndexItem.cachedNames.get(0),
                             iconImg, R.drawable.pic_image_large);
-                } else {
+                } else if (categoryIndexItem.cachedNames != null) {
                     // The tag is the first four names joined with no separator. For example,
                     // "a.jpg", "b.jpg", "c.jpg" and "d.jpg" give "a.jpgb.jpgc.jpgd.jpg"; a fifth
                     // name does not change it.
