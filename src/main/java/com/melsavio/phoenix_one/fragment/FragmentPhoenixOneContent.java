@@ -1060,7 +1060,7 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
                     @Override
                     public void call(ActionEvent event) {
                         if (event.action == 1) {
-                            if (!mContentRecycler.isInTouchMode()) {
+                            if (mContentRecycler != null && !mContentRecycler.isInTouchMode()) {
                                 mContentRecycler.requestFocus();
                             }
                             return;
