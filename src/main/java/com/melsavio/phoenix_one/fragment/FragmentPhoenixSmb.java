@@ -177,6 +177,9 @@ public class FragmentPhoenixSmb extends Fragment implements ActionFragment.Callb
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (items == null || mSmbContainer == null) {
+                                    return;
+                                }
                                 // Focus the shortcut whose path matches the event's file.
                                 int position = -1;
                                 for (int i = 0; i < items.size(); i++) {
@@ -280,12 +283,12 @@ public class FragmentPhoenixSmb extends Fragment implements ActionFragment.Callb
                 break;
             case R.id.phoenix_one_smb_delete_all:
                 HistoryManager.getInstance(getContext()).clear();
-                onSelectionReset();
+                reloadItems();
                 break;
             case R.id.phoenix_one_smb_delete:
                 // The delete icon's node must be an SmbNode for this cast.
                 HistoryManager.getInstance(getContext()).remove((SmbNode) fileNode);
-                onSelectionReset();
+                reloadItems();
                 break;
             case R.id.phoenix_one_smb_root_title:
                 {
@@ -306,6 +309,10 @@ public class FragmentPhoenixSmb extends Fragment implements ActionFragment.Callb
                                     @Override
                                     public void call(SmbNode smbNode) {
                                         actionHandler.setSelected(smbNode, true);
+                                    }
+                                }, new Action1<Throwable>() {
+                                    @Override
+                                    public void call(Throwable throwable) {
                                     }
                                 });
                     }else{
