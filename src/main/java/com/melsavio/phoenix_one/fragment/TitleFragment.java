@@ -334,9 +334,9 @@ public class TitleFragment extends Fragment implements View.OnFocusChangeListene
                              @Nullable Bundle savedInstanceState) {
 
 
-        // With attachToRoot true and a non-null container, inflate returns the container, so
-        // rootView lookups search the container.
-        rootView = inflater.inflate(R.layout.fragment_title, container, true);
+        // With attachToRoot false, inflate returns the inflated layout root, so rootView lookups
+        // search the fragment's own layout.
+        rootView = inflater.inflate(R.layout.fragment_title, container, false);
 
         backArea = (LinearLayout) rootView.findViewById(R.id.fragment_back_area);
         backIcon = (ImageView) rootView.findViewById(R.id.fragment_back_icon);
