@@ -245,7 +245,7 @@ public class DialogNewFolderorRename {
                         // Under a known mount, the error depends on whether any app handles
                         // ACTION_OPEN_DOCUMENT_TREE. If one does, the folder creation is queued
                         // for redo and undo is suspended.
-                        if (StorageVolumes.startsWithKnownMount(file.getUri())) {
+                        if (!isAppError(e) && StorageVolumes.startsWithKnownMount(file.getUri())) {
                             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
 
                             if (!DeviceUtils.canResolveIntent(context, intent)) {
@@ -295,6 +295,12 @@ public class DialogNewFolderorRename {
             }
         }
         return returnValue;
+    }
+
+    private boolean isAppError(Throwable e) {
+        if (e == null || e.getMessage() == null) return false;
+        String[] msg = e.getMessage().split("###");
+        return msg.length == 2 && msg[0].equals(AppException.class.getName());
     }
 
     @OnClick(R.id.cancel)
