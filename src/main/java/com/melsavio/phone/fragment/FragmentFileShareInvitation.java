@@ -94,9 +94,9 @@ public class FragmentFileShareInvitation extends ButterKnifeFragment implements 
             File file = new File(context.getApplicationContext().getPackageResourcePath());
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("*/*");
-            // Above API 24 the file is exposed through FileProvider. The authority is the package
+            // From API 24 the file is exposed through FileProvider. The authority is the package
             // name plus ".FileProvider" and must match the declared provider.
-            if (Build.VERSION.SDK_INT > 24) {
+            if (Build.VERSION.SDK_INT >= 24) {
                 Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".FileProvider", file);
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
