@@ -134,7 +134,7 @@ public class FragmentPhone extends ActionFragment implements
         if(currentSmb != null) {
                 currentSmb.showToolBar();
             if (position > 0) {
-                Toast.makeText(context,position,Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,String.valueOf(position),Toast.LENGTH_SHORT).show();
             }
         }
     }
