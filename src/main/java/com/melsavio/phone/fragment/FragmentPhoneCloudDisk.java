@@ -82,6 +82,10 @@ public class FragmentPhoneCloudDisk extends Fragment implements CloudCallback, F
     }
 
     private void refreshContainer() {
+        // Without a view there is nothing to rebuild; onCreateView rebuilds when the view returns.
+        if (cloudContainer == null) {
+            return;
+        }
         buildItems(presenter.loadItems());
         // Each refresh creates a new adapter and layout manager, so the adapter always holds the
         // freshly built items list.
