@@ -200,9 +200,6 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
         // Must be set before any saved column width is read or written, because the preference
         // keys differ by orientation.
         portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-        subscribeRefresh();
-        subscribeFocusEvents();
-        subscribeNavigation();
     }
 
     @Override
@@ -224,6 +221,9 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
         mContentRecycler.setOnFocusChangeListener(this);
         mContentRecycler.setOnHoverListener(this);
         registerReceivers();
+        subscribeRefresh();
+        subscribeFocusEvents();
+        subscribeNavigation();
         itemAdapter.setRecyclerView(mContentRecycler);
         return rootView;
     }
@@ -238,6 +238,11 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
   @Override
   public void onDestroy() {
     super.onDestroy();
+  }
+
+  @Override
+  public void onDestroyView() {
+    super.onDestroyView();
     if (refreshSubscription != null && !refreshSubscription.isUnsubscribed()) {
       refreshSubscription.unsubscribe();
     }
@@ -248,11 +253,6 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
       navigationSubscription.unsubscribe();
     }
     unregisterReceivers();
-  }
-
-  @Override
-  public void onDestroyView() {
-    super.onDestroyView();
     if (unbinder != null) {
       unbinder.unbind();
     }
@@ -960,10 +960,14 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
 
         // if not in visible rect, set scroll position to reasonable
         if (position < first || position > last) {
-            // Scrolls half a screen past the item so it lands near the middle, capped at the last
-            // index. Example: visible 0..9, position 15 gives delta 4 and scrolls to 19.
-            idxStart += delta;
-            idxStart = idxStart <= last2 ? idxStart : last2;  // bound check
+            // Scrolls half a screen past the item so it lands near the middle, capped at the first
+            // or last index. Example: visible 0..9, position 15 gives delta 4 and scrolls to 19.
+            if (position < first) {
+                idxStart = Math.max(idxStart - delta, 0);
+            } else {
+                idxStart += delta;
+                idxStart = idxStart <= last2 ? idxStart : last2;  // bound check
+            }
             mContentRecycler.scrollToPosition(idxStart);
         }
     }
