@@ -313,6 +313,9 @@ public class FragmentPhoneHome extends Fragment implements
 
 
     public void registerRefreshReceiver() {
+        if (refreshReceiver != null) {
+            unregisterRefreshReceiver();
+        }
         refreshReceiver = new ReceiverPhoneHomeRefresh(this);
         LocalBroadcasts.register(refreshReceiver, ReceiverPhoneHomeRefresh.createIntentFilter());
     }
@@ -335,6 +338,9 @@ public class FragmentPhoneHome extends Fragment implements
                 .subscribe(new Action1<RecentEvent>() {
                     @Override
                     public void call(RecentEvent event) {
+                        if (mPhoneHomeScrollContainer == null) {
+                            return;
+                        }
                         switch (event.type) {
                             case 111:
                                 mPhoneHomeScrollContainer.scrollToSlowly(0, 0, 750);
@@ -346,10 +352,11 @@ public class FragmentPhoneHome extends Fragment implements
                                 // adapter change below is laid out.
                                 recentTotalHeight = mHomePageRecyclerDirs.getHeight() + mHomePageRecyclerCategory
                                         .getHeight() + mHomePageRecyclerFileShare.getHeight() + mHomePageRecyclerRecentFiles.getHeight();
-                                recentVisibleHeight = recentFilesLayoutManager.findViewByPosition(recentFilesLayoutManager
-                                        .findLastVisibleItemPosition()).getHeight() + recentFilesLayoutManager
-                                        .findViewByPosition(recentFilesLayoutManager.findLastVisibleItemPosition() -
-                                                1).getHeight();
+                                int lastVisible = recentFilesLayoutManager.findLastVisibleItemPosition();
+                                View lastView = recentFilesLayoutManager.findViewByPosition(lastVisible);
+                                View previousView = recentFilesLayoutManager.findViewByPosition(lastVisible - 1);
+                                recentVisibleHeight = (lastView != null ? lastView.getHeight() : 0)
+                                        + (previousView != null ? previousView.getHeight() : 0);
                                 recentFilesAdapter.setItems(recentFileList);
                                 recentFilesAdapter.notifyDataSetChanged();
                                 // Queued on uiHandler with zero delay rather than run inline, so
@@ -390,16 +397,23 @@ public class FragmentPhoneHome extends Fragment implements
                             case 1:
                                 dirsList.clear();
                                 dirsList.addAll(event.items);
-                                dirsAdapter.notifyDataSetChanged();
+                                if (dirsAdapter != null) {
+                                    dirsAdapter.notifyDataSetChanged();
+                                }
                                 break;
                             case 2:
                                 categoryList.clear();
                                 categoryList.addAll(event.items);
-                                categoryAdapter.notifyDataSetChanged();
+                                if (categoryAdapter != null) {
+                                    categoryAdapter.notifyDataSetChanged();
+                                }
                                 break;
                             case 3:
                                 recentFileList.clear();
                                 recentFileList.addAll(event.items);
+                                if (recentFilesAdapter == null || mPhoneHomeRecentEmptyView == null) {
+                                    break;
+                                }
                                 recentFilesAdapter.notifyDataSetChanged();
                                 // The empty view shows only for an empty list while the
                                 // recent-file switch is on. With the switch off it stays hidden.
@@ -412,7 +426,9 @@ public class FragmentPhoneHome extends Fragment implements
                             case 4:
                                 fileShareList.clear();
                                 fileShareList.addAll(event.items);
-                                fileShareAdapter.notifyDataSetChanged();
+                                if (fileShareAdapter != null) {
+                                    fileShareAdapter.notifyDataSetChanged();
+                                }
                                 break;
                             default:
                                 break;
