@@ -72,6 +72,7 @@ public class FragmentPhoneSmb extends Fragment implements ActionFragment.Callbac
         // The adapter receives the handlers held at this moment, so setListener must run before
         // onCreateView for actionHandler to reach it.
         adapter = new SmbFileAdapter(context, actionHandler, selectionModel, nodeManager);
+        adapter.setItems(items);
         // One span, so the grid lays items out as a single column.
         layoutManager = new GridLayoutManager(context, 1);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
