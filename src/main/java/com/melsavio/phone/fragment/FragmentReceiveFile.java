@@ -180,6 +180,8 @@ public class FragmentReceiveFile extends TitledFragment {
     }
 
     public void startFileShare() {
+        if (fileShareTask != null)
+            fileShareTask.shutdown();
         fileShareTask = new TcpServer(getActivity() instanceof FileShareActivity ? (FileShareActivity) getActivity() : null);
         fileShareTask.setStoragePath(StorageConfig.receiveFilesDir);
         fileShareTask.start();
