@@ -321,7 +321,9 @@ public class FragmentSendFile extends TitledFragment implements WifiAPReceiver.S
         mFailImg.setVisibility(View.VISIBLE);
         mCancel.setText(R.string.retry);
         mCancel.setTag(R.id.view_tag_key, 2);
-        connectTimer.stop();
+        if (connectTimer != null) {
+            connectTimer.stop();
+        }
         wifiConnector.removeNetwork(networkId);
         if (getActivity() instanceof FileShareActivity) {
             getActivity().setTitle(R.string.error_connect_fail);
