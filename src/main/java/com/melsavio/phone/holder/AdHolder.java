@@ -50,6 +50,7 @@ public class AdHolder extends BaseHolder {
     }
 
     private void loadAd() {
+        mBannerContainer.removeAllViews();
         if (AdConfig.useAdmob()){
             com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(context);
             adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
