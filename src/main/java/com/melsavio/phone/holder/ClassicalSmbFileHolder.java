@@ -91,7 +91,7 @@ public class ClassicalSmbFileHolder extends BaseFileHolder {
                 } else if (fragment != null && !fragment.isFitsSideBySide()) {
                     mFileNameContainer.setLayoutParams(fragment.fixedNameParams);
                     mClassicalSmbLocation.setLayoutParams(fragment.flexNetParams);
-                } else {
+                } else if (fragment != null) {
                     mFileNameContainer.setLayoutParams(fragment.defaultNameParams);
                     mClassicalSmbLocation.setLayoutParams(fragment.defaultNetParams);
                 }
