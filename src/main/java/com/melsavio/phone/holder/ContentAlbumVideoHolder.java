@@ -72,7 +72,9 @@ public class ContentAlbumVideoHolder extends BaseFileHolder {
                     // Fewer than four cached names load one thumbnail from the first name. Four or
                     // more build a combined icon from the first four. For names a, b, c, d, e the
                     // tag is "abcd".
-                    if (cachedNames != null && cachedNames.size() < 4) {
+                    if (cachedNames == null || cachedNames.isEmpty()) {
+                        iconImg.setImageResource(R.drawable.pic_image_large);
+                    } else if (cachedNames.size() < 4) {
                         ThumbnailCache.getInstance().loadResourceThumbnail(context, ((CategoryIndexItem) item).cachedNames.get(0), iconImg, R.drawable.pic_image_large);
                     } else {
                         // The first four paths together form the tag of the combined album icon
