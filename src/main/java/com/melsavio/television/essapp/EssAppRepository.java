@@ -163,7 +163,7 @@ public class EssAppRepository {
 
             // An empty cached list triggers one more network fetch. If that fetch fails it is only
             // logged and the empty list is returned, which callers report as no data.
-            if (appList.size() == 0) {
+            if (appList == null || appList.size() == 0) {
                 //cache has no data, get data from network again.
                 try {
                     appList = getDataFromNetwork(baseRequest, url, keyName, currentVersion);
