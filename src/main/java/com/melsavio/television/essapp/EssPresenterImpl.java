@@ -96,6 +96,13 @@ public class EssPresenterImpl implements EssContract.EssPresenter, CancelDownloa
                                 mEssAppView.refreshProgress(entry.getKey(), 100);
                                 mEssAppView.setStaus(entry.getKey(), 1);
                                 installApp(new File(localFile));
+                            } else if (status == DownloadManager.STATUS_FAILED) {
+                                mQueryContainer.remove(entry.getKey());
+                                Long failedId = mDownloadIdContainer.remove(entry.getKey());
+                                if (failedId != null) {
+                                    mDownloadManager.remove(failedId);
+                                }
+                                mEssAppView.setStaus(entry.getKey(), 3);
                             } else {
                                 // Integer percent, e.g. 512 of 2048 bytes gives 25. Until the
                                 // total is known the manager reports -1 for it, so the value can
@@ -214,6 +221,7 @@ public class EssPresenterImpl implements EssContract.EssPresenter, CancelDownloa
         long downloadId = mDownloadManager.enqueue(request);
         //cancelDownload uses the downloadId to remove the download
         key.download_id = downloadId;
+        mDownloadIdContainer.put(key.app_id, downloadId);
         DownloadManager.Query query = new DownloadManager.Query().setFilterById(downloadId);
         // Putting the query marks the app as downloading and makes the QUERY handler poll it.
         mQueryContainer.put(key.app_id, query);
