@@ -20,13 +20,13 @@ public class EssBannerAdapter extends BaseAdapter {
     }
 
 
-    // The banner always shows three items once data is present
+    // The banner shows up to three items once data is present
     @Override
     public int getItemCount() {
         if (mAppDatas == null || mAppDatas.size() == 0) {
             return 0;
         }
-        return 3;
+        return Math.min(3, mAppDatas.size());
     }
 
     @Override
