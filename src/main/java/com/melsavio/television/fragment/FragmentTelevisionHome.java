@@ -109,6 +109,11 @@ public class FragmentTelevisionHome extends Fragment implements ActionHandler, A
 	}
 
 	public final void addContentFragment() {
+		Fragment existing = childFragmentManager.findFragmentById(R.id.tv_home_fragment_content);
+		if (existing instanceof HomeFragment) {
+			tvContentFragment = (HomeFragment) existing;
+			return;
+		}
 		FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
 		tvContentFragment = HomeFragment.newInstance();
 		fragmentTransaction.add(R.id.tv_home_fragment_content, tvContentFragment);
@@ -211,7 +216,7 @@ public class FragmentTelevisionHome extends Fragment implements ActionHandler, A
 		if (tvContentFragment!=null){
 			tvContentFragment.reload();
 		}
-		if (favoritesAdapter!=null){
+		if (favoritesAdapter!=null && mTvHomeFavoritesRecycler!=null){
 			refreshFavorites();
 		}
 	}
