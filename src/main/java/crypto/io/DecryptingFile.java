@@ -82,14 +82,13 @@ public class DecryptingFile extends RandomAccessFile implements DecryptingSource
         int PASSWORD_ITERATIONS = 262144;
 
 
-        // Password characters take two bytes each, the char's byte followed by 0, and then the key
+        // Password characters take two bytes each, low byte first (UTF-16LE), and then the key
         // bytes; the key may be at most 8 bytes.
         byte[] bytes = new byte[2 * password.length() + 8];
 
-        byte[] pwBytes = password.getBytes();
         for (int i = 0; i < password.length(); i++) {
-            bytes[2 * i] = pwBytes[i];
-            bytes[2 * i + 1] = 0;
+            bytes[2 * i] = (byte) password.charAt(i);
+            bytes[2 * i + 1] = (byte) (password.charAt(i) >> 8);
         }
 
         for (int i = 0; i < keyBytes.length; i++) {
