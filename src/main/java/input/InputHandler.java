@@ -204,6 +204,7 @@ public class InputHandler {
                 if (pendingAction == MOVE)
                 {
                     controller.onMove();
+                    pendingAction = -1;
                 }
                 accepting = true;
                 break;
