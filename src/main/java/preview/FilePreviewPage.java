@@ -52,7 +52,9 @@ public abstract class FilePreviewPage {
         contentViewView.setId(ImageResIds.previewContent);
         // Index 0 draws the content first, so the container's other children, such as the progress
         // view, draw over it.
-        container.addView(contentViewView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        if (contentViewView.getParent() != container) {
+            container.addView(contentViewView, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        }
         onViewAttached(context);
         return container;
     }
