@@ -15,7 +15,7 @@ public class ToastHelper {
     public static void showToast(Context context, int resId){
         String text = context.getResources().getString(resId);
         if(toast == null){
-            toast = Toast.makeText(context, text,Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), text,Toast.LENGTH_SHORT);
             toast.show();
             lastShown = System.currentTimeMillis();
         }else{
