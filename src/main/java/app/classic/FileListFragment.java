@@ -333,7 +333,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 	}
 
 	public final boolean canPasteHere() {
-		if (!pathChanger.getRootItem().getWritable()) {
+		if (pathChanger.getRootItem() == null || !pathChanger.getRootItem().getWritable()) {
 			return false;
 		}
 		if (pathChanger.getRootItem() instanceof AlbumNode) {
