@@ -91,7 +91,11 @@ public class DragListener implements View.OnDragListener {
                 }
                 String[] paths = new String[data.getItemCount()];
                 for (int i = 0; i < paths.length; i++) {
-                    paths[i] = data.getItemAt(i).getText().toString();
+                    CharSequence itemText = data.getItemAt(i).getText();
+                    if (itemText == null) {
+                        return false;
+                    }
+                    paths[i] = itemText.toString();
                     // A folder is never dropped into itself.
                     if (paths[i].equals(target)) {
                         return false;
