@@ -114,11 +114,11 @@ public class StatusBarFragment extends Fragment  implements View.OnClickListener
     }
 
     /**
-     * Unlike resetBars, this keeps the selection and focus. The recycle container is not touched
-     * here.
+     * Unlike resetBars, this keeps the selection and focus.
      */
     public void hideBars() {
         editButtonContainer.setVisibility(View.GONE);
+        recycleButtonContainer.setVisibility(View.GONE);
         optionButtonContainer.setVisibility(View.GONE);
         editVisible = false;
         optionVisible = false;
