@@ -778,7 +778,7 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
 
     /**
      * If position lies outside first..last, the target is position plus half of (last - first),
-     * capped at the last index. Example: first 10, last 20, position 30, count 33 gives gap 5 and
+     * or minus it above the screen, capped at the first and last index. Example: first 10, last 20, position 30, count 33 gives gap 5 and
      * target 35, capped to 32.
      */
     @Override
@@ -792,8 +792,9 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
             int count = itemAdapter.getCount();
             int max = count - 1;
 
-            int newPosition = position + scrollGap;
+            int newPosition = position < first ? position - scrollGap : position + scrollGap;
             newPosition = newPosition > max ? max : newPosition;
+            newPosition = newPosition < 0 ? 0 : newPosition;
 
             mContentRecycler.scrollToPosition(newPosition);
         }
