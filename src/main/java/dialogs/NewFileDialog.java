@@ -132,6 +132,12 @@ public class NewFileDialog implements View.OnClickListener{
         });
     }
 
+    private boolean isAppError(Throwable e) {
+        if (e == null || e.getMessage() == null) return false;
+        String[] msg = e.getMessage().split("###");
+        return msg.length == 2 && msg[0].equals(AppException.class.getName());
+    }
+
     /**
      * The order of checks decides which message the user sees. A null fromDir skips the duplicate
      * check. Names that are blank after whitespace removal, or longer than 255 characters, are
@@ -195,7 +201,7 @@ public class NewFileDialog implements View.OnClickListener{
                         // Under a known mount, if a document-tree picker can be resolved, the
                         // create action is queued for redo and UndoManager is suspended before the
                         // error is shown. Otherwise an ErrorInfo is shown.
-                        if (StorageVolumes.startsWithKnownMount(fromDir.getUri())) {
+                        if (!isAppError(e) && StorageVolumes.startsWithKnownMount(fromDir.getUri())) {
                             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                             if (DeviceUtils.canResolveIntent(context, intent)) {
                                 shownError = new FileOperationException(e.getMessage());
