@@ -70,6 +70,9 @@ public class HomeFragment extends Fragment {
 	}
 
 	public void registerRefreshReceiver() {
+		if (homeRefreshReceiver != null) {
+			unregisterRefreshReceiver();
+		}
 		homeRefreshReceiver = new ReceiverTelevisionHomeRefresh(this);
 		LocalBroadcasts.register(homeRefreshReceiver, ReceiverPhoneHomeRefresh.createIntentFilter());
 	}
