@@ -73,10 +73,10 @@ public class ContentAlbumVideoHolder extends BaseFileHolder {
                 CategoryIndexItem categoryIndexItem = (CategoryIndexItem) fileNode;
                 // With fewer than four cached names, only the first one is shown as a single
                 // thumbnail.
-                if (categoryIndexItem.cachedNames != null && categoryIndexItem.cachedNames.size() < 4) {
+                if (categoryIndexItem.cachedNames != null && !categoryIndexItem.cachedNames.isEmpty() && categoryIndexItem.cachedNames.size() < 4) {
                     ThumbnailCache.getInstance().loadResourceThumbnail(context, categoryIndexItem.cachedNames.get(0),
                             iconImg, R.drawable.pic_image_large);
-                } else if (categoryIndexItem.cachedNames != null) {
+                } else if (categoryIndexItem.cachedNames != null && categoryIndexItem.cachedNames.size() >= 4) {
                     // The tag is the first four names joined with no separator. For example,
                     // "a.jpg", "b.jpg", "c.jpg" and "d.jpg" give "a.jpgb.jpgc.jpgd.jpg"; a fifth
                     // name does not change it.
