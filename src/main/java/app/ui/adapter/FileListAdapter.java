@@ -262,6 +262,7 @@ public abstract class FileListAdapter extends BaseAdapter implements SelectionLi
 	{
 		// Rows are reused, so tags and visibility are reset here before each branch sets them.
 		iconView.setTag(item.getUri());
+		label.setTag(item.getUri());
 		iconView.setVisibility(View.VISIBLE);
 		if (progressView != null)
 		{
