@@ -144,8 +144,8 @@ public class StorageVolumes {
             resultList =
                     new ArrayList<>(storageVolumeList.size());
             for (Object storageVolume : storageVolumeList) {
-                int type = (Integer) invokeNoArg(storageVolume, "getType");
-                if (type != 0 || (Integer) invokeNoArg(storageVolume, "getState") != 2) {
+                Object type = invokeNoArg(storageVolume, "getType");
+                if (!Integer.valueOf(0).equals(type) || !Integer.valueOf(2).equals(invokeNoArg(storageVolume, "getState"))) {
                     continue;
                 }
                 File volumeFile = (File) invokeNoArg(storageVolume, "getPath");
@@ -160,7 +160,7 @@ public class StorageVolumes {
                 boolean isUsb = false;
                 // Without a disk object, the volume counts as not USB.
                 if (disk != null)
-                    isUsb = (Boolean) invokeNoArg(disk, "isUsb");
+                    isUsb = Boolean.TRUE.equals(invokeNoArg(disk, "isUsb"));
                 StorageVolume sv = new StorageVolume(path, path, description, uuid, "", true, isUsb);
                 sv.id = id;
                 sv.state = "mounted";
