@@ -3,6 +3,7 @@ package preview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import app.classic.ClassicalFragment;
+import app.classic.SelectionController;
 import compat.PhoenixCompat;
 import app.desktop2.FileNode;
 import app.gif.GifDisplayView;
@@ -145,6 +147,16 @@ public class PreviewTest {
         assertEquals("Hello docx\n", ((DocFileView) content(activity, "new.docx")).textView.getText().toString());
         String doc = ((DocFileView) content(activity, "old.doc")).textView.getText().toString();
         assertTrue(doc, doc.startsWith("Hello from a Word file"));
+    }
+
+    /** The preview screen started with no files, as after the process was restarted, says so and its Open does nothing. */
+    @Test
+    public void previewWithNoFilesSaysSo() {
+        SelectionController.clipboardItems.clear();
+        PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.no_file), activity.previewView.descView.getText().toString());
+        activity.findViewById(R.id.open).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -377,6 +377,7 @@ public class SmbTest {
         restart(3);
         FragmentPhone phone = (FragmentPhone) activity.getCurrentFragment();
         assertTrue(uris(phone.smb.items).contains(SHARE));
+        assertTrue(phone.smb.mSmbContainer.getAdapter().getItemCount() > 0);
         // A tap on the history entry opens the share with the saved login.
         activity.getSelector().setSelected(FileNode.fromPath("smb://"), true);
         RecyclerView list = phone.smb.mSmbContainer;

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
+import com.melsavio.filemanager.tasks.BackgroundMediaDBService;
 import com.melsavio.phone.core.ProxyRecentFile;
 
 import org.junit.Before;
@@ -109,6 +111,28 @@ public class MediaListsTest {
                 null, "_data like ?", new String[]{"%gone.mp3"}, null);
         assertEquals(0, c.getCount());
         c.close();
+    }
+
+    /** Deleting a folder drops its rows from the media lists, and not those of a file whose name begins with the folder's. */
+    @Test
+    public void deletingAFolderKeepsTheRowsOfItsNamesakes() throws Exception {
+        File inFolder = row("Music/a/s.mp3", 2, "audio/mpeg", 13, "music");
+        row("Music/ab.mp3", 2, "audio/mpeg", 14, "music");
+        Intent intent = new Intent(app, BackgroundMediaDBService.class).setAction("action.totally.delete.files")
+                .putExtra("files", new String[]{inFolder.getParent()});
+        Robolectric.buildService(BackgroundMediaDBService.class, intent).create().startCommand(0, 1);
+        for (int i = 0; i < 500 && rows("%/s.mp3") > 0; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(0, rows("%/s.mp3"));
+        assertEquals(List.of("ab.mp3"), names(new CategoryIndexItem(2, 0).listChildren(false)));
+    }
+
+    private int rows(String like) {
+        try (Cursor c = app.getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                null, "_data like ?", new String[]{like}, null)) {
+            return c.getCount();
+        }
     }
 
     @Test

@@ -53,6 +53,7 @@ import java.util.zip.GZIPOutputStream;
 import app.desktop2.FileNode;
 import app.dialog.CompressDialog;
 import app.dialog.DecompressDialog;
+import app.storage.StorageConfig;
 import app.task.BaseTask;
 import app.task.TaskManager;
 
@@ -95,6 +96,25 @@ public class ArchiveTest {
     @Test
     public void folderCompressedTo7zExtractsBack() throws Exception {
         roundTrip(1, "src.7z");
+    }
+
+    /** In a folder shown under a display name, switching to 7z still avoids the name of an archive that is there. */
+    @Test
+    public void switchingTo7zInANamedFolderKeepsAnExistingArchive() throws Exception {
+        File folder = new File(StorageConfig.downloadDir, "pack");
+        assertTrue(folder.mkdirs());
+        Files.write(new File(folder, "a.txt").toPath(), "hello archive".getBytes(StandardCharsets.UTF_8));
+        File old = new File(StorageConfig.downloadDir, "pack.7z");
+        Files.write(old.toPath(), big);
+        CompressDialog dialog = new CompressDialog(activity, "compress", Collections.singletonList(
+                FileNode.fromPath(folder.getPath())));
+        assertFalse(dialog.pathEdit.getText().toString().startsWith(StorageConfig.downloadDir));
+        ((RadioButton) dialog.dialog.getWindow().getDecorView().findViewById(R.id.radio_7z)).setChecked(true);
+        assertFalse("pack.7z".equals(dialog.nameEdit.getText().toString()));
+        dialog.dialog.getWindow().getDecorView().findViewById(R.id.do_compress).performClick();
+        awaitTasks(1);
+        assertEquals(Collections.emptyList(), failures);
+        assertArrayEquals(big, Files.readAllBytes(old.toPath()));
     }
 
     @Test

@@ -123,6 +123,9 @@ public class FileMenuBuilderTest {
         assertFalse(enabled(empty, R.id.paste));
         Clipboard.setClip(new ArrayList<>(List.of(text)), Clipboard.ClipOp.OP_COPY);
         assertTrue(enabled(menuFor(), R.id.paste));
+        // Before any folder has loaded there is nowhere to paste.
+        manager.currentNode = null;
+        assertFalse(enabled(menuFor(), R.id.paste));
     }
 
     @Test

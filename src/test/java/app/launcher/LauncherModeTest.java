@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.DragEvent;
 import android.view.View;
@@ -155,6 +156,9 @@ public class LauncherModeTest {
         StorageConfig.storageReady = false;
         new File(StorageConfig.desktopDir, "moved.txt").delete();
         new File(StorageConfig.desktopDir, "copied.txt").delete();
+        // A drop that carries only a content address, as an image from another app, is refused.
+        assertFalse(desktop.onDrag(desktop.gridLayout, DragEvent.obtain(DragEvent.ACTION_DROP, 1, 1, 0, 0, 0, null, null,
+                ClipData.newRawUri("", Uri.parse("content://media/external/images/media/1")), null, null, false)));
     }
 
     /** A drop from another window: the file's path as the clip, no local state. */
