@@ -464,7 +464,7 @@ public class ColumnListFragment extends FileListFragment implements
     }
 
 
-    public boolean isCompactNameMode() {
+    public boolean isWeightsApplied() {
         return weightsApplied;
     }
 

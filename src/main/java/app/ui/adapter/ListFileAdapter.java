@@ -250,14 +250,14 @@ public class ListFileAdapter extends FileListAdapter {
         }
 
         // Column params by precedence: explicit nameParams when its width is positive, otherwise
-        // compact or wide params chosen by compactNameMode when isCompactNameMode() is false,
+        // compact or wide params chosen by compactNameMode when isWeightsApplied() is false,
         // otherwise the defaults. The same LayoutParams objects are set on every row.
         if (layoutConfig != null && layoutConfig.nameParams.width > 0) {
             view.findViewById(R.id.file_name_container).setLayoutParams(layoutConfig.nameParams);
             view.findViewById(R.id.file_date).setLayoutParams(layoutConfig.dateParams);
             view.findViewById(R.id.file_size).setLayoutParams(layoutConfig.sizeParams);
             view.findViewById(R.id.file_type).setLayoutParams(layoutConfig.typeParams);
-        } else if (layoutConfig != null && !layoutConfig.isCompactNameMode()) {
+        } else if (layoutConfig != null && !layoutConfig.isWeightsApplied()) {
             if (layoutConfig.compactNameMode) {
                 view.findViewById(R.id.file_name_container).setLayoutParams(layoutConfig.smallestNameParams);
                 viewHolder.nameText.setText(fileName);
