@@ -278,12 +278,12 @@ public class NavigationFragment extends Fragment implements ExpandableListView.O
     }
 
     /**
-     * Errors from insertEntry are shown, not thrown, and in that case no refresh is broadcast.
+     * Errors from removeEntry are shown, not thrown, and in that case no refresh is broadcast.
      */
-    public void addCollectionAt(int groupPosition, int childPosition) {
+    public void removeCollectionAt(int groupPosition, int childPosition) {
         BrowseEntry browseEntry = this.collectionManager.getEntry(groupPosition, childPosition);
         try {
-            this.collectionManager.insertEntry(browseEntry);
+            this.collectionManager.removeEntry(browseEntry);
             LocalBroadcasts.sendNavigationRefresh(2, groupPosition, childPosition);
         } catch (Exception e) {
             String str = this.activity.getString(R.string.error_collection_add);

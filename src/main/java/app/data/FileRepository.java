@@ -225,7 +225,7 @@ public class FileRepository {
     /**
      * Takes a collection or server out of its group again.
      */
-    public synchronized void insertEntry(BrowseEntry entry) throws Exception {
+    public synchronized void removeEntry(BrowseEntry entry) throws Exception {
         if (entry == null || entry.locked || !(entry.removable || groups.get(networkKey).contains(entry))) {
             throw new AppException(ResourceUtils.getString3(R.string.error_collection_add));
         }

@@ -1359,7 +1359,7 @@ public class NavigationAdapter extends BaseAdapter implements AdapterView.OnItem
                 IntentLauncher.openUriInMainActivity(context, Uri.parse(entry.path));
                 break;
             case R.id.remove_collection:
-                listener.addCollectionAt(index, itemSerialNumber);
+                listener.removeCollectionAt(index, itemSerialNumber);
                 break;
             case R.id.remove_net:
                 listener.removeCollectionAt(itemSerialNumber);
