@@ -100,14 +100,14 @@ public class VolumeUtils {
             if (decoder.getPackedCrc() != ~hd.getFileCrc())
                 System.err.println("Data Bad CRC");
         }
-        boolean hasNextVolume = false;
+        boolean oldNumbering = false;
         if (!archive.getPrevHeader().isNewNumbering()) {
-            hasNextVolume = true;
+            oldNumbering = true;
         } else {
-            hasNextVolume = archive.isVolumeArchive();
+            oldNumbering = archive.isVolumeArchive();
         }
         // Passing true selects the old-style naming branch.
-        String nextVolumeName = nextVolumeName(archive.getFile().getAbsolutePath(), hasNextVolume);
+        String nextVolumeName = nextVolumeName(archive.getFile().getAbsolutePath(), oldNumbering);
         if (nextVolumeName == null)
             return false;
         File nextVolume = new File(nextVolumeName);
