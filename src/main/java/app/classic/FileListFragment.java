@@ -215,7 +215,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 	public boolean canUncompress() {
 		int count = this.adapter.getSelectionState();
 		return 1 == count && this.getCheckedNodes().get(0) instanceof ProxyLocalFile
-				&& ((FileNode) this.getCheckedNodes().get(0))
+				&& this.getCheckedNodes().get(0)
 						.getIconType() == MimeTypeHelper.MimeCategory.COMPRESS;
 	}
 
@@ -250,7 +250,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 
 	public boolean canSetWallpaper() {
 		int count = this.adapter.getSelectionState();
-		return 1 == count && FileUtils.isImageFile((FileNode) this.getCheckedNodes().get(0));
+		return 1 == count && FileUtils.isImageFile(this.getCheckedNodes().get(0));
 	}
 
 	public boolean isRefreshAllowed() {
@@ -442,7 +442,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 			selected = true;
 		}
 
-		FileNode node = (FileNode) this.adapter.getSelectedItems().get(0);
+		FileNode node = this.adapter.getSelectedItems().get(0);
 		boolean isDir = false;
 		if (selected && node.getDirectory()) {
 			isDir = true;
@@ -530,7 +530,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 			selected = true;
 		}
 
-		FileNode node = (FileNode) this.adapter.getSelectedItems().get(0);
+		FileNode node = this.adapter.getSelectedItems().get(0);
 		switch (itemId) {
 		case R.id.add_to_desktop_shorcut:
 			return node.prefetched;
@@ -1011,7 +1011,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 				return;
 			}
 			if (FileUtils.isImageFile(fileNode)) {
-				inputStream = ((FileNode) this.getCheckedNodes().get(0)).openInputStream();
+				inputStream = this.getCheckedNodes().get(0).openInputStream();
 				WallpaperManager wallpaperManager = WallpaperManager.getInstance(getActivity());
 				wallpaperManager.setStream(inputStream);
 				Toast.makeText(getActivity(), R.string.set_wallpaper_suc, Toast.LENGTH_SHORT).show();
@@ -1238,10 +1238,10 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 		for (SortType key : this.nameViews.keySet()) {
 			if (type == key) {
-				((TextView) this.nameViews.get(key)).setCompoundDrawables(null, null, drawable,
+				this.nameViews.get(key).setCompoundDrawables(null, null, drawable,
 						null);
 			} else {
-				((TextView) this.nameViews.get(key)).setCompoundDrawables(null, null, null, null);
+				this.nameViews.get(key).setCompoundDrawables(null, null, null, null);
 			}
 		}
 	}
@@ -1490,11 +1490,11 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 		if (pathChanger != null && pathChanger.isReady()) {
 			if (this.selector.lastSelectedPositions != null
 					&& this.selector.lastSelectedPositions.size() > 0) {
-				return (Integer) this.selector.lastSelectedPositions.iterator().next();
+				return this.selector.lastSelectedPositions.iterator().next();
 			}
 		} else {
 			if (this.selector.selectedPositions != null && this.selector.selectedPositions.size() > 0) {
-				return (Integer) this.selector.selectedPositions.iterator().next();
+				return this.selector.selectedPositions.iterator().next();
 			}
 		}
 
@@ -1873,8 +1873,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		// Orientation 1 is Configuration.ORIENTATION_PORTRAIT.
-		isPortrait = newConfig.orientation == 1;
+		isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
 		if (this instanceof ColumnListFragment) {
 			((ColumnListFragment) this).applyColumnLayout();
 		}
@@ -1890,7 +1889,7 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		isPortrait = getResources().getConfiguration().orientation == 1;
+		isPortrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 		subscribeEvents();
 	}
 

@@ -74,7 +74,7 @@ public class DesktopFragment extends GridContentFragment implements View.OnDragL
         int navBarHeight = DeviceUtils.getNavigationBarHeight(this.activity);
         Point iconSize = ((GridFileAdapter2) this.adapter).measureItemSize();
         int colWidth = this.activity.getResources().getDimensionPixelSize(R.dimen.grid_column_width_normal);
-        int rowHeight = iconSize.y > 0 ? iconSize.y + (int) this.activity.getResources().getDimensionPixelSize(R.dimen.desk_item_extends) : (int) this.activity.getResources().getDimensionPixelSize(R.dimen.desk_item_max_height);
+        int rowHeight = iconSize.y > 0 ? iconSize.y + this.activity.getResources().getDimensionPixelSize(R.dimen.desk_item_extends) : this.activity.getResources().getDimensionPixelSize(R.dimen.desk_item_max_height);
 
         boolean isPortrait = this.isPortrait;
         int screenHeight = screenSize.y;

@@ -96,7 +96,7 @@ public class FileReceiveTask extends AsyncTask<Object, Object, Throwable> {
             }
 
             // send node.
-            String nodeName = din.readUTF().toString();
+            String nodeName = din.readUTF();
             if (callback != null) {
                 node = callback.findNode(nodeName);
             }

@@ -225,7 +225,7 @@ public class FragmentTelevisionHome extends Fragment implements ActionHandler, A
 	public void onFavoriteClick(View v, int position, int itemPos) {
 		// position indexes the adapter list, where index 0 is the leading ProxyEmptyView.
 		// Exceptions while opening are printed and dropped.
-		FileNode node = (FileNode) favoritesAdapter.getItems().get(position);
+		FileNode node = favoritesAdapter.getItems().get(position);
 		try {
 			node.open(getActivity(),browseManager);
 		} catch (Exception e){
