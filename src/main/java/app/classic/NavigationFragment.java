@@ -2,6 +2,7 @@ package app.classic;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
@@ -367,7 +368,6 @@ public class NavigationFragment extends Fragment implements ExpandableListView.O
     /**
      * When expanded is true, a click widens the bar to its stretch width, or navigation_min_width
      * if that is below the smallest width, and clears the flag. The next click narrows it back.
-     * Visibility 0 is VISIBLE and 4 is INVISIBLE.
      */
     @Override
     public void onClick(View v) {
@@ -376,7 +376,7 @@ public class NavigationFragment extends Fragment implements ExpandableListView.O
         this.smallestWidth = getResources().getDimensionPixelSize(R.dimen.navigation_smallest_width);
         if (this.expanded) {
             arrowIcon.setImageResource(R.drawable.sidearrow_left);
-            stretchText.setVisibility(0);
+            stretchText.setVisibility(View.VISIBLE);
             ClassicalFragment fragment = this.pathController;
             int showWidth = fragment.getStretchWidth(fragment.portrait);
             if (showWidth < this.smallestWidth) {
@@ -386,7 +386,7 @@ public class NavigationFragment extends Fragment implements ExpandableListView.O
             this.expanded = false;
         } else {
             arrowIcon.setImageResource(R.drawable.sidearrow_right);
-            stretchText.setVisibility(4);
+            stretchText.setVisibility(View.INVISIBLE);
             this.pathController.resizeNavigation(this.smallestWidth, true);
             this.expanded = true;
         }
@@ -422,8 +422,7 @@ public class NavigationFragment extends Fragment implements ExpandableListView.O
                 + this.activity.getResources().getDimensionPixelSize(R.dimen.navigation_min_padding_left);
         this.groupPaddingLeft = this.activity.getResources().getDimensionPixelSize(R.dimen.navigation_group_padding_left);
         this.childPaddingLeft = this.activity.getResources().getDimensionPixelSize(R.dimen.navigation_child_padding_left);
-        // Orientation 1 is Configuration.ORIENTATION_PORTRAIT.
-        this.portrait = getResources().getConfiguration().orientation == 1;
+        this.portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 
     @Override

@@ -41,7 +41,6 @@ public class StorageVolumes {
                 }
                 boolean isRemovable = Boolean.TRUE.equals(invokeNoArg(volume, "isRemovable"));
                 boolean isEmulated = Boolean.TRUE.equals(invokeNoArg(volume, "isEmulated"));
-                int sdkver = Build.VERSION.SDK_INT;
                 String description = (String) invokeWithArg(volume, "getDescription", context, Context.class);
                 String userLabel = (String) invokeNoArg(volume, "getUserLabel");
                 String uuid = (String) invokeNoArg(volume, "getUuid");
@@ -51,7 +50,7 @@ public class StorageVolumes {
                 if (isRemovable && !isEmulated) {
                     if ((path != null && path.contains("sdcard")) ||
                             (description != null && description.toLowerCase().contains("sd card")) ||
-                            (sdkver >= 23)) {
+                            (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
                         StorageConfig.storageVolumePath.put(uuid + ":", path);
                     }
                 }

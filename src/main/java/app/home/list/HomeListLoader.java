@@ -155,9 +155,8 @@ public class HomeListLoader extends PlaceholderNode {
         List<FileNode> children = new ArrayList<>();
         children.add(new ProxyDecoraView());
 
-        int api = Build.VERSION.SDK_INT;
         // The two share entries and the second decoration are only added on SDK 23 and lower.
-        if (api <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             children.add(new ProxyFileShare(1));
             children.add(new ProxyFileShare(0));
             children.add(new ProxyDecoraView());

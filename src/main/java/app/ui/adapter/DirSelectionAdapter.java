@@ -1269,7 +1269,7 @@ public class DirSelectionAdapter extends BaseAdapter implements AdapterView.OnIt
         // Only key-up counts, so a single press does not commit twice. Returning false lets the
         // key continue.
         boolean isEnter = event.getAction() == KeyEvent.ACTION_UP
-                && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == 0xA0);
+                && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER);
         if (isEnter) {
             commitPendingEdit(false, 0);
         }

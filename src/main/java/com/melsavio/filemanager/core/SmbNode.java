@@ -392,7 +392,7 @@ public class SmbNode extends FileNode {
 
     public boolean isServer() {
         try {
-            return this.smbFile.getType() == 4;
+            return this.smbFile.getType() == SmbFile.TYPE_SERVER;
         } catch (SmbException e) {
             // A failed type query counts as not a server.
             return false;
