@@ -323,8 +323,7 @@ public class ColumnListFragment extends FileListFragment implements
         nameViews.put(SortUtils.SortType.DATE, (TextView) fragmentView.findViewById(R.id.date_text));
         nameViews.put(SortUtils.SortType.TYPE, (TextView) fragmentView.findViewById(R.id.type_text));
 
-        SortUtils.SortType index = adapter.getSortType();
-        onSortChanged(index, adapter.getSortMode());
+        onSortChanged(adapter.getSortType(), adapter.getSortMode());
 
         titleContainer = (NodeListTitleContainer) fragmentView
                 .findViewById(R.id.node_list_title);

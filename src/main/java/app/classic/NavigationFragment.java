@@ -129,8 +129,7 @@ public class NavigationFragment extends Fragment implements ExpandableListView.O
                 throw new AppException(ResourceUtils.getString3(R.string.error_collection_item_exist_in_nav));
             }
             this.collectionManager.addEntry(entry);
-            FileRepository manager = this.collectionManager;
-            int category = Arrays.asList(manager.keys).indexOf(manager.currentKey);
+            int category = Arrays.asList(this.collectionManager.keys).indexOf(this.collectionManager.currentKey);
             int size = this.collectionManager.getCollections().get(this.collectionManager.currentKey).size() - 1;
             LocalBroadcasts.sendNavigationRefresh(1, category, size);
         } catch (Exception e) {
@@ -377,8 +376,7 @@ public class NavigationFragment extends Fragment implements ExpandableListView.O
         if (this.expanded) {
             arrowIcon.setImageResource(R.drawable.sidearrow_left);
             stretchText.setVisibility(View.VISIBLE);
-            ClassicalFragment fragment = this.pathController;
-            int showWidth = fragment.getStretchWidth(fragment.portrait);
+            int showWidth = this.pathController.getStretchWidth(this.pathController.portrait);
             if (showWidth < this.smallestWidth) {
                 showWidth = getResources().getDimensionPixelSize(R.dimen.navigation_min_width);
             }

@@ -79,7 +79,6 @@ public class DesktopFragment extends GridContentFragment implements View.OnDragL
         boolean isPortrait = this.isPortrait;
         int screenHeight = screenSize.y;
         int screenWidth = screenSize.x;
-        int navBarSize = navBarHeight;
 
         int portraitWidth;
         int portraitHeight;
@@ -89,11 +88,11 @@ public class DesktopFragment extends GridContentFragment implements View.OnDragL
         if (isPortrait) {
             portraitWidth = screenWidth;
             portraitHeight = screenHeight;
-            landscapeWidth = screenHeight + navBarSize;
-            landscapeHeight = screenWidth - navBarSize;
+            landscapeWidth = screenHeight + navBarHeight;
+            landscapeHeight = screenWidth - navBarHeight;
         } else {
-            portraitWidth = screenHeight + navBarSize;
-            portraitHeight = screenWidth - navBarSize;
+            portraitWidth = screenHeight + navBarHeight;
+            portraitHeight = screenWidth - navBarHeight;
             landscapeWidth = screenWidth;
             landscapeHeight = screenHeight;
         }

@@ -624,8 +624,7 @@ public class IntentLauncher {
                             readOnlyPrompt.show();
                         }
                     } else {
-                        AppException exc = new AppException(ResourceUtils.getString3(R.string.error_cannot_open_smbfile));
-                        throw exc;
+                        throw new AppException(ResourceUtils.getString3(R.string.error_cannot_open_smbfile));
                     }
                 } else {
                     // isVideo doubles as preferMediaUri, so only SMB videos are streamed; video

@@ -273,10 +273,9 @@ public class NavigationAdapter extends BaseAdapter implements AdapterView.OnItem
     public void scrollToChecked() {
         handler.removeMessages(MessageTypes.UPDATE_LISTVIEW_PRESS);
         if (isMainThread()) {
-            PCustomListView l = listView;
-            int checkedPosition = l.getCheckedItemPosition();
-            int firstVisible = l.getFirstVisiblePosition();
-            int lastVisible = l.getLastVisiblePosition();
+            int checkedPosition = listView.getCheckedItemPosition();
+            int firstVisible = listView.getFirstVisiblePosition();
+            int lastVisible = listView.getLastVisiblePosition();
             // Scrolls when the checked row is the last visible one, or when it lies more than 3
             // times further from the top than from the bottom (integer division). For example,
             // first 0, last 10, checked 9 gives 9/1 = 9, so it scrolls; checked 5 gives 5/5 = 1,
@@ -284,7 +283,7 @@ public class NavigationAdapter extends BaseAdapter implements AdapterView.OnItem
             // checked row below the last visible one gives a negative ratio and no scroll.
             if (lastVisible == checkedPosition || (checkedPosition - firstVisible) / (lastVisible - checkedPosition) > 3) {
                 // Places the checked row one fifth of the list height from the top.
-                listView.smoothScrollToPositionFromTop(checkedPosition, l.getHeight() / 5);
+                listView.smoothScrollToPositionFromTop(checkedPosition, listView.getHeight() / 5);
             }
         } else {
             handler.sendEmptyMessage(MessageTypes.UPDATE_LISTVIEW_PRESS);
@@ -638,11 +637,10 @@ public class NavigationAdapter extends BaseAdapter implements AdapterView.OnItem
                         // Replaces the row at editPosition with one built from the renamed node's
                         // URI. This relies on editPosition still pointing at the renamed row when
                         // the task completes.
-                        List<NavItem> list = items;
-                        list.remove(editPosition);
+                        items.remove(editPosition);
                         NavItem temp = new NavItem(item.parent, newTitle, entry.getUri(), item.depth, true, false, -1);
                         temp.file = entry;
-                        list.add(editPosition, temp);
+                        items.add(editPosition, temp);
                         endEdit(keepEditor);
                         switch (actionAfterCommit) {
                             case 0: {

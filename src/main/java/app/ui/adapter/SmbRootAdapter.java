@@ -149,8 +149,7 @@ public class SmbRootAdapter extends RecyclerView.Adapter implements ResultCallba
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 100:
-                SmbLabelHolder smbLabelHolder = new SmbLabelHolder(LayoutInflater.from(context).inflate(R.layout.phone_smb_group_layout, parent, false));
-                return smbLabelHolder;
+                return new SmbLabelHolder(LayoutInflater.from(context).inflate(R.layout.phone_smb_group_layout, parent, false));
 
             case 102:
                 ClassicalSmbFileHolder browseViewHolder = new ClassicalSmbFileHolder(

@@ -183,15 +183,13 @@ public class RunningTasksActivity extends Activity implements BaseTask.ProgressL
     @Override
     public void onStart() {
         super.onStart();
-        TaskManager taskManager = TaskManager.getInstance(this);
         // Suspended while this screen is started. onStop resets it.
-        taskManager.suspend();
+        TaskManager.getInstance(this).suspend();
     }
 
     @Override
     public void onStop() {
-        TaskManager taskManager = TaskManager.getInstance(this);
-        taskManager.reset();
+        TaskManager.getInstance(this).reset();
         // Listeners are detached only when the activity is finishing. A plain stop keeps receiving
         // updates.
         if (isFinishing()) {
