@@ -194,8 +194,8 @@ public class FocusAnimator implements FocusAnimationCallbacks {
                     final AbsListView toListView = (AbsListView) view;
                     // Both casts hold because attach stores an ItemSelectionListener for every
                     // registered AbsListView.
-                    ItemSelectionListener hl = (ItemSelectionListener) selectionListeners.get(last);
-                    ItemSelectionListener tl = (ItemSelectionListener) selectionListeners.get(view);
+                    ItemSelectionListener fromListener = (ItemSelectionListener) selectionListeners.get(last);
+                    ItemSelectionListener toListener = (ItemSelectionListener) selectionListeners.get(view);
                     Rect r = new Rect();
                     View v = toListView.getSelectedView();
                     int infocusspace_left = 0;
@@ -220,11 +220,11 @@ public class FocusAnimator implements FocusAnimationCallbacks {
                     // animating. The list gaining focus keeps its current item, so its listener
                     // animates later selections. lastSelected is cleared on both so no stale item
                     // gets shrunk.
-                    hl.lastSelected = null;
-                    hl.selectedView = null;
-                    tl.lastSelected = null;
-                    tl.selectedView = tl.selectedView;
-                    tl.selectedView = toListView.getSelectedView();
+                    fromListener.lastSelected = null;
+                    fromListener.selectedView = null;
+                    toListener.lastSelected = null;
+                    toListener.selectedView = toListener.selectedView;
+                    toListener.selectedView = toListView.getSelectedView();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -554,11 +554,11 @@ public class FocusAnimator implements FocusAnimationCallbacks {
                 // View has no width or height setters, so the animated sizes are written into the
                 // layout params here on every frame.
                 @Override
-                public synchronized void onAnimationUpdate(ValueAnimator arg0) {
-                    int width = (Integer) arg0.getAnimatedValue("width");
-                    int height = (Integer) arg0.getAnimatedValue("height");
-                    float mLeft = (Float) arg0.getAnimatedValue("translationX");
-                    float mTop = (Float) arg0.getAnimatedValue("translationY");
+                public synchronized void onAnimationUpdate(ValueAnimator animation) {
+                    int width = (Integer) animation.getAnimatedValue("width");
+                    int height = (Integer) animation.getAnimatedValue("height");
+                    float mLeft = (Float) animation.getAnimatedValue("translationX");
+                    float mTop = (Float) animation.getAnimatedValue("translationY");
 
                     View floater = (View) move.getTarget();
 

@@ -1833,10 +1833,10 @@ public class FileListFragment extends Fragment implements ListActions, DropDownM
 		super.onAttach(activity);
 		// The host must be an ActivityWithTmp. Its fileFragment serves as path changer, path
 		// listener and sort helper.
-		ActivityWithTmp tmp = (ActivityWithTmp) activity;
-		this.activity = tmp;
-		dropDownList = new DropDownMenu(tmp, this,
-				tmp.getResources().getDimensionPixelSize(R.dimen.drop_down_list_width));
+		ActivityWithTmp host = (ActivityWithTmp) activity;
+		this.activity = host;
+		dropDownList = new DropDownMenu(host, this,
+				host.getResources().getDimensionPixelSize(R.dimen.drop_down_list_width));
 		viewTypeDropDown = new DropDownMenu(this.activity, this,
 				this.activity.getResources().getDimensionPixelSize(R.dimen.view_type_drop_down_list_width));
 		try {

@@ -105,8 +105,8 @@ public class NavigationFragment extends Fragment implements ExpandableListView.O
 
                 case 2: {
                     Exception e = (Exception) msg.obj;
-                    String str = getActivityOf(NavigationFragment.this).getString(R.string.error_connect_fail);
-                    ErrorInfo info = ErrorInfo.create(e, str, 3);
+                    String title = getActivityOf(NavigationFragment.this).getString(R.string.error_connect_fail);
+                    ErrorInfo info = ErrorInfo.create(e, title, 3);
                     ErrorHandler.showError(getActivityOf(NavigationFragment.this), info);
                     break;
                 }
@@ -133,8 +133,8 @@ public class NavigationFragment extends Fragment implements ExpandableListView.O
             int size = this.collectionManager.getCollections().get(this.collectionManager.currentKey).size() - 1;
             LocalBroadcasts.sendNavigationRefresh(1, category, size);
         } catch (Exception e) {
-            String str = this.activity.getString(R.string.error_collection_add);
-            ErrorInfo info = ErrorInfo.create(e, str, 3);
+            String title = this.activity.getString(R.string.error_collection_add);
+            ErrorInfo info = ErrorInfo.create(e, title, 3);
             ErrorHandler.showError(this.activity, info);
         }
     }
@@ -144,9 +144,9 @@ public class NavigationFragment extends Fragment implements ExpandableListView.O
      */
     public void startWifiTransfer() {
         if (!NetworkUtils.isWifiConnected(this.activity)) {
-            String str1 = this.activity.getString(R.string.error_no_wifi_connected);
-            String str2 = this.activity.getString(R.string.error_connect_fail);
-            ErrorInfo info = new ErrorInfo(str1, str2, 3);
+            String message = this.activity.getString(R.string.error_no_wifi_connected);
+            String title = this.activity.getString(R.string.error_connect_fail);
+            ErrorInfo info = new ErrorInfo(message, title, 3);
             ErrorHandler.showError(this.activity, info);
             return;
         }
@@ -286,8 +286,8 @@ public class NavigationFragment extends Fragment implements ExpandableListView.O
             this.collectionManager.removeEntry(browseEntry);
             LocalBroadcasts.sendNavigationRefresh(2, groupPosition, childPosition);
         } catch (Exception e) {
-            String str = this.activity.getString(R.string.error_collection_add);
-            ErrorInfo info = ErrorInfo.create(e, str, 3);
+            String title = this.activity.getString(R.string.error_collection_add);
+            ErrorInfo info = ErrorInfo.create(e, title, 3);
             ErrorHandler.showError(this.activity, info);
         }
     }
@@ -424,8 +424,8 @@ public class NavigationFragment extends Fragment implements ExpandableListView.O
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup mainView, Bundle layout) {
-        this.navList = (ListView) inflater.inflate(R.layout.navigation_v2, mainView, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.navList = (ListView) inflater.inflate(R.layout.navigation_v2, container, false);
         boolean onlyFolder = true;
         Activity activity = this.activity;
         // onlyFolder is cleared when the host's actionType is non-zero.

@@ -164,7 +164,7 @@ public abstract class FileNode implements View.OnClickListener {
      * building the node.
      */
     public static FileNode createFromPath(final String encodedPath, Context context, boolean strict) {
-        FileNode nw;
+        FileNode node;
         try {
             if (TextUtils.isEmpty(encodedPath)) {
                 return null;
@@ -172,55 +172,55 @@ public abstract class FileNode implements View.OnClickListener {
             if (encodedPath.startsWith("#category:")) {
                 // "#category:5" gives CategoryIndexItem(5, 0). A non-numeric suffix throws, and
                 // the outer catch turns that into null.
-                nw = new CategoryIndexItem(Integer.valueOf(encodedPath.substring("#category:".length())).intValue(), 0);
+                node = new CategoryIndexItem(Integer.valueOf(encodedPath.substring("#category:".length())).intValue(), 0);
             } else if (encodedPath.startsWith("shortcut://")) {
-                nw = ShortcutFile.parseShortcut(encodedPath);
+                node = ShortcutFile.parseShortcut(encodedPath);
             } else if (encodedPath.startsWith("album#")) {
-                nw = AlbumNode.parseAlbumUri(encodedPath);
+                node = AlbumNode.parseAlbumUri(encodedPath);
             } else if (encodedPath.startsWith("smb://")) {
 
                 // Off the main thread the SmbFile is built first. On the main thread, or if
                 // building it fails, only the string form is used.
                 try {
                     if (NetworkHomeItem.isSmbRoot(encodedPath)) {
-                        nw = new NetworkHomeItem();
+                        node = new NetworkHomeItem();
                     } else if (DeviceUtils.isMainThread()) {
-                        nw = new SmbNode(encodedPath);
+                        node = new SmbNode(encodedPath);
                     } else {
-                        nw = new SmbNode(SmbNode.createSmbFile(encodedPath));
+                        node = new SmbNode(SmbNode.createSmbFile(encodedPath));
                     }
                 } catch (Exception e) {
-                    nw = new SmbNode(encodedPath);
+                    node = new SmbNode(encodedPath);
                 }
 
 
             } else if ("ProxyHome".equals(encodedPath)) {
-                nw = new HomeFolder();
+                node = new HomeFolder();
             } else if ("fileshare://".equals(encodedPath)) {
-                nw = new FileShareFolder();
+                node = new FileShareFolder();
             } else if ("system://".equals(encodedPath)) {
-                nw = new SystemRootNode();
+                node = new SystemRootNode();
             } else if (DocumentTreeFile.hasPersistedAccess(encodedPath)) {
-                nw = new DocumentTreeFile(new File(encodedPath));
+                node = new DocumentTreeFile(new File(encodedPath));
             } else if (encodedPath.equals(StorageConfig.personalSpaceLegacyDir)) {
-                nw = new UserSpaceFile(!strict);
+                node = new UserSpaceFile(!strict);
             } else if (encodedPath.equals(StorageConfig.browserTransferDir)) {
-                nw = new ShareDirItem(new File(StorageConfig.browserTransferDir));
+                node = new ShareDirItem(new File(StorageConfig.browserTransferDir));
             } else if (encodedPath.equals(StorageConfig.wifiShareDir)) {
-                nw = new ShareDirItem(new File(StorageConfig.wifiShareDir));
+                node = new ShareDirItem(new File(StorageConfig.wifiShareDir));
             } else if (encodedPath.equals(
                     FileUtils.stripTrailingSlashes(StorageConfig.externalRoot))) {
-                nw = new DeviceFile(new File(StorageConfig.externalRoot));
+                node = new DeviceFile(new File(StorageConfig.externalRoot));
             } else if (encodedPath.startsWith(UrlFile.HTTP_SCHEME)) {
-                nw = new UrlFile(encodedPath);
+                node = new UrlFile(encodedPath);
             } else if (encodedPath.equals("#3")) {
-                nw = new EmptyItem();
+                node = new EmptyItem();
             } else if (encodedPath.equals("one_home")) {
-                nw = new HomeEntryProvider();
+                node = new HomeEntryProvider();
             } else {
-                nw = new ProxyLocalFile(new File(encodedPath));
+                node = new ProxyLocalFile(new File(encodedPath));
             }
-            return nw;
+            return node;
         } catch (Exception ex) {
             ErrorHandler.ignoreException(ex);
         } catch (Throwable t) {
@@ -547,12 +547,12 @@ public abstract class FileNode implements View.OnClickListener {
                         (this.directory ? FileUtils.toDirectoryPrefix(this.uri) : this.uri).substring(prefix.length())) :
                 (this.directory ? FileUtils.toDirectoryPrefix(this.uri) : this.uri);
 
-        String try1 = FileUtils.stripTrailingSlashes(prefix);
+        String crumbPath = FileUtils.stripTrailingSlashes(prefix);
         if (!TextUtils.isEmpty(pathLess)) {
             String[] segs = pathLess.split(File.separator);
             for (int i = 0; i < segs.length; ++i) {
-                try1 += File.separator + segs[i];
-                crumbs.add(new Crumb.CrumbItem(segs[i], try1));
+                crumbPath += File.separator + segs[i];
+                crumbs.add(new Crumb.CrumbItem(segs[i], crumbPath));
             }
         }
         return crumbs;

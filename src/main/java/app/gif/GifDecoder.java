@@ -369,8 +369,8 @@ public class GifDecoder {
 
 		frameCount++;
 		
-		Bitmap bb = renderFrame();
-		if (bb == null) {
+		Bitmap frame = renderFrame();
+		if (frame == null) {
 			status = STATUS_OPEN_ERROR;
 			return;
 		}
@@ -379,7 +379,7 @@ public class GifDecoder {
 		// 保存当前帧到缓存目录, 并调用回调函数
 		////////////////////////////////////////////////////////////
 		String filepath = cacheDir + "frame_" + frameCount + ".jpg";
-		boolean success = ImageUtils.saveJpeg(bb, filepath, 60);
+		boolean success = ImageUtils.saveJpeg(frame, filepath, 60);
 		if (!success) {
 			status = STATUS_WRITE_ERROR;
 			return;
@@ -395,10 +395,10 @@ public class GifDecoder {
 			}
 			recentFrameBitmaps.remove(0);
 		}
-		recentFrameBitmaps.add(bb);
+		recentFrameBitmaps.add(frame);
 		
 		if (listener != null) {
-			listener.onFrameDecoded(bb, frameCount);
+			listener.onFrameDecoded(frame, frameCount);
 		}
 		
 		if (hasTransparency) {

@@ -209,10 +209,10 @@ public class StatusBarFragment extends Fragment  implements View.OnClickListener
         // When the host is not a ControllerProvider, selection, session and eventBus stay null.
         // The presenter below is still built with those values.
         if (context instanceof ControllerProvider) {
-            ControllerProvider mainActivity = (ControllerProvider) context;
-            selection = mainActivity.getFileList();
-            session = mainActivity.getSelector();
-            eventBus = mainActivity.getController();
+            ControllerProvider provider = (ControllerProvider) context;
+            selection = provider.getFileList();
+            session = provider.getSelector();
+            eventBus = provider.getController();
         }
         menuPresenter = new FileMenuBuilder(this.context, session, selection);
     }

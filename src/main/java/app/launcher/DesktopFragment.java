@@ -309,7 +309,7 @@ public class DesktopFragment extends GridContentFragment implements View.OnDragL
             case DragEvent.ACTION_DRAG_EXITED:
                 return true;
             case DragEvent.ACTION_DROP:
-                String t;
+                String targetUri;
                 int dropCellX = (int) event.getX();
                 int dropCellY = (int) event.getY();
                 ClipData data = event.getClipData();
@@ -328,8 +328,8 @@ public class DesktopFragment extends GridContentFragment implements View.OnDragL
                     }
                 }
 
-                t = this.pathChanger.getRootItem().getUri();
-                if (TextUtils.isEmpty(t)) {
+                targetUri = this.pathChanger.getRootItem().getUri();
+                if (TextUtils.isEmpty(targetUri)) {
                     return false;
                 }
 
@@ -344,7 +344,7 @@ public class DesktopFragment extends GridContentFragment implements View.OnDragL
 
                 if (!hasLocalState && data.getItemCount() == 1) {
                     if (this.gridModel.isCellEmpty(dropCellX, dropCellY)) {
-                        String targetPath = t + File.separator + FileUtils.getFileName(draggedPaths[0]);
+                        String targetPath = targetUri + File.separator + FileUtils.getFileName(draggedPaths[0]);
                         DesktopItemStore.getInstance(this.getActivity()).replaceItem(targetPath, this.gridModel.yToRow(dropCellY), this.gridModel.xToColumn(dropCellX), this.isPortrait);
                     }
                 }
@@ -355,10 +355,10 @@ public class DesktopFragment extends GridContentFragment implements View.OnDragL
                     parentNoSlash = FileUtils.stripTrailingSlashes(parentPath);
                 }
 
-                if (!storageReady && parentNoSlash.equals(t)) {
+                if (!storageReady && parentNoSlash.equals(targetUri)) {
                     return false;
                 } else {
-                    this.onChoiceSelected(draggedPaths, t, storageReady || !FileUtils.isSameVolume(draggedPaths[0], t) ? 1 : 0);
+                    this.onChoiceSelected(draggedPaths, targetUri, storageReady || !FileUtils.isSameVolume(draggedPaths[0], targetUri) ? 1 : 0);
                     return true;
                 }
             case DragEvent.ACTION_DRAG_ENDED:

@@ -25,8 +25,8 @@ public class BrowseHistory {
             int sameTypeStartIndex = -1;
             int i = index;
             while (i >= 0) {
-                FileNode nd = entries.get(i).page;
-                if (nd instanceof VirtualChildFile) {
+                FileNode page = entries.get(i).page;
+                if (page instanceof VirtualChildFile) {
                     sameTypeStartIndex = i;
                 } else {
                     break;
@@ -82,8 +82,8 @@ public class BrowseHistory {
         public NavigationAdapter.NavItem tab;
         public FileNode page;
 
-        public HistoryEntry(NavigationAdapter.NavItem type, FileNode navNode) {
-            this.tab = type;
+        public HistoryEntry(NavigationAdapter.NavItem tab, FileNode navNode) {
+            this.tab = tab;
             this.page = navNode;
         }
     }

@@ -799,8 +799,8 @@ public class FileUtils {
   }
 
 
-  public static String getFileName(String i) {
-    String path = stripTrailingSlashes(i);
+  public static String getFileName(String fullPath) {
+    String path = stripTrailingSlashes(fullPath);
     if(path.contains(File.separator))
       return path.substring(path.lastIndexOf(File.separator) + 1);
     return path;
@@ -1312,9 +1312,9 @@ public class FileUtils {
           crumbList.add(new Crumb.CrumbItem(item.title,item.path,item));
         }
         //把自己的面包屑加上.
-        List<Crumb.CrumbItem> list2 = that.buildCrumbs(treeRoot);
-        if(list2 != null && list2.size() > 0){
-          crumbList.addAll(list2);
+        List<Crumb.CrumbItem> ownCrumbs = that.buildCrumbs(treeRoot);
+        if(ownCrumbs != null && ownCrumbs.size() > 0){
+          crumbList.addAll(ownCrumbs);
         }
         return crumbList;
       }

@@ -143,8 +143,8 @@ public class WifiApManager {
     public boolean isWifiApEnabled() {
         try {
             final Method method = wifiManager.getClass().getMethod("getWifiApState");
-            final int tmp = (Integer) method.invoke(wifiManager);
-            return 3 == tmp || 13 == tmp;
+            final int apState = (Integer) method.invoke(wifiManager);
+            return 3 == apState || 13 == apState;
         } catch (Exception ignored) {
             return false;
         }

@@ -80,8 +80,8 @@ public class HomeListLoader extends PlaceholderNode {
         // Counts entries whose getChildCount is 0. NetworkHomeItem always reports 0, so it is
         // counted.
         int oldSize = 0;
-        for (FileNode message : list) {
-            if (message.getChildCount() == 0) {
+        for (FileNode node : list) {
+            if (node.getChildCount() == 0) {
                 oldSize++;
             }
         }

@@ -638,17 +638,17 @@ public class DirSelectionAdapter extends BaseAdapter implements AdapterView.OnIt
      * skipped, and their count is returned.
      */
     public final int addEntries(DirItem parent, List<BrowseEntry> list, int start) {
-        int r = 0;
+        int skipped = 0;
         for (BrowseEntry e : list) {
             DirItem item = new DirItem(parent, e.name, e.path, 1, true, false);
             FileNode file = item.file;
             if (file != null && file instanceof ProxyLocalFile && !file.getExists()) {
-                r++;
+                skipped++;
                 continue;
             }
             insertItem(item, start++);
         }
-        return r;
+        return skipped;
     }
 
     /**
@@ -1152,8 +1152,8 @@ public class DirSelectionAdapter extends BaseAdapter implements AdapterView.OnIt
             }
 
             final String targetPath = FileUtils.getUniqueFileName(parentPath);
-            final FileNode childFinal = FileNode.resolveChild(node, targetPath);
-            childFinal.prepare();
+            final FileNode newFolder = FileNode.resolveChild(node, targetPath);
+            newFolder.prepare();
             activity.runOnUiThread(new Runnable() {
 
                 @Override
@@ -1178,9 +1178,9 @@ public class DirSelectionAdapter extends BaseAdapter implements AdapterView.OnIt
                             items.remove(count);
                         }
                     }
-                    DirItem dirItem = new DirItem(item, targetPath, childFinal.getUri(), item.depth + 1, true, false);
+                    DirItem dirItem = new DirItem(item, targetPath, newFolder.getUri(), item.depth + 1, true, false);
                     if (smb) {
-                        dirItem.file = childFinal;
+                        dirItem.file = newFolder;
                     }
                     insertItem(dirItem, count);
                     // Puts the new row straight into rename mode. getView binds the editor because

@@ -248,10 +248,10 @@ public class NavigationAdapter extends BaseAdapter implements AdapterView.OnItem
                     setCheckedPosition(msg.arg1);
                     break;
                 case MessageTypes.SHOW_CREATE_ERROR_DIALOG:
-                    ErrorInfo errnfo = ErrorInfo.create((Exception) msg.obj,
+                    ErrorInfo errorInfo = ErrorInfo.create((Exception) msg.obj,
                             context.getString(R.string.error_create_fail),
                             3);
-                    ErrorHandler.showError(context, errnfo);
+                    ErrorHandler.showError(context, errorInfo);
                     break;
             }
         }
@@ -1449,12 +1449,12 @@ public class NavigationAdapter extends BaseAdapter implements AdapterView.OnItem
             }
             position++;
         }
-        int offset = items.indexOf(selectedItem);
+        int oldPosition = items.indexOf(selectedItem);
         BrowseEntry entry = FileRepository.getInstance().getEntry(x, y);
         addChildEntry(parent, entry, position);
-        int position2 = items.indexOf(selectedItem);
-        if (position2 != offset) {
-            setCheckedPosition(position2);
+        int newPosition = items.indexOf(selectedItem);
+        if (newPosition != oldPosition) {
+            setCheckedPosition(newPosition);
         }
         notifyDataSetChanged();
     }
@@ -1872,8 +1872,8 @@ public class NavigationAdapter extends BaseAdapter implements AdapterView.OnItem
         if(!isBusy()) {
             if(file != null) {
                 try {
-                    List<FileNode> ret = file.listChildren(false);
-                    attachChildren(0, file, uri, ret);
+                    List<FileNode> children = file.listChildren(false);
+                    attachChildren(0, file, uri, children);
                     resumePendingCreate();
                     return;
                 } catch (Exception e) { }

@@ -83,8 +83,8 @@ public class HomeFragment extends Fragment {
 	 */
 	public final void initViews(View root) {
 		metroLayout = (MetroLayout) root.findViewById(R.id.tv_home_metrolayout);
-		final MetroCursorView coursor = (MetroCursorView) root.findViewById(R.id.metrocursor);
-		metroLayout.setMetroCursorView(coursor);
+		final MetroCursorView cursorView = (MetroCursorView) root.findViewById(R.id.metrocursor);
+		metroLayout.setMetroCursorView(cursorView);
 
 		scrollView = (HorizontalScrollView) root.findViewById(R.id.tv_home_horizontalScrollView);
 		scrollView.setSmoothScrollingEnabled(true);

@@ -184,14 +184,14 @@ public class ProxyLocalFile extends FileNode {
                 // keeps its name from matching an existing file.
                 File testFile = new File(prefix + "/." + (new Date()).getTime());
                 try {
-                    boolean ret = testFile.createNewFile();
+                    boolean created = testFile.createNewFile();
                     // If createNewFile returns false, nothing is cached, so the next call probes
                     // again and this one returns false.
-                    if (ret) {
+                    if (created) {
                         testFile.delete();
                         PreferenceStore.putString(FileManagerApplication.getInstance(),
                                 SD_WRITE_KEY_PREFIX + prefix, SD_WRITE_ALLOWED_VALUE);
-                        return ret;
+                        return created;
                     }
                 } catch (IOException e) {
                     PreferenceStore.putString(FileManagerApplication.getInstance(),

@@ -955,7 +955,7 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
 
         int itemCount = itemAdapter.getCount();
 
-        int last2 = itemCount - 1; // convert to 0 based index
+        int lastIndex = itemCount - 1; // convert to 0 based index
         int idxStart = position;
 
         // if not in visible rect, set scroll position to reasonable
@@ -966,7 +966,7 @@ public class FragmentPhoneContent extends ContentFragment implements GestureList
                 idxStart = Math.max(idxStart - delta, 0);
             } else {
                 idxStart += delta;
-                idxStart = idxStart <= last2 ? idxStart : last2;  // bound check
+                idxStart = idxStart <= lastIndex ? idxStart : lastIndex;  // bound check
             }
             mContentRecycler.scrollToPosition(idxStart);
         }

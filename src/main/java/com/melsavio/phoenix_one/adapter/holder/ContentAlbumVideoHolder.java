@@ -59,11 +59,11 @@ public class ContentAlbumVideoHolder extends BaseFileHolder {
         if (fileNode instanceof EmptyItem) {
             return;
         } else if (fileNode instanceof AlbumNode) {
-            AlbumNode albumNode1 = ((AlbumNode) fileNode);
+            AlbumNode albumNode = ((AlbumNode) fileNode);
             // The tag equals the cover path being loaded, so the view can be matched to the image
             // requested for it.
-            iconImg.setTag(albumNode1.coverPath);
-            ThumbnailCache.getInstance().loadResourceThumbnail(context, albumNode1.coverPath,
+            iconImg.setTag(albumNode.coverPath);
+            ThumbnailCache.getInstance().loadResourceThumbnail(context, albumNode.coverPath,
                     iconImg, R.drawable.pic_image_large);
             nameText.setText(fileNode.getName2());
         } else if (fileNode instanceof CategoryIndexItem) {
