@@ -212,6 +212,14 @@ public class GifDisplayView extends View implements Playable {
 
     @Override
     public void onDetachedFromWindow() {
+        resetPlayback();
+        // Balances reserveFolder() in setSrc(), after all playback state has been reset.
+        GifDecoder.releaseFolder(getContext(), directory);
+        super.onDetachedFromWindow();
+    }
+
+    /** Stops playback and loading and drops the frames, back to the idle state 1. */
+    private void resetPlayback() {
         stop();
         if (loadTask != null && !loadTask.isCancelled()) {
             loadTask.cancel(true);
@@ -222,9 +230,6 @@ public class GifDisplayView extends View implements Playable {
         frames.clear();
         bitmapCache.clear();
         state = 1;
-        // Balances reserveFolder() in setSrc(), after all playback state has been reset.
-        GifDecoder.releaseFolder(getContext(), directory);
-        super.onDetachedFromWindow();
     }
 
     @Override
@@ -272,16 +277,7 @@ public class GifDisplayView extends View implements Playable {
         if (file.exists() && file.isDirectory()) {
             String oldDirectory = null;
             if (state != 1) {
-                stop();
-                if (loadTask != null && !loadTask.isCancelled()) {
-                    loadTask.cancel(true);
-                }
-                loadTask = null;
-                currentBitmap = null;
-                currentIndex = -1;
-                frames.clear();
-                bitmapCache.clear();
-                state = 1;
+                resetPlayback();
                 oldDirectory = directory;
             }
             boolean loadResult = loadFrameInfo(path);
