@@ -218,9 +218,8 @@ public class DocumentTreeFile extends ProxyLocalFile {
             String path = PreferenceStore.getStringWithMigration(FileManagerApplication.getInstance(),
                     persistedUri.rootId + ":" + persistedUri.path, null);
             // The first matching tree in documentTrees wins, so list order decides.
-            if (!TextUtils.isEmpty(path) && this.uri.startsWith(path)
-                    && (this.uri.length() == path.length() || path.endsWith(File.separator)
-                    || this.uri.charAt(path.length()) == File.separatorChar)) {
+            if (!TextUtils.isEmpty(path)
+                    && (this.uri.equals(path) || this.uri.startsWith(FileUtils.toDirectoryPrefix(path)))) {
                 document = DocumentFile.fromTreeUri(FileManagerApplication.getInstance(), persistedUri.uri);
                 if (persistedUri.path.length() > 0) {
                     // Relative "Music/a/b.mp3" under tree path "Music" leaves "a/b.mp3".
