@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.melsavio.filemanager.FileManagerApplication;
 
+import app.util.FileUtils;
 import app.util.MimeTypeHelper;
 import app.util.MediaUriHelper;
 import app.util.Logger2;
@@ -297,8 +298,7 @@ public class BackgroundMediaDBService extends Service {
     public final void deleteFromMediaDb(String paths[]){
         try {
             for (int i = 0, size = paths.length; i < size; i++){
-                String base = paths[i].endsWith(File.separator)
-                        ? paths[i].substring(0, paths[i].length() - 1) : paths[i];
+                String base = FileUtils.stripTrailingSlashes(paths[i]);
                 String selection = MediaStore.MediaColumns.DATA + " = ? OR "
                         + MediaStore.MediaColumns.DATA + " like ?";
                 // Exact match plus LIKE on children: "/sdcard/x" matches "/sdcard/x" and
