@@ -87,7 +87,8 @@ public class HomeListLoader extends PlaceholderNode {
         }
         // Placeholders are inserted at index oldSize, which is after the first oldSize entries.
         // With 4 items per row and 6 childless entries, 4 - 6 % 4 = 2 placeholders are added.
-        int size = (ResourceUtils.getInteger2(R.integer.dirs_item_numbers) - oldSize % ResourceUtils.getInteger2(R.integer.dirs_item_numbers)) % ResourceUtils.getInteger2(R.integer.dirs_item_numbers);
+        int perRow = ResourceUtils.getInteger2(R.integer.dirs_item_numbers);
+        int size = (perRow - oldSize % perRow) % perRow;
         for (int i = 0; i < size; i++) {
             list.add(oldSize, new ProxyEmptyView(0));
         }
