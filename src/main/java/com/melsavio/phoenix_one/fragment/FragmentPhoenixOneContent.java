@@ -778,8 +778,8 @@ public class FragmentPhoenixOneContent extends ContentFragment implements Gestur
 
     /**
      * If position lies outside first..last, the target is position plus half of (last - first),
-     * or minus it above the screen, capped at the first and last index. Example: first 10, last 20, position 30, count 33 gives gap 5 and
-     * target 35, capped to 32.
+     * or minus it above the screen, capped at the first and last index. Example: first 10, last
+     * 20, position 30, count 33 gives gap 5 and target 35, capped to 32.
      */
     @Override
     public void onSelectionChanged(int position) {
