@@ -134,13 +134,13 @@ public class PhoneContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * notify UI data changed
      */
     public void refresh() {
-        if (model != null) {
-            items.clear();
-            items.addAll(model.getItems());
-        }
         new Handler().post(new Runnable() {
             @Override
             public void run() {
+                if (model != null) {
+                    items.clear();
+                    items.addAll(model.getItems());
+                }
                 notifyDataSetChanged();
             }
         });

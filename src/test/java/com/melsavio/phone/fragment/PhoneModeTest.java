@@ -279,6 +279,22 @@ public class PhoneModeTest {
     }
 
     @Test
+    public void aScrollBeforeThePostedRefreshBindsOnlyListedRows() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            new File(docs, "file" + i + ".txt").createNewFile();
+        }
+        activity.getSelector().setSelected(FileNode.fromPath(docs.getPath()), true);
+        waitFor(() -> phone.pager.getCurrentItem() == 1 && phone.content.adapter.getItemCount() == 43);
+        // The folder shrinks to two rows and the list scrolls before the posted notification runs.
+        List<FileNode> items = activity.getFileList().getItems();
+        items.subList(2, items.size()).clear();
+        phone.content.adapter.refresh();
+        phone.content.mContentRecycler.scrollBy(0, 3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, phone.content.adapter.getItemCount());
+    }
+
+    @Test
     public void emptyFolderNameIsRefused() throws Exception {
         open(docs);
         activity.getController().onItemSelected2(new ClickEvent(R.id.new_folder, ""));
