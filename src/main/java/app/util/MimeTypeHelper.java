@@ -171,6 +171,9 @@ public class MimeTypeHelper {
         String group = null;
         final String ext = FileUtils.getFileExtension(data);
         if (ext != null) {
+            if (mimeTypes == null) {
+                loadMimeTypes();
+            }
             MimeTypeInfo info = mimeTypes.get(ext.toLowerCase(Locale.ROOT));
             return info == null ? null : info.mimeType;
         }
