@@ -209,8 +209,8 @@ public class DirSelectionAdapter extends BaseAdapter implements AdapterView.OnIt
         this.listView.setOnFocusChangeListener(this);
         // 左内边距设为竖直滚动条的宽度
         this.listView.setPadding(listView.getVerticalScrollbarWidth(), listView.getPaddingTop(), listView.getPaddingRight(), listView.getPaddingBottom());
-        // This runs before the four-argument constructor assigns showAllEntries, so the initial
-        // tree always uses false: no network root, and SMB entries are filtered.
+        // This runs before the four-argument constructor assigns showAllEntries, which then
+        // builds the tree again with its own value.
         loadRoots(showAllEntries);
     }
 
@@ -218,6 +218,7 @@ public class DirSelectionAdapter extends BaseAdapter implements AdapterView.OnIt
         this(activity,listView);
         pickerMode = isPicker;
         showAllEntries= isSelectDir;
+        loadRoots(showAllEntries);
         // existingNames holds storage volume root paths. It is built only outside picker mode, the
         // only mode in which updateButtonState reads it.
         if(!pickerMode){
