@@ -92,13 +92,13 @@ public class MenuActionHandler
     }
 
     /**
-     * Rejects a node whose getVisible() is true. History is dropped before any check, so a
-     * rejected rename still drops it. The write check in requirePassword targets
+     * Rejects a node whose getVisible() is true. The folder is recorded in the history before any
+     * check, so a rejected rename still records it. The write check in requirePassword targets
      * browser.getSelectedItem(), not the node being renamed.
      */
     public void renameNode(ClickEvent option) throws Exception {
         FileNode e = this.getSelectedNode();
-        browser.dropCurrentFromHistory();
+        browser.recordRecentFolder();
         if (e.getVisible()) {
             throw new AppException(this.activity.getString(R.string.error_node_cant_rename));
         }
@@ -112,7 +112,7 @@ public class MenuActionHandler
      * which throws through getSelectedNode.
      */
     public final void renameSelected(ClickEvent option) throws Exception {
-        browser.dropCurrentFromHistory();
+        browser.recordRecentFolder();
         List<FileNode> selectionList = getSelectedNodes();
         if (selectionList.size() > 1) {
             throw new AppException(activity.getString(R.string.tv_content_rename_fail));
@@ -247,7 +247,7 @@ public class MenuActionHandler
      * from getSelectedNode.
      */
     public void decompress() throws Exception {
-        browser.dropCurrentFromHistory();
+        browser.recordRecentFolder();
         List<FileNode> list = selection.getSelectedItems();
         PermissionChecker.checkPermissions(list, 4);
 
@@ -344,7 +344,7 @@ public class MenuActionHandler
      * and raises no error.
      */
     public void compress() throws Exception {
-        browser.dropCurrentFromHistory();
+        browser.recordRecentFolder();
         List<FileNode> list = selection.getSelectedItems();
         PermissionChecker.checkPermissions(list, 4);
         if (list != null && list.size() > 0) {
@@ -395,7 +395,7 @@ public class MenuActionHandler
             current = selection.getFirstSelected();
 
         if (current instanceof SmbNode && !current.getDirectory()) {
-            browser.dropCurrentFromHistory();
+            browser.recordRecentFolder();
         }
 
         if (current == null) {
@@ -421,7 +421,7 @@ public class MenuActionHandler
             Toast.makeText(activity, R.string.recycle_bin_need_restore, Toast.LENGTH_SHORT).show();
         } else {
             if (file instanceof SmbNode && !file.getDirectory()) {
-                browser.dropCurrentFromHistory();
+                browser.recordRecentFolder();
             }
             try {
                 if (canPreview(file)) {
@@ -441,7 +441,7 @@ public class MenuActionHandler
      */
     public void copy() throws Exception {
         checkSelection();
-        browser.dropCurrentFromHistory();
+        browser.recordRecentFolder();
         PermissionChecker.checkPermissions(getSelectedNodes(), 1);
         Clipboard.setClip(getSelectedNodes(), Clipboard.ClipOp.OP_COPY);
         Toast.makeText(activity, R.string.copy_suc, Toast.LENGTH_SHORT).show();
@@ -457,7 +457,7 @@ public class MenuActionHandler
      * paste is launched.
      */
     public void paste(ClickEvent option) throws Exception {
-        browser.dropCurrentFromHistory();
+        browser.recordRecentFolder();
         if (Clipboard.isEmpty()) {
             Toast.makeText(activity, R.string.error_empty_clipboard, Toast.LENGTH_SHORT).show();
             return;
@@ -789,12 +789,12 @@ public class MenuActionHandler
     }
 
     /**
-     * History is dropped only after checkSelection passes. The permission and write checks must
-     * both pass before the confirmation dialog appears.
+     * The folder is recorded in the history only after checkSelection passes. The permission and
+     * write checks must both pass before the confirmation dialog appears.
      */
     public void delete(ClickEvent option) throws Exception {
         checkSelection();
-        browser.dropCurrentFromHistory();
+        browser.recordRecentFolder();
         List<FileNode> l = getSelectedNodes();
         PermissionChecker.checkPermissions(l, 3);
         requirePassword(browser.getSelectedItem(), option);
@@ -809,7 +809,7 @@ public class MenuActionHandler
      */
     public void move(ClickEvent option) throws Exception {
         checkSelection();
-        browser.dropCurrentFromHistory();
+        browser.recordRecentFolder();
         PermissionChecker.checkPermissions(getSelectedNodes(), 2);
         requirePassword(browser.getSelectedItem(), option);
         if (DocumentTreeFile.hasPersistedAccess(browser.getSelectedItem().getUri())) {
@@ -839,7 +839,7 @@ public class MenuActionHandler
      * -1 selects the generic no-write-permission message.
      */
     public void newFolder(ClickEvent option) throws Exception {
-        browser.dropCurrentFromHistory();
+        browser.recordRecentFolder();
         checkWritable(browser.getSelectedItem(), -1);
         requirePassword(browser.getSelectedItem(), option);
         new DialogNewFolderorRename(activity, browser, selection, false).showDialog();

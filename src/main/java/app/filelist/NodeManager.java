@@ -79,9 +79,9 @@ public class NodeManager implements SelectionState {
         return (currentNode.getUri() + File.separator).startsWith(StorageConfig.recycleBinDir + File.separator);
     }
 
-    public void dropCurrentFromHistory() {
+    public void recordRecentFolder() {
         if (currentNode instanceof SmbNode) {
-            HistoryManager.getInstance(context).remove((SmbNode) currentNode);
+            HistoryManager.getInstance(context).add((SmbNode) currentNode);
         }
     }
 

@@ -385,6 +385,9 @@ public class SmbTest {
         assertEquals(SHARE, ((SmbNode) list.getChildAt(1).getTag()).getUri());
         list.getChildAt(1).performClick();
         waitFor(() -> names().equals(Arrays.asList("kept.txt")));
+        // Working in it from the phone's menu keeps it in the history too.
+        activity.getFileList().select(activity.getFileList().getItems().get(0));
+        activity.getController().onItemSelected2(new ClickEvent(R.id.copy, ""));
         restart(4);
         FragmentTelevision tv = (FragmentTelevision) activity.getCurrentFragment();
         activity.getSelector().setSelected(FileNode.fromPath("smb://"), true);

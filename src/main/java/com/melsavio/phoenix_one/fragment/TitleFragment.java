@@ -300,7 +300,7 @@ public class TitleFragment extends Fragment implements View.OnFocusChangeListene
                 }
                 break;
             case R.id.phoenix_one_content_menu:
-                navigator.dropCurrentFromHistory();
+                navigator.recordRecentFolder();
                 // The menu opens at the anchor's left edge, just below it. Example: anchor at
                 // screen (100, 40) with height 48 puts the menu at (100, 88).
                 int menuPositionX, menuPositionY;

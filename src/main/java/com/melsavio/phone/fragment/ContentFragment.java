@@ -131,7 +131,7 @@ public abstract class ContentFragment extends Fragment implements GestureDetecto
 
     @Override
     public boolean onLongPress(MotionEvent event) {
-        modeController.dropCurrentFromHistory();
+        modeController.recordRecentFolder();
         Logger2.debug("FragmentContentBase", "onLongPress:" + event.toString());
         HitResult hitResult = findItemAt(event.getX(), event.getY());
         if (hitResult == null) {

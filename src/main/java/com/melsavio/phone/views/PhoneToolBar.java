@@ -196,7 +196,7 @@ public class PhoneToolBar extends LinearLayout implements
             case R.id.phone_second_page_more:
                 // Runs before the menu opens; the popup position uses the same formula as the
                 // settings menu.
-                pageManager.dropCurrentFromHistory();
+                pageManager.recordRecentFolder();
                 int[] location2 = new int[2];
                 int x2 = 0 + 0;
                 int y2 = 0 + (getPaddingTop() + getPaddingBottom());
